@@ -1,0 +1,9 @@
+package com.ld.library.bean
+
+/**
+ * Both fields default to empty strings.
+ */
+class SelectBean {
+    var text = ""
+    var value = ""
+}

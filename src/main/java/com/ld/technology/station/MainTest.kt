@@ -1,0 +1,11 @@
+package com.ld.technology.station
+
+object MainTest {
+
+    /**
+     * Empty entry point; running it does nothing.
+     */
+    @JvmStatic
+    fun main(args: Array<String>) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ld.technology.station.dynamic
+
+import com.ld.library.selectlocation.LocationUtil
+
+class LocationRunnable(private val api: JsApi, val handler: CompletionHandler) : Runnable {
+    override fun run() {
+        // The location result completes the handler as a JSON string.
+        LocationUtil.location(api.activity, LocationResultCallback(this))
+    }
+}

@@ -1,0 +1,195 @@
+package com.ld.technology.station.ui.item1_goods.quoter.trans_car
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import androidx.core.text.HtmlCompat
+import com.ld.library.bean.TransCarBean
+import com.ld.technology.station.R
+import com.ld.technology.station.ui.item1_goods.quoter.trans_car.select.selectTransCar
+import com.lorsator.ktui.KtTextView
+import com.lorsator.ktui.findView
+import com.lorsator.ktui.ui_Image
+import com.lorsator.ktui.ui_LinearLayout
+import com.lorsator.ktui.ui_Text
+import com.lorsator.ktui.ui_View
+import com.lorsator.ktui.custom.KtLinearListView
+import com.lorsator.ktui.custom.ui_CustomView
+import com.lorsator.ktui.custom.ui_LinearList
+import com.lorsator.ktui.util.KtColor
+import com.lorsator.ktui.util.KtShape
+import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.openIntent
+import com.lorsator.mvp.ext_java.c
+import com.lorsator.mvp.ext_view.setDelayClickListener
+
+class TransCarListView : KtLinearListView<TransCarBean> {
+
+    /**
+     * Every constructor calls initXML, so the list is built however the view is created, in code
+     * or from XML.
+     */
+    constructor(context: Context) : super(context) {
+        initXML()
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        initXML()
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        initXML()
+    }
+
+    /**
+     * The cast runs lazily, on the first click, so this view must be created with a BaseActivity
+     * context or that click throws ClassCastException.
+     */
+    private val activity:BaseActivity by lazy {
+        context as BaseActivity
+    }
+
+    //初始化UI
+    private fun initXML() {
+        // The list is built here and attached to this view by initUI at the end.
+        ui_LinearList {
+            setPaddingTop(12)
+            itemUI {
+                setWidth(-1)
+                //宽度(-1) 等同于 MATCH_PARENT
+                setMarginH(15)
+                setMarginBottom(12)
+                setBgRes(R.drawable.shape_white_corner5)
+                ui_LinearLayout("viewItem"){
+                    setWidth(-1)
+                    //设置 分割线   setDividerPadding为分割线两边填充
+                    setDivider(KtShape.line)
+                    setDividerPadding(15)
+                    //条目点击透明效果  在下面点击监听中 点击的对象是viewItem
+                    setAlphaClick(true)
+                    ui_LinearLayout {
+                        setWidth(-1)
+                        setHeight(70)
+                        setOrientation(LinearLayout.HORIZONTAL)
+                        setGravity(Gravity.CENTER_VERTICAL)
+                        ui_Image {
+                            setWidth(32)
+                            setHeight(32)
+                            setMarginLeft(15)
+                            setSrcRes(R.mipmap.icon_trans_car_head)
+                        }
+                        ui_LinearLayout {
+                            setWidth(0)
+                            setWeight(1.0)
+                            setMarginLeft(12)
+                            //创建  名称
+                            ui_Text("textName") {
+                                setTextSize(16)
+                                setBold(true)
+                                // The sample texts in this layout are overwritten for every row in
+                                // itemConvert.
+                                setText("9.6m车辆2")
+                            }
+                            //创建  价格
+                            ui_Text("textPrice") {
+                                setTextSize(14)
+                                setMarginTop(4)
+                                setText("竞价  5.4元/吨")
+                            }
+                        }
+                        //创建 添加、修改 按钮
+                        ui_Text("textAction") {
+                            setMarginLeft(5.5)
+                            setTextSize(15)
+                            setTextColor(KtColor.main)
+                            setText("选择")
+                            setMarginRight(15)
+                        }
+                    }
+                    //车辆信息区域
+                    ui_LinearLayout("viewCar") {
+                        setWidth(-1)
+                        setPaddingBottom(15)
+                        //头部为自定义控件 TransCarHeaderView
+                        ui_CustomView("headerView") {
+                            setWidth(-1)
+                            loadView { TransCarHeaderView(context) }
+                        }
+                        ui_View {
+                            setWidth(-1); setHeight("1"); setMarginH(15); setMarginTop(8); setBg(KtColor.line)
+                        }
+                        ui_Text("textDriver") {
+                            setMarginLeft(15)
+                            setMarginTop(16)
+                            setTextSize(15)
+                            setLabelTitleColor(KtColor.grayDeep)
+                            setLabelTitle("承运司机：")
+                            setLabelText("李某某 10000000000")
+                        }
+                        ui_Text("textAccount") {
+                            setMarginLeft(15)
+                            setMarginTop(12)
+                            setTextSize(15)
+                            setLabelTitleColor(KtColor.grayDeep)
+                            setLabelTitle("收款账户：")
+                            setLabelText("000000000000000000")
+                        }
+                    }
+                }
+            }
+            itemConvert { itemView, i, bean ->
+                val viewItem = itemView.findView<View>("viewItem")
+                val viewCar = itemView.findView<View>("viewCar")
+                val textName = itemView.findView<KtTextView>("textName")
+                val textPrice = itemView.findView<KtTextView>("textPrice")
+                val textAction = itemView.findView<KtTextView>("textAction")
+                val headerView = itemView.findView<TransCarHeaderView>("headerView")
+                val textDriver = itemView.findView<KtTextView>("textDriver")
+                val textAccount = itemView.findView<KtTextView>("textAccount")
+
+                textName.text = bean.title
+                // The text is parsed as HTML, so tags in these fields are rendered, not shown as
+                // text. The price goes through c with a red hex before parsing.
+                textPrice.text = HtmlCompat.fromHtml("${bean.inOffer} ${bean.price.c("#ff0000")}${bean.unit}", HtmlCompat.FROM_HTML_MODE_LEGACY)
+                // An empty id marks a row with no car yet: it shows "添加" and hides the car block.
+                // Both branches set the label and the visibility, so a row's look depends only on
+                // its bean.
+                if (bean.id.isEmpty()) {
+                    textAction.text = "添加"
+                    viewCar.visibility = View.GONE
+                } else {
+                    textAction.text = "修改"
+                    viewCar.visibility = View.VISIBLE
+                }
+                // The header is filled even when viewCar is hidden, so it is already current if
+                // the block is shown again.
+                headerView.setData(bean)
+
+                textDriver.setLabelText("${bean.carriageDriver} ${bean.mobilePhone}")
+                textAccount.setLabelText(bean.collectionNo)
+
+                viewItem.setDelayClickListener{
+                    // With no id yet, a vehicle must be picked first; the detail screen then gets
+                    // both the bean and the chosen vehicle's id as "vehicleID". Otherwise only the
+                    // bean is passed.
+                    if(bean.id.isEmpty()) {
+                        activity.selectTransCar {
+                            //传递 车辆ID  vehicleID
+                            itemView.openIntent(TransCarDetailActivity::class)
+                                .putExtra("bean", bean)
+                                .putExtra("vehicleID", it.id)
+                                .start()
+                        }
+                    }else{
+                        itemView.openIntent(TransCarDetailActivity::class)
+                            .putExtra("bean", bean)
+                            .start()
+                    }
+                }
+
+            }
+        }.initUI(context,this)
+    }
+}

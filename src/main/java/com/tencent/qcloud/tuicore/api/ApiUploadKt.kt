@@ -1,0 +1,7 @@
+package com.tencent.qcloud.tuicore.api
+
+/**
+ * Must be assigned before first use. Reading it earlier throws
+ * UninitializedPropertyAccessException.
+ */
+lateinit var apiUpload: ApiUpload

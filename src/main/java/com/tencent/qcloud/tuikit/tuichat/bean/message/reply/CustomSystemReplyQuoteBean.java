@@ -1,0 +1,26 @@
+package com.tencent.qcloud.tuikit.tuichat.bean.message.reply;
+
+import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomSystemMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.TUIReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.TextReplyQuoteView;
+
+/**
+ * Quote preview for system messages, drawn by the plain text quote view.
+ */
+public class CustomSystemReplyQuoteBean extends TextReplyQuoteBean{
+
+    @Override
+    public void onProcessReplyQuoteBean(TUIMessageBean message){
+        // Other message types never call setText, so the quote text stays as it was.
+        if(message instanceof CustomSystemMessageBean){
+            // The quote shows the message body.
+            setText(((CustomSystemMessageBean) message).getMsg());
+        }
+    }
+
+    @Override
+    public Class<? extends TUIReplyQuoteView> getReplyQuoteViewClass(){
+        return TextReplyQuoteView.class;
+    }
+}
