@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_car3_info.*
 
 import org.json.JSONObject
 
-@Router(value = ["car3Info"])
+@Router("car3Info")
 class Car3InfoActivity : BaseActivity() {
     private val id: String by intentStringExtra("id")
     private var info: Car3Info? = null

@@ -13,7 +13,7 @@ import com.lorsator.router.Router
 import com.tencent.qcloud.tuicore.api.apiShip
 import kotlinx.android.synthetic.main.activity_hot_car.*
 
-@Router(value = ["hotCar3"])
+@Router("hotCar3")
 class HotCar3Activity : BaseActivity() {
     private val adapter = Car3Adapter(this, 0)
 

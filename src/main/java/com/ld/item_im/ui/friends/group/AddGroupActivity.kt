@@ -33,7 +33,7 @@ import com.tencent.qcloud.tim.demo.ImModel
 import com.tencent.qcloud.tuicore.api.apiIm
 import org.json.JSONObject
 
-@Router(value = ["addGroup"])
+@Router("addGroup")
 class AddGroupActivity : BaseActivity() {
     private val toastLetter by lazy { StyleToast(getActivity(), R.layout.toast_letter) }
 
