@@ -1,0 +1,5 @@
+package com.lorsator.picker.util
+
+interface OnLoadOkListener {
+    fun onLoadOk(list: List<PickerBean>)
+}
