@@ -3,7 +3,10 @@ package com.ld.library.util;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class UrlTest {
     @Test
     public void routeWithQueryGivesPathAndDecodedParams() {
