@@ -2,6 +2,7 @@ package com.lorsator.logger;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.widget.RadioGroup;
 
 import java.util.ArrayList;
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LoeLoggerTest {
 
     @Test
