@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.lorsator.scan.PermissionTipDialog;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

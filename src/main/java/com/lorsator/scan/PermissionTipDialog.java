@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
  * Wraps one AlertDialog whose custom layout is installed on the first show; the tip and callbacks
  * can change between shows.
  */
-class PermissionTipDialog {
+public class PermissionTipDialog {
 	private FragmentActivity activity;
 	private AlertDialog dialog;
 	private PermissionUtil.Callback okCallback;
