@@ -59,7 +59,7 @@ class OilPayConfirmDialog(
 
             setOnDismissListener {
                 if (isCancel) {
-                    apiOilStation.cancelPay(bean.id).ok(HttpCallBack { })
+                    apiOilStation.cancelPay(bean.id).ok { }
                 }
             }
         }

@@ -88,7 +88,7 @@ class OilPayDialog(
             // The pending payment is cancelled on every dismissal unless the payment succeeded.
             setOnDismissListener {
                 if (isCancel) {
-                    apiOilStation.cancelPay(bean.id).ok(HttpCallBack { })
+                    apiOilStation.cancelPay(bean.id).ok { }
                 }
             }
         }

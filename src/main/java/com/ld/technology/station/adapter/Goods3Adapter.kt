@@ -132,13 +132,13 @@ class Goods3Adapter(private val isMy: Boolean = false) :
             }
             if (!bool) {
                 apiOrder.goodsVoice(bean.orderID)
-                    .error(object : HttpStringCallBack {
+                    .error(object : HttpStringCallBack() {
                         override fun logic(s: String) {
                             playId = ""
                             notifyDataSetChanged()
                         }
                     })
-                    .ok(object : HttpCallBack {
+                    .ok(object : HttpCallBack() {
                         override fun result(netBean: NetBean) {
                             player.play(netBean.string) {
                                 playId = ""

@@ -67,6 +67,8 @@ fun initApi(app: Application) {
             it.type == "测试环境" -> BASE_URL = "http://test.api.example/api/App"
             it.type == "张三环境.174:91" -> BASE_URL = "http://192.168.1.174:91/api/App"
         }
+        // -Dapp.base.url=http://127.0.0.1:PORT/api/App points a run or test at a server on this machine.
+        System.getProperty("app.base.url")?.let { BASE_URL = it }
         // Every API proxy is rebuilt after BASE_URL changes so they all target the same
         // environment. A new API interface must be created here too.
         apiMain = LoeHttp.create(ApiMain::class.java, BASE_URL)

@@ -34,7 +34,7 @@ fun BaseActivity.commonVerify(params: JSONObject, onResult: (String) -> Unit) {
     apiMain.commonCertifyId()
         .param("mMetaInfo", Json(ZIMFacade.getMetaInfos(ct)))
         .param(params)
-        .error(object : HttpStringCallBack {
+        .error(object : HttpStringCallBack() {
             override fun logic(s: String) {
                 // Each failure path clears the loading state before the toast, so loading never
                 // stays on screen after an error.
@@ -44,7 +44,7 @@ fun BaseActivity.commonVerify(params: JSONObject, onResult: (String) -> Unit) {
             }
         })
         .ok(
-            object : HttpCallBack {
+            object : HttpCallBack() {
                 override fun result(bean: NetBean) {
                     cancelLoading()
                     if (bean.success) {
@@ -77,14 +77,14 @@ fun BaseActivity.commonVerify(params: JSONObject, onResult: (String) -> Unit) {
                                     // validation request too.
                                     apiMain.commonCertifyIdValidate(certifyId)
                                         .param(params)
-                                        .error(object : HttpStringCallBack {
+                                        .error(object : HttpStringCallBack() {
                                             override fun logic(s: String) {
                                                 cancelLoading()
                                                 toast(s)
                                                 onResult("")
                                             }
                                         })
-                                        .ok(object : HttpCallBack {
+                                        .ok(object : HttpCallBack() {
                                             override fun result(bean: NetBean) {
                                                 cancelLoading()
                                                 if (bean.success) {

@@ -15,7 +15,7 @@ val PageIntercept: (Context, SUrl) -> Boolean = { ct, sUrl ->
         "carOwnerStatus" -> {
             // Returns true as soon as the request is sent, before any response arrives.
             sUrl.get("id").let { id ->
-                apiCar.carOwnerStatus(id).ok(object : HttpCallBack {
+                apiCar.carOwnerStatus(id).ok(object : HttpCallBack() {
                     override fun result(t: NetBean) {
                         // An unsuccessful response opens no page and shows no toast.
                         if (t.success) {

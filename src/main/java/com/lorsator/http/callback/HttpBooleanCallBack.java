@@ -1,0 +1,5 @@
+package com.lorsator.http.callback;
+
+public interface HttpBooleanCallBack {
+    void callback(boolean result);
+}
