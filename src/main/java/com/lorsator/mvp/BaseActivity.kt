@@ -25,14 +25,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     protected var isInit = false
     protected var isShow = false
 
-    override val root: BaseActivity
-        get() = activity
-    override val toast: BaseToast
-        get() = mToast
-    override val loading: BaseLoading
-        get() = mLoading
+    override fun getRoot(): BaseActivity = activity
+    override fun getToast(): BaseToast = mToast
+    override fun getLoading(): BaseLoading = mLoading
 
+    @get:JvmName("activity")
     lateinit var activity: BaseActivity
+    fun getActivity() = activity
 
     private var lastResumeTime = 0L
     protected var delayResumeDuration = 5000

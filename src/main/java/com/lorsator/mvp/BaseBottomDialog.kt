@@ -10,7 +10,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorsator.mvp.initer.BaseLoading
 import com.lorsator.mvp.initer.BaseToast
 
-abstract class BaseBottomDialog(val activity: Activity, private val resId: Int) : BaseView {
+abstract class BaseBottomDialog(@get:JvmName("activity") val activity: Activity, private val resId: Int) : BaseView {
+    fun getActivity() = activity
 
     companion object {
         @JvmStatic
@@ -88,11 +89,9 @@ abstract class BaseBottomDialog(val activity: Activity, private val resId: Int) 
             dialog.setCancelable(value)
         }
 
-    var canceledOnTouchOutside: Boolean = true
-        set(value) {
-            field = value
-            dialog.setCanceledOnTouchOutside(value)
-        }
+    fun setCanceledOnTouchOutside(value: Boolean) {
+        dialog.setCanceledOnTouchOutside(value)
+    }
 
     fun cancel() {
         dialog.cancel()

@@ -27,11 +27,9 @@ abstract class BaseDialog(
             field = value
             dialog.setCancelable(value)
         }
-    var canceledOnTouchOutside: Boolean = true
-        set(value) {
-            field = value
-            dialog.setCanceledOnTouchOutside(value)
-        }
+    fun setCanceledOnTouchOutside(value: Boolean) {
+        dialog.setCanceledOnTouchOutside(value)
+    }
 
     override fun getRoot()=activity
     override fun getToast()=mToast

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.item_joined_motorcade.view.*
 
 class JoinedMotorcadeAdapter(val base: BaseView) : QuickAdapter<JoinedMotorcadeBean>(R.layout.item_joined_motorcade) {
 
-    override fun convert(itemView: View, holder: BaseViewHolder, bean: JoinedMotorcadeBean) {
+    override fun View.convert(holder: BaseViewHolder, bean: JoinedMotorcadeBean) { val itemView = this
         // Only rows after the first get a divider, so the list never opens with a separator line.
         itemView.viewLine.visibility = if (holder.layoutPosition > 0) View.VISIBLE else View.GONE
         itemView.imageHead.setHeadUrl(bean.profilePhotoUrl)

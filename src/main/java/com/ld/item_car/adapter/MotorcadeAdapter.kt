@@ -25,7 +25,7 @@ class MotorcadeAdapter(
      */
     private val openMap: HashMap<String, Boolean> = HashMap()
 
-    override fun convert(itemView: View, holder: BaseViewHolder, bean: CarBean) {
+    override fun View.convert(holder: BaseViewHolder, bean: CarBean) { val itemView = this
         itemView.headView.setData(bean)
         // Shows passed over total, e.g. passNum 3 and totalNum 5 give 已认证3/5.
         itemView.textStatus.text = "已认证${bean.passNum}/${bean.totalNum}"

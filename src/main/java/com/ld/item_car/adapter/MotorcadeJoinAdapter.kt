@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_motorcade_join.view.*
 
 class MotorcadeJoinAdapter(private val base: BaseView, private val type: Int) : QuickAdapter<MotorcadeJoinBean>(R.layout.item_motorcade_join) {
 
-    override fun convert(itemView: View, holder: BaseViewHolder, bean: MotorcadeJoinBean) {
+    override fun View.convert(holder: BaseViewHolder, bean: MotorcadeJoinBean) { val itemView = this
         // Only rows after the first get a divider, so the list never opens with a separator line.
         itemView.viewLine.visibility = if (holder.layoutPosition > 0) View.VISIBLE else View.GONE
 

@@ -14,7 +14,6 @@ import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.mvp.BaseActivity
-import com.lorsator.mvp.ext_app.startFinish
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
 import com.tencent.qcloud.tuicore.api.apiShip

@@ -24,7 +24,7 @@ class OilOrderActivity : BaseActivity(){
     private var cacheData by spJsonArray()
 
     private val adapter = object : QuickAdapter<Bean>(R.layout.item_oil_order){
-        override fun convert(itemView: View, holder: BaseViewHolder, bean: Bean) {
+        override fun View.convert(holder: BaseViewHolder, bean: Bean) { val itemView = this
             itemView.textTitle.text = bean.title
             itemView.textOilType.text = "油品：${bean.oilType}"
             itemView.textTime.text = "交易时间：${bean.time}"

@@ -23,7 +23,7 @@ class OilPayConfirmDialog(
      * Any dismissal other than Confirm, such as Cancel or Back, cancels this pending payment on
      * the server. The result of that cancel call is ignored.
      */
-    override fun onView(view: ViewGroup) {
+    override fun ViewGroup.onView() { val view = this
         setAnimation()
         setCancelAfterDismiss()
         setCanceledOnTouchOutside(false)

@@ -28,7 +28,7 @@ class OilPayDialog(
         activity, R.layout.dialog_oil_pay
     ) {
 
-    override fun onView(view: ViewGroup) {
+    override fun ViewGroup.onView() { val view = this
         setCancelAfterDismiss()
         setCanceledOnTouchOutside(false)
         view.apply {

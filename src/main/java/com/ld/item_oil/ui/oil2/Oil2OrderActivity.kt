@@ -103,7 +103,7 @@ class Oil2OrderActivity : BaseActivity() {
      * detail screen for that record's id.
      */
     private val adapter = object : QuickAdapter<Bean>(R.layout.item_oil2_order) {
-        override fun convert(itemView: View, holder: BaseViewHolder, bean: Bean) {
+        override fun View.convert(holder: BaseViewHolder, bean: Bean) { val itemView = this
             itemView.findViewById<TextView>(R.id.textTitle).text = "油站：${bean.addOilPlace}"
             itemView.findViewById<TextView>(R.id.textRemark).text =
                 "油品：${bean.oilType}(${bean.num})"

@@ -41,7 +41,7 @@ class OilCardOrderActivity : BaseActivity() {
     }
 
     private val adapter = object : QuickAdapter<Bean>(R.layout.item_oil_order) {
-        override fun convert(itemView: View, holder: BaseViewHolder, bean: Bean) {
+        override fun View.convert(holder: BaseViewHolder, bean: Bean) { val itemView = this
             itemView.findViewById<TextView>(R.id.textTitle).text = bean.title
             // An empty remark shows as "无" instead of a blank label.
             itemView.findViewById<TextView>(R.id.textOilType).text = "备注：" + bean.remark.run { if (isEmpty()) "无" else this }

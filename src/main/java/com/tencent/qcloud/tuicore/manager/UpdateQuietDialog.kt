@@ -16,7 +16,7 @@ import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.tencent.qcloud.tuicore.R
 
 class UpdateQuietDialog(activity: Activity) : BaseDialog(activity, R.layout.dialog_update) {
-    override fun onView(root: ViewGroup) {
+    override fun ViewGroup.onView() { val root = this
         setAnimation()
         // force is read once here, so the listeners below keep this value even if SpUpdate.isForce
         // changes later.

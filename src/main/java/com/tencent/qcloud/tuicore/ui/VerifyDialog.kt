@@ -8,7 +8,7 @@ import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.tencent.qcloud.tuicore.R
 
 class VerifyDialog(activity: Activity) : BaseDialog(activity, R.layout.dialog_verify) {
-    override fun onView(root: ViewGroup) {
+    override fun ViewGroup.onView() { val root = this
         setAnimation()
         setCancelAfterDismiss()
 

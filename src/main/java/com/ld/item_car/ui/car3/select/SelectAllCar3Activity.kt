@@ -26,7 +26,7 @@ import com.lorsator.router.Router
 class SelectAllCar3Activity : BaseActivity() {
 
     private val adapter: QuickAdapter<CarBean> =
-        createAdapter(R.layout.item_select_car) { view, holder, bean ->
+        createAdapter(R.layout.item_select_car) { holder, bean -> val view = this
             view.findViewById<CarItemHeadView>(R.id.headView).setData(bean)
             // Tapping a row hands the chosen CarBean back to the caller under the "bean" extra
             // with RESULT_OK and closes this screen.

@@ -25,7 +25,7 @@ import com.tencent.qcloud.tuicore.api.apiCar
 class SelectCar3Activity : BaseActivity() {
 
     private val adapter: QuickAdapter<CarBean> =
-        createAdapter(R.layout.item_select_car3) { view, holder, bean ->
+        createAdapter(R.layout.item_select_car3) { holder, bean -> val view = this
             view.findViewById<CarItemHeadView>(R.id.headView).setData(bean)
             // Same result contract as the other picker: RESULT_OK with the CarBean under "bean",
             // then the screen closes.

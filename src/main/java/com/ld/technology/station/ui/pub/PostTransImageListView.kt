@@ -55,7 +55,7 @@ class PostTransImageListView : LinearLayout {
     val activity: BaseActivity by lazy { context as BaseActivity }
     val adapter: QuickAdapter<PostImgBean> = createAdapter<PostImgBean>(
         R.layout.item_trans_post_image
-    ) { v, holder, post ->
+    ) { holder, post -> val v = this
         if (post.isAdd) {
             v.findViewById<KtImageView>(R.id.buttonDelete)?.visibility = View.GONE
             v.findViewById<KtImageView>(R.id.imageView).setImageResource(R.mipmap.icon_trans_post_add)

@@ -32,7 +32,7 @@ import com.lorsator.router.Router
 class SiteLibActivity : BaseActivity() {
 
     private val adapter1 = object : QuickAdapter<SiteBean>(R.layout.item_site_lib_1) {
-        override fun convert(view: View, holder: BaseViewHolder, bean: SiteBean) {
+        override fun View.convert(holder: BaseViewHolder, bean: SiteBean) { val view = this
             view.findViewById<KtLinearLayout>(R.id.buttonEdit).setDelayClickListener {
                 openIntent(view, SiteAddActivity::class)
                     .putExtra("bean", bean)
@@ -58,7 +58,7 @@ class SiteLibActivity : BaseActivity() {
      * Rows here toggle isAddPrivate on the bean itself before it is picked.
      */
     private val adapter2 = object : QuickAdapter<SiteBean>(R.layout.item_site_lib_2) {
-        override fun convert(view: View, holder: BaseViewHolder, bean: SiteBean) {
+        override fun View.convert(holder: BaseViewHolder, bean: SiteBean) { val view = this
             // Rows are reused, so the checked state is set before this bind's listener is
             // attached; a plain set could fire the previous bind's listener and write into another
             // bean.

@@ -63,7 +63,7 @@ class Quote3Activity : BaseActivity() {
             return selectArray
         }
 
-        override fun convert(itemView: View, holder: BaseViewHolder, bean: Bean) {
+        override fun View.convert(holder: BaseViewHolder, bean: Bean) { val itemView = this
             itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).setTitle("每艘运费")
             itemView.findViewById<TextView>(R.id.textTitle).text = "报价船舶${holder.layoutPosition + 1}"
             itemView.findViewById<KtFormSelectView>(R.id.formCarLen).setTitle("船舶类型")

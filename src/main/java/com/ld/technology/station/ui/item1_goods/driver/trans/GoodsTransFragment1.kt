@@ -108,7 +108,7 @@ class GoodsTransFragment1 : BaseFragment() {
     }
 
     private val adapter = object : QuickAdapter<Bean>(R.layout.item_goods_record) {
-        override fun convert(itemView: View, holder: BaseViewHolder, bean: Bean) {
+        override fun View.convert(holder: BaseViewHolder, bean: Bean) { val itemView = this
             // The divider line shows under every row except the last.
             itemView.findViewById<View>(R.id.viewLine).visibility =
                 if (holder.layoutPosition < data.size - 1) View.VISIBLE

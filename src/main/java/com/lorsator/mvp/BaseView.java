@@ -1,0 +1,59 @@
+package com.lorsator.mvp;
+
+import android.app.Activity;
+
+import com.lorsator.mvp.initer.BaseLoading;
+import com.lorsator.mvp.initer.BaseToast;
+import com.lorsator.mvp.util.LoeRouter;
+
+/**
+ * What every page (Activity, Fragment, dialog) offers: its host activity, toast and loading, its bus path and the
+ * lifecycle hooks pages override. Java, so callers may write both root and getRoot().
+ */
+public interface BaseView {
+    Activity getRoot();
+
+    BaseToast getToast();
+
+    BaseLoading getLoading();
+
+    default BaseView getBase() {
+        return this;
+    }
+
+    /** The router path of this page class: bus messages are addressed by it. */
+    default String getPath() {
+        return LoeRouter.INSTANCE.getPath(getClass());
+    }
+
+    default void toast(String msg) {
+        getToast().show(msg);
+    }
+
+    default void showLoading() {
+        showLoading("");
+    }
+
+    default void showLoading(String msg) {
+        getLoading().show(msg);
+    }
+
+    default void cancelLoading() {
+        getLoading().cancel();
+    }
+
+    default void loadData() {
+    }
+
+    default void initView() {
+    }
+
+    default void initEvent() {
+    }
+
+    default void initData() {
+    }
+
+    default void onBus(String msg) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorsator.mvp.util
+
+/** What the event bus carries to pages: the page path it is for ("" = every page) and the message. */
+data class BusMessage(val path: String, val msg: String)
