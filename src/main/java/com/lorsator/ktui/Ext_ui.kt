@@ -268,3 +268,10 @@ fun View?.setCorner(corner:Any,cornerDirect: String?=null){
         outlineProvider = KtCornerProvider(c,cornerDirect?:"",this)
     }
 }
+
+/**
+ * The click handler of a link: hands the link to KtUi.onLink (nothing happens while it is unset).
+ */
+fun linkClickCallback(link: String, view: View, context: Context): (View) -> Unit = {
+    KtUi.onLink?.invoke(context, link)
+}

@@ -39,7 +39,7 @@ open class KtButton : Button {
     private val addTextChanged by lazy {
         KtUi.addTextChangedWatcher(this)
     }
-    private var onText: ((String) -> Unit)? = null
+    internal var onText: ((String) -> Unit)? = null
 
     var status = 0
 
@@ -77,7 +77,7 @@ open class KtButton : Button {
             if (hasValue(R.styleable.KtButton_kt_corner)) {
                 val corner = getDimensionOrThrow(R.styleable.KtButton_kt_corner).toInt()
                 // Index 4 is used when no direction is given.
-                val direct = ktDirects[getInt(R.styleable.KtButton_kt_cornerDirect, 4)]
+                val direct = KtDirects[getInt(R.styleable.KtButton_kt_cornerDirect, 4)]
                 this@KtButton.outlineProvider = KtCornerProvider(corner, direct, this@KtButton)
             }
             if (hasValue(R.styleable.KtButton_kt_isAlphaClick)) {

@@ -41,7 +41,7 @@ open class KtEditText : EditText {
         typedArray?.apply {
             if (hasValue(R.styleable.KtEditText_kt_corner)) {
                 val corner = getDimensionOrThrow(R.styleable.KtEditText_kt_corner).toInt()
-                val direct = ktDirects[getInt(R.styleable.KtEditText_kt_cornerDirect, 4)]
+                val direct = KtDirects[getInt(R.styleable.KtEditText_kt_cornerDirect, 4)]
                 outlineProvider = KtCornerProvider(corner,direct,this@KtEditText)
             }
             if (hasValue(R.styleable.KtEditText_kt_isAlphaClick)) {
@@ -120,7 +120,7 @@ open class KtEditText : EditText {
         val setClearIconVisible: (Boolean) -> Unit = { visible ->
             val right: Drawable? = if (visible) iconClear else null
             setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], right, compoundDrawables[3])
-            compoundDrawablePadding = 8.0.ktPx()
+            compoundDrawablePadding = ktPx(8.0)
         }
         // The icon starts hidden and is shown only while focused with non-empty text.
         setClearIconVisible(false)
@@ -292,7 +292,7 @@ open class KtEditText : EditText {
      * calls never stack watchers.
      */
     private val addTextChanged:Unit by lazy {
-        this.addTextChangedInit {
+        this.addKtTextAfterListener {
             if (onText != null) {
                 val s = if (text==null) "" else text.toString()
                 onText!!(s)

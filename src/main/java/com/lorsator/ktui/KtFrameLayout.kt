@@ -64,8 +64,8 @@ open class KtFrameLayout : FrameLayout {
             if (hasValue(R.styleable.KtFrameLayout_kt_corner)) {
                 // Truncated to whole pixels, e.g. 10.6px becomes 10.
                 val corner = getDimensionOrThrow(R.styleable.KtFrameLayout_kt_corner).toInt()
-                // kt_cornerDirect is used directly as an index into ktDirects, with 4 when unset.
-                val direct = ktDirects[getInt(R.styleable.KtFrameLayout_kt_cornerDirect, 4)]
+                // kt_cornerDirect is used directly as an index into KtDirects, with 4 when unset.
+                val direct = KtDirects[getInt(R.styleable.KtFrameLayout_kt_cornerDirect, 4)]
                 outlineProvider = KtCornerProvider(corner, direct, this@KtFrameLayout)
             }
             if (hasValue(R.styleable.KtFrameLayout_kt_isAlphaClick)) {

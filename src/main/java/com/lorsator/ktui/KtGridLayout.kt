@@ -64,8 +64,8 @@ open class KtGridLayout : GridLayout {
             if (hasValue(R.styleable.KtGriLayout_kt_corner)) {
                 // Fractional pixels are dropped, e.g. 7.9px becomes 7.
                 val corner = getDimensionOrThrow(R.styleable.KtGriLayout_kt_corner).toInt()
-                // The raw enum value indexes ktDirects; 4 is used when unset.
-                val direct = ktDirects[getInt(R.styleable.KtGriLayout_kt_cornerDirect, 4)]
+                // The raw enum value indexes KtDirects; 4 is used when unset.
+                val direct = KtDirects[getInt(R.styleable.KtGriLayout_kt_cornerDirect, 4)]
                 outlineProvider = KtCornerProvider(corner, direct, this@KtGridLayout)
             }
             if (hasValue(R.styleable.KtGriLayout_kt_isAlphaClick)) {

@@ -65,8 +65,8 @@ open class KtLinearLayout : LinearLayout {
             if (hasValue(R.styleable.KtLinearLayout_kt_corner)) {
                 // Truncated to whole pixels, e.g. 10.6px becomes 10.
                 val corner = getDimensionOrThrow(R.styleable.KtLinearLayout_kt_corner).toInt()
-                // kt_cornerDirect indexes ktDirects directly, with 4 when unset.
-                val direct = ktDirects[getInt(R.styleable.KtLinearLayout_kt_cornerDirect, 4)]
+                // kt_cornerDirect indexes KtDirects directly, with 4 when unset.
+                val direct = KtDirects[getInt(R.styleable.KtLinearLayout_kt_cornerDirect, 4)]
                 // A transparent background is filled in only when XML gave none; a declared
                 // background is kept.
                 if (background == null) {

@@ -67,8 +67,8 @@ class KtRecyclerView : RecyclerView {
             if (typedArray.hasValue(R.styleable.KtRecyclerView_kt_corner)) {
                 val corner = typedArray.getDimensionOrThrow(R.styleable.KtRecyclerView_kt_corner).toInt()
                 val direct = typedArray.getInt(R.styleable.KtRecyclerView_kt_cornerDirect,4)
-                // kt_cornerDirect defaults to index 4 of ktDirects.
-                outlineProvider = KtCornerProvider(corner, ktDirects[direct],this)
+                // kt_cornerDirect defaults to index 4 of KtDirects.
+                outlineProvider = KtCornerProvider(corner, KtDirects[direct],this)
             }
             if (typedArray.hasValue(R.styleable.KtRecyclerView_kt_isAlphaClick)) isAlphaClick = typedArray.getBooleanOrThrow(R.styleable.KtRecyclerView_kt_isAlphaClick)
 

@@ -55,7 +55,7 @@ class KtRelativeLayout : RelativeLayout {
             if (typedArray.hasValue(R.styleable.KtRelativeLayout_kt_corner)) {
                 val corner = typedArray.getDimensionOrThrow(R.styleable.KtRelativeLayout_kt_corner).toInt()
                 val direct = typedArray.getInt(R.styleable.KtRelativeLayout_kt_cornerDirect,4)
-                outlineProvider = KtCornerProvider(corner, ktDirects[direct],this)
+                outlineProvider = KtCornerProvider(corner, KtDirects[direct],this)
             }
             if (typedArray.hasValue(R.styleable.KtRelativeLayout_kt_isAlphaClick)) isAlphaClick = typedArray.getBooleanOrThrow(R.styleable.KtRelativeLayout_kt_isAlphaClick)
             // A kt_link attribute installs the click listener during inflation.

@@ -19,6 +19,7 @@ import androidx.core.content.res.getFloatOrThrow
 import androidx.core.content.res.getResourceIdOrThrow
 import androidx.core.content.res.getStringOrThrow
 import androidx.core.text.HtmlCompat
+import androidx.core.widget.addTextChangedListener
 import com.lorsator.ktui.util.KtCornerProvider
 import com.lorsator.ktui.util.UiShape
 import kotlin.properties.ObservableProperty
@@ -28,7 +29,7 @@ import kotlin.reflect.KProperty
 /**
  * 自定义文本组件
  */
-class KtTextView : TextView {
+open class KtTextView : TextView {
 
     constructor(context: Context) : super(context) {
         initXML(null)
@@ -49,7 +50,7 @@ class KtTextView : TextView {
         // 圆角
         if (ta.hasValue(R.styleable.KtTextView_kt_corner)) {
             val c = ta.getDimensionOrThrow(R.styleable.KtTextView_kt_corner).toInt()
-            val cd = ktDirects[ta.getInt(R.styleable.KtTextView_kt_cornerDirect, 4)]
+            val cd = KtDirects[ta.getInt(R.styleable.KtTextView_kt_cornerDirect, 4)]
             outlineProvider = KtCornerProvider(c, cd, this)
         }
         // 点击时，视图透明度变化
@@ -141,7 +142,7 @@ class KtTextView : TextView {
             } catch (e: Exception) {
                 Log.e("KtUiRuntime", "$e")
             }
-            imageDirect = ktDirects[ta.getInt(R.styleable.KtTextView_kt_imageDirect, 4)]
+            imageDirect = KtDirects[ta.getInt(R.styleable.KtTextView_kt_imageDirect, 4)]
             notifyImage()
         }
         // The TypedArray is recycled only after every attribute above has been read.
@@ -193,7 +194,7 @@ class KtTextView : TextView {
 
     // 文本改变事件触发
     private val addTextChanged by lazy {
-        addTextChanged(
+        addTextChangedListener(
             afterTextChanged = {
                 if (isAutoVisible) visibility = if (it.toString().trim().isEmpty()) View.GONE else View.VISIBLE
                 onText?.invoke(text.toString())
@@ -208,7 +209,7 @@ class KtTextView : TextView {
         when {
             image is UiShape -> setImage((image as UiShape).createDrawable())
             imageRes != null -> setImage(resources.getDrawable(imageRes!!, context.theme))
-            else -> getUrlDrawable(context, image.toString()) { setImage(it) }
+            else -> context.getUrlDrawable(image.toString()) { setImage(it) }
         }
     }
 
@@ -429,7 +430,7 @@ class KtTextView : TextView {
         if (isLabelLock) return
         if (isAutoVisible) visibility = if (labelText.isNotEmpty()) View.VISIBLE else View.GONE
         text = HtmlCompat.fromHtml(
-            ktC(labelTitle, titleColor) + labelText + ktC(labelTail, tailColor),
+            labelTitle.ktC(titleColor) + labelText + labelTail.ktC(tailColor),
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
     }

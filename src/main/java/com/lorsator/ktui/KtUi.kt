@@ -36,10 +36,17 @@ object KtUi {
         this.onLink = onLink
     }
 
-    fun setOnImageOpen(onOpen: (ktImage: KtImageView, url: String) -> Unit) {
+    fun setOnImageOpen(onOpen: KtImageView.(url: String) -> Unit) {
         onImageOpen = onOpen
     }
 
     fun openLink() {}
+
+    /**
+     * Hands each change of the button's text to its text listener.
+     */
+    fun addTextChangedWatcher(view: KtButton) {
+        view.addKtTextAfterListener { view.onText?.invoke(it) }
+    }
 
 }

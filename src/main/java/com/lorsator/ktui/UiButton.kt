@@ -45,11 +45,11 @@ open class UiButton(
      */
     open fun initUI(context: Context, view: KtButton) {
         super.initUI(context, view)
-        if (isAlphaClick != null) view.setAlphaClick(isAlphaClick!!)
-        if (isAlphaTextClick != null) view.setAlphaTextClick(isAlphaTextClick!!)
-        if (isAutoVisible != null) view.setAutoVisible(isAutoVisible!!)
+        if (isAlphaClick != null) view.isAlphaClick = isAlphaClick!!
+        if (isAlphaTextClick != null) view.isAlphaTextClick = isAlphaTextClick!!
+        if (isAutoVisible != null) view.isAutoVisible = isAutoVisible!!
         if (text != null) view.setText(text)
-        if (autoText != null) view.setAutoText(autoText)
+        if (autoText != null) view.autoText = autoText
         // Unlike the other fields, text color is always set, falling back to KtColor.text when
         // null.
         view.setTextColor(textColor ?: KtColor.text)

@@ -44,12 +44,12 @@ open class UiEdit(id: String? = null) : UiView(id) {
 
     open fun initUI(context: Context, view: KtEditText) {
         super.initUI(context, view)
-        if (isAlphaClick != null) view.setAlphaClick(isAlphaClick!!)
-        if (isAutoVisible != null) view.setAutoVisible(isAutoVisible!!)
+        if (isAlphaClick != null) view.isAlphaClick = isAlphaClick!!
+        if (isAutoVisible != null) view.isAutoVisible = isAutoVisible!!
         if (text != null) view.setText(text)
         // Text color is always set, defaulting to KtColor.text when null.
         view.setTextColor(textColor ?: KtColor.text)
-        if (autoText != null) view.setAutoText(autoText)
+        if (autoText != null) view.autoText = autoText
         if (hint != null) view.setHint(hint)
         if (hintColor != null) view.setHintTextColor(hintColor!!)
         if (gravity != null) view.setGravity(gravity!!)
@@ -89,7 +89,7 @@ open class UiEdit(id: String? = null) : UiView(id) {
         if (inputType != null) view.setInputType(inputType!!)
         if (limitNumber != null) view.setLimitNumber(limitNumber!!)
         if (limitDecimal != null) view.setLimitDecimal(limitDecimal!!)
-        if (maxLen != null) view.setMaxLenFilter(InputFilter.LengthFilter(maxLen!!))
+        if (maxLen != null) view.maxLenFilter = InputFilter.LengthFilter(maxLen!!)
         // Limits are reset once, after all three are installed, and only when at least one of them
         // was given.
         if (limitNumber != null || limitDecimal != null || maxLen != null) view.resetLimit()

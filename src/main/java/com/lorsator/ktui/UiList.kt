@@ -117,7 +117,7 @@ open class UiList<BEAN>(id: String? = null) : UiView(id) {
     override fun onCreateView(function: View.() -> Unit) {
         this.onCreateView = {
             if (isRefresh == true) {
-                (this as SwipeRefreshLayout).let { refresh ->
+                (it as SwipeRefreshLayout).let { refresh ->
                     if (refresh.childCount > 0) {
                         // SwipeRefreshLayout adds its own progress indicator as child 0 when
                         // constructed, so the list added later sits at index 1.
@@ -125,7 +125,7 @@ open class UiList<BEAN>(id: String? = null) : UiView(id) {
                     }
                 }
             } else {
-                function(this)
+                function(it)
             }
         }
     }
@@ -229,20 +229,20 @@ open class UiList<BEAN>(id: String? = null) : UiView(id) {
         // 刷新和加载更多配置
         isRefresh?.let { refresh ->
             val enable = refresh
-            view.enableRefresh = enable
+            view.isEnableRefresh = enable
             if (!enable) view.refreshLayout?.setOnClickListener(null)
             if (!enable) view.refreshLayout = null
         }
         isLoadMore?.let { more ->
             val enable = more
-            view.enableLoadMore = enable
+            view.isEnableLoadMore = enable
             view.uiAdapter?.setEnableLoadMore(enable)
-            if (enable) view.uiAdapter?.setOnLoadMoreListener({ view.onLoadMore() }, view)
+            if (enable) view.uiAdapter?.setOnLoadMoreListener({ view.loadData(false) }, view)
             if (!enable) view.uiAdapter?.setOnLoadMoreListener(null, view)
         }
         isScroll?.let { scroll ->
             val enable = scroll
-            view.scroll = enable
+            view.isScroll = enable
             view.isNestedScrollingEnabled = enable
             if (enable) view.overScrollMode = RecyclerView.OVER_SCROLL_ALWAYS else view.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         }
@@ -286,7 +286,7 @@ open class UiList<BEAN>(id: String? = null) : UiView(id) {
             view.refreshLayout!!
         } else {
             addToParent(parent, view)
-            if (parent is KtRefreshLayout) parent.setAdapter(view.uiAdapter)
+            if (parent is KtRefreshLayout) parent.adapter = view.uiAdapter
             view
         }
     }

@@ -60,18 +60,36 @@ open class UiText(id: String? = null) : UiView(id) {
     }
 
     /**
+     * Padding of each side in pixels.
+     */
+    fun padding(left: Int, top: Int, right: Int, bottom: Int) {
+        paddingLeft = "$left"
+        paddingTop = "$top"
+        paddingRight = "$right"
+        paddingBottom = "$bottom"
+    }
+
+    fun turn(gravity: Int) {
+        this.gravity = gravity
+    }
+
+    fun textSizeDp(size: Double) {
+        textSize = size
+    }
+
+    /**
      * Order matters here: plain text goes in before autoText, label colors before label texts, and
      * image settings before the text listener.
      */
     open fun initUI(context: Context, view: KtTextView) {
         super.initUI(context, view)
 
-        isAlphaClick?.let { view.setAlphaClick(it) }
-        isAlphaTextClick?.let { view.setAlphaTextClick(it) }
-        isAutoVisible?.let { view.setAutoVisible(it) }
+        isAlphaClick?.let { view.isAlphaClick = it }
+        isAlphaTextClick?.let { view.isAlphaTextClick = it }
+        isAutoVisible?.let { view.isAutoVisible = it }
 
         text?.let { view.text = it }
-        autoText?.let { view.setAutoText(it) }
+        autoText?.let { view.autoText = it }
 
         view.setTextColor(textColor ?: KtColor.text)
         hint?.let { view.hint = it }
@@ -87,7 +105,7 @@ open class UiText(id: String? = null) : UiView(id) {
         italic?.let { view.setItalic(it) }
 
         textStyle?.let { view.setTextStyle(it) }
-        fontWeight?.let { view.setFontWeight(it) }
+        fontWeight?.let { view.fontWeight = it }
 
         // a String size is taken as pixels, any other value as dp
         textSize?.let {
@@ -110,21 +128,21 @@ open class UiText(id: String? = null) : UiView(id) {
 
         letterSpacing?.let { view.setLetterSpacing(it.toFloat()) }
 
-        bindText?.let { view.setBindText(it) }
-        bindHtml?.let { view.setBindHtml(it) }
+        bindText?.let { view.bindText = it }
+        bindHtml?.let { view.bindHtml = it }
 
         // The label setters run between this lock and its release, and a single updateLabel
         // follows only if a title, text or tail was given.
-        view.setLabelLock(true)
+        view.isLabelLock = true
 
-        labelTitleColor?.let { view.setLabelTitleColor(it) }
-        labelTailColor?.let { view.setLabelTailColor(it) }
+        labelTitleColor?.let { view.labelTitleColor = it }
+        labelTailColor?.let { view.labelTailColor = it }
 
-        labelTitle?.let { view.setLabelTitle(it) }
-        labelTail?.let { view.setLabelTail(it) }
-        labelText?.let { view.setLabelText(it) }
+        labelTitle?.let { view.labelTitle = it }
+        labelTail?.let { view.labelTail = it }
+        labelText?.let { view.labelText = it }
 
-        view.setLabelLock(false)
+        view.isLabelLock = false
 
         if (labelTitle != null || labelText != null || labelTail != null) {
             view.updateLabel()
@@ -190,17 +208,17 @@ open class UiText(id: String? = null) : UiView(id) {
                 }
             }
             view.imageColor = imageColor
-            view.setImageDirect(imageDirect ?: "")
+            view.imageDirect = imageDirect ?: ""
             view.notifyImage()
         }
         // If both image and imageRes are set, both run and the settings are applied twice, with
         // imageRes set last.
         image?.let {
-            view.setImage(it)
+            view.image = it
             initImageFunc()
         }
         imageRes?.let {
-            view.setImageRes(it)
+            view.imageRes = it
             initImageFunc()
         }
 

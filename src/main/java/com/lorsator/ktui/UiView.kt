@@ -488,9 +488,9 @@ open class UiView(var id: String? = null) {
                 else -> {
                     val access = this.toString()
                     if (access.startsWith("http") || access.startsWith("file:")) {
-                        view.bgUrl(access)
+                        view.bgUrl = access
                     } else if (access.startsWith("/")) {
-                        view.bgUrl(KtUi.getBaseUrl() + access)
+                        view.bgUrl = KtUi.baseUrl + access
                     } else if (access.startsWith("#")) {
                         // An unparseable color such as "#xyz" leaves 0, which is fully
                         // transparent, rather than throwing.
@@ -705,7 +705,7 @@ open class UiView(var id: String? = null) {
 
         // The callbacks are attached in this order: link, then onClick, then delayClick.
         link?.apply {
-            view.setKtDelayClickListener(callback = linkClickCallback(this,view,context))
+            view.setKtDelayClickListener(onClick = linkClickCallback(this,view,context))
         }
         onClick?.let { onClick ->
             view.setOnClickListener { onClick(view) }

@@ -10,7 +10,7 @@ import androidx.core.content.res.getDimensionOrThrow
 import androidx.core.content.res.getResourceIdOrThrow
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.R
-import com.lorsator.ktui.ktDirects
+import com.lorsator.ktui.KtDirects
 import com.lorsator.ktui.ktPx
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.ktui.util.KtCornerProvider
@@ -79,7 +79,7 @@ open class KtCheckText : KtTextView {
             if (typedArray.hasValue(R.styleable.KtCheckText_kt_corner)) {
                 val corner =
                     typedArray.getDimensionOrThrow(R.styleable.KtCheckText_kt_corner).toInt()
-                val direct = ktDirects[typedArray.getInt(
+                val direct = KtDirects[typedArray.getInt(
                     R.styleable.KtCheckText_kt_cornerDirect,
                     4
                 )]
@@ -161,18 +161,18 @@ open class KtCheckText : KtTextView {
         if (isEnable) {
             if (isChecked) {
                 setNowImage(checkImage1)
-                setImageColor(checkColor1)
+                imageColor = checkColor1
             } else {
                 setNowImage(checkImage0)
-                setImageColor(checkColor0)
+                imageColor = checkColor0
             }
         } else {
             if (isChecked) {
                 setNowImage(checkImage2)
-                setImageColor(checkColor2)
+                imageColor = checkColor2
             } else {
                 setNowImage(checkImage0)
-                setImageColor(checkColor0)
+                imageColor = checkColor0
             }
         }
         notifyImage()

@@ -9,7 +9,7 @@ import androidx.core.content.res.getDimensionOrThrow
 import androidx.core.content.res.getStringOrThrow
 import com.google.android.flexbox.FlexboxLayout
 import com.lorsator.ktui.KtUi
-import com.lorsator.ktui.ktDirects
+import com.lorsator.ktui.KtDirects
 import com.lorsator.ktui.preLoadCallback
 import com.lorsator.ktui.R
 import com.lorsator.ktui.setKtDelayClickListener
@@ -67,7 +67,7 @@ open class KtFlexLayout : FlexboxLayout {
             if (typedArray.hasValue(R.styleable.KtFlexLayout_kt_corner)) {
                 val corner =
                     typedArray.getDimensionOrThrow(R.styleable.KtFlexLayout_kt_corner).toInt()
-                val direct = ktDirects[typedArray.getInt(
+                val direct = KtDirects[typedArray.getInt(
                     R.styleable.KtFlexLayout_kt_cornerDirect,
                     4
                 )]

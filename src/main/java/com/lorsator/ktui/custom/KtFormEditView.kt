@@ -16,7 +16,7 @@ import com.lorsator.ktui.KtEditText
 import com.lorsator.ktui.KtFrameLayout
 import com.lorsator.ktui.R
 import com.lorsator.ktui.ktPx
-import com.lorsator.ktui.setMarginLeftPx
+import com.lorsator.ktui.marginLeftPx
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.ktui.util.KtDecimalInputFilter
 import kotlinx.android.synthetic.main.kt_view_form_edit.view.*
@@ -49,7 +49,7 @@ open class KtFormEditView : KtFrameLayout {
             field = value
             editText.gravity = value
             // setClear receives true only for Gravity.LEFT.
-            editText.setClear(value == Gravity.LEFT)
+            editText.isClear = value == Gravity.LEFT
         }
     var maxLen = Int.MAX_VALUE
         set(value) {
@@ -99,7 +99,7 @@ open class KtFormEditView : KtFrameLayout {
     var titleLeft = 0f
         set(value) {
             field = value
-            setMarginLeftPx(textTitle, value.toInt())
+            textTitle.marginLeftPx = value.toInt()
         }
     var titleLen = 0f
         set(value) {

@@ -11,7 +11,7 @@ import androidx.core.view.children
 import com.lorsator.ktui.KtFrameLayout
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.R
-import com.lorsator.ktui.setMarginLeftPx
+import com.lorsator.ktui.marginLeftPx
 import com.lorsator.ktui.ktPx
 import com.lorsator.ktui.ui_Text
 import com.lorsator.ktui.util.KtColor
@@ -52,27 +52,27 @@ class KtFormRadioView : KtFrameLayout {
         ui_FlexLayout {
             // Padding here takes dp, so the pixel value is converted back; with density 3, a
             // titleLen of 276px gives about 92.
-            setPaddingLeft(dp(titleLen))
-            setPaddingRight(dp(tailLen))
-            setPaddingV(5)
+            paddingLeft = dp(titleLen)
+            paddingRight = dp(tailLen)
+            paddingV = 5
             list.forEachIndexed { i, bean ->
                 ui_Text {
-                    setHeight(40)
-                    setWidth(-2)
-                    setGravity(Gravity.CENTER_VERTICAL)
-                    setPaddingLeft(15)
-                    setPaddingRight(10)
-                    setText(bean.name)
-                    setTextSize(15)
-                    setImageRes(R.mipmap.kt_icon_radio_0)
+                    height = 40
+                    width = -2
+                    gravity = Gravity.CENTER_VERTICAL
+                    paddingLeft = 15
+                    paddingRight = 10
+                    text = bean.name
+                    textSize = 15
+                    imageRes = R.mipmap.kt_icon_radio_0
                     // Info mode greys the icons and ignores clicks. It is read only while
                     // building, so changing it later leaves the existing radios as they are.
                     if (isInfo) {
-                        setImageColor(KtColor.gray)
+                        imageColor = KtColor.gray
                     }
-                    setImageHeight(20)
-                    setImageWidth(20)
-                    setImagePadding(9)
+                    imageHeight = 20
+                    imageWidth = 20
+                    imagePadding = 9
                     onClick {
                         if (!isInfo) {
                             select(i)
@@ -120,7 +120,7 @@ class KtFormRadioView : KtFrameLayout {
     var titleLeft = 0f
         set(value) {
             field = value
-            textTitle.setMarginLeftPx(value.toInt())
+            textTitle.marginLeftPx = value.toInt()
         }
     var tailLen = 0f
         set(value) {
@@ -177,9 +177,9 @@ class KtFormRadioView : KtFrameLayout {
         viewRadios.children.forEachIndexed { i1, view ->
             view as KtTextView
             if (i == i1) {
-                view.setImageRes(R.mipmap.kt_icon_radio_1)
+                view.imageRes = R.mipmap.kt_icon_radio_1
             } else {
-                view.setImageRes(R.mipmap.kt_icon_radio_0)
+                view.imageRes = R.mipmap.kt_icon_radio_0
             }
             view.notifyImage()
         }

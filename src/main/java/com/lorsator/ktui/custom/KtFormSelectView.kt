@@ -15,7 +15,7 @@ import com.lorsator.ktui.KtFrameLayout
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.R
 import com.lorsator.ktui.ktPx
-import com.lorsator.ktui.setMarginLeftPx
+import com.lorsator.ktui.marginLeftPx
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.picker.PickerDialog
 import com.lorsator.picker.util.PickerBean
@@ -131,7 +131,7 @@ class KtFormSelectView : KtFrameLayout {
         set(value) {
             field = value
             // Fractional pixels are dropped.
-            setMarginLeftPx(findViewById<TextView>(R.id.textTitle), value.toInt())
+            findViewById<TextView>(R.id.textTitle).marginLeftPx = value.toInt()
         }
 
     fun setTitleSizePx(px: Float) {
@@ -228,17 +228,17 @@ class KtFormSelectView : KtFrameLayout {
 
             // The setter takes sp while the attribute yields pixels; at density 3, 45px gives (45
             // + 0.5) / 3 ≈ 15.17.
-            textSize = dp(array.getDimension(R.styleable.KtFormSelectView_kt_form_textSize, ktPx(15)))
-            titleSize = dp(array.getDimension(R.styleable.KtFormSelectView_kt_form_titleSize, ktPx(15)))
+            textSize = dp(array.getDimension(R.styleable.KtFormSelectView_kt_form_textSize, ktPx(15).toFloat()))
+            titleSize = dp(array.getDimension(R.styleable.KtFormSelectView_kt_form_titleSize, ktPx(15).toFloat()))
 
             titleColor = array.getColor(R.styleable.KtFormSelectView_kt_form_titleColor, KtColor.grayDeep)
             unitColor = array.getColor(R.styleable.KtFormSelectView_kt_form_unitColor, KtColor.grayDeep)
             textColor = array.getColor(R.styleable.KtFormSelectView_kt_form_textColor, KtColor.text)
 
-            titleLeft = array.getDimension(R.styleable.KtFormSelectView_kt_form_titleLeft, ktPx(15))
+            titleLeft = array.getDimension(R.styleable.KtFormSelectView_kt_form_titleLeft, ktPx(15).toFloat())
 
-            titleLen = array.getDimension(R.styleable.KtFormSelectView_kt_form_titleLen, ktPx(110))
-            tailLen = array.getDimension(R.styleable.KtFormSelectView_kt_form_tailLen, ktPx(6))
+            titleLen = array.getDimension(R.styleable.KtFormSelectView_kt_form_titleLen, ktPx(110).toFloat())
+            tailLen = array.getDimension(R.styleable.KtFormSelectView_kt_form_tailLen, ktPx(6).toFloat())
             array.recycle()
         }
         //将最小高度传给内部布局

@@ -123,7 +123,7 @@ open class KtTitleView : KtFrameLayout {
 
             // When the attribute is absent, the height becomes ktPx(45.0). The one-argument
             // constructor has no TypedArray, so there the layout's own height is kept.
-            barHeight = getDimension(R.styleable.KtTitleView_kt_barHeight, ktPx(45.0)).toInt()
+            barHeight = getDimension(R.styleable.KtTitleView_kt_barHeight, ktPx(45.0).toFloat()).toInt()
             if (hasValue(R.styleable.KtTitleView_kt_barVisible)) {
                 barView.visibility = if (getBooleanOrThrow(R.styleable.KtTitleView_kt_barVisible)) VISIBLE else GONE
             }
@@ -251,7 +251,7 @@ open class KtTitleView : KtFrameLayout {
         }
 
     var titleSize: Float
-        get() = ktDp(textTitleView.textSize)
+        get() = ktDp(textTitleView.textSize.toDouble())
         set(value) {
             // The value is in pixels, not sp.
             textTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
@@ -587,3 +587,16 @@ open class KtTitleView : KtFrameLayout {
         }
 
 }
+
+/**
+ * The compat insets controller of the activity window the view is shown in; null outside an
+ * activity.
+ */
+private fun createOldWindowController(view: View): WindowInsetsControllerCompat? =
+    (view.context as? Activity)?.window?.let { WindowInsetsControllerCompat(it, view) }
+
+/**
+ * The platform insets controller of the activity window (API 30 and up), else null.
+ */
+private fun createNewWindowController(view: View): WindowInsetsController? =
+    if (android.os.Build.VERSION.SDK_INT >= 30) (view.context as? Activity)?.window?.insetsController else null

@@ -32,8 +32,8 @@ open class UiFlexList<BEAN>(id: String? = null) : UiFlexLayout(id) {
     //init ui
     open fun initUI(context: Context, ktView: KtFlexListView<BEAN>) {
         super.initUI(context, ktView)
-        ktView.setItemUI(itemUI)
-        ktView.setItemConvert(itemConvert)
+        ktView.itemUI = itemUI
+        ktView.itemConvert = itemConvert
         // A UiView builds its own view; any other non-null value inflates R.layout.kt_list_empty
         // and is not used itself.
         emptyUI?.let {

@@ -72,7 +72,7 @@ open class UiFormEditView(id: String? = null) : UiFrameLayout(id) {
             ktView.formGravity = it
         }
         this@UiFormEditView.inputType?.let {
-            ktView.inputType = it
+            ktView.setInputType(it)
         }
         this@UiFormEditView.minLine?.let {
             ktView.minLine = it
@@ -85,7 +85,7 @@ open class UiFormEditView(id: String? = null) : UiFrameLayout(id) {
         }
         ktView.setLimit(limitNumber, limitDecimal)
         this@UiFormEditView.filter?.let {
-            ktView.filter = it
+            ktView.setFilter(it)
         }
         // A String is read as pixels as is; any other value is taken as dp and scaled by the
         // system density. For example, 15 at density 3 gives 45px. A non-numeric value throws
@@ -115,13 +115,13 @@ open class UiFormEditView(id: String? = null) : UiFrameLayout(id) {
             ktView.setTitleSizePx(sp)
         }
         this@UiFormEditView.titleColor?.let {
-            ktView.setTitleColor(it)
+            ktView.titleColor = it
         }
         this@UiFormEditView.unitColor?.let {
-            ktView.setUnitColor(it)
+            ktView.unitColor = it
         }
         this@UiFormEditView.textColor?.let {
-            ktView.setTextColor(it)
+            ktView.textColor = it
         }
         // Uses the same String-as-pixels, number-as-dp rule as textSize.
         this@UiFormEditView.titleLeft?.let { any: Any ->
@@ -133,7 +133,7 @@ open class UiFormEditView(id: String? = null) : UiFrameLayout(id) {
                     it * scale
                 } ?: 0f
             }
-            ktView.setTitleLeft(dp)
+            ktView.titleLeft = dp
         }
         // Uses the same String-as-pixels, number-as-dp rule as textSize.
         this@UiFormEditView.titleLen?.let { any -> //dp
@@ -145,7 +145,7 @@ open class UiFormEditView(id: String? = null) : UiFrameLayout(id) {
                     it * scale
                 } ?: 0f
             }
-            ktView.setTitleLen(dp)
+            ktView.titleLen = dp
         }
         // Uses the same String-as-pixels, number-as-dp rule as textSize.
         this@UiFormEditView.tailLen?.let { any -> //dp
@@ -157,7 +157,7 @@ open class UiFormEditView(id: String? = null) : UiFrameLayout(id) {
                     it * scale
                 } ?: 0f
             }
-            ktView.setTailLen(dp)
+            ktView.tailLen = dp
         }
         // The listener gets the created view along with the text.
         this@UiFormEditView.onText?.let { listener ->

@@ -43,9 +43,9 @@ open class UiFormRadioView(id: String? = null) : UiFrameLayout(id) {
 
     fun initUI(context: Context, view: KtFormRadioView) {
         super.initUI(context, view)
-        isInfo?.also { view.setInfo(it) }
-        title?.also { view.setTitle(it) }
-        notNull?.also { view.setNotNull(it) }
+        isInfo?.also { view.isInfo = it }
+        title?.also { view.title = it }
+        notNull?.also { view.notNull = it }
 
         // String values are raw pixels, other values are dp
         textSize?.also {
@@ -59,7 +59,7 @@ open class UiFormRadioView(id: String? = null) : UiFrameLayout(id) {
             view.setTextSizePx(size)
         }
 
-        titleColor?.also { view.setTitleColor(it) }
+        titleColor?.also { view.titleColor = it }
 
         titleLeft?.also {
             val left = if (it is String) {
@@ -67,7 +67,7 @@ open class UiFormRadioView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTitleLeft(left)
+            view.titleLeft = left
         }
         titleLen?.also {
             val len = if (it is String) {
@@ -75,7 +75,7 @@ open class UiFormRadioView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTitleLen(len)
+            view.titleLen = len
         }
 
         tailLen?.also {
@@ -84,7 +84,7 @@ open class UiFormRadioView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTailLen(len)
+            view.tailLen = len
         }
 
         // Wraps the listener so the callback also receives the view.

@@ -53,16 +53,16 @@ open class UiFormSelectView(id: String? = null) : UiFrameLayout(id) {
 
     fun initUI(context: Context, view: KtFormSelectView) {
         super.initUI(context, view)
-        isInfo?.also { view.setInfo(it) }
-        title?.also { view.setTitle(it) }
-        notNull?.also { view.setNotNull(it) }
-        text?.also { view.setText(it) }
-        unit?.also { view.setUnit(it) }
+        isInfo?.also { view.isInfo = it }
+        title?.also { view.title = it }
+        notNull?.also { view.notNull = it }
+        text?.also { view.text = it }
+        unit?.also { view.unit = it }
         // setHint always runs. An unset hint becomes empty for info rows and the default prompt
         // for all others.
-        view.setHint(hint ?: if (isInfo == true) "" else "请选择")
+        view.hint = hint ?: if (isInfo == true) "" else "请选择"
 
-        formGravity?.also { view.setFormGravity(it) }
+        formGravity?.also { view.formGravity = it }
         // String values are raw pixels, other values are dp
         textSize?.also {
             // "12.5" as a String stays 12.5px, while 12.5 as a Double becomes 37.5px at density
@@ -83,9 +83,9 @@ open class UiFormSelectView(id: String? = null) : UiFrameLayout(id) {
             view.setTitleSizePx(size)
         }
 
-        textColor?.also { view.setTextColor(it) }
-        titleColor?.also { view.setTitleColor(it) }
-        unitColor?.also { view.setUnitColor(it) }
+        textColor?.also { view.textColor = it }
+        titleColor?.also { view.titleColor = it }
+        unitColor?.also { view.unitColor = it }
 
         titleLeft?.also {
             val left = if (it is String) {
@@ -93,7 +93,7 @@ open class UiFormSelectView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTitleLeft(left)
+            view.titleLeft = left
         }
         titleLen?.also {
             val len = if (it is String) {
@@ -101,7 +101,7 @@ open class UiFormSelectView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTitleLen(len)
+            view.titleLen = len
         }
 
         tailLen?.also {
@@ -110,7 +110,7 @@ open class UiFormSelectView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTailLen(len)
+            view.tailLen = len
         }
 
         // Each text change is reported together with the view.

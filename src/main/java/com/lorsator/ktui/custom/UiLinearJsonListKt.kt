@@ -7,7 +7,7 @@ import com.lorsator.ktui.UiGroup
  */
 inline fun Any.ui_LinearJsonList(
     id: String? = null,
-    block: (UiLinearJsonList.() -> Unit)? = null): UiLinearJsonList {
+    noinline block: (UiLinearJsonList.() -> Unit)? = null): UiLinearJsonList {
     // The block runs before the list is attached, so it is fully configured when added. A receiver
     // that is not a UiGroup gets the list back unattached.
     val uiLinearList = UiLinearJsonList(id)

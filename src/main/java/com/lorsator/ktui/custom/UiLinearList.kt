@@ -35,20 +35,18 @@ open class UiLinearList<BEAN>(
 
     open fun initUI(context: Context, view: KtLinearListView<BEAN>) {
         super.initUI(context, view)
-        view.setItemUI(itemUI)
-        view.setItemConvert(itemConvert)
+        view.itemUI = itemUI
+        view.itemConvert = itemConvert
         // null means no empty view. A UiView is built as-is. Any other value, including the
         // default "", falls back to the kt_list_empty layout.
         if (emptyUI != null) {
             if (emptyUI is UiView) {
-                view.setEmptyView((emptyUI as UiView).createView(context))
+                view.emptyView = (emptyUI as UiView).createView(context)
             } else {
-                view.setEmptyView(
-                    View.inflate(
-                        context,
-                        R.layout.kt_list_empty,
-                        null
-                    )
+                view.emptyView = View.inflate(
+                    context,
+                    R.layout.kt_list_empty,
+                    null
                 )
             }
         }

@@ -7,7 +7,7 @@ import com.lorsator.ktui.UiGroup
  */
 inline fun <BEAN> Any.ui_LinearList(
     id: String? = null,
-    block: (UiLinearList<BEAN>.() -> Unit)? = null
+    noinline block: (UiLinearList<BEAN>.() -> Unit)? = null
 ): UiLinearList<BEAN> {
     // The block runs before attaching. Only a UiGroup receiver adopts the list.
     val uiLinearList = UiLinearList<BEAN>(id)

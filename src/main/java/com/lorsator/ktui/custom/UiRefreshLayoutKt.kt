@@ -7,7 +7,7 @@ import com.lorsator.ktui.UiGroup
  */
 inline fun Any.ui_RefreshLayout(
     id: String? = null,
-    block: (UiRefreshLayout.() -> Unit)? = null
+    noinline block: (UiRefreshLayout.() -> Unit)? = null
 ): UiRefreshLayout {
     val uiRefreshLayout = UiRefreshLayout(id)
     if (block != null) {

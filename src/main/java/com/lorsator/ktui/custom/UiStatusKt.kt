@@ -7,7 +7,7 @@ import com.lorsator.ktui.UiGroup
  */
 inline fun Any.ui_Status(
     id: String? = null,
-    block: (UiStatus.() -> Unit)? = null
+    noinline block: (UiStatus.() -> Unit)? = null
 ): UiStatus {
     // The block runs before attaching. Only a UiGroup receiver adopts the status view.
     val uiStatus = UiStatus(id)

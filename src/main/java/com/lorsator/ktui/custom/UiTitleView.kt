@@ -78,7 +78,7 @@ open class UiTitleView(id: String? = null) : UiFrameLayout(id) {
     fun initUI(context: Context, view: KtTitleView) {
         super.initUI(context, view)
 
-        leftVisible?.let { view.setLeftVisible(it) }
+        leftVisible?.let { view.leftVisible = it }
         leftSrc?.let {
             if (it is UiShape) {
                 view.imageLeftView.setImageDrawable(it.createDrawable())
@@ -153,7 +153,7 @@ open class UiTitleView(id: String? = null) : UiFrameLayout(id) {
             } else {
                 it.toString().toFloat() * Resources.getSystem().displayMetrics.density
             }
-            view.setTitleSize(size)
+            view.titleSize = size
         }
         titleGravity?.let { view.textTitleView.gravity = it }
 
@@ -186,7 +186,7 @@ open class UiTitleView(id: String? = null) : UiFrameLayout(id) {
         }
         // Only the image changes here. The visibility set by rightText or rightSrc is kept.
         rightSrcRes?.let { view.imageRightView.setImageResource(it) }
-        rightEnable?.let { view.setRightEnable(it) }
+        rightEnable?.let { view.rightEnable = it }
 
         // This is applied after all texts and images are set, so it tints both icons and colors
         // both labels the same.
@@ -197,7 +197,7 @@ open class UiTitleView(id: String? = null) : UiFrameLayout(id) {
             view.imageRightView.setColorFilter(it)
         }
 
-        statusFull?.let { view.setStatusFull(it) }
+        statusFull?.let { view.statusFull = it }
         // This only takes effect when the context is an Activity. Any other context is silently
         // ignored.
         statusBgColor?.let {
@@ -206,15 +206,15 @@ open class UiTitleView(id: String? = null) : UiFrameLayout(id) {
             } catch (e: Exception) {
             }
         }
-        statusVisible?.let { view.setStatusVisible(it) }
-        captionVisible?.let { view.setCaptionVisible(it) }
-        navigationVisible?.let { view.setNavigationVisible(it) }
-        imeVisible?.let { view.setImeVisible(it) }
-        statusLight?.let { view.setStatusLight(it) }
-        navigationLight?.let { view.setNavigationLight(it) }
+        statusVisible?.let { view.statusVisible = it }
+        captionVisible?.let { view.captionVisible = it }
+        navigationVisible?.let { view.navigationVisible = it }
+        imeVisible?.let { view.imeVisible = it }
+        statusLight?.let { view.statusLight = it }
+        navigationLight?.let { view.navigationLight = it }
 
-        leftLink?.let { view.setLeftLink(it) }
-        rightLink?.let { view.setRightLink(it) }
+        leftLink?.let { view.leftLink = it }
+        rightLink?.let { view.rightLink = it }
 
         // Both callbacks receive the whole title view, not the clicked child.
         onRightClick?.let { click -> view.setRightListener { click(view) } }

@@ -138,7 +138,7 @@ class ShapeView : KtFrameLayout {
                 // to px, e.g. "10,5,10,5".
                 corners =
                     ta.getStringOrThrow(R.styleable.ShapeView_shape_corners).split(",")
-                        .map { it.toDouble().ktPx().toFloat() }.toTypedArray()
+                        .map { ktPx(it.toDouble()).toFloat() }.toTypedArray()
             } catch (e: Exception) {
                 Log.e("KtUiRuntime", "" + e)
             }
@@ -184,7 +184,7 @@ class ShapeView : KtFrameLayout {
                 strokeColor = ta.getColorOrThrow(R.styleable.ShapeView_shape_strokeColor)
                 strokeWidth = ta.getDimension(R.styleable.ShapeView_shape_strokeWidth, 1f)
                 strokeDash = ta.getDimension(R.styleable.ShapeView_shape_strokeDash, 0f)
-                strokeGap = ta.getDimension(R.styleable.ShapeView_shape_strokeGap, 2.0.ktPx().toFloat())
+                strokeGap = ta.getDimension(R.styleable.ShapeView_shape_strokeGap, ktPx(2.0).toFloat())
             } catch (e: Exception) {
                 Log.e("KtUiRuntime", "" + e)
             }
