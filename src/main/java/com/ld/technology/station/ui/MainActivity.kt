@@ -177,7 +177,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initTab() {
-        val json = Json(SpCache.getAppBasicsData())
+        val json = Json(SpCache.appBasicsData)
         val menus = json.gotArray("bottomMenu").toList(MenuBean::class.java) as ArrayList<MenuBean>
         val rightMenus = json.gotArray("rightTopMenu").toList(MenuBean::class.java) as ArrayList<MenuBean>
 

@@ -30,7 +30,7 @@ fun initApi(app: Application) {
         if (bean.code == 403) {
             // Toast only when the app is visible. Logout and navigation still run in the
             // background.
-            if (BaseApp.isForeground()) {
+            if (BaseApp.isForeground) {
                 SystemToast.toast(app, "您的登录已失效，请重新登录")
             }
             LoginManager.logout()

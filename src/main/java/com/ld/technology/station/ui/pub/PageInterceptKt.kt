@@ -10,7 +10,7 @@ import com.tencent.qcloud.tim.demo.ImApp
 import com.tencent.qcloud.tuicore.api.apiCar
 
 // Handles in-app page routes; returns true when the path was consumed here.
-val PageIntercept: (Context, SUrl) -> Boolean = { ct, sUrl ->
+val pageIntercept: (Context, SUrl) -> Boolean = { ct, sUrl ->
     when (sUrl.path) {
         "carOwnerStatus" -> {
             // Returns true as soon as the request is sent, before any response arrives.

@@ -18,7 +18,7 @@ import com.lorsator.mvp.ext_java.timer
 import com.lorsator.mvp.ext_view.inRangeOfView
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.tencent.qcloud.tuicore.R
-import com.tencent.qcloud.tuicore.api.getApiMain
+import com.tencent.qcloud.tuicore.api.apiMain
 import com.tencent.qcloud.tuicore.dao.SpCache
 import com.tencent.qcloud.tuicore.ld.toProtocolPrivacy
 import com.tencent.qcloud.tuicore.manager.LoginManager
@@ -108,7 +108,7 @@ class LoginActivity : BaseActivity() {
             toast("请输入11位手机号")
             return
         }
-        getApiMain().sendSmsCode(phone0, 2).okSuccess(base) {
+        apiMain.sendSmsCode(phone0, 2).okSuccess(base) {
             toast("验证码已发送")
             buttonGetCode.isEnabled = false
             // 60 秒倒计时，每秒更新一次按钮文字
@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity() {
             toast("请输入6位验证码")
             return
         }
-        getApiMain().loginByCode(phone0, code).okSuccess(base, isLoading = true) {
+        apiMain.loginByCode(phone0, code).okSuccess(base, noCancelLoading = true) {
             sendBroadcast(Intent("com.ld.LOGOUTchain").putExtra("phone", phone0))
             hideSoft(this)
             SpCache.phone = phone0
@@ -188,8 +188,8 @@ class LoginActivity : BaseActivity() {
             toast("请输入密码")
             return
         }
-        getApiMain().loginByPass(RSAUtil.encrypt(phone1), RSAUtil.encrypt(pass))
-            .okSuccess(base, isLoading = true) {
+        apiMain.loginByPass(RSAUtil.encrypt(phone1), RSAUtil.encrypt(pass))
+            .okSuccess(base, noCancelLoading = true) {
                 sendBroadcast(Intent("com.ld.LOGOUTchain").putExtra("phone", phone1))
                 hideSoft(this)
                 SpCache.phone = phone1

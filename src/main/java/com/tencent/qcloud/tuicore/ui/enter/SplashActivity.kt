@@ -18,16 +18,16 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setStatusAlpha(true)
         this.setContentView(R.layout.activity_my_splash)
-        BaseApp.setLoginTime(System.currentTimeMillis())
+        BaseApp.loginTime = System.currentTimeMillis()
         // Until the agreement flag is stored, only the dialog runs; the return skips the token
         // check, so a first launch goes to login once the user confirms.
-        if (!SpCache.isAgreementProtocol()) {
+        if (!SpCache.isAgreementProtocol) {
             ProtocolSplashDialog(activity).run {
                 this.setOnConfirmListener {
-                    BaseApp.getApp().initSafe()
+                    BaseApp.app.initSafe()
                     // The flag is saved after initSafe, and later launches then take the token
                     // check path below.
-                    SpCache.setAgreementProtocol(true)
+                    SpCache.isAgreementProtocol = true
                     openIntent(LoginActivity::class).startFinish {
                         transInAlpha(this@SplashActivity)
                     }
@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity() {
                 // When the token check fails, the cached login flag decides, so a start that
                 // cannot reach the server still opens main for a stored session.
                 override fun logic(s: String) {
-                    if (SpCache.isLogin()) {
+                    if (SpCache.isLogin) {
                         this@SplashActivity.toMain()
                     } else {
                         this@SplashActivity.toLogin()
@@ -75,7 +75,7 @@ class SplashActivity : BaseActivity() {
             delay(1000) {
                 // A code of zero or less means no type has been chosen yet, so the selection
                 // screen is opened instead of main.
-                if (SpCache.getTransTypeCode() <= 0) {
+                if (SpCache.transTypeCode <= 0) {
                     openIntent("selectTransType").startFinish()
                 } else {
                     openIntent("main").startFinish {

@@ -1,0 +1,40 @@
+// Stand-in for the chat SDK (Tencent IM V2TIM): a conversation with a user or a group.
+package com.tencent.imsdk.v2;
+
+public class V2TIMConversation {
+    public static final int V2TIM_C2C = 1;
+    public static final int V2TIM_GROUP = 2;
+    public static final long V2TIM_CONVERSATION_MARK_TYPE_HIDE = 0x1L << 3;
+
+    String conversationID = "";
+    String userID = "";
+    String groupID = "";
+    int type;
+    boolean pinned;
+    boolean hidden;
+    V2TIMMessage lastMessage;
+
+    public String getConversationID() {
+        return conversationID;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public V2TIMMessage getLastMessage() {
+        return lastMessage;
+    }
+}

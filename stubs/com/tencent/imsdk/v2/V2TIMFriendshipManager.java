@@ -1,0 +1,49 @@
+// Stand-in for the chat SDK (Tencent IM V2TIM): friends and friend requests, kept in memory.
+package com.tencent.imsdk.v2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class V2TIMFriendshipManager {
+    final List<V2TIMFriendInfo> friends = new ArrayList<>();
+    final List<V2TIMFriendApplication> applications = new ArrayList<>();
+
+    public void getFriendList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
+        if (!V2TIMManager.getInstance().isLoggedIn()) {
+            callback.onError(V2TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        callback.onSuccess(new ArrayList<>(friends));
+    }
+
+    public void getFriendApplicationList(V2TIMValueCallback<V2TIMFriendApplicationResult> callback) {
+        if (!V2TIMManager.getInstance().isLoggedIn()) {
+            callback.onError(V2TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        V2TIMFriendApplicationResult result = new V2TIMFriendApplicationResult();
+        result.friendApplicationList.addAll(applications);
+        result.unreadCount = applications.size();
+        callback.onSuccess(result);
+    }
+
+    /** responseType 1: accept and add each other as friends. */
+    public void acceptFriendApplication(V2TIMFriendApplication application, int responseType,
+                                        V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
+        if (!applications.remove(application)) {
+            callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "no such friend request");
+            return;
+        }
+        V2TIMFriendInfo friend = new V2TIMFriendInfo();
+        friend.userID = application.userID;
+        friends.add(friend);
+        V2TIMFriendOperationResult result = new V2TIMFriendOperationResult();
+        result.userID = application.userID;
+        callback.onSuccess(result);
+    }
+
+    public void deleteFriendApplication(V2TIMFriendApplication application, V2TIMCallback callback) {
+        if (applications.remove(application)) callback.onSuccess();
+        else callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "no such friend request");
+    }
+}

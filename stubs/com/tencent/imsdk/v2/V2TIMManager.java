@@ -1,0 +1,145 @@
+// Stand-in for the chat SDK (Tencent IM V2TIM): an in-process chat service keeping its state in memory.
+package com.tencent.imsdk.v2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class V2TIMManager {
+    static final int ERR_SDK_NOT_INITIALIZED = 6013;
+    static final int ERR_SDK_NOT_LOGGED_IN = 6014;
+    static final int ERR_INVALID_PARAMETERS = 6017;
+
+    private static final V2TIMManager instance = new V2TIMManager();
+    private static final V2TIMFriendshipManager friendshipManager = new V2TIMFriendshipManager();
+    private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+    private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
+    private static final V2TIMGroupManager groupManager = new V2TIMGroupManager();
+
+    private int sdkAppID;
+    private V2TIMSDKListener sdkListener;
+    private String loginUser = "";
+    final List<V2TIMGroupListener> groupListeners = new ArrayList<>();
+    /** Conversations by conversation id ("c2c_" + user, "group_" + group). */
+    final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
+
+    public static V2TIMManager getInstance() {
+        return instance;
+    }
+
+    public static V2TIMFriendshipManager getFriendshipManager() {
+        return friendshipManager;
+    }
+
+    public static V2TIMConversationManager getConversationManager() {
+        return conversationManager;
+    }
+
+    public static V2TIMMessageManager getMessageManager() {
+        return messageManager;
+    }
+
+    public static V2TIMGroupManager getGroupManager() {
+        return groupManager;
+    }
+
+    public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig config, V2TIMSDKListener listener) {
+        if (sdkAppID == 0) return false;
+        this.sdkAppID = sdkAppID;
+        this.sdkListener = listener;
+        return true;
+    }
+
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        if (sdkAppID == 0) {
+            callback.onError(ERR_SDK_NOT_INITIALIZED, "sdk not initialized");
+        } else if (userID == null || userID.isEmpty() || userSig == null || userSig.isEmpty()) {
+            callback.onError(ERR_INVALID_PARAMETERS, "userID or userSig is empty");
+        } else {
+            loginUser = userID;
+            callback.onSuccess();
+        }
+    }
+
+    public void logout(V2TIMCallback callback) {
+        loginUser = "";
+        conversations.clear();
+        callback.onSuccess();
+    }
+
+    public String getLoginUser() {
+        return loginUser;
+    }
+
+    boolean isLoggedIn() {
+        return !loginUser.isEmpty();
+    }
+
+    /** What the service does when the same account logs in on another device. */
+    public void kickOffline() {
+        loginUser = "";
+        if (sdkListener != null) sdkListener.onKickedOffline();
+    }
+
+    /** What the service does when the login's signature runs out. */
+    public void expireUserSig() {
+        loginUser = "";
+        if (sdkListener != null) sdkListener.onUserSigExpired();
+    }
+
+    public void addGroupListener(V2TIMGroupListener listener) {
+        groupListeners.add(listener);
+    }
+
+    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+        if (!isLoggedIn()) {
+            callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        List<V2TIMUserFullInfo> list = new ArrayList<>();
+        for (String id : userIDList) {
+            V2TIMUserFullInfo info = new V2TIMUserFullInfo();
+            info.userID = id;
+            info.nickName = id;
+            list.add(info);
+        }
+        callback.onSuccess(list);
+    }
+
+    public void sendC2CCustomMessage(byte[] data, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
+        send(data, "c2c_" + userID, V2TIMConversation.V2TIM_C2C, userID, callback);
+    }
+
+    public void sendGroupCustomMessage(byte[] data, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> callback) {
+        send(data, "group_" + groupID, V2TIMConversation.V2TIM_GROUP, groupID, callback);
+    }
+
+    private void send(byte[] data, String conversationID, int type, String target, V2TIMValueCallback<V2TIMMessage> callback) {
+        if (!isLoggedIn()) {
+            callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        if (target == null || target.isEmpty()) {
+            callback.onError(ERR_INVALID_PARAMETERS, "receiver is empty");
+            return;
+        }
+        V2TIMMessage message = new V2TIMMessage();
+        message.sender = loginUser;
+        message.customElem.data = data;
+        V2TIMConversation conversation = conversations.get(conversationID);
+        if (conversation == null) {
+            conversation = new V2TIMConversation();
+            conversation.conversationID = conversationID;
+            conversation.type = type;
+            if (type == V2TIMConversation.V2TIM_C2C) conversation.userID = target;
+            else conversation.groupID = target;
+            conversations.put(conversationID, conversation);
+        }
+        conversation.hidden = false;
+        conversation.lastMessage = message;
+        callback.onSuccess(message);
+    }
+}
