@@ -47,8 +47,7 @@ object AppDataManager {
         SpCache.sex = user.gotString("sex")
         SpCache.age = user.gotInt("age")
         SpCache.star = user.gotInt("star")
-        // 2 = 已认证, as the card pages read isAuthentication
-        SpCache.isVerify = user.gotInt("isAuthentication") == 2
+        SpCache.isVerify = user.gotBoolean("isVerify")
         SpCache.idCard = user.gotString("idCard")
         SpCache.salesName = user.gotString("salesName")
         SpCache.salesImUserName = user.gotString("salesImUserName")
