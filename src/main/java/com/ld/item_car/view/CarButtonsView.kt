@@ -24,7 +24,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.openIntent
 import com.lorsator.mvp.ext_app.px
 import com.lorsator.mvp.ext_view.setDelayClickListener
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 
 class CarButtonsView : FrameLayout {
 
@@ -338,7 +338,7 @@ class CarButtonsView : FrameLayout {
                 .show {
                     // onOk runs only after the user confirms and the request succeeds. Cancelling
                     // the dialog or a failed call leaves the caller's list untouched.
-                    getApiCar().removeMotorcade(bean.id).okSuccess(activity) {
+                    apiCar.removeMotorcade(bean.id).okSuccess(activity) {
                         onOk()
                     }
                 }
@@ -356,7 +356,7 @@ class CarButtonsView : FrameLayout {
                 .show {
                     // As with 移出车队, onOk fires only on a confirmed, successful delete. The caller
                     // is responsible for removing or refreshing the item.
-                    getApiCar().deleteCar(bean.id).okSuccess(activity) {
+                    apiCar.deleteCar(bean.id).okSuccess(activity) {
                         onOk()
                     }
                 }

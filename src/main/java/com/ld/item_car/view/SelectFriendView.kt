@@ -18,7 +18,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.createAdapter
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.list.QuickAdapter
-import com.tencent.qcloud.tuicore.api.getApiIm
+import com.tencent.qcloud.tuicore.api.apiIm
 import com.tencent.qcloud.tuicore.selectFriend
 
 class SelectFriendView : FrameLayout {
@@ -75,7 +75,7 @@ class SelectFriendView : FrameLayout {
 
 
     private fun loadData() {
-        getApiIm().recentLinkList()
+        apiIm.recentLinkList()
                 .okSuccess(activity) {
                     // Only contacts with a mobile number can be selected
                     val list = it.array.toList<SelectFriendBean>()

@@ -33,7 +33,7 @@ import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.c
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 import org.json.JSONObject
 
 @Router("carInfo")
@@ -152,7 +152,7 @@ class CarInfoActivity : BaseActivity() {
     override fun loadData() {
         // okRefreshSuccess runs the block only on success and is given the refresh layout so that
         // layout's refresh state follows the request.
-        getApiCar().vehicleData(id)
+        apiCar.vehicleData(id)
             .okRefreshSuccess(
                 getBase(),
                 findViewById(R.id.refreshLayout)

@@ -9,7 +9,7 @@ import com.lorsator.json_ext.toList
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 import kotlinx.android.synthetic.main.activity_hot_car.*
 
 @Router("hotCar")
@@ -42,7 +42,7 @@ class HotCarActivity : BaseActivity() {
         // Each load requests refreshLayout.page; isRefresh goes to both okRefreshSuccess and
         // setData.
         refreshLayout.setOnLoaData { isRefresh ->
-            getApiCar().vehicleList(refreshLayout.page).okRefreshSuccess(base, refreshLayout, isRefresh) {
+            apiCar.vehicleList(refreshLayout.page).okRefreshSuccess(base, refreshLayout, isRefresh) {
                 refreshLayout.setData(it.array.toList(CarBean::class.java), isRefresh)
             }
         }

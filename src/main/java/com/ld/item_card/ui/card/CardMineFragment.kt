@@ -41,7 +41,7 @@ class CardMineFragment : BaseFragment() {
 
     override fun initEvent() {
         refreshLayout.setOnLoaData {
-            apiUpload.cardInfoMine
+            apiUpload.getCardInfoMine()
                 .okRefreshSuccess(base, refreshLayout) {
                     // The cache is replaced only on success, then the menu is rebuilt from it.
                     cacheData = it.data

@@ -11,7 +11,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_view.inRangeOfView
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiUpload
+import com.tencent.qcloud.tuicore.api.apiUpload
 import kotlinx.android.synthetic.main.activity_card_search_refresh.*
 
 @Router("cardOtherHistory")
@@ -39,7 +39,7 @@ class CardOtherHistoryActivity : BaseActivity() {
         // The page and search text are read each time a load runs, so a new search uses the
         // current query.
         refreshLayout.setOnLoaData { isRefresh ->
-            getApiUpload().getCardInfoOtherHistoryList(
+            apiUpload.getCardInfoOtherHistoryList(
                 refreshLayout.page,
                 searchView.string
             ).okRefreshSuccess(base, refreshLayout) {

@@ -37,7 +37,7 @@ class Card3MineFragment : BaseFragment() {
 
     override fun initEvent() {
         refreshLayout.setOnRefresh {
-            apiUpload.card3InfoMine
+            apiUpload.getCard3InfoMine()
                 .okRefreshSuccess(base, refreshLayout) {
                     // Store first, so initData redraws from the new response.
                     cacheData = it.data

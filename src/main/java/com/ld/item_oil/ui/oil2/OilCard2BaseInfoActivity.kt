@@ -10,7 +10,7 @@ import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiOilStation
+import com.tencent.qcloud.tuicore.api.apiOilStation
 import org.json.JSONObject
 
 @Router("oilCard2BaseInfo")
@@ -50,7 +50,7 @@ class OilCard2BaseInfoActivity : BaseActivity() {
     override fun loadData() {
         // The response's data object fills every field in initData; nothing is shown from this
         // screen until it arrives.
-        getApiOilStation().oilCard2BaseInfo(id).okSuccess(base) {
+        apiOilStation.oilCard2BaseInfo(id).okSuccess(base) {
             initData(it.data)
         }
     }

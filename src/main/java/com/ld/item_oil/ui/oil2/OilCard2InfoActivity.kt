@@ -12,7 +12,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiOilCard
+import com.tencent.qcloud.tuicore.api.apiOilCard
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class OilCard2InfoActivity : BaseActivity() {
 
     override fun loadData() {
         // The fixed second argument 2 goes with every request from this screen.
-        getApiOilCard().oilCardInfo(id, 2).okSuccess(base) {
+        apiOilCard.oilCardInfo(id, 2).okSuccess(base) {
             initData(it.data)
         }
     }

@@ -15,7 +15,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentSerializableSafeExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiOilCard
+import com.tencent.qcloud.tuicore.api.apiOilCard
 
 @Router("oilCard2Transfer")
 class OilCard2TransferActivity : BaseActivity() {
@@ -74,7 +74,7 @@ class OilCard2TransferActivity : BaseActivity() {
         }
 
         // Amount and remark are sent as trimmed text.
-        getApiOilCard().transfer(
+        apiOilCard.transfer(
             bean.id,
             bean.oilCardType,
             findViewById<KtEditText>(R.id.editMoney).text.trim().toString(),

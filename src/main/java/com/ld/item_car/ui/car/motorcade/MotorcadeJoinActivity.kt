@@ -11,7 +11,7 @@ import com.lorsator.mvp.ext_app.inflate
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.json_ext.toList
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 import kotlinx.android.synthetic.main.activity_motorcade_join.*
 
 class MotorcadeJoinActivity : BaseActivity() {
@@ -49,7 +49,7 @@ class MotorcadeJoinActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiCar().motorcadeInviteInfo(id).okSuccess(getBase()) {
+        apiCar.motorcadeInviteInfo(id).okSuccess(getBase()) {
             carHeadView.setData(it.data)
             val list1 = it.gotArray("invitationDetails").toList<MotorcadeJoinBean>()
             val list2 = it.gotArray("applicationDetails").toList<MotorcadeJoinBean>()

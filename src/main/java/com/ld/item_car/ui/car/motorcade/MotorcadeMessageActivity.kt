@@ -15,7 +15,7 @@ import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 import kotlinx.android.synthetic.main.activity_motorcade_message.*
 
 import org.json.JSONObject
@@ -62,13 +62,13 @@ class MotorcadeMessageActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiCar().motorcadeMessage(id).okSuccess(getBase()) {
+        apiCar.motorcadeMessage(id).okSuccess(getBase()) {
             initData(it.data)
         }
     }
 
     private fun ok(type: Int) {
-        getApiCar().motorcadeAgree(id, type).okSuccess(getBase()) {
+        apiCar.motorcadeAgree(id, type).okSuccess(getBase()) {
             toast(it.msg)
             // Both list screens are refreshed so they show the decision.
             MotorcadeActivity::class.updatePage()

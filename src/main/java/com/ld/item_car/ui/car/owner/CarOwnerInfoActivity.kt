@@ -25,7 +25,7 @@ import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.c
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 import org.json.JSONObject
 
 @Router("carOwnerInfo")
@@ -109,7 +109,7 @@ class CarOwnerInfoActivity : BaseActivity() {
 
     override fun loadData() {
         // initData runs only from the success callback.
-        getApiCar().carOwnerInfo(id).okSuccess(base) {
+        apiCar.carOwnerInfo(id).okSuccess(base) {
             initData(it.data)
         }
     }

@@ -16,7 +16,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 
 @Router("carPickInfo")
 class CarPickInfoActivity : BaseActivity() {
@@ -62,7 +62,7 @@ class CarPickInfoActivity : BaseActivity() {
 
     override fun loadData() {
         // The same id drives both this lookup and the pick request.
-        getApiCar().carPickInfo(id).okSuccess(base) {
+        apiCar.carPickInfo(id).okSuccess(base) {
             info = it.data.toBean(CarPickInfo::class.java.create() as CarPickInfo)
             initData()
         }
@@ -70,7 +70,7 @@ class CarPickInfoActivity : BaseActivity() {
 
     override fun initEvent() {
         findViewById<Button>(R.id.buttonPick).setDelayClickListener {
-            getApiCar().pickCar(id).okSuccess(base) {
+            apiCar.pickCar(id).okSuccess(base) {
                 toast("认领成功")
                 finish(this@CarPickInfoActivity, 1000)
             }

@@ -23,7 +23,7 @@ import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.ext_view.setOnEditorSearchListener
 import com.lorsator.mvp.list.QuickAdapter
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 
 @Router("selectAllCar")
 class SelectAllCarActivity : BaseActivity() {
@@ -68,7 +68,7 @@ class SelectAllCarActivity : BaseActivity() {
         findViewById<KtRefreshLayout>(R.id.refreshLayout).setOnLoaData { isRefresh ->
             hideSoft()
 
-            getApiCar().allVehicleList(
+            apiCar.allVehicleList(
                 findViewById<KtEditText>(R.id.editSearch).let { if (it is TextView) it.text.trim().toString() else "" },
                 findViewById<KtRefreshLayout>(R.id.refreshLayout).page
             ).okRefreshSuccess(base, findViewById<KtRefreshLayout>(R.id.refreshLayout), isRefresh) {

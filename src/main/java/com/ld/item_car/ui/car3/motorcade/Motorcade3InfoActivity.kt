@@ -11,7 +11,7 @@ import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.SystemUtil
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiShip
+import com.tencent.qcloud.tuicore.api.apiShip
 import kotlinx.android.synthetic.main.activity_motorcade_info.*
 import org.json.JSONObject
 
@@ -57,7 +57,7 @@ class Motorcade3InfoActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiShip().motorcadeInfo(id).okSuccess(base) {
+        apiShip.motorcadeInfo(id).okSuccess(base) {
             initData(it.data)
         }
     }

@@ -10,7 +10,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.inflate
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
-import com.tencent.qcloud.tuicore.api.getApiShip
+import com.tencent.qcloud.tuicore.api.apiShip
 import kotlinx.android.synthetic.main.activity_motorcade3_join.*
 
 /**
@@ -49,7 +49,7 @@ class Motorcade3JoinActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiShip().motorcadeInviteInfo(id).okSuccess(base) {
+        apiShip.motorcadeInviteInfo(id).okSuccess(base) {
             carHeadView.setData(it.data)
 
             val invitationDetails = it.gotArray("invitationDetails").toList<MotorcadeJoinBean>()

@@ -13,7 +13,7 @@ import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiShip
+import com.tencent.qcloud.tuicore.api.apiShip
 import kotlinx.android.synthetic.main.activity_motorcade3_message.*
 import org.json.JSONObject
 
@@ -72,13 +72,13 @@ class Motorcade3MessageActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiShip().motorcadeMessage(id).okSuccess(base) {
+        apiShip.motorcadeMessage(id).okSuccess(base) {
             initData(it.data)
         }
     }
 
     private fun ok(type: Int) {
-        getApiShip().motorcadeAgree(id, type).okSuccess(base) {
+        apiShip.motorcadeAgree(id, type).okSuccess(base) {
             toast(it.msg)
             updatePage(Motorcade3Activity::class)
             updatePage(Motorcade3JoinActivity::class)

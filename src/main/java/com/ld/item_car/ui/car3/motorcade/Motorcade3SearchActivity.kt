@@ -24,7 +24,7 @@ import com.lorsator.mvp.ext_view.setOnEditorSearchListener
 import com.lorsator.mvp.util.SystemUtil
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiIm
+import com.tencent.qcloud.tuicore.api.apiIm
 
 @Router("motorcade3Search")
 class Motorcade3SearchActivity : BaseActivity() {
@@ -106,7 +106,7 @@ class Motorcade3SearchActivity : BaseActivity() {
             toast("请输入完整手机号")
             return
         }
-        getApiIm().searchMotorcade(
+        apiIm.searchMotorcade(
             findViewById<KtEditText>(R.id.editSearch).text.trim().toString(), id
         ).okSuccess(base) {
             initResult(it.data.toBean(create(MotorcadeSearchBean::class.java) as MotorcadeSearchBean))
@@ -115,7 +115,7 @@ class Motorcade3SearchActivity : BaseActivity() {
 
     private fun join(mobile: String) {
         // On success, the join page is refreshed before this screen finishes.
-        getApiIm().joinMotorcade(mobile, id).okSuccess(base) {
+        apiIm.joinMotorcade(mobile, id).okSuccess(base) {
             toast(it.msg)
             updatePage(Motorcade3JoinActivity::class)
             finish(1000)

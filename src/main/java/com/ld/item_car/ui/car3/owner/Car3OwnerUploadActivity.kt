@@ -51,8 +51,8 @@ import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.ext_view.setOnEditorSearchListener
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiIm
-import com.tencent.qcloud.tuicore.api.getApiShip
+import com.tencent.qcloud.tuicore.api.apiIm
+import com.tencent.qcloud.tuicore.api.apiShip
 import com.tencent.qcloud.tuicore.dao.SpCache
 import com.tencent.qcloud.tuicore.view.VerifyCodeView
 
@@ -93,7 +93,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
 
 
     override fun loadData() {
-        getApiShip().shipBaseData(id).okSuccess(base) {
+        apiShip.shipBaseData(id).okSuccess(base) {
             findViewById<TextTabView>(R.id.tabView).visibility = if (isMessage) View.GONE else View.VISIBLE
             findViewById<LinearLayout>(R.id.viewContent1).visibility = View.VISIBLE
             findViewById<Car3HeadView>(R.id.carHeadView).setData(it.data)
@@ -276,8 +276,8 @@ class Car3OwnerUploadActivity : BaseActivity() {
         }
         // "add" is used when no existing data was passed, and "edit" otherwise. isMessage picks
         // the message-based endpoint.
-        val baseNetWork = (if (isMessage) getApiShip().uploadShipOwnerByMessage(id, if (data == null) "add" else "edit")
-        else getApiShip().uploadShipOwner(id, if (data == null) "add" else "edit"))
+        val baseNetWork = (if (isMessage) apiShip.uploadShipOwnerByMessage(id, if (data == null) "add" else "edit")
+        else apiShip.uploadShipOwner(id, if (data == null) "add" else "edit"))
                 .param("type", type)
                 .param("delImgUrls", deleteArray + findViewById<PostImageView>(R.id.viewPost2).deleteArray)
                 .param("imgUrls", imgArray)
@@ -319,7 +319,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
             // Only operationStatus 1 sends the invitation. Otherwise the button reads "已邀请" and
             // tapping does nothing.
             if (bean.operationStatus == 1) {
-                getApiIm().sendCarOwner(bean.mobile, id).okSuccess(base) {
+                apiIm.sendCarOwner(bean.mobile, id).okSuccess(base) {
                     toast(it.msg)
                     finish(1000)
                 }
@@ -332,7 +332,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
         // Fewer than 11 characters is rejected before any request. The length is checked on the
         // untrimmed text.
         if (findViewById<KtEditText>(R.id.editSearch).length() < 11) toast("请输入完整手机号")
-        else getApiIm().carOwnerSearch(findViewById<KtEditText>(R.id.editSearch).text.trim().toString(), id).okSuccess(base) {
+        else apiIm.carOwnerSearch(findViewById<KtEditText>(R.id.editSearch).text.trim().toString(), id).okSuccess(base) {
             initResult(it.data.toBean(create(CarOwnerBean::class.java) as CarOwnerBean))
         }
     }

@@ -22,7 +22,7 @@ import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.ext_view.setOnEditorSearchListener
 import com.lorsator.mvp.list.QuickAdapter
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiIm
+import com.tencent.qcloud.tuicore.api.apiIm
 import com.tencent.qcloud.tuicore.dao.SpCache
 import com.tencent.qcloud.tuicore.toFriendsInfo
 import kotlinx.android.synthetic.main.activity_friends_add.*
@@ -68,7 +68,7 @@ class FriendsAddActivity : BaseActivity() {
             // State 1 sends an invite by mobile number, state 3 opens friend info with the true
             // flag, and any other state opens it without the flag.
             when (bean.state) {
-                1 -> getApiIm().inviteFriend(bean.mobile).okSuccess(getBase()) {
+                1 -> apiIm.inviteFriend(bean.mobile).okSuccess(getBase()) {
                     toast(it.msg)
                 }
 
@@ -131,9 +131,9 @@ class FriendsAddActivity : BaseActivity() {
             return
         }
         val link = if (isSearch) {
-            getApiIm().searchFriend(editSearch.text.trim().toString())
+            apiIm.searchFriend(editSearch.text.trim().toString())
         } else {
-            getApiIm().searchAddFriend(editSearch.text.trim().toString())
+            apiIm.searchAddFriend(editSearch.text.trim().toString())
         }
         // Results replace the whole list. On failure the previous list and visibility are left as
         // they were.

@@ -12,7 +12,7 @@ import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.closePage
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiIm
+import com.tencent.qcloud.tuicore.api.apiIm
 import kotlinx.android.synthetic.main.activity_friends_info2.*
 import org.json.JSONObject
 
@@ -54,14 +54,14 @@ class FriendsInfo2Activity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiIm().friendInfo(id).okSuccess(getBase(), true) {
+        apiIm.friendInfo(id).okSuccess(getBase(), true) {
             initData(it.data)
         }
     }
 
     private fun addFriend() {
         // Remark and message are trimmed, and empty values are sent as empty strings.
-        getApiIm().addFriend(id, editRemark.text.trim().toString(), editMsg.text.trim().toString())
+        apiIm.addFriend(id, editRemark.text.trim().toString(), editMsg.text.trim().toString())
             .okSuccess(getBase()) {
                 toast(it.msg)
                 // On success the search page is closed and "cardOther" pages are refreshed before

@@ -6,14 +6,14 @@ import com.lorsator.json_ext.toList
 import com.lorsator.picker.PickerNetDialog
 import com.lorsator.picker.util.OnLoadOkListener
 import com.lorsator.picker.util.PickerBean
-import com.tencent.qcloud.tuicore.api.getApiCar
+import com.tencent.qcloud.tuicore.api.apiCar
 import org.json.JSONObject
 
 class PickerCarTypeDialog(context: Context, onSelect: (name: String) -> Unit) : PickerNetDialog(
     context,
     object : PickerCallback {
         override fun onLoadList(onLoadOkListener: OnLoadOkListener?) {
-            getApiCar().vehicleModelList()
+            apiCar.vehicleModelList()
                 .ok {
                     // Entries whose "text" is empty or missing are dropped, so the picker can hold
                     // fewer rows than the response array.

@@ -78,7 +78,7 @@ class StageFragment : BaseFragment() {
         requireView().findViewById<KtRecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<KtRefreshLayout>(R.id.refreshLayout).adapter = adapter
         requireView().findViewById<KtRefreshLayout>(R.id.refreshLayout).setOnRefresh {
-            apiMain.stageList.okRefreshSuccess(base, requireView().findViewById<KtRefreshLayout>(R.id.refreshLayout)) {
+            apiMain.getStageList().okRefreshSuccess(base, requireView().findViewById<KtRefreshLayout>(R.id.refreshLayout)) {
                 // A refresh during editing ends edit mode and drops unsaved reordering and
                 // visibility changes.
                 if (isEdit) {

@@ -18,7 +18,7 @@ import com.lorsator.mvp.ext_app.intentIntExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiOrder
+import com.tencent.qcloud.tuicore.api.apiOrder
 
 @Router("quote")
 class QuoteActivity : BaseActivity() {
@@ -76,7 +76,7 @@ class QuoteActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        getApiOrder().quoteInfo(id).okSuccess(base){
+        apiOrder.quoteInfo(id).okSuccess(base){
             val array=it.gotArray("lOrderHighroadVeh")
             originalList= array.toList(Bean::class.java)
             originalList.forEach {bean ->
@@ -108,7 +108,7 @@ class QuoteActivity : BaseActivity() {
             toast("请选择车长")
             return
         }
-        getApiOrder().quote(id,adapter.data.toJsonArrayString(),findViewById<KtFormEditView>(R.id.formBond).getStringOrHint()).okSuccess(base) {
+        apiOrder.quote(id,adapter.data.toJsonArrayString(),findViewById<KtFormEditView>(R.id.formBond).getStringOrHint()).okSuccess(base) {
             // When a bond must be paid, the payment flow opens instead of closing. PAY_COMPLETE in
             // onBus closes the page later.
             if(it.gotBoolean("isPay")){

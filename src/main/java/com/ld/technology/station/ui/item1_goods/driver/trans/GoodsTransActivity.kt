@@ -20,7 +20,7 @@ import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
-import com.tencent.qcloud.tuicore.api.getApiOrder
+import com.tencent.qcloud.tuicore.api.apiOrder
 import kotlinx.android.synthetic.main.activity_goods_trans.*
 
 import org.json.JSONArray
@@ -92,7 +92,7 @@ class GoodsTransActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        (if (TransType.type != 3) getApiOrder().transInfo(id) else getApiOrder().trans3Info(id)).okSuccess(base) {
+        (if (TransType.type != 3) apiOrder.transInfo(id) else apiOrder.trans3Info(id)).okSuccess(base) {
             //订单基本信息
             orderInfo = it.gotJson("orderInfo")
             // Example layout: "name mobile" on one line, then the address on the next.
