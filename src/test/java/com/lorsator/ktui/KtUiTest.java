@@ -1,0 +1,75 @@
+package com.lorsator.ktui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.res.Resources;
+import android.view.ViewGroup;
+
+import com.lorsator.ktui.custom.KtFlexLayout;
+import com.lorsator.ktui.custom.KtFormRadioView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KtUiTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static int dp(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5);
+    }
+
+    @Test
+    public void radioViewBuildsItsDslTree() {
+        KtFormRadioView radio = new KtFormRadioView(activity);
+        radio.setData(Arrays.asList("Road", "Water"), Arrays.asList("1", "2"));
+
+        KtFlexLayout radios = radio.findViewById(R.id.viewRadios);
+        assertEquals(2, radios.getChildCount());
+        KtTextView second = (KtTextView) radios.getChildAt(1);
+        assertEquals("Water", second.getText().toString());
+        assertEquals(dp(40), second.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.getLayoutParams().width);
+        assertEquals(dp(15), second.getPaddingLeft());
+        assertEquals(dp(5), radios.getPaddingTop());
+
+        second.performClick();
+        assertEquals("2", radio.getCode());
+    }
+
+    @Test
+    public void decimalLimitRefusesAThirdDecimal() {
+        KtEditText edit = new KtEditText(activity);
+        edit.setLimitDecimal(2);
+        edit.setText("12.3");
+        edit.getText().append("4");
+        assertEquals("12.34", edit.getText().toString());
+        edit.getText().append("5");
+        assertEquals("12.34", edit.getText().toString());
+    }
+
+    @Test
+    public void imageShowsThePathWhenSetElseTheUrl() {
+        KtImageView image = new KtImageView(activity);
+        Ext_imageKt.setSrcUrl(image, "http://localhost/a.png", null);
+        assertEquals("http://localhost/a.png", image.getDisplayString());
+        Ext_imageKt.setSrcUrl(image, "file:///sdcard/b.png", null);
+        assertEquals("file:///sdcard/b.png", image.getDisplayString());
+        assertTrue(image.getUrlString().startsWith("http"));
+    }
+}
