@@ -1,0 +1,485 @@
+// Stand-in for the app's backend (BASE_URL): a small in-process HTTP server on 127.0.0.1 for the start command and the tests.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+
+/**
+ * Answers in the envelope the app reads: {"code":200,"msg":..,"data":..}; any other code is a
+ * failure, 403 = not logged in (no issued token in Authorization).
+ * <p>
+ * What each endpoint does is a row of the table "endpoints" in data.json (read at start, from the
+ * class path as /server/data.json): {"do": action, "open": true if no token is needed, options}.
+ * Actions:
+ * <ul>
+ * <li>ref: data = reference[row.ref] of data.json;</li>
+ * <li>ok: only answers row.msg;</li>
+ * <li>store: keeps the request params as a new record of table row.table, of the user, with a
+ *     generated "id"; data = the record;</li>
+ * <li>list: the user's records of row.table, oldest first, paged by the params row.page (default
+ *     "page", from 1) and row.size (default "limit"); data = the array;</li>
+ * <li>detail / edit / delete: the user's record of row.table whose id is the param row.id (default
+ *     "id"; a path segment "{id}" in the row's key is a param too); edit merges the params into it;</li>
+ * <li>the account actions below (sendSms, loginByCode, ...).</li>
+ * </ul>
+ */
+public final class StandInServer {
+
+    private interface Action {
+        Reply run(Call call) throws Exception;
+    }
+
+    private static final class Call {
+        JSONObject row;
+        JSONObject params;
+        /** The logged-in user (null on open endpoints without a valid token). */
+        JSONObject user;
+    }
+
+    private static final class Reply {
+        int code;
+        String msg;
+        Object data;
+        /** A plain text body instead of the envelope. */
+        String text;
+    }
+
+    private static final Map<String, Action> ACTIONS = new HashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private static HttpServer http;
+    private static String baseUrl;
+    private static JSONObject data;
+    private static PrivateKey privateKey;
+
+    /** Users by phone; fields starting with "_" are never sent. */
+    private static final Map<String, JSONObject> users = new LinkedHashMap<>();
+    /** Phone of each issued token. */
+    private static final Map<String, String> tokens = new HashMap<>();
+    /** The code sent to each phone for each SMS type ("phone:type"). */
+    private static final Map<String, String> smsCodes = new HashMap<>();
+    /** The last code sent to each phone, as it would reach the phone. */
+    private static final Map<String, String> lastSms = new HashMap<>();
+    /** The records of each table by id. */
+    private static final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
+    private static long nextId = 1;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once (later calls return the same address); returns the base URL. */
+    public static synchronized String start() {
+        if (http != null) return baseUrl;
+        try {
+            data = new JSONObject(readText(StandInServer.class.getResourceAsStream("/server/data.json")));
+            byte[] key = Base64.getDecoder().decode(data.getJSONObject("settings").getString("rsaPrivateKey"));
+            privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key));
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", StandInServer::handle);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stand-in-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            // Its dispatcher thread takes the daemon state of the thread that starts it: the server
+            // must not keep the JVM alive.
+            Thread starter = new Thread(http::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        return baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (http == null) return;
+        http.stop(0);
+        http = null;
+    }
+
+    /** The last SMS code sent to the phone, or null. */
+    public static synchronized String lastSmsCode(String phone) {
+        return lastSms.get(phone);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            JSONObject params = readParams(exchange);
+            synchronized (StandInServer.class) {
+                reply = dispatch(exchange.getRequestURI().getPath(), params,
+                        exchange.getRequestHeaders().getFirst("Authorization"));
+            }
+        } catch (Exception e) {
+            reply = fail(500, "服务器错误：" + e);
+        }
+        String body;
+        if (reply == null) {
+            System.err.println("stand-in server: no endpoint " + exchange.getRequestURI().getPath());
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            body = envelope(fail(404, "没有这个接口")).toString();
+            send(exchange, 404, body);
+        } else if (reply.text != null) {
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            send(exchange, 200, reply.text);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            send(exchange, 200, envelope(reply).toString());
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject envelope(Reply reply) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("code", reply.code).put("msg", reply.msg).put("data", reply.data == null ? JSONObject.NULL : reply.data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** Query string, then the body: a JSON object or url-encoded form fields. */
+    private static JSONObject readParams(HttpExchange exchange) throws IOException, JSONException {
+        JSONObject params = new JSONObject();
+        putForm(params, exchange.getRequestURI().getRawQuery());
+        String body = readText(exchange.getRequestBody()).trim();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (body.startsWith("{")) {
+            JSONObject json = new JSONObject(body);
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String key = it.next();
+                params.put(key, json.get(key));
+            }
+        } else if (type.contains("x-www-form-urlencoded")) {
+            putForm(params, body);
+        }
+        return params;
+    }
+
+    private static void putForm(JSONObject params, String form) throws JSONException {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(decode(key), decode(value));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        if (in == null) throw new IOException("missing /server/data.json on the class path");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    // ---------------------------------------------------------------- table
+
+    /** Null when no row of the table matches the path. */
+    private static Reply dispatch(String path, JSONObject params, String token) throws Exception {
+        JSONObject endpoints = data.getJSONObject("endpoints");
+        JSONObject row = null;
+        for (Iterator<String> it = endpoints.keys(); it.hasNext() && row == null; ) {
+            String key = it.next();
+            if (matches(key, path, params)) row = endpoints.getJSONObject(key);
+        }
+        if (row == null) return null;
+        Call call = new Call();
+        call.row = row;
+        call.params = params;
+        String phone = token == null ? null : tokens.get(token);
+        call.user = phone == null ? null : users.get(phone);
+        if (call.user == null && !row.optBoolean("open")) return fail(403, "登录已失效，请重新登录");
+        Action action = ACTIONS.get(row.getString("do"));
+        if (action == null) throw new IllegalStateException("no action " + row.getString("do"));
+        return action.run(call);
+    }
+
+    /** A key segment "{name}" matches any segment, which becomes the param name. */
+    private static boolean matches(String key, String path, JSONObject params) throws JSONException {
+        String[] k = key.split("/");
+        String[] p = path.split("/");
+        if (k.length != p.length) return false;
+        Map<String, String> vars = new HashMap<>();
+        for (int i = 0; i < k.length; i++) {
+            if (k[i].startsWith("{") && k[i].endsWith("}")) {
+                vars.put(k[i].substring(1, k[i].length() - 1), decode(p[i]));
+            } else if (!k[i].equals(p[i])) {
+                return false;
+            }
+        }
+        for (Map.Entry<String, String> e : vars.entrySet()) params.put(e.getKey(), e.getValue());
+        return true;
+    }
+
+    private static Reply ok(String msg, Object data) {
+        Reply reply = new Reply();
+        reply.code = 200;
+        reply.msg = msg;
+        reply.data = data;
+        return reply;
+    }
+
+    private static Reply fail(int code, String msg) {
+        Reply reply = new Reply();
+        reply.code = code;
+        reply.msg = msg;
+        return reply;
+    }
+
+    private static Reply fail(String msg) {
+        return fail(400, msg);
+    }
+
+    /** The record as sent: a copy without the "_" fields. */
+    private static JSONObject out(JSONObject record) throws JSONException {
+        JSONObject copy = new JSONObject();
+        for (Iterator<String> it = record.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!key.startsWith("_")) copy.put(key, record.get(key));
+        }
+        return copy;
+    }
+
+    private static Map<String, JSONObject> table(Call call) throws JSONException {
+        String name = call.row.getString("table");
+        Map<String, JSONObject> table = tables.get(name);
+        if (table == null) {
+            table = new LinkedHashMap<>();
+            tables.put(name, table);
+        }
+        return table;
+    }
+
+    /** The user's record named by the id param, or null. */
+    private static JSONObject record(Call call) throws JSONException {
+        JSONObject record = table(call).get(call.params.optString(call.row.optString("id", "id")));
+        if (record == null || !record.optString("_owner").equals(call.user.optString("phone"))) return null;
+        return record;
+    }
+
+    static {
+        ACTIONS.put("ref", call -> ok("成功", data.getJSONObject("reference").get(call.row.getString("ref"))));
+        ACTIONS.put("ok", call -> ok(call.row.optString("msg", "成功"), null));
+        ACTIONS.put("store", call -> {
+            JSONObject record = new JSONObject(call.params.toString());
+            String id = String.valueOf(nextId++);
+            record.put("id", id).put("_owner", call.user.getString("phone"));
+            table(call).put(id, record);
+            return ok(call.row.optString("msg", "提交成功"), out(record));
+        });
+        ACTIONS.put("list", call -> {
+            int page = Math.max(1, call.params.optInt(call.row.optString("page", "page"), 1));
+            int size = call.params.optInt(call.row.optString("size", "limit"), Integer.MAX_VALUE);
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject record : table(call).values()) {
+                if (record.optString("_owner").equals(call.user.getString("phone"))) mine.add(record);
+            }
+            JSONArray array = new JSONArray();
+            long from = (long) (page - 1) * size;
+            for (long i = from; i < mine.size() && i < from + size; i++) array.put(out(mine.get((int) i)));
+            return ok("成功", array);
+        });
+        ACTIONS.put("detail", call -> {
+            JSONObject record = record(call);
+            return record == null ? fail("记录不存在") : ok("成功", out(record));
+        });
+        ACTIONS.put("edit", call -> {
+            JSONObject record = record(call);
+            if (record == null) return fail("记录不存在");
+            for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!key.equals("id") && !key.startsWith("_")) record.put(key, call.params.get(key));
+            }
+            return ok(call.row.optString("msg", "修改成功"), out(record));
+        });
+        ACTIONS.put("delete", call -> {
+            JSONObject record = record(call);
+            if (record == null) return fail("记录不存在");
+            table(call).remove(record.getString("id"));
+            return ok(call.row.optString("msg", "删除成功"), null);
+        });
+        Account.register();
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private static final class Account {
+
+        static void register() {
+            ACTIONS.put("sendSms", call -> {
+                String phone = call.params.optString("mobilePhone");
+                if (!phone.matches("1\\d{10}")) return fail("请输入11位手机号");
+                String code = String.format("%06d", RANDOM.nextInt(1000000));
+                smsCodes.put(phone + ":" + call.params.optString("type"), code);
+                lastSms.put(phone, code);
+                return ok("验证码已发送", null);
+            });
+            // The first login by code registers the phone.
+            ACTIONS.put("loginByCode", call -> {
+                String phone = call.params.optString("mobilePhone");
+                if (!takeCode(phone, 2, call.params.optString("code"))) return fail("验证码错误");
+                JSONObject user = users.get(phone);
+                if (user == null) user = newUser(phone);
+                return login(user);
+            });
+            ACTIONS.put("loginByPass", call -> {
+                JSONObject user = users.get(decrypt(call.params.optString("x")));
+                String pass = decrypt(call.params.optString("z"));
+                if (user == null || pass == null || !pass.equals(user.optString("_password", null))) {
+                    return fail("账号或密码错误");
+                }
+                return login(user);
+            });
+            ACTIONS.put("changeLoginPass", call -> {
+                String phone = call.params.optString("mobilePhone");
+                String pass = decrypt(call.params.optString("newPwd"));
+                if (pass == null || pass.isEmpty()) return fail("密码格式错误");
+                if (!takeCode(phone, 3, call.params.optString("code"))) return fail("验证码错误");
+                JSONObject user = users.get(phone);
+                if (user == null) return fail("该手机号未注册");
+                user.put("_password", pass);
+                return ok("密码修改成功", null);
+            });
+            ACTIONS.put("changePayPass", call -> {
+                String phone = call.user.getString("phone");
+                String pass = decrypt(call.params.optString("pwd"));
+                if (pass == null || !pass.matches("\\d{6}")) return fail("请输入6位支付密码");
+                if (!phone.equals(call.params.optString("mobile")) || !takeCode(phone, 7, call.params.optString("code"))) {
+                    return fail("验证码错误");
+                }
+                call.user.put("_payPwd", pass);
+                return ok("密码修改成功", null);
+            });
+            // The body is the plain text "true" only for a token this server issued.
+            ACTIONS.put("testToken", call -> {
+                Reply reply = new Reply();
+                String phone = tokens.get(call.params.optString("token"));
+                reply.text = String.valueOf(phone != null && users.containsKey(phone));
+                return reply;
+            });
+            ACTIONS.put("userInfo", call -> ok("成功", out(call.user)));
+            ACTIONS.put("transTypeChange", call -> {
+                int code = call.params.optInt("code");
+                JSONArray types = data.getJSONObject("reference").getJSONArray("transportTypes");
+                for (int i = 0; i < types.length(); i++) {
+                    JSONObject type = types.getJSONObject(i);
+                    if (type.getInt("code") == code) {
+                        call.user.put("transTypeCode", code).put("transTypeTitle", type.getString("title"));
+                        return ok("切换成功", null);
+                    }
+                }
+                return fail("没有这个运输类型");
+            });
+            // The account goes with its tokens and records.
+            ACTIONS.put("unregister", call -> {
+                String phone = call.user.getString("phone");
+                users.remove(phone);
+                tokens.values().removeIf(phone::equals);
+                for (Map<String, JSONObject> table : tables.values()) {
+                    table.values().removeIf(r -> phone.equals(r.optString("_owner")));
+                }
+                return ok("账号已注销", null);
+            });
+        }
+
+        /** True if the code is the one sent to the phone for this type; a code serves once. */
+        static boolean takeCode(String phone, int type, String code) {
+            String key = phone + ":" + type;
+            if (code.isEmpty() || !code.equals(smsCodes.get(key))) return false;
+            smsCodes.remove(key);
+            return true;
+        }
+
+        static JSONObject newUser(String phone) throws JSONException {
+            JSONObject user = new JSONObject(data.getJSONObject("settings").getJSONObject("newUser").toString());
+            String id = String.valueOf(nextId++);
+            user.put("id", id).put("phone", phone).put("IMUserName", "u" + id);
+            users.put(phone, user);
+            return user;
+        }
+
+        /** Issues a token and a new IM signature. */
+        static Reply login(JSONObject user) throws JSONException {
+            String token = randomHex(16);
+            tokens.put(token, user.getString("phone"));
+            user.put("_imUserSign", randomHex(24));
+            JSONObject settings = data.getJSONObject("settings");
+            JSONObject json = new JSONObject()
+                    .put("token", token)
+                    .put("IMUserName", user.getString("IMUserName"))
+                    .put("imUserSign", user.getString("_imUserSign"))
+                    .put("IMAppid", settings.getInt("imAppId"))
+                    .put("IMPushID", settings.getJSONObject("pushIds"));
+            return ok("登录成功", json);
+        }
+
+        /** RSA (PKCS#1) of Base64 text with the private key; null if it isn't such text. */
+        static String decrypt(String base64) {
+            try {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        static String randomHex(int bytes) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < bytes; i++) s.append(String.format("%02x", RANDOM.nextInt(256)));
+            return s.toString();
+        }
+    }
+}
