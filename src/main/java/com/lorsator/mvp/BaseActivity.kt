@@ -1,5 +1,6 @@
 package com.lorsator.mvp
 
+import android.app.Activity
 import android.content.res.Resources
 import android.os.Bundle
 import android.util.Log
@@ -32,6 +33,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     @get:JvmName("activity")
     lateinit var activity: BaseActivity
     fun getActivity() = activity
+    inline fun <reified T : Activity> openIntent() = openIntent(T::class.java)
+    @JvmName("toastText")
+    fun String.toast() = toast(this)
 
     private var lastResumeTime = 0L
     protected var delayResumeDuration = 5000

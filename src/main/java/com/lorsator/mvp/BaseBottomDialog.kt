@@ -93,6 +93,9 @@ abstract class BaseBottomDialog(@get:JvmName("activity") val activity: Activity,
         dialog.setCanceledOnTouchOutside(value)
     }
 
+    /** Closes the host activity. */
+    fun finish() = activity.finish()
+
     fun cancel() {
         dialog.cancel()
     }

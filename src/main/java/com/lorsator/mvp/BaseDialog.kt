@@ -31,6 +31,9 @@ abstract class BaseDialog(
         dialog.setCanceledOnTouchOutside(value)
     }
 
+    /** Closes the host activity. */
+    fun finish() = activity.finish()
+
     override fun getRoot()=activity
     override fun getToast()=mToast
     override fun getLoading()=mLoading

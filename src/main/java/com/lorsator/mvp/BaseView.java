@@ -2,9 +2,13 @@ package com.lorsator.mvp;
 
 import android.app.Activity;
 
+import com.lorsator.mvp.ext_app.LoeIntent;
+import com.lorsator.mvp.ext_app.LoeIntentKtKt;
 import com.lorsator.mvp.initer.BaseLoading;
 import com.lorsator.mvp.initer.BaseToast;
 import com.lorsator.mvp.util.LoeRouter;
+
+import kotlin.reflect.KClass;
 
 /**
  * What every page (Activity, Fragment, dialog) offers: its host activity, toast and loading, its bus path and the
@@ -40,6 +44,19 @@ public interface BaseView {
 
     default void cancelLoading() {
         getLoading().cancel();
+    }
+
+    /** Opens a page (an Activity or a Fragment class, or a route or web address) from the host activity. */
+    default LoeIntent openIntent(Class<?> cls) {
+        return LoeIntentKtKt.openIntent(getRoot(), cls);
+    }
+
+    default LoeIntent openIntent(KClass<?> kCls) {
+        return LoeIntentKtKt.openIntent(getRoot(), kCls);
+    }
+
+    default LoeIntent openIntent(String url) {
+        return LoeIntentKtKt.openIntent(getRoot(), url);
     }
 
     default void loadData() {

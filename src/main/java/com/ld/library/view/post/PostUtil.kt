@@ -9,7 +9,7 @@ object PostUtil {
     internal var onPost: ((BaseView, Int, String, (String) -> Unit) -> Unit)? = null
     internal var onDelete: ((BaseView, String, () -> Unit) -> Unit)? = null
 
-    fun setOnPost(onPost: (BaseView, Int, String, (String) -> Unit) -> Unit) {
+    fun setOnPost(onPost: BaseView.(Int, String, (String) -> Unit) -> Unit) {
         PostUtil.onPost = onPost
     }
 
