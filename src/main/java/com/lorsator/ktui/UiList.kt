@@ -102,7 +102,7 @@ open class UiList<BEAN>(id: String? = null) : UiView(id) {
         itemUI?.block()
     }
 
-    fun itemConvert(itemConvert: (ktFrameLayout: KtFrameLayout, adapter: BaseQuickAdapter<BEAN, *>, index: Int, bean: BEAN) -> Unit) {
+    fun itemConvert(itemConvert: KtFrameLayout.(adapter: BaseQuickAdapter<BEAN, *>, index: Int, bean: BEAN) -> Unit) {
         this.itemConvert = itemConvert
     }
 

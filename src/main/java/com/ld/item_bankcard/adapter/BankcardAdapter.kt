@@ -89,7 +89,7 @@ class BankcardAdapter(val base: BaseView, val isMine: Boolean) :
         //银行
         findViewById<TextView>(R.id.textBankName).text = bean.bankName
         //姓名
-        findViewById<KtTextView>(R.id.textUserName).setLabelText(bean.accountName)
+        findViewById<KtTextView>(R.id.textUserName).labelText = bean.accountName
         //默认
         findViewById<KtTextView>(R.id.buttonDefault)
             .setImage(

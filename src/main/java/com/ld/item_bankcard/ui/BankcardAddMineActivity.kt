@@ -42,17 +42,17 @@ class BankcardAddMineActivity : BaseActivity() {
 
     override fun initData() {
         AppDataManager.loadUserInfo(base, true) {
-            findViewById<KtFormEditView>(R.id.formName).setText(SpCache.name)
+            findViewById<KtFormEditView>(R.id.formName).text = SpCache.name
             // The form shows a masked ID number, but add() sends the full SpCache.idCard.
-            findViewById<KtFormEditView>(R.id.formIdCard).setText(SpCache.idCard.getHideIdCard())
+            findViewById<KtFormEditView>(R.id.formIdCard).text = SpCache.idCard.getHideIdCard()
         }
         if (data != null) {
             // Spaces are stripped so the field holds the bare number, matching what the scan
             // result fills in.
-            findViewById<KtFormEditView>(R.id.formBankcard).setText(data?.gotString("accountNumber")?.replace(" ", ""))
-            findViewById<KtFormEditView>(R.id.formBankName).setText(data?.gotString("bankName"))
-            findViewById<KtFormEditView>(R.id.formBankCity).setText(data?.gotString("provinceCityTitle"))
-            findViewById<KtFormEditView>(R.id.formBankInfo).setText(data?.gotString("openingBank"))
+            findViewById<KtFormEditView>(R.id.formBankcard).text = data?.gotString("accountNumber")?.replace(" ", "")
+            findViewById<KtFormEditView>(R.id.formBankName).text = data?.gotString("bankName")
+            findViewById<KtFormEditView>(R.id.formBankCity).text = data?.gotString("provinceCityTitle")
+            findViewById<KtFormEditView>(R.id.formBankInfo).text = data?.gotString("openingBank")
         }
     }
 
@@ -78,8 +78,8 @@ class BankcardAddMineActivity : BaseActivity() {
     private fun loadBankcard() {
         apiBankcard.bankcardInfoByNumber(findViewById<KtFormEditView>(R.id.formBankcard).getString())
             .okSuccess {
-                findViewById<KtFormEditView>(R.id.formBankName).setText(it.gotString("bankName"))
-                findViewById<KtFormEditView>(R.id.formBankCity).setText(it.gotString("provinceCityTitle"))
+                findViewById<KtFormEditView>(R.id.formBankName).text = it.gotString("bankName")
+                findViewById<KtFormEditView>(R.id.formBankCity).text = it.gotString("provinceCityTitle")
             }
     }
 
@@ -89,9 +89,9 @@ class BankcardAddMineActivity : BaseActivity() {
      */
     private fun certificateBankcard(path: String) {
         apiUpload.certificate(7, path).okSuccess(base) {
-            findViewById<KtFormEditView>(R.id.formBankcard).setText(it.gotString("accountNumber").replace(" ", ""))
-            findViewById<KtFormEditView>(R.id.formBankName).setText(it.gotString("bankName"))
-            findViewById<KtFormEditView>(R.id.formBankCity).setText(it.gotString("provinceCityTitle"))
+            findViewById<KtFormEditView>(R.id.formBankcard).text = it.gotString("accountNumber").replace(" ", "")
+            findViewById<KtFormEditView>(R.id.formBankName).text = it.gotString("bankName")
+            findViewById<KtFormEditView>(R.id.formBankCity).text = it.gotString("provinceCityTitle")
         }
     }
 

@@ -89,7 +89,7 @@ class CarBankcardAdapter(private val base: BaseView, private val vehicleID: Stri
         findViewById<TextView>(R.id.textBankName).text = bean.bankName
         //用户名字
         findViewById<KtTextView>(R.id.textUserName)
-            .setLabelText(bean.accountName)
+            .labelText = bean.accountName
         //是否默认
         findViewById<KtTextView>(R.id.buttonDefault)
             .setImage(

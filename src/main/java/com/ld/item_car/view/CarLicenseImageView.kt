@@ -108,7 +108,7 @@ class CarLicenseImageView : KtLinearLayout {
                 marginBottom = 10
                 paddingH = 15
                 textSize = 14
-                autoVisible = true
+                isAutoVisible = true
                 text = ""
             }
         }.initUI(context, this)

@@ -40,7 +40,7 @@ class Card3InfoAdapter(val base: BaseView) : QuickAdapter<Card3InfoBean>(R.layou
         }
 
         findViewById<KtTextView>(R.id.textIdCard).run {
-            setLabelText(bean.personalCard)
+            labelText = bean.personalCard
         }
 
         findViewById<TextView>(R.id.textStatus2).let { textName ->

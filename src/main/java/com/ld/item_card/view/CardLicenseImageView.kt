@@ -115,7 +115,7 @@ class CardLicenseImageView : KtLinearLayout {
                 marginBottom = 10
                 paddingH = 15
                 textSize = 14
-                autoVisible = true
+                isAutoVisible = true
                 text = ""
             }
         }.initUI(context, this)

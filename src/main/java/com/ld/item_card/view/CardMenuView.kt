@@ -315,7 +315,7 @@ class CardMenuView : FrameLayout {
     private fun setStatusColor(textView: KtTextView, status: Int, isOther: Boolean) {
         if (isOther) {
             textView.setTextColor(KtColor.white)
-            textView.setImageColor(KtColor.white)
+            textView.imageColor = KtColor.white
             textView.notifyImage()
             // The early return also calls notifyImage, so both paths finish the same way.
             return
@@ -323,27 +323,27 @@ class CardMenuView : FrameLayout {
         when (status) {
             1 -> {
                 textView.setTextColor(KtColor.orange)
-                textView.setImageColor(KtColor.orange)
+                textView.imageColor = KtColor.orange
             }
             2 -> {
                 textView.setTextColor(KtColor.red)
-                textView.setImageColor(KtColor.red)
+                textView.imageColor = KtColor.red
             }
             3 -> {
                 textView.setTextColor(KtColor.red)
-                textView.setImageColor(KtColor.red)
+                textView.imageColor = KtColor.red
             }
             4 -> {
                 textView.setTextColor(KtColor.orange)
-                textView.setImageColor(KtColor.orange)
+                textView.imageColor = KtColor.orange
             }
             5 -> {
                 textView.setTextColor(KtColor.white)
-                textView.setImageColor(KtColor.white)
+                textView.imageColor = KtColor.white
             }
             else -> {
                 textView.setTextColor(KtColor.text)
-                textView.setImageColor(KtColor.text)
+                textView.imageColor = KtColor.text
             }
         }
         textView.notifyImage()

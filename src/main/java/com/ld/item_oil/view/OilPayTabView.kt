@@ -40,7 +40,7 @@ class OilPayTabView : KtTabView {
      * All three constructors call this, so code-built and XML-inflated views get the same setup.
      */
     private fun initXML() {
-        setItemUI(ui_Text {
+        itemUI = ui_Text {
             paddingTop = 22
             paddingBottom = 17
             textColor = KtColor.white
@@ -51,12 +51,12 @@ class OilPayTabView : KtTabView {
             imageHeight = 40
             imageWidth = 40
             imagePadding = 8
-        })
+        }
         setItemConvert { view, position, b ->
             val bean: Bean = b as Bean
             val t = view as KtTextView
             t.setText(bean.name)
-            t.setImageRes(bean.img)
+            t.imageRes = bean.img
             t.notifyImage()
         }
         setOnItemSelect { view, select, position, b ->

@@ -45,7 +45,7 @@ class OilStationInfoListView : KtLinearListView<Bean> {
         // code or inflated from XML.
         ui_LinearList<Bean> {
             // Placeholder shown while the station has no oil products
-            setEmptyUI(ui_LinearLayout {
+            emptyUI = ui_LinearLayout {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 gravity = Gravity.CENTER_HORIZONTAL
                 paddingTop = 20
@@ -63,7 +63,7 @@ class OilStationInfoListView : KtLinearListView<Bean> {
                     textColor = KtColor.grayLight
                     text = "暂未上架油品，敬请期待"
                 }
-            })
+            }
             itemUI {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 marginBottom = 15
@@ -92,7 +92,7 @@ class OilStationInfoListView : KtLinearListView<Bean> {
                     orientation = LinearLayout.HORIZONTAL
                     ui_Text("textPrice") {
                         textSize = 22
-                        isBold = true
+                        bold = true
                         textColor = KtColor.red
                         text = "47.60"
                     }

@@ -94,7 +94,7 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
             ui_Text {
                 text = item.title
                 textSize = 16
-                isBold = true
+                bold = true
                 marginLeft = 15
                 marginTop = 10
                 marginBottom = 4
@@ -173,7 +173,7 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
             ui_Text {
                 text = item.title
                 textSize = 16
-                isBold = true
+                bold = true
                 marginLeft = 15
                 marginTop = 10
                 marginBottom = 4
@@ -207,7 +207,7 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
             ui_Text {
                 text = item.title
                 textSize = 16
-                isBold = true
+                bold = true
                 marginLeft = 15
                 marginTop = 10
                 marginBottom = 4

@@ -19,7 +19,7 @@ import com.lorsator.json_ext.gotJson
 import com.lorsator.json_ext.gotString
 import com.lorsator.json_ext.isEmpty
 import com.lorsator.json_ext.toList
-import com.lorsator.ktui.setMarginTop
+import com.lorsator.ktui.marginTop
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
@@ -143,7 +143,7 @@ class FilterView : FrameLayout {
             for (index in 0..<childCount) {
                 val view = this.getChildAt(index)
                 if (view != viewTitle && view != viewPop) {
-                    setMarginTop(view, if (viewTitle.isVisible) 44 else 0)
+                    view.marginTop = if (viewTitle.isVisible) 44 else 0
                 }
             }
         }

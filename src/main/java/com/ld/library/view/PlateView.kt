@@ -55,7 +55,7 @@ class PlateView : KtLinearLayout {
                 paddingRight = 3.5
                 textSize = 15
                 letterSpacing = 0.06
-                isBold = true
+                bold = true
                 // Placeholder text stays in KtColor.alpha until setPlate sets a real text color.
                 textColor = KtColor.alpha
                 text = "皖X"
@@ -67,7 +67,7 @@ class PlateView : KtLinearLayout {
                 paddingRight = 10
                 textSize = 15
                 letterSpacing = 0.06
-                isBold = true
+                bold = true
                 textColor = KtColor.alpha
                 text = "XXXXX"
             }

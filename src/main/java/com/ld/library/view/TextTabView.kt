@@ -47,7 +47,7 @@ class TextTabView : KtTabView {
         itemConvert = { view, i, bean ->
             view as KtTextView
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-            view.isBold = isBold
+            view.setBold(isBold)
             view.text = bean as String
         }
 

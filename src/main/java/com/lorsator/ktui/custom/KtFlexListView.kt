@@ -163,7 +163,7 @@ open class KtFlexListView<BEAN> : KtFlexLayout {
         ui.block()
     }
 
-    fun itemConvert(itemConvert: (KtFrameLayout, Int, BEAN) -> Unit) {
+    fun itemConvert(itemConvert: KtFrameLayout.(Int, BEAN) -> Unit) {
         this.itemConvert = itemConvert
     }
 }

@@ -204,7 +204,7 @@ open class KtLinearListView<BEAN> : KtLinearLayout {
     /**
      * Item数据转换
      */
-    fun itemConvert(itemConvert: (item: KtFrameLayout, index: Int, bean: BEAN) -> Unit) {
+    fun itemConvert(itemConvert: KtFrameLayout.(index: Int, bean: BEAN) -> Unit) {
         this.itemConvert = itemConvert
     }
 }

@@ -25,7 +25,7 @@ open class UiFlexList<BEAN>(id: String? = null) : UiFlexLayout(id) {
         this.itemUI?.block()
     }
 
-    fun itemConvert(itemConvert: (itemUI: KtFrameLayout, position: Int, data: BEAN) -> Unit) {
+    fun itemConvert(itemConvert: KtFrameLayout.(position: Int, data: BEAN) -> Unit) {
         this.itemConvert = itemConvert
     }
 

@@ -29,7 +29,7 @@ open class UiLinearList<BEAN>(
     }
 
     // 单一的item子ui回调
-    fun itemConvert(itemConvert: (KtFrameLayout, index: Int, BEAN) -> Unit) {
+    fun itemConvert(itemConvert: KtFrameLayout.(index: Int, BEAN) -> Unit) {
         this.itemConvert = itemConvert
     }
 

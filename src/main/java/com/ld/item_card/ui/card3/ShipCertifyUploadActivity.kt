@@ -62,7 +62,7 @@ class ShipCertifyUploadActivity : BaseActivity() {
             if (it.success) {
                 cache = it.data
                 findViewById<KtImageView>(R.id.imageUpload).loadImage(it.gotString("imgUrlName"))
-                findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("certNo"))
+                findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("certNo")
             }
         }
     }

@@ -28,23 +28,21 @@ class OilCard2BaseInfoActivity : BaseActivity() {
     }
 
     private fun initData(data: JSONObject) {
-        findViewById<KtFormSelectView>(R.id.form1).setText(data.gotString("cardNo"))
-        findViewById<KtFormSelectView>(R.id.form2).setText(data.gotString("bind"))
-        findViewById<KtFormSelectView>(R.id.form3).setText(data.gotString("cardholder"))
-        findViewById<KtFormSelectView>(R.id.form4).setText(data.gotString("cardTypeTxt"))
+        findViewById<KtFormSelectView>(R.id.form1).text = data.gotString("cardNo")
+        findViewById<KtFormSelectView>(R.id.form2).text = data.gotString("bind")
+        findViewById<KtFormSelectView>(R.id.form3).text = data.gotString("cardholder")
+        findViewById<KtFormSelectView>(R.id.form4).text = data.gotString("cardTypeTxt")
         // The count is shown with the "次" suffix appended, e.g. 3 becomes "3次".
-        findViewById<KtFormSelectView>(R.id.form5).setText(data.gotInt("limiTrefuelCount").toString() + "次")
+        findViewById<KtFormSelectView>(R.id.form5).text = data.gotInt("limiTrefuelCount").toString() + "次"
         findViewById<PlateView>(R.id.plateView)
             .setPlate(data.gotString("plateNo"), data.gotInt("plateColor"))
-        findViewById<KtFormSelectView>(R.id.form7).setText(
+        findViewById<KtFormSelectView>(R.id.form7).text =
             data.gotString("limitProviceName")
-        )
-        findViewById<KtFormSelectView>(R.id.form8).setText(
+        findViewById<KtFormSelectView>(R.id.form8).text =
             data.gotString("cardPlace")
-        )
-        findViewById<KtFormSelectView>(R.id.form9).setText(data.gotString("insertUser"))
-        findViewById<KtFormSelectView>(R.id.form10).setText(data.gotString("insertTime"))
-        findViewById<KtFormSelectView>(R.id.form11).setText(data.gotString(""))
+        findViewById<KtFormSelectView>(R.id.form9).text = data.gotString("insertUser")
+        findViewById<KtFormSelectView>(R.id.form10).text = data.gotString("insertTime")
+        findViewById<KtFormSelectView>(R.id.form11).text = data.gotString("")
     }
 
     override fun loadData() {

@@ -33,30 +33,26 @@ class OilCard2InfoActivity : BaseActivity() {
             data.toBean<OilCardBean>()
         )
         // Values are nudged away from zero so DOWN rounding is not thrown off by floating-point error
-        findViewById<KtFormSelectView>(R.id.form1).setText(
+        findViewById<KtFormSelectView>(R.id.form1).text =
             DecimalFormat("0.00").apply { roundingMode= RoundingMode.DOWN }.format(
                 data.gotDouble("balance").let { if (it < 0) it - 0.0000001 else it + 0.0000001 })
-        )
         // Worked example: 12.3 held as 12.299999999999999 becomes 12.3000001 and shows "12.30",
         // not "12.29". For negatives the nudge goes downward, so -5.1 shows "-5.10", because DOWN
         // truncates toward zero.
-        findViewById<KtFormSelectView>(R.id.form2).setText(
+        findViewById<KtFormSelectView>(R.id.form2).text =
             DecimalFormat("0.00").apply { roundingMode= RoundingMode.DOWN }.format(
                 data.gotDouble("balanceProvisions")
                     .let { if (it < 0) it - 0.0000001 else it + 0.0000001 })
-        )
         // All four amounts use the same two-decimal truncation, so a value within 0.0000001 below
         // a cent boundary shows the higher cent.
-        findViewById<KtFormSelectView>(R.id.form3).setText(
+        findViewById<KtFormSelectView>(R.id.form3).text =
             DecimalFormat("0.00").apply { roundingMode= RoundingMode.DOWN }.format(
                 data.gotDouble("integralBalance")
                     .let { if (it < 0) it - 0.0000001 else it + 0.0000001 })
-        )
-        findViewById<KtFormSelectView>(R.id.form4).setText(
+        findViewById<KtFormSelectView>(R.id.form4).text =
             DecimalFormat("0.00").apply { roundingMode= RoundingMode.DOWN }.format(
                 data.gotDouble("integralBalanceProvisions")
                     .let { if (it < 0) it - 0.0000001 else it + 0.0000001 })
-        )
     }
 
     override fun loadData() {

@@ -42,7 +42,7 @@ class SelectOilCustomActivity : BaseActivity() {
 
     internal val listItemUI = ui_FrameLayout {
         width = -1
-        alphaClick = true
+        isAlphaClick = true
         ui_Text("text") {
             height = 50
             textSize = 15
@@ -77,7 +77,7 @@ class SelectOilCustomActivity : BaseActivity() {
                 marginTop = 12
                 loadView {
                     LdSearchView(root).apply {
-                        setHint("请输入企业名称")
+                        hint = "请输入企业名称"
                         // Submitting a search runs the same loadData used on resume.
                         setOnSearchListener {
                             loadData()

@@ -86,7 +86,7 @@ class OilCardItemView : KtFrameLayout {
             ui_Text("textTitle") {
                 marginLeft = 55
                 marginTop = 19
-                isBold = true
+                bold = true
                 textSize = 17
                 textColor = KtColor.white
                 text = "\u2588\u2588\u2588\u2588\u2588\u2588"
@@ -206,12 +206,11 @@ class OilCardItemView : KtFrameLayout {
         }
         textTitle.text = bean.oilCardTypeStr
         textCode.text = bean.cardNo
-        textDefault.setImageRes(
+        textDefault.imageRes =
             if (bean.isDefault)
                 R.mipmap.icon_radio_white_1
             else
                 R.mipmap.icon_radio_white_0
-        )
         textDefault.notifyImage()
         // Rebinding replaces this listener, so it always reads the latest bean.
         textDefault.setDelayClickListener {

@@ -48,7 +48,8 @@ class OilCardListView : KtLinearListView<OilCardBean> {
                     loadView { OilCardItemView(context) }
                 }
             }
-            itemConvert { item, position, data ->
+            itemConvert { position, data ->
+                val item = this
                 val view = (item.findView<OilCardItemView>("itemView"))
                 view.setData(data)
                 // Only the selected card stays marked as default

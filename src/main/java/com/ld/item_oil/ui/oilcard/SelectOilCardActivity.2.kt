@@ -57,41 +57,41 @@ class SelectOilCardActivity : BaseActivity() {
      * that listItemConvert overwrites.
      */
     private val listItemUI = ui_FrameLayout {
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-        setAlphaClick(true)
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        isAlphaClick = true
 
         ui_FrameLayout("itemView") {
-            setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-            setMarginH(15)
-            setMarginBottom(12)
-            setBg(KtColor.main)
-            setCorner(5)
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            marginH = 15
+            marginBottom = 12
+            bg = KtColor.main
+            corner = 5
 
             ui_Image("imageLogo") {
-                setWidth(30)
-                setHeight(30)
-                setMargin(15)
-                setBg(KtColor.white)
-                setCorner(50)
+                width = 30
+                height = 30
+                margin = 15
+                bg = KtColor.white
+                corner = 50
             }
             ui_Text("textTitle") {
                 // 15 logo margin + 30 logo width = 45, so the title starts 10 to the right of the
                 // logo.
-                setMarginLeft(55)
-                setMarginTop(20)
-                setBold(true)
-                setTextSize(17)
-                setTextColor(KtColor.white)
-                setText("万金油")
+                marginLeft = 55
+                marginTop = 20
+                bold = true
+                textSize = 17
+                textColor = KtColor.white
+                text = "万金油"
             }
             ui_Text("textCode") {
-                setMarginLeft(15)
+                marginLeft = 15
                 // Places the card number under the logo, whose bottom edge sits at 15 + 30 = 45.
-                setMarginTop(54)
-                setMarginBottom(15)
-                setTextSize(17)
-                setTextColor(KtColor.white)
-                setText("3426 0000 0562 0329")
+                marginTop = 54
+                marginBottom = 15
+                textSize = 17
+                textColor = KtColor.white
+                text = "3426 0000 0562 0329"
             }
         }
     }
@@ -100,23 +100,23 @@ class SelectOilCardActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         val ui = ui_LinearLayout {
-            setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+            width = ViewGroup.LayoutParams.MATCH_PARENT
 
             ui_TitleView {
-                setColor(KtColor.white)
-                setBg(KtColor.main)
-                setStatusFull(true)
-                setStatusLight(true)
-                setTitleText("选择油卡")
+                color = KtColor.white
+                bg = KtColor.main
+                statusFull = true
+                statusLight = true
+                titleText = "选择油卡"
             }
 
             ui_CustomView("searchView") {
-                setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                setMarginH(15)
-                setMarginTop(12)
+                width = ViewGroup.LayoutParams.MATCH_PARENT
+                marginH = 15
+                marginTop = 12
                 loadView {
                     LdSearchView(root).apply {
-                        setHint("请输入油卡卡号")
+                        hint = "请输入油卡卡号"
                         setOnSearchListener {
                             // A search reuses the refresh path, so the whole list is replaced from
                             // the server rather than filtered locally.
@@ -127,8 +127,8 @@ class SelectOilCardActivity : BaseActivity() {
             }
 
             ui_RefreshLayout("refreshLayout") {
-                setMarginTop(12)
-                setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                marginTop = 12
+                height = ViewGroup.LayoutParams.MATCH_PARENT
 
                 onRefresh {
                     // The search text is read at request time, so every refresh uses whatever the
@@ -143,13 +143,13 @@ class SelectOilCardActivity : BaseActivity() {
                 }
 
                 ui_List("listView") {
-                    setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                    setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
-                    setScrollbars(1)
+                    width = ViewGroup.LayoutParams.MATCH_PARENT
+                    height = ViewGroup.LayoutParams.MATCH_PARENT
+                    scrollbars = 1
 
-                    setItemUI(listItemUI)
+                    itemUI = listItemUI
 
-                    setListPaddingTop(2)
+                    listPaddingTop = 2
 
                     itemConvert { _, pos, item ->
                         listItemConvert(this, pos, item)

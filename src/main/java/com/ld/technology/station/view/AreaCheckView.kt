@@ -68,7 +68,7 @@ class AreaCheckView : KtFrameLayout {
                 type = "grid"
                 spanCount = 4
                 itemAnimator = null
-                scroll = false
+                isScroll = false
                 itemUI = ui_FrameLayout {
                     ui_Text("textView") {
                         height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -50,7 +50,7 @@ class AreaShowAddView : KtFrameLayout {
                 type = "grid"
                 spanCount = 4
                 itemAnimator = null
-                scroll = false
+                isScroll = false
                 itemUI = ui_FrameLayout {
                     ui_Text("textView") {
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -59,7 +59,7 @@ class AreaShowAddView : KtFrameLayout {
                         weight = 1.0
                         marginV = 3
                         marginH = 3
-                        alphaClick = true
+                        isAlphaClick = true
                         paddingRight = 20
                         paddingLeft = 5
                         paddingV = 8
@@ -75,7 +75,7 @@ class AreaShowAddView : KtFrameLayout {
                         height = 40
                         padding = 10
                         layoutGravity = Gravity.RIGHT
-                        alphaClick = true
+                        isAlphaClick = true
                         srcRes = R.mipmap.icon_close_line_main
                     }
                 }

@@ -45,7 +45,7 @@ class AreaShowView : KtFrameLayout {
                 width = MATCH_PARENT
                 type = "grid"
                 spanCount = 4
-                scroll = false
+                isScroll = false
                 itemAnimator = null
                 emptyUI = null
                 itemUI = ui_FrameLayout {
@@ -70,7 +70,7 @@ class AreaShowView : KtFrameLayout {
                         height = 24
                         padding = 4
                         layoutGravity = Gravity.RIGHT
-                        alphaClick = true
+                        isAlphaClick = true
                         srcRes = R.mipmap.update_close
                         colorFilter = KtColor.lineDeep
                     }

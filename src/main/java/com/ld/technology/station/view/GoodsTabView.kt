@@ -32,7 +32,7 @@ class GoodsTabView : KtTabView {
     private fun initXML() {
         itemUI = this.ui_FrameLayout {
             ui_Text("text") {
-                setTextSize(20)
+                textSize = 20
                 width = -2
                 paddingH = 15
                 layoutGravity = Gravity.CENTER

@@ -50,10 +50,10 @@ class GoodsTransTabView : FrameLayout {
 
             findViewById<ShapeView>(R.id.viewLine1).setShape {
                 if (maxIndex > 0) {
-                    setColor(KtColor.white)
+                    color = KtColor.white
                 } else {
-                    setGradientAngle(0)
-                    setColors(arrayOf(KtColor.white, 0xFF1B55CC.toInt()))
+                    gradientAngle = 0
+                    colors = arrayOf(KtColor.white, 0xFF1B55CC.toInt())
                 }
             }
             findViewById<ImageView>(R.id.imageTab1).setImageResource(
@@ -76,14 +76,14 @@ class GoodsTransTabView : FrameLayout {
                 // Only 0, 1 and 2 have a branch; any other value leaves this shape block empty.
                 when (maxIndex) {
                     0 -> {
-                        setColor(0xFF1B55CC.toInt())
+                        color = 0xFF1B55CC.toInt()
                     }
                     1 -> {
-                        setGradientAngle(0)
-                        setColors(arrayOf(KtColor.white, 0xFF1B55CC.toInt()))
+                        gradientAngle = 0
+                        colors = arrayOf(KtColor.white, 0xFF1B55CC.toInt())
                     }
                     2 -> {
-                        setColor(KtColor.white)
+                        color = KtColor.white
                     }
                 }
             }

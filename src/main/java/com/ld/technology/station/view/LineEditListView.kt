@@ -85,7 +85,7 @@ open class LineEditListView : KtLinearLayout {
                 width = -1
                 // Item animations are off, so notifyItemChanged redraws a row in place.
                 itemAnimator = null
-                scroll = false
+                isScroll = false
                 itemUI = ui_FrameLayout {
                     width = -1
                     ui_RelativeLayout {
@@ -127,7 +127,7 @@ open class LineEditListView : KtLinearLayout {
                             padding = 15
                             marginTop = 2
                             alignParentRight = true
-                            alphaClick = true
+                            isAlphaClick = true
                             srcRes = R.mipmap.icon_main_delete
                         }
 
@@ -149,13 +149,13 @@ open class LineEditListView : KtLinearLayout {
                                     width = 48
                                     height = 48
                                     padding = 15
-                                    alphaClick = true
+                                    isAlphaClick = true
                                     srcRes = R.mipmap.icon_location2
                                 }
                             }
                             ui_LinearLayout("viewAddress") {
                                 width = -1
-                                alphaClick = true
+                                isAlphaClick = true
                                 orientation = LinearLayout.HORIZONTAL
                                 paddingTop = 15
                                 // The negative margin cancels the extra top padding, so the tap
@@ -269,7 +269,7 @@ open class LineEditListView : KtLinearLayout {
                 marginLeft = 45
                 marginTop = 3
                 marginBottom = 18
-                alphaClick = true
+                isAlphaClick = true
                 text = "添加经停点"
                 textSize = 15
                 textColor = KtColor.main

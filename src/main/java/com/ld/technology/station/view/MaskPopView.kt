@@ -82,7 +82,7 @@ class MaskPopView : KtFrameLayout {
                         width = -1
                         height = 40
                         gravity = Gravity.CENTER
-                        alphaClick = true
+                        isAlphaClick = true
                         textSize=14
                     }
                 }

@@ -57,14 +57,14 @@ class MineMenuListView : KtFrameLayout {
                 width = -1
                 type = "grid"
                 spanCount = 4
-                scroll = false
+                isScroll = false
                 emptyUI = null
                 itemAnimator = null
                 // The icon and the text set here are defaults that itemConvert overwrites for
                 // every bound item.
                 itemUI = ui_FrameLayout {
                     width = -1
-                    alphaClick = true
+                    isAlphaClick = true
                     ui_LinearLayout {
                         width = -1
                         height = 100

@@ -70,7 +70,7 @@ class SelectPriceTypeView : KtRecyclerView {
      * already exists here.
      */
     private fun initXML() {
-        setScroll(false)
+        isScroll = false
         // Three columns put the three options in one row.
         layoutManager = GridLayoutManager(context, 3)
         // With no item animator, the rebind after a tap redraws at once instead of crossfading.

@@ -70,7 +70,7 @@ class SelectQuoteTypeView : KtRecyclerView {
      * attach.
      */
     private fun initXML() {
-        setScroll(false)
+        isScroll = false
         // Three columns fit all three options in a single row.
         layoutManager = GridLayoutManager(context, 3)
         // Dropping the animator stops the change crossfade when a cell is rebound.

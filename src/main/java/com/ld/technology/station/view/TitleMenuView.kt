@@ -57,22 +57,22 @@ class TitleMenuView : KtLinearLayout {
     private fun initXML() {
         ui_LinearLayout {
             setGravity(Gravity.CENTER_VERTICAL)
-            setPaddingH(15)
-            setAlphaClick(true)
+            paddingH = 15
+            isAlphaClick = true
             ui_Image("image") {
-                setWidth(16)
-                setHeight(16)
-                setMarginRight(10)
+                width = 16
+                height = 16
+                marginRight = 10
             }
             ui_Text("text") {
-                setTextSize(14)
-                setTextColor(KtColor.white)
+                textSize = 14
+                textColor = KtColor.white
             }
             ui_Image("imageMore") {
-                setWidth(16)
-                setHeight(16)
-                setVisible(false)
-                setSrcRes(R.mipmap.icon_more)
+                width = 16
+                height = 16
+                visible = false
+                srcRes = R.mipmap.icon_more
             }
         }.initUI(context, this)
         // The whole view starts hidden; setData shows it only when it has items.

@@ -145,7 +145,7 @@ class PayResultActivity : BaseActivity() {
                     ui_Text("textStatus") {
                         marginTop = 45
                         textSize = 22
-                        isBold = true
+                        bold = true
                         textColor = colorOk
                         text = "支付成功"
                     }

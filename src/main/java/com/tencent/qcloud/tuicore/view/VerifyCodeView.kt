@@ -34,7 +34,7 @@ class VerifyCodeView: FrameLayout {
     var phoneTitle = "手机号码"
         set(value) {
             field = value
-            findViewById<KtFormEditView>(R.id.formPhone).setTitle(value)
+            findViewById<KtFormEditView>(R.id.formPhone).title = value
         }
 
     /**
@@ -44,7 +44,7 @@ class VerifyCodeView: FrameLayout {
     var phone = SpCache.getPhone()
         set(value) {
             field = value
-            findViewById<KtFormEditView>(R.id.formPhone).setText(value)
+            findViewById<KtFormEditView>(R.id.formPhone).text = value
         }
 
     constructor(context: Context) : super(context) {
@@ -132,7 +132,7 @@ class VerifyCodeView: FrameLayout {
     }
 
     fun getText(): CharSequence {
-        return findViewById<KtFormEditView>(R.id.formVerifyCode).getText()
+        return findViewById<KtFormEditView>(R.id.formVerifyCode).text
     }
 
     fun setCodeIntercept(on: () -> Boolean) {

@@ -201,7 +201,7 @@ class LicenseOperationUploadActivity : BaseActivity() {
                 }
                 // The licence number field is only filled for paper records; for the other kind it
                 // stays empty.
-                findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("operatingBusinessLicense"))
+                findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("operatingBusinessLicense")
             }
             // Reached only when data was passed in, so a page opened without data keeps "add".
             actionType = "edit"
@@ -442,7 +442,7 @@ class LicenseOperationUploadActivity : BaseActivity() {
                 }
                 // The recognition result carries the number under "transportBusinessLicense",
                 // while saved data in initData uses "operatingBusinessLicense" for the same field.
-                findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("transportBusinessLicense"))
+                findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("transportBusinessLicense")
             }
     }
 }

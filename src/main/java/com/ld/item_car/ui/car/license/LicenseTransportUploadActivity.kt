@@ -48,8 +48,8 @@ class LicenseTransportUploadActivity : BaseActivity() {
     override fun initData() {
         data?.let {
             findViewById<ImageView>(R.id.imageUpload).load(it.gotString("imgUrl"))
-            findViewById<KtFormEditView>(R.id.formPlateNo).setText(it.gotString("transportPlateNo"))
-            findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("transportRoadNum"))
+            findViewById<KtFormEditView>(R.id.formPlateNo).text = it.gotString("transportPlateNo")
+            findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("transportRoadNum")
         }
     }
 
@@ -85,8 +85,8 @@ class LicenseTransportUploadActivity : BaseActivity() {
                 // the previous image and field values.
                 findViewById<ImageView>(R.id.imageUpload).load("file://${path}")
                 // Recognized values overwrite anything already typed into both fields.
-                findViewById<KtFormEditView>(R.id.formPlateNo).setText(it.gotString("transportPlateNo"))
-                findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("transportRoadNum"))
+                findViewById<KtFormEditView>(R.id.formPlateNo).text = it.gotString("transportPlateNo")
+                findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("transportRoadNum")
             }
     }
 

@@ -48,7 +48,7 @@ class MotorcadeActivity : BaseActivity() {
 
     override fun initView() {
         AppDataManager.loadUserInfo(getBase(), true) {
-            findViewById<KtTitleView>(R.id.titleView).getTextTitleView().text = SpCache.name + "的车队"
+            findViewById<KtTitleView>(R.id.titleView).textTitleView.text = SpCache.name + "的车队"
         }
         findViewById<KtRecyclerView>(R.id.recyclerView1).setAdapter(adapter1)
         findViewById<KtRefreshLayout>(R.id.refreshLayout1).setAdapter(adapter1)

@@ -93,8 +93,8 @@ class CarOwnerInfoActivity : BaseActivity() {
                 }, HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         )
-        findViewById<KtFormSelectView>(R.id.formStartDate).setText(data.gotString("beginDate"))
-        findViewById<KtFormSelectView>(R.id.formEndDate).setText(data.gotString("endDate"))
+        findViewById<KtFormSelectView>(R.id.formStartDate).text = data.gotString("beginDate")
+        findViewById<KtFormSelectView>(R.id.formEndDate).text = data.gotString("endDate")
         findViewById<HtmlTextView>(R.id.textProtocol).setDelayClickListener {
         }
         findViewById<Button>(R.id.buttonToUpload).setDelayClickListener {

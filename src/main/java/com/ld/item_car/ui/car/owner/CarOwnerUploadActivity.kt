@@ -126,8 +126,8 @@ class CarOwnerUploadActivity : BaseActivity() {
                 }
                 // The date fields are filled from data whether or not the saved type matches.
                 findViewById<KtFormRadioView>(R.id.formDateType).selectCode(data.gotString("dateType"))
-                findViewById<KtFormSelectView>(R.id.formStartDate).setText(data.gotString("beginDate"))
-                findViewById<KtFormSelectView>(R.id.formEndDate).setText(data.gotString("endDate"))
+                findViewById<KtFormSelectView>(R.id.formStartDate).text = data.gotString("beginDate")
+                findViewById<KtFormSelectView>(R.id.formEndDate).text = data.gotString("endDate")
             }
         }
     }
@@ -252,7 +252,7 @@ class CarOwnerUploadActivity : BaseActivity() {
         }
 
         val pickerStartDate = PickerTimeDialog(this) {
-            findViewById<KtFormSelectView>(R.id.formStartDate).setText(it.formatStaticDate())
+            findViewById<KtFormSelectView>(R.id.formStartDate).text = it.formatStaticDate()
         }
 
         findViewById<KtFormSelectView>(R.id.formStartDate)
@@ -262,7 +262,7 @@ class CarOwnerUploadActivity : BaseActivity() {
             }
 
         val pickerEndDate = PickerTimeDialog(this) {
-            findViewById<KtFormSelectView>(R.id.formEndDate).setText(it.formatStaticDate())
+            findViewById<KtFormSelectView>(R.id.formEndDate).text = it.formatStaticDate()
         }
 
         findViewById<KtFormSelectView>(R.id.formEndDate)
@@ -332,12 +332,12 @@ class CarOwnerUploadActivity : BaseActivity() {
                 }
                 upload = findViewById<PostImageView>(R.id.viewPost2).data
                 if (findViewById<KtFormSelectView>(R.id.formStartDate).isEmpty()) {
-                    toast("请选择${findViewById<KtFormSelectView>(R.id.formStartDate).getTitle()}")
+                    toast("请选择${findViewById<KtFormSelectView>(R.id.formStartDate).title}")
                     return
                 }
                 if (findViewById<KtFormSelectView>(R.id.formEndDate).visibility == View.VISIBLE) {
                     if (findViewById<KtFormSelectView>(R.id.formEndDate).isEmpty()) {
-                        toast("请选择${findViewById<KtFormSelectView>(R.id.formEndDate).getTitle()}")
+                        toast("请选择${findViewById<KtFormSelectView>(R.id.formEndDate).title}")
                         return
                     }
                 }

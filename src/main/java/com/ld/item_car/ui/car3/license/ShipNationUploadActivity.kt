@@ -44,9 +44,9 @@ class ShipNationUploadActivity : BaseActivity() {
     override fun initData() {
         data?.run {
             findViewById<KtImageView>(R.id.imageUpload).loadImageUrl(gotString("imgUrl"))
-            findViewById<KtFormEditView>(R.id.formShipName).setText(gotString("shipName"))
-            findViewById<KtFormEditView>(R.id.formShipNo).setText(gotString("imo"))
-            findViewById<KtFormEditView>(R.id.formPortOf).setText(gotString("portOfRegistry"))
+            findViewById<KtFormEditView>(R.id.formShipName).text = gotString("shipName")
+            findViewById<KtFormEditView>(R.id.formShipNo).text = gotString("imo")
+            findViewById<KtFormEditView>(R.id.formPortOf).text = gotString("portOfRegistry")
         }
     }
 

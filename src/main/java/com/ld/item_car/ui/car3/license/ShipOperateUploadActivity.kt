@@ -55,9 +55,9 @@ class ShipOperateUploadActivity : BaseActivity() {
             findViewById<KtImageView>(R.id.imageUpload).let { imageView ->
                 imageView.loadImage(it.gotString("imgUrl"))
             }
-            findViewById<KtFormEditView>(R.id.formShipName).setText(it.gotString("shipName"))
-            findViewById<KtFormEditView>(R.id.formOperator).setText(it.gotString("operatorUser"))
-            findViewById<KtFormEditView>(R.id.formOperatorNo).setText(it.gotString("operatorUserNo"))
+            findViewById<KtFormEditView>(R.id.formShipName).text = it.gotString("shipName")
+            findViewById<KtFormEditView>(R.id.formOperator).text = it.gotString("operatorUser")
+            findViewById<KtFormEditView>(R.id.formOperatorNo).text = it.gotString("operatorUserNo")
         }
     }
 

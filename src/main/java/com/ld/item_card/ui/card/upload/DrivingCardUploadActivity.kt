@@ -141,10 +141,10 @@ class DrivingCardUploadActivity : BaseActivity() {
 
     private fun loadTextData() {
         (if (type == 1) cache1 else cache2).let {
-            findViewById<KtFormEditView>(R.id.formName).setText(it.gotString("driverLicenseName"))
-            findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("driverLicenseNumber"))
+            findViewById<KtFormEditView>(R.id.formName).text = it.gotString("driverLicenseName")
+            findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("driverLicenseNumber")
             findViewById<KtFormSelectView>(R.id.formExpDate)
-                .setText(it.gotString("driverLicenseValidPeriodEnd"))
+                .text = it.gotString("driverLicenseValidPeriodEnd")
             pickerExpDate.setTime(XTime(findViewById<KtFormSelectView>(R.id.formExpDate).string))
         }
     }
@@ -251,7 +251,7 @@ class DrivingCardUploadActivity : BaseActivity() {
     private val pickerExpDate: PickerTimeDialog by lazy {
         PickerTimeDialog(this, object : PickerTimeDialog.PickerTimeCallback {
             override fun ok(time: XTime) {
-                findViewById<KtFormSelectView>(R.id.formExpDate).setText(time.formatStaticDate())
+                findViewById<KtFormSelectView>(R.id.formExpDate).text = time.formatStaticDate()
             }
         })
     }
@@ -266,9 +266,9 @@ class DrivingCardUploadActivity : BaseActivity() {
             // The image shows the local file, not a server url. The "file:" prefix makes a
             // KtImageView record it as pathString.
             findViewById<KtImageView>(R.id.imageUpload11).showImage("file://$path")
-            findViewById<KtFormEditView>(R.id.formName).setText(it.gotString("driverLicenseName"))
-            findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("driverLicenseNumber"))
-            findViewById<KtFormSelectView>(R.id.formExpDate).setText(it.gotString("driverLicenseValidPeriodEnd"))
+            findViewById<KtFormEditView>(R.id.formName).text = it.gotString("driverLicenseName")
+            findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("driverLicenseNumber")
+            findViewById<KtFormSelectView>(R.id.formExpDate).text = it.gotString("driverLicenseValidPeriodEnd")
             // This keeps the picker's starting date in step with the recognized expiry text.
             pickerExpDate.setTime(XTime(findViewById<KtFormSelectView>(R.id.formExpDate).string))
         }
@@ -285,9 +285,9 @@ class DrivingCardUploadActivity : BaseActivity() {
         apiUpload.certificate(14, path).okSuccess(base) {
             json21 = it.data
             findViewById<KtImageView>(R.id.imageUpload21).showImage("file://$path")
-            findViewById<KtFormEditView>(R.id.formName).setText(it.gotString("driverLicenseName"))
-            findViewById<KtFormEditView>(R.id.formLicenseCode).setText(it.gotString("driverLicenseNumber"))
-            findViewById<KtFormSelectView>(R.id.formExpDate).setText(it.gotString("driverLicenseValidPeriodEnd"))
+            findViewById<KtFormEditView>(R.id.formName).text = it.gotString("driverLicenseName")
+            findViewById<KtFormEditView>(R.id.formLicenseCode).text = it.gotString("driverLicenseNumber")
+            findViewById<KtFormSelectView>(R.id.formExpDate).text = it.gotString("driverLicenseValidPeriodEnd")
             pickerExpDate.setTime(XTime(findViewById<KtFormSelectView>(R.id.formExpDate).string))
         }
     }

@@ -143,8 +143,8 @@ class ProfessionalCardUploadActivity : BaseActivity() {
             2 -> cache2
             else -> cache3
         }
-        findViewById<KtFormEditView>(R.id.formName).setText(nowJson.gotString("employeName"))
-        findViewById<KtFormEditView>(R.id.formCode).setText(nowJson.gotString("certificateNo"))
+        findViewById<KtFormEditView>(R.id.formName).text = nowJson.gotString("employeName")
+        findViewById<KtFormEditView>(R.id.formCode).text = nowJson.gotString("certificateNo")
     }
 
     private fun saveTextData() {
@@ -153,8 +153,8 @@ class ProfessionalCardUploadActivity : BaseActivity() {
             2 -> cache2
             else -> cache3
         }
-        nowJson.put("employeName", findViewById<KtFormEditView>(R.id.formName).getText())
-        nowJson.put("certificateNo", findViewById<KtFormEditView>(R.id.formCode).getText())
+        nowJson.put("employeName", findViewById<KtFormEditView>(R.id.formName).text)
+        nowJson.put("certificateNo", findViewById<KtFormEditView>(R.id.formCode).text)
     }
 
     override fun initEvent() {
@@ -234,8 +234,8 @@ class ProfessionalCardUploadActivity : BaseActivity() {
             // The local file is shown only after the upload succeeds, so a non-empty display
             // string means either a server image or a successful upload.
             findViewById<KtImageView>(R.id.imageUpload11).loadImage("file://$path")
-            findViewById<KtFormEditView>(R.id.formName).setText(it.gotString("employeName"))
-            findViewById<KtFormEditView>(R.id.formCode).setText(it.gotString("certificateNo"))
+            findViewById<KtFormEditView>(R.id.formName).text = it.gotString("employeName")
+            findViewById<KtFormEditView>(R.id.formCode).text = it.gotString("certificateNo")
         }
     }
 
@@ -250,8 +250,8 @@ class ProfessionalCardUploadActivity : BaseActivity() {
         apiUpload.certificate(8, path).okSuccess(base) {
             json2 = it.data
             findViewById<KtImageView>(R.id.imageUpload2).loadImage("file://$path")
-            findViewById<KtFormEditView>(R.id.formName).setText(it.gotString("employeName"))
-            findViewById<KtFormEditView>(R.id.formCode).setText(it.gotString("certificateNo"))
+            findViewById<KtFormEditView>(R.id.formName).text = it.gotString("employeName")
+            findViewById<KtFormEditView>(R.id.formCode).text = it.gotString("certificateNo")
         }
     }
 
@@ -259,8 +259,8 @@ class ProfessionalCardUploadActivity : BaseActivity() {
         apiUpload.certificate(8, path).okSuccess(base) {
             json3 = it.data
             findViewById<KtImageView>(R.id.imageUpload3).loadImage("file://$path")
-            findViewById<KtFormEditView>(R.id.formName).setText(it.gotString("employeName"))
-            findViewById<KtFormEditView>(R.id.formCode).setText(it.gotString("certificateNo"))
+            findViewById<KtFormEditView>(R.id.formName).text = it.gotString("employeName")
+            findViewById<KtFormEditView>(R.id.formCode).text = it.gotString("certificateNo")
         }
     }
 
@@ -300,8 +300,8 @@ class ProfessionalCardUploadActivity : BaseActivity() {
             // changes, not when the current text is edited.
             apiUpload.professionalCardEdit(type, claimIDStr)
                 .param(it)
-                .param("employeName", findViewById<KtFormEditView>(R.id.formName).getText())
-                .param("certificateNo", findViewById<KtFormEditView>(R.id.formCode).getText())
+                .param("employeName", findViewById<KtFormEditView>(R.id.formName).text)
+                .param("certificateNo", findViewById<KtFormEditView>(R.id.formCode).text)
         }
         link.okSuccess(base) {
             toast("\u4e0a\u4f20\u6210\u529f")

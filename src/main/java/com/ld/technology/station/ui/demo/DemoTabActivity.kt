@@ -27,11 +27,11 @@ class DemoTabActivity: BaseActivity() {
                 }
             }
         findViewById<KtTabView>(R.id.tabView)
-            .setItemUI(ui_Text {
-                setGravity(Gravity.CENTER)
-                setTextSize(14)
-                setWeight(1.0)
-            })
+            .itemUI = ui_Text {
+                gravity = Gravity.CENTER
+                textSize = 14
+                weight = 1.0
+            }
         findViewById<KtTabView>(R.id.tabView)
             .setItemConvert { view, pos, bean ->
                 (view as KtTextView).setText(bean as String)

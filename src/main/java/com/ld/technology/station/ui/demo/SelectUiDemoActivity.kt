@@ -55,8 +55,8 @@ class SelectUiDemoActivity : BaseActivity() {
             ui_TitleView {
                 color = KtColor.white
                 bg = KtColor.main
-                isStatusFull = true
-                isStatusLight = true
+                statusFull = true
+                statusLight = true
                 titleText = "标题"
             }
             ui_CustomView("searchView") {
@@ -66,7 +66,7 @@ class SelectUiDemoActivity : BaseActivity() {
 
                 loadView {
                     LdSearchView(root).apply {
-                        setHint("")
+                        hint = ""
                         // A search reloads through the same path as onResume.
                         setOnSearchListener {
                             loadData()

@@ -358,11 +358,11 @@ class StageFragment : BaseFragment() {
      */
     private val textTip by lazy {
         val textView = ui_Text {
-            setText("拖动可调整业务位置")
-            setTextSize(12)
-            setTextColor(KtColor.gray)
-            setGravity(Gravity.CENTER_HORIZONTAL)
-            setPaddingBottom(10)
+            text = "拖动可调整业务位置"
+            textSize = 12
+            textColor = KtColor.gray
+            gravity = Gravity.CENTER_HORIZONTAL
+            paddingBottom = 10
         }.createView(root) as KtTextView
         adapter.setHeaderView(textView)
         textView

@@ -279,7 +279,7 @@ class ServeFragment : BaseFragment() {
             }
 
             findViewById<TextView>(R.id.textName).text = bean.title
-            findViewById<KtTextView>(R.id.textDescribe).setAutoText(bean.introduce)
+            findViewById<KtTextView>(R.id.textDescribe).autoText = bean.introduce
 
             findViewById<KtRelativeLayout>(R.id.viewItem).setDelayClickListener {
                 openIntent(this@convert, bean.linkUrl).start()

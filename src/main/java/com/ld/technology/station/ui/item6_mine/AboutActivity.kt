@@ -39,9 +39,9 @@ class AboutActivity : BaseActivity() {
         // Debug builds append a marker to the version name so testers can tell them apart from
         // release builds.
         if (IS_DEBUG) {
-            findViewById<KtFormSelectView>(R.id.formUpdate).setText("$VERSION_NAME 测试版")
+            findViewById<KtFormSelectView>(R.id.formUpdate).text = "$VERSION_NAME 测试版"
         } else {
-            findViewById<KtFormSelectView>(R.id.formUpdate).setText(VERSION_NAME)
+            findViewById<KtFormSelectView>(R.id.formUpdate).text = VERSION_NAME
         }
         // The dot appears only while a downloaded APK path is stored. viewPoint is looked up with
         // a safe call, so a layout without it is skipped.

@@ -158,7 +158,7 @@ class PostTransImageView : KtFrameLayout {
         ui_FrameLayout {
             height = 135
             bgRes = R.drawable.shape_input_dash_bg
-            alphaClick = true
+            isAlphaClick = true
             ui_LinearLayout {
                 width = -1
                 height = -1

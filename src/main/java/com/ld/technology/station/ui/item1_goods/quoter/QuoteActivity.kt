@@ -91,11 +91,11 @@ class QuoteActivity : BaseActivity() {
             val b = it.gotDouble("earnestMoney")
             // Zero shows as blank, and whole amounts drop the decimal: 500.0 shows "500", 12.5
             // shows "12.5".
-            findViewById<KtFormEditView>(R.id.formBond).setText(if(b == 0.0) "" else if (b!! - b.toLong() == 0.0) {
+            findViewById<KtFormEditView>(R.id.formBond).text = if(b == 0.0) "" else if (b!! - b.toLong() == 0.0) {
                 b.toLong().toString()
             } else {
                 b.toString()
-            })
+            }
         }
     }
 

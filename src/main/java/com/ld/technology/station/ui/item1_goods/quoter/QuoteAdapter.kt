@@ -45,10 +45,10 @@ class QuoteAdapter(private val activity: QuoteActivity, layoutRes: Int) :
 
     @SuppressLint("SetTextI18n")
     override fun View.convert(holder: BaseViewHolder, bean: QuoteActivity.Bean) {
-        findViewById<KtFormEditView>(R.id.formFixedPrice).setTitle("每辆运费")
+        findViewById<KtFormEditView>(R.id.formFixedPrice).title = "每辆运费"
         findViewById<TextView>(R.id.textTitle).text = "报价车辆${holder.layoutPosition + 1}"
-        findViewById<KtFormSelectView>(R.id.formCarLen).setText(bean.length)
-        findViewById<KtFormSelectView>(R.id.formCarLen).setCode(bean.vehicleTypeID)
+        findViewById<KtFormSelectView>(R.id.formCarLen).text = bean.length
+        findViewById<KtFormSelectView>(R.id.formCarLen).code = bean.vehicleTypeID
         findViewById<KtFormSelectView>(R.id.formCarLen).data.put("money",bean.money)//车长额外携带费用
         findViewById<KtFormSelectView>(R.id.formCarLen).setSinglePicker(getSelectArray(bean)) {
             val size = activity.maxMap[it.code]
@@ -57,8 +57,8 @@ class QuoteAdapter(private val activity: QuoteActivity, layoutRes: Int) :
             // accepted.
             if(size==0){
                 activity.toast("该类型车辆已被报完，无法报价")
-                findViewById<KtFormSelectView>(R.id.formCarLen).setText("")
-                findViewById<KtFormSelectView>(R.id.formCarLen).setCode("")
+                findViewById<KtFormSelectView>(R.id.formCarLen).text = ""
+                findViewById<KtFormSelectView>(R.id.formCarLen).code = ""
                 return@setSinglePicker
             }
             bean.vehicleTypeID = it.code

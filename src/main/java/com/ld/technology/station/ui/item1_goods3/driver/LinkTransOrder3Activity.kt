@@ -48,7 +48,7 @@ class LinkTransOrder3Activity : BaseActivity() {
                 marginTop = 12
                 loadView {
                     LdSearchView(root).apply {
-                        setHint("请输入船长、船舶名或运单号")
+                        hint = "请输入船长、船舶名或运单号"
                         // Searching goes through the refresh layout, so it uses the same request
                         // as pull-to-refresh.
                         onSearchListener = {

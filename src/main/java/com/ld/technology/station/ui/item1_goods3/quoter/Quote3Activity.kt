@@ -64,9 +64,9 @@ class Quote3Activity : BaseActivity() {
         }
 
         override fun convert(itemView: View, holder: BaseViewHolder, bean: Bean) {
-            itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).setTitle("每艘运费")
+            itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).title = "每艘运费"
             itemView.findViewById<TextView>(R.id.textTitle).text = "报价船舶${holder.layoutPosition + 1}"
-            itemView.findViewById<KtFormSelectView>(R.id.formCarLen).setTitle("船舶类型")
+            itemView.findViewById<KtFormSelectView>(R.id.formCarLen).title = "船舶类型"
             itemView.findViewById<KtFormSelectView>(R.id.formCarLen).text = bean.shipType
             itemView.findViewById<KtFormSelectView>(R.id.formCarLen).code = bean.shipTypeID
             itemView.findViewById<KtFormSelectView>(R.id.formCarLen).data.put("money", bean.money)

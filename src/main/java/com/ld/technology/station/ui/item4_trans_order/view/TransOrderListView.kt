@@ -58,7 +58,7 @@ class TransOrderListView : KtListView<TransOrderBean> {
     //初始化Item
     private val listItemUI=ui_FrameLayout{
         width=-1
-        alphaClick=true
+        isAlphaClick=true
 
         ui_LinearLayout{
             width=-1

@@ -140,7 +140,7 @@ class TransOrderRecordView : KtRecyclerView {
                 }
             )
             findViewById<TextView>(R.id.textAuditTime).text = bean.auditTime
-            findViewById<KtTextView>(R.id.textAuditDesc).setAutoText(bean.auditRemark)
+            findViewById<KtTextView>(R.id.textAuditDesc).autoText = bean.auditRemark
 
             findViewById<KtFrameLayout>(R.id.viewAddress).visibility =
                 if (bean.address.isEmpty()) View.GONE else View.VISIBLE

@@ -43,14 +43,14 @@ class TransOrder3ListView : KtListView<TransOrder3Bean> {
     private fun initXML() {
         initUI {
             // -1 is Android's MATCH_PARENT value.
-            setWidth(-1)
-            setHeight(-1)
-            setScrollbars(1)
-            setListPaddingTop(12)
+            width = -1
+            height = -1
+            scrollbars = 1
+            listPaddingTop = 12
             // listItemUI is declared below initXML, but property initializers run before each
             // constructor body, so it is already built here. An init block placed above that
             // property would read it before it is assigned.
-            setItemUI(listItemUI)
+            itemUI = listItemUI
             itemConvert { _, index, item ->
                 listItemConvert(this, index, item)
             }
@@ -62,138 +62,138 @@ class TransOrder3ListView : KtListView<TransOrder3Bean> {
      * that listItemConvert replaces. The unnamed labels keep their text.
      */
     private val listItemUI = ui_FrameLayout {
-        setWidth(-1)
-        setAlphaClick(true)
+        width = -1
+        isAlphaClick = true
         ui_LinearLayout {
-            setWidth(-1)
-            setMarginH(15)
-            setMarginBottom(12)
-            setBgRes(R.drawable.shape_white_corner5)
+            width = -1
+            marginH = 15
+            marginBottom = 12
+            bgRes = R.drawable.shape_white_corner5
             ui_LinearLayout {
-                setWidth(-1)
-                setHeight(45)
-                setGravity(Gravity.CENTER_VERTICAL)
-                setOrientation(LinearLayout.HORIZONTAL)
+                width = -1
+                height = 45
+                gravity = Gravity.CENTER_VERTICAL
+                orientation = LinearLayout.HORIZONTAL
                 ui_Text("textCode") {
                     // Zero width with weight 1 lets the code take the remaining width, which
                     // pushes the status to the right end.
-                    setWidth(0)
-                    setWeight(1.0)
-                    setTextSize(14)
-                    setMarginLeft(15)
-                    setText("运单编号：202303261586816111")
+                    width = 0
+                    weight = 1.0
+                    textSize = 14
+                    marginLeft = 15
+                    text = "运单编号：202303261586816111"
                 }
                 ui_Text("textStatus") {
-                    setTextSize(14)
-                    setMarginRight(15)
-                    setMarginLeft(10)
-                    setTextColor(KtColor.main)
-                    setText("状态")
+                    textSize = 14
+                    marginRight = 15
+                    marginLeft = 10
+                    textColor = KtColor.main
+                    text = "状态"
                 }
             }
             ui_GridLayout {
-                setWidth(-1)
+                width = -1
                 // Two columns turn the four cells into a label row and a name row beneath it.
-                setColumnCount(2)
-                setPadding(15)
-                setMarginH(15)
-                setBg(0xFFF5F7FB.toInt())
-                setCorner(5)
+                columnCount = 2
+                padding = 15
+                marginH = 15
+                bg = 0xFFF5F7FB.toInt()
+                corner = 5
                 ui_Text("textLen") {
-                    setWidth(0)
-                    setLayoutColumnWeight(1.0)
-                    setTextSize(14)
-                    setText("9.6m车")
+                    width = 0
+                    layoutColumnWeight = 1.0
+                    textSize = 14
+                    text = "9.6m车"
                 }
                 ui_Text {
-                    setWidth(0)
-                    setLayoutColumnWeight(1.0)
-                    setTextSize(14)
-                    setText("承运船长")
+                    width = 0
+                    layoutColumnWeight = 1.0
+                    textSize = 14
+                    text = "承运船长"
                 }
                 ui_Text("textShipName") {
-                    setWidth(0)
-                    setMarginTop(6)
-                    setLayoutColumnWeight(1.0)
-                    setTextSize(17)
-                    setBold(true)
+                    width = 0
+                    marginTop = 6
+                    layoutColumnWeight = 1.0
+                    textSize = 17
+                    bold = true
                     // The hint shows only when shipName is empty, so an unassigned order reads as
                     // pending.
-                    setHint("待指派")
-                    setText("徐某某")
+                    hint = "待指派"
+                    text = "徐某某"
                 }
                 ui_Text("textDriver") {
-                    setWidth(0)
-                    setMarginTop(6)
-                    setLayoutColumnWeight(1.0)
-                    setTextSize(17)
-                    setBold(true)
-                    setHint("待指派")
-                    setText("徐某某")
+                    width = 0
+                    marginTop = 6
+                    layoutColumnWeight = 1.0
+                    textSize = 17
+                    bold = true
+                    hint = "待指派"
+                    text = "徐某某"
                 }
             }
             ui_LinearLayout {
-                setWidth(-1)
-                setMarginTop(15)
-                setMarginLeft(15)
-                setGravity(Gravity.CENTER_VERTICAL)
-                setOrientation(LinearLayout.HORIZONTAL)
+                width = -1
+                marginTop = 15
+                marginLeft = 15
+                gravity = Gravity.CENTER_VERTICAL
+                orientation = LinearLayout.HORIZONTAL
                 ui_Text {
-                    setTextSize(14)
-                    setTextColor(KtColor.grayDeep)
-                    setText("报价人：")
+                    textSize = 14
+                    textColor = KtColor.grayDeep
+                    text = "报价人："
                 }
                 ui_Text("textUser") {
-                    setMarginLeft(2)
-                    setTextSize(14)
-                    setText("卡卡西")
+                    marginLeft = 2
+                    textSize = 14
+                    text = "卡卡西"
                 }
                 ui_Text("textPhone") {
-                    setTextSize(14)
-                    setMarginLeft(5)
-                    setTextColor(KtColor.gray)
-                    setText("13800000000")
+                    textSize = 14
+                    marginLeft = 5
+                    textColor = KtColor.gray
+                    text = "13800000000"
                 }
             }
             ui_LinearLayout {
-                setWidth(-1)
-                setMarginTop(8)
-                setMarginBottom(16)
-                setMarginLeft(15)
-                setGravity(Gravity.CENTER_VERTICAL)
-                setOrientation(LinearLayout.HORIZONTAL)
+                width = -1
+                marginTop = 8
+                marginBottom = 16
+                marginLeft = 15
+                gravity = Gravity.CENTER_VERTICAL
+                orientation = LinearLayout.HORIZONTAL
                 ui_Text("textPriceType") {
-                    setTextSize(14)
-                    setTextColor(KtColor.grayDeep)
-                    setText("一口价：")
+                    textSize = 14
+                    textColor = KtColor.grayDeep
+                    text = "一口价："
                 }
                 ui_Text("textPrice") {
-                    setMarginLeft(2)
-                    setTextSize(17)
-                    setMarginBottom("1")
-                    setBold(true)
-                    setTextColor(KtColor.red)
-                    setText("5000")
+                    marginLeft = 2
+                    textSize = 17
+                    marginBottom = "1"
+                    bold = true
+                    textColor = KtColor.red
+                    text = "5000"
                 }
                 ui_Text("textUnit") {
-                    setWidth(0)
-                    setWeight(1.0)
-                    setTextSize(14)
-                    setMarginLeft(1)
-                    setTextColor(KtColor.gray)
-                    setText("元/车")
+                    width = 0
+                    weight = 1.0
+                    textSize = 14
+                    marginLeft = 1
+                    textColor = KtColor.gray
+                    text = "元/车"
                 }
                 ui_Text {
-                    setTextSize(14)
-                    setText("查看详情")
-                    setTextColor(KtColor.gray)
-                    setMarginRight(15)
-                    setLayoutGravity(Gravity.RIGHT)
-                    setImageWidth(12)
-                    setImageHeight(12)
-                    setImagePadding(6)
-                    setImageDirect("right")
-                    setImageRes(R.mipmap.kt_arrow_right_black)
+                    textSize = 14
+                    text = "查看详情"
+                    textColor = KtColor.gray
+                    marginRight = 15
+                    layoutGravity = Gravity.RIGHT
+                    imageWidth = 12
+                    imageHeight = 12
+                    imagePadding = 6
+                    imageDirect = "right"
+                    imageRes = R.mipmap.kt_arrow_right_black
                 }
             }
         }

@@ -40,9 +40,9 @@ class BindCompanyActivity : BaseActivity() {
                 findViewById<KtImageView>(R.id.imageHead).setImageResource(R.mipmap.img_settled_type2)
             }
             findViewById<SignsView>(R.id.signsView).setData(bean.settlementType, bean.companyType)
-            findViewById<KtTextView>(R.id.labelCompanyCode).setLabelText(bean.creditCode)
-            findViewById<KtTextView>(R.id.labelLegal).setLabelText(bean.legalRepresentativeName)
-            findViewById<KtTextView>(R.id.labelAddress).setLabelText(bean.contactAddress)
+            findViewById<KtTextView>(R.id.labelCompanyCode).labelText = bean.creditCode
+            findViewById<KtTextView>(R.id.labelLegal).labelText = bean.legalRepresentativeName
+            findViewById<KtTextView>(R.id.labelAddress).labelText = bean.contactAddress
             // The row's id is passed as the "id" extra, which CarDriverApplyActivity uses for both
             // its info and apply requests.
             findViewById<KtTextView>(R.id.buttonApply).setDelayClickListener {

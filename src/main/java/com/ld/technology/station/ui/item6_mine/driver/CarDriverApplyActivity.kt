@@ -52,9 +52,9 @@ class CarDriverApplyActivity : BaseActivity() {
             findViewById<KtImageView>(R.id.imageHead).setImageResource(R.mipmap.img_settled_type2)
         }
         findViewById<SignsView>(R.id.signsView).setData(data.gotInt("settlementType"), data.gotString("companyType"))
-        findViewById<KtTextView>(R.id.labelCompanyCode).setLabelText(data.gotString("creditCode"))
-        findViewById<KtTextView>(R.id.labelLegal).setLabelText(data.gotString("legalRepresentativeName"))
-        findViewById<KtTextView>(R.id.labelAddress).setLabelText(data.gotString("contactAddress"))
+        findViewById<KtTextView>(R.id.labelCompanyCode).labelText = data.gotString("creditCode")
+        findViewById<KtTextView>(R.id.labelLegal).labelText = data.gotString("legalRepresentativeName")
+        findViewById<KtTextView>(R.id.labelAddress).labelText = data.gotString("contactAddress")
         // The driver type options come from this response, not from a fixed list in the app.
         findViewById<KtFormRadioView>(R.id.formDriverType).setData(data.gotArray("driverType"))
     }

@@ -148,8 +148,8 @@ class TotalTransOrderActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<KtTitleView>(R.id.titleView).getTextTitleView().setText("累计运单")
-        findViewById<LdSearchView>(R.id.searchView).setHint("请输入运单号")
+        findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("累计运单")
+        findViewById<LdSearchView>(R.id.searchView).hint = "请输入运单号"
         findViewById<KtRecyclerView>(R.id.recyclerView).setAdapter(adapter)
         findViewById<KtRefreshLayout>(R.id.refreshLayout).setAdapter(adapter)
         // Search text and page are read when each load runs, so a changed search term applies from

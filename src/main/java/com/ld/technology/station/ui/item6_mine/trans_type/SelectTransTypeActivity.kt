@@ -67,43 +67,43 @@ class SelectTransTypeActivity : BaseActivity() {
         selectCode = SpCache.transTypeCode
         isOne = selectCode <= 0
         setContentView(ui_LinearLayout {
-            setBg(KtColor.white)
+            bg = KtColor.white
             ui_TitleView {
-                setStatusFull(true)
-                setTitleText("")
-               setLeftVisible(!isOne)
+                statusFull = true
+                titleText = ""
+               leftVisible = !isOne
             }
             ui_Text {
-                setMarginLeft(15)
-                setMarginTop(15)
-                setTextSize(22)
-                setText("请选择运输类型")
-                setBold(true)
+                marginLeft = 15
+                marginTop = 15
+                textSize = 22
+                text = "请选择运输类型"
+                bold = true
             }
             ui_List("listView") {
-                setMarginTop(10)
-                setWidth(-1)
+                marginTop = 10
+                width = -1
                 // Zero height with weight 1 lets the list fill the space left between the heading
                 // and the enter button.
-                setHeight(0)
-                setWeight(1.0)
-                setScrollbars(1)
-                setOverScrollMode(View.OVER_SCROLL_NEVER)
-                setListPaddingV(10)
+                height = 0
+                weight = 1.0
+                scrollbars = 1
+                overScrollMode = View.OVER_SCROLL_NEVER
+                listPaddingV = 10
                 setDatas(cacheData.toList(Bean::class.java))
-                setItemUI(listItemUI)
+                itemUI = listItemUI
                 itemConvert { adapter, index, t ->
                     listItemConvert(this, index, t)
                 }
 
             }
             ui_Image("buttonEnter") {
-                setWidth(-1)
-                setHeight(100)
-                setPaddingV(20)
-                setMarginV(10)
-                setAlphaClick(true)
-                setSrcRes(R.mipmap.icon_select_trans_type_enter)
+                width = -1
+                height = 100
+                paddingV = 20
+                marginV = 10
+                isAlphaClick = true
+                srcRes = R.mipmap.icon_select_trans_type_enter
                 onClick {
                     ok()
                 }
@@ -148,46 +148,45 @@ class SelectTransTypeActivity : BaseActivity() {
      */
     val listItemUI: UiFrameLayout = ui_FrameLayout {
         ui_FrameLayout("viewItem") {
-            setWidth(-1)
-            setHeight(100)
-            setMarginH(20)
-            setMarginV(10)
-            setBg(ui_Shape {
+            width = -1
+            height = 100
+            marginH = 20
+            marginV = 10
+            bg = ui_Shape {
                 setColors(
                     arrayOf(
                         0xFF226AFF.toInt(), 0xFF8CCBFF.toInt()
                     )
                 )
-                setGradientAngle(0)
-            })
-            setCorner(5)
+                gradientAngle = 0
+            }           corner = 5
             ui_Text("textTitle") {
-                setMarginLeft(20)
-                setMarginTop(22)
-                setTextSize(20)
-                setBold(true)
-                setText("标题")
+                marginLeft = 20
+                marginTop = 22
+                textSize = 20
+                bold = true
+                text = "标题"
             }
             ui_Text("textDesc") {
-                setMarginLeft(20)
-                setMarginRight(125)
-                setMarginTop(58)
-                setTextSize(12)
-                setMaxLines(2)
-                setEllipsis(TextUtils.TruncateAt.END)
-                setText("说明说明说明说明说明说明")
+                marginLeft = 20
+                marginRight = 125
+                marginTop = 58
+                textSize = 12
+                maxLines = 2
+                ellipsis = TextUtils.TruncateAt.END
+                text = "说明说明说明说明说明说明"
             }
             ui_Image("imageView") {
-                setWidth(100)
-                setHeight(100)
-                setLayoutGravity(Gravity.RIGHT)
-                setMarginRight(15)
+                width = 100
+                height = 100
+                layoutGravity = Gravity.RIGHT
+                marginRight = 15
             }
             ui_Image("imageSelect") {
-                setWidth(18)
-                setHeight(18)
-                setLayoutGravity(Gravity.RIGHT or Gravity.BOTTOM)
-                setSrcRes(R.mipmap.icon_main_select_right_bottom)
+                width = 18
+                height = 18
+                layoutGravity = Gravity.RIGHT or Gravity.BOTTOM
+                srcRes = R.mipmap.icon_main_select_right_bottom
             }
         }
     }
@@ -264,12 +263,12 @@ class SelectTransTypeActivity : BaseActivity() {
         // visibility. Otherwise one item's selected styling would carry over to another.
         if (selectCode == item.code) {
             viewItem.background = ui_Shape {
-                setColors(
+                colors =
                     arrayOf(
                         0xFF226AFF.toInt(), 0xFF8CCBFF.toInt()
                     )
-                )
-                setGradientAngle(0)
+                
+                gradientAngle = 0
             }.createDrawable()
             textTitle.setTextColor(KtColor.white)
             textDesc.setTextColor(KtColor.white)

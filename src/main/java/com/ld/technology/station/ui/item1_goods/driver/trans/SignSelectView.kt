@@ -40,21 +40,21 @@ class SignSelectView : KtFrameLayout {
     private fun initXML() {
         ui_FrameLayout {
             ui_FlexList<SelectBean>("list") {
-                setItemUI(ui_FrameLayout {
+                itemUI = ui_FrameLayout {
                     ui_Text("textView") {
                         // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with
                         // CENTER_HORIZONTAL (1).
-                        setGravity(17)
-                        setWeight(1.0)
-                        setMargin(3)
-                        setTextSize(14)
-                        setPaddingH(10)
-                        setPaddingV(8)
-                        setBg("#E8F0FF")
-                        setTextColor(KtColor.main)
-                        setCorner(3)
+                        gravity = 17
+                        weight = 1.0
+                        margin = 3
+                        textSize = 14
+                        paddingH = 10
+                        paddingV = 8
+                        bg = "#E8F0FF"
+                        textColor = KtColor.main
+                        corner = 3
                     }
-                })
+                }
 
                 itemConvert { index, bean ->
                     findView<KtTextView>("textView").apply {

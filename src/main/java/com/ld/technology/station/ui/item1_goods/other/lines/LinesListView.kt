@@ -127,7 +127,7 @@ class LinesListView : KtFrameLayout {
                             height = MATCH_PARENT
                             srcRes = R.mipmap.icon_lines_play_1
                             paddingH = 15
-                            alphaClick = true
+                            isAlphaClick = true
                         }
                     }
                     // Sits over the right end of the row inside the FrameLayout, covering the play
@@ -146,7 +146,7 @@ class LinesListView : KtFrameLayout {
                             text = "编辑"
                             textColor = 0xFF5FC466.toInt()
                             gravity = Gravity.CENTER
-                            alphaClick = true
+                            isAlphaClick = true
                         }
                         ui_Text("buttonDelete") {
                             height = MATCH_PARENT
@@ -154,7 +154,7 @@ class LinesListView : KtFrameLayout {
                             text = "删除"
                             textColor = 0xFFFF8400.toInt()
                             gravity = Gravity.CENTER
-                            alphaClick = true
+                            isAlphaClick = true
                         }
                     }
                     ui_View {

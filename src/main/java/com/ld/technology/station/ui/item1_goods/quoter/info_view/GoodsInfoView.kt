@@ -70,7 +70,7 @@ open class GoodsInfoView : FrameLayout {
         /*区域2*/
         if (viewGoodsInfo.visibility == View.VISIBLE) {
             /*备注信息*/
-            findViewById<KtTextView>(R.id.textRemark).setAutoText(order.gotString("remark"))
+            findViewById<KtTextView>(R.id.textRemark).autoText = order.gotString("remark")
 
             findViewById<TextView>(R.id.textGoodsName).text = order.gotString("goodsName")
             findViewById<TextView>(R.id.textGoodsType).text = order.gotString("goodsTypeTitle")

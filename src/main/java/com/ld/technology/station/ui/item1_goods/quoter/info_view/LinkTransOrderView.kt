@@ -101,7 +101,7 @@ class LinkTransOrderView : KtLinearLayout {
                     textColor = KtColor.main
                     paddingH = 15
                     paddingV = 15
-                    alphaClick = true
+                    isAlphaClick = true
                     text = "查看更多"
                     onClick {
                         // Only transport types 1 and 3 have a list screen; any other type makes
@@ -143,7 +143,7 @@ class LinkTransOrderView : KtLinearLayout {
                 itemUI {
                     width = -1
                     height = 71
-                    alphaClick = true
+                    isAlphaClick = true
                     ui_Text("textCarInfo") {
                         textSize = 15
                         marginTop = 15

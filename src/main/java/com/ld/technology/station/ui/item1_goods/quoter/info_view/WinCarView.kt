@@ -64,7 +64,7 @@ class WinCarView : KtLinearLayout {
                 marginLeft = 15
                 marginTop = 15
                 textSize = 18
-                isBold = true
+                bold = true
                 text = TransType.text("中标车型", "", "中标船舶")
             }
             ui_View {
@@ -94,7 +94,7 @@ class WinCarView : KtLinearLayout {
                         paddingV = 17
                         ui_Text("textLen") {
                             textSize = 17
-                            isBold = true
+                            bold = true
                             text = "车长：22m"
                         }
                         ui_CustomView("progressBar") {

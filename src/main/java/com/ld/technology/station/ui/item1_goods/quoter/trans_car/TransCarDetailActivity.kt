@@ -68,19 +68,19 @@ class TransCarDetailActivity:BaseActivity() {
         // Keep a vehicle already chosen or passed in; only adopt the server's vehicleID when none
         // is set, so later reloads and the bank card picker use it.
         if (vehicleID.isEmpty()) vehicleID = data.gotString("vehicleID")
-        findViewById<KtFormSelectView>(R.id.formDriver).setText(data.gotString("carriageDriver"))
-        findViewById<KtFormSelectView>(R.id.formDriver).setCode(data.gotString("userID"))
-        findViewById<KtFormEditView>(R.id.formLinkPhone).setText(data.gotString("mobilePhone"))
+        findViewById<KtFormSelectView>(R.id.formDriver).text = data.gotString("carriageDriver")
+        findViewById<KtFormSelectView>(R.id.formDriver).code = data.gotString("userID")
+        findViewById<KtFormEditView>(R.id.formLinkPhone).text = data.gotString("mobilePhone")
 
-        findViewById<KtFormSelectView>(R.id.formAccount).setText(data.gotString("account"))
-        findViewById<KtFormSelectView>(R.id.formAccount).setCode(data.gotString("accountID"))
+        findViewById<KtFormSelectView>(R.id.formAccount).text = data.gotString("account")
+        findViewById<KtFormSelectView>(R.id.formAccount).code = data.gotString("accountID")
 
         // Until this response arrives maxFee stays 0.0, so any positive total entered before then
         // is rejected in ok().
         maxFee = data.gotDouble("freightLimit")
         // Whole amounts drop the trailing ".0": 1200.0 shows as "1200", while 1200.5 stays
         // "1200.5".
-        findViewById<KtFormEditView>(R.id.formMaxFee).setText(
+        findViewById<KtFormEditView>(R.id.formMaxFee).text =
             HtmlCompat.fromHtml(
                 "<b>${
                     if (maxFee == maxFee.toLong().toDouble()) maxFee.toLong().toString()
@@ -88,7 +88,6 @@ class TransCarDetailActivity:BaseActivity() {
                 }</b>".run { "${this}元" },
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
-        )
 
         show1 = data.gotBoolean("advancePayment")
         show2 = data.gotBoolean("arrivePayment")
@@ -174,9 +173,9 @@ class TransCarDetailActivity:BaseActivity() {
         findViewById<KtFormSelectView>(R.id.formDriver).setDelayClickListener {
             hideSoft()
             selectTransDriver(this){
-                findViewById<KtFormSelectView>(R.id.formDriver).setText(it.userName)
-                findViewById<KtFormSelectView>(R.id.formDriver).setCode(it.userID)
-                findViewById<KtFormEditView>(R.id.formLinkPhone).setText(it.mobilePhone)
+                findViewById<KtFormSelectView>(R.id.formDriver).text = it.userName
+                findViewById<KtFormSelectView>(R.id.formDriver).code = it.userID
+                findViewById<KtFormEditView>(R.id.formLinkPhone).text = it.mobilePhone
             }
         }
         findViewById<KtFormSelectView>(R.id.formAccount).setDelayClickListener {
@@ -184,8 +183,8 @@ class TransCarDetailActivity:BaseActivity() {
             // The card list depends on the current vehicleID, so it reflects the last vehicle
             // loaded or picked.
             selectTransBankcard(this,vehicleID){
-                findViewById<KtFormSelectView>(R.id.formAccount).setText(it.accountNumber)
-                findViewById<KtFormSelectView>(R.id.formAccount).setCode(it.id)
+                findViewById<KtFormSelectView>(R.id.formAccount).text = it.accountNumber
+                findViewById<KtFormSelectView>(R.id.formAccount).code = it.id
             }
         }
 

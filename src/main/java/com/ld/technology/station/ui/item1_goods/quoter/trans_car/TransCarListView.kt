@@ -55,86 +55,86 @@ class TransCarListView : KtLinearListView<TransCarBean> {
     private fun initXML() {
         // The list is built here and attached to this view by initUI at the end.
         ui_LinearList {
-            setPaddingTop(12)
+            paddingTop = 12
             itemUI {
-                setWidth(-1)
+                width = -1
                 //宽度(-1) 等同于 MATCH_PARENT
-                setMarginH(15)
-                setMarginBottom(12)
-                setBgRes(R.drawable.shape_white_corner5)
+                marginH = 15
+                marginBottom = 12
+                bgRes = R.drawable.shape_white_corner5
                 ui_LinearLayout("viewItem"){
-                    setWidth(-1)
+                    width = -1
                     //设置 分割线   setDividerPadding为分割线两边填充
-                    setDivider(KtShape.line)
+                    divider = KtShape.line
                     setDividerPadding(15)
                     //条目点击透明效果  在下面点击监听中 点击的对象是viewItem
-                    setAlphaClick(true)
+                    isAlphaClick = true
                     ui_LinearLayout {
-                        setWidth(-1)
-                        setHeight(70)
+                        width = -1
+                        height = 70
                         setOrientation(LinearLayout.HORIZONTAL)
                         setGravity(Gravity.CENTER_VERTICAL)
                         ui_Image {
-                            setWidth(32)
-                            setHeight(32)
-                            setMarginLeft(15)
-                            setSrcRes(R.mipmap.icon_trans_car_head)
+                            width = 32
+                            height = 32
+                            marginLeft = 15
+                            srcRes = R.mipmap.icon_trans_car_head
                         }
                         ui_LinearLayout {
-                            setWidth(0)
-                            setWeight(1.0)
-                            setMarginLeft(12)
+                            width = 0
+                            weight = 1.0
+                            marginLeft = 12
                             //创建  名称
                             ui_Text("textName") {
-                                setTextSize(16)
-                                setBold(true)
+                                textSize = 16
+                                bold = true
                                 // The sample texts in this layout are overwritten for every row in
                                 // itemConvert.
-                                setText("9.6m车辆2")
+                                text = "9.6m车辆2"
                             }
                             //创建  价格
                             ui_Text("textPrice") {
-                                setTextSize(14)
-                                setMarginTop(4)
-                                setText("竞价  5.4元/吨")
+                                textSize = 14
+                                marginTop = 4
+                                text = "竞价  5.4元/吨"
                             }
                         }
                         //创建 添加、修改 按钮
                         ui_Text("textAction") {
-                            setMarginLeft(5.5)
-                            setTextSize(15)
-                            setTextColor(KtColor.main)
-                            setText("选择")
-                            setMarginRight(15)
+                            marginLeft = 5.5
+                            textSize = 15
+                            textColor = KtColor.main
+                            text = "选择"
+                            marginRight = 15
                         }
                     }
                     //车辆信息区域
                     ui_LinearLayout("viewCar") {
-                        setWidth(-1)
-                        setPaddingBottom(15)
+                        width = -1
+                        paddingBottom = 15
                         //头部为自定义控件 TransCarHeaderView
                         ui_CustomView("headerView") {
-                            setWidth(-1)
+                            width = -1
                             loadView { TransCarHeaderView(context) }
                         }
                         ui_View {
-                            setWidth(-1); setHeight("1"); setMarginH(15); setMarginTop(8); setBg(KtColor.line)
+                            width = -1; height = "1"; marginH = 15; marginTop = 8; bg = KtColor.line
                         }
                         ui_Text("textDriver") {
-                            setMarginLeft(15)
-                            setMarginTop(16)
-                            setTextSize(15)
-                            setLabelTitleColor(KtColor.grayDeep)
-                            setLabelTitle("承运司机：")
-                            setLabelText("李某某 10000000000")
+                            marginLeft = 15
+                            marginTop = 16
+                            textSize = 15
+                            labelTitleColor = KtColor.grayDeep
+                            labelTitle = "承运司机："
+                            labelText = "李某某 10000000000"
                         }
                         ui_Text("textAccount") {
-                            setMarginLeft(15)
-                            setMarginTop(12)
-                            setTextSize(15)
-                            setLabelTitleColor(KtColor.grayDeep)
-                            setLabelTitle("收款账户：")
-                            setLabelText("000000000000000000")
+                            marginLeft = 15
+                            marginTop = 12
+                            textSize = 15
+                            labelTitleColor = KtColor.grayDeep
+                            labelTitle = "收款账户："
+                            labelText = "000000000000000000"
                         }
                     }
                 }
@@ -167,8 +167,8 @@ class TransCarListView : KtLinearListView<TransCarBean> {
                 // the block is shown again.
                 headerView.setData(bean)
 
-                textDriver.setLabelText("${bean.carriageDriver} ${bean.mobilePhone}")
-                textAccount.setLabelText(bean.collectionNo)
+                textDriver.labelText = "${bean.carriageDriver} ${bean.mobilePhone}"
+                textAccount.labelText = bean.collectionNo
 
                 viewItem.setDelayClickListener{
                     // With no id yet, a vehicle must be picked first; the detail screen then gets

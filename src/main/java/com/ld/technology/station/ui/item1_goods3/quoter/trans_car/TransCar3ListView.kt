@@ -86,7 +86,7 @@ class TransCar3ListView : KtLinearListView<TransCar3Bean> {
                             marginLeft = 12
                             ui_Text("textName") {
                                 textSize = 16
-                                isBold = true
+                                bold = true
                                 text = "XX船2"
                             }
                             ui_Text("textPrice") {

@@ -131,7 +131,7 @@ class SelectTransBankcardActivity : BaseActivity() {
      * for every bound row.
      */
     val listItemUI = ui_FrameLayout {
-        alphaClick = true
+        isAlphaClick = true
         ui_FrameLayout("viewItem") {
             width = -1
             marginH = 15

@@ -69,20 +69,20 @@ class SelectTransCarActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(ui_LinearLayout {
             // -1 is the platform's match-parent size.
-            setWidth(-1)
+            width = -1
             ui_TitleView {
-                setColor(KtColor.white)
-                setBg(KtColor.main)
-                setStatusFull(true)
-                setStatusLight(true)
-                setTitleText("选择承运车辆")
-                setRightText("新增")
+                color = KtColor.white
+                bg = KtColor.main
+                statusFull = true
+                statusLight = true
+                titleText = "选择承运车辆"
+                rightText = "新增"
                 onRightClick { openIntent(CarAddActivity::class).start() }
             }
             ui_CustomView("searchView") {
-                setWidth(-1)
-                setMarginH(15)
-                setMarginTop(12)
+                width = -1
+                marginH = 15
+                marginTop = 12
                 loadView {
                     LdSearchView(getRoot()).also {
                         // Submitting a search reloads the list through the refresh layout, the
@@ -93,8 +93,8 @@ class SelectTransCarActivity : BaseActivity() {
             }
             /*列表*/
             ui_RefreshLayout("refreshLayout") {
-                setMarginTop(12)
-                setHeight(-1)
+                marginTop = 12
+                height = -1
                 onLoadData { isRefresh ->
                     apiOrder.selectTransCarList(searchView.getString(), refreshLayout.getPage())
                         .okRefreshSuccess(base, refreshLayout, isRefresh) {
@@ -104,10 +104,10 @@ class SelectTransCarActivity : BaseActivity() {
                         }
                 }
                 ui_List<Bean>("listView") {
-                    setWidth(-1)
-                    setHeight(-1)
-                    setScrollbars(1)
-                    setItemUI(listItemUI)
+                    width = -1
+                    height = -1
+                    scrollbars = 1
+                    itemUI = listItemUI
                     itemConvert { adapter, i, bean -> listItemConvert(i, bean) }
                 }
             }
@@ -130,104 +130,104 @@ class SelectTransCarActivity : BaseActivity() {
     internal val listItemUI = ui_FrameLayout {
         /*卡片*/
         ui_LinearLayout {
-            setWidth(-1)
-            setMarginH(15)
-            setMarginBottom(12)
-            setBg(KtColor.white)
-            setCorner(5)
+            width = -1
+            marginH = 15
+            marginBottom = 12
+            bg = KtColor.white
+            corner = 5
             ui_FrameLayout {
-                setWidth(-1)
-                setPaddingV(16)
+                width = -1
+                paddingV = 16
                 /*车头*/
                 ui_CustomView("carHeadMinView") {
-                    setWidth(100)
-                    setHeight(115)
-                    setMarginLeft(15)
-                    setLayoutGravity(Gravity.CENTER_VERTICAL)
+                    width = 100
+                    height = 115
+                    marginLeft = 15
+                    layoutGravity = Gravity.CENTER_VERTICAL
                     loadView { CarHeadMinView(getRoot()) }
                 }
                 /*内容*/
                 ui_LinearLayout {
-                    setWidth(-1)
+                    width = -1
                     // 130 is 15 margin plus 100 head width plus a 15 gap, so the text column
                     // starts to the right of the car head.
-                    setMarginLeft(130)
-                    setLayoutGravity(Gravity.CENTER_VERTICAL)
+                    marginLeft = 130
+                    layoutGravity = Gravity.CENTER_VERTICAL
                     /*title*/
                     ui_Text("textTitle") {
-                        setTextSize(16)
-                        setBold(true)
-                        setText("货运")
+                        textSize = 16
+                        bold = true
+                        text = "货运"
                     }
                     ui_GridLayout{
-                        setWidth(-1)
-                        setMarginTop(6)
-                        setColumnCount(2)
+                        width = -1
+                        marginTop = 6
+                        columnCount = 2
                         //1
                         ui_Text {
-                            setWidth(67)
-                            setTextSize(14)
-                            setMarginTop(4)
-                            setTextColor(KtColor.gray)
-                            setText("所  有  人")
+                            width = 67
+                            textSize = 14
+                            marginTop = 4
+                            textColor = KtColor.gray
+                            text = "所  有  人"
                         }
                         ui_Text("textOwner") {
                             // Width 0 with column weight 1 lets the value column take the rest of
                             // the row, and maxLines 1 keeps long values to one line.
-                            setWidth(0)
-                            setMarginTop(4)
-                            setLayoutColumnWeight(1f)
-                            setMaxLines(1)
-                            setTextSize(14)
-                            setText("按计划收到货时代光华红烧冬瓜是的是的四十多岁东方大道个风格灯光灯光")
+                            width = 0
+                            marginTop = 4
+                            layoutColumnWeight = 1f
+                            maxLines = 1
+                            textSize = 14
+                            text = "按计划收到货时代光华红烧冬瓜是的是的四十多岁东方大道个风格灯光灯光"
                         }
                         //2
                         ui_Text {
-                            setWidth(67)
-                            setTextSize(14)
-                            setMarginTop(4)
-                            setTextColor(KtColor.gray)
-                            setText("车辆长度")
+                            width = 67
+                            textSize = 14
+                            marginTop = 4
+                            textColor = KtColor.gray
+                            text = "车辆长度"
                         }
                         ui_Text("textLen") {
-                            setWidth(0)
-                            setLayoutColumnWeight(1f)
-                            setMarginTop(4)
-                            setMaxLines(1)
-                            setTextSize(14)
-                            setText("9.6m")
+                            width = 0
+                            layoutColumnWeight = 1f
+                            marginTop = 4
+                            maxLines = 1
+                            textSize = 14
+                            text = "9.6m"
                         }
                         //3
                         ui_Text {
-                            setWidth(67)
-                            setTextSize(14)
-                            setMarginTop(4)
-                            setTextColor(KtColor.gray)
-                            setText("定载质量")
+                            width = 67
+                            textSize = 14
+                            marginTop = 4
+                            textColor = KtColor.gray
+                            text = "定载质量"
                         }
                         ui_Text("textWeight") {
-                            setWidth(0)
-                            setLayoutColumnWeight(1f)
-                            setMarginTop(4)
-                            setMaxLines(1)
-                            setTextSize(14)
-                            setText("100.0kg")
+                            width = 0
+                            layoutColumnWeight = 1f
+                            marginTop = 4
+                            maxLines = 1
+                            textSize = 14
+                            text = "100.0kg"
                         }
                         //4
                         ui_Text {
-                            setWidth(67)
-                            setTextSize(14)
-                            setMarginTop(4)
-                            setTextColor(KtColor.gray)
-                            setText("有效期至")
+                            width = 67
+                            textSize = 14
+                            marginTop = 4
+                            textColor = KtColor.gray
+                            text = "有效期至"
                         }
                         ui_Text("textExpDate") {
-                            setWidth(0)
-                            setLayoutColumnWeight(1f)
-                            setMarginTop(4)
-                            setMaxLines(1)
-                            setTextSize(14)
-                            setText("2023年4月5日")
+                            width = 0
+                            layoutColumnWeight = 1f
+                            marginTop = 4
+                            maxLines = 1
+                            textSize = 14
+                            text = "2023年4月5日"
                         }
                     }
                 }
@@ -236,21 +236,21 @@ class SelectTransCarActivity : BaseActivity() {
 
             /*提示文案*/
             ui_LinearLayout("viewTip") {
-                setWidth(-1)
-                setOrientation(LinearLayout.HORIZONTAL)
-                setBg(0xFFFFF9ED.toInt())
-                setGravity(Gravity.CENTER_VERTICAL)
+                width = -1
+                orientation = LinearLayout.HORIZONTAL
+                bg = 0xFFFFF9ED.toInt()
+                gravity = Gravity.CENTER_VERTICAL
                 ui_Image {
-                    setWidth(18)
-                    setHeight(18)
-                    setMarginLeft(15)
-                    setSrcRes(R.mipmap.icon_tip_yellow)
+                    width = 18
+                    height = 18
+                    marginLeft = 15
+                    srcRes = R.mipmap.icon_tip_yellow
                 }
                 ui_Text("textTip") {
-                    setTextSize(15)
-                    setPaddingV(13)
-                    setPaddingH(12)
-                    setText("提示文案提示文案提示文案")
+                    textSize = 15
+                    paddingV = 13
+                    paddingH = 12
+                    text = "提示文案提示文案提示文案"
                 }
             }
 

@@ -47,23 +47,23 @@ class SelectTransDriverActivity:BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(ui_LinearLayout {
-            setWidth(-1)
+            width = -1
 
             ui_TitleView {
-                setColor(KtColor.white)
-                setBg(KtColor.main)
-                setStatusFull(true)
-                setStatusLight(true)
-                setTitleText(TransType.text("选择承运司机", "", "选择承运船长"))
+                color = KtColor.white
+                bg = KtColor.main
+                statusFull = true
+                statusLight = true
+                titleText = TransType.text("选择承运司机", "", "选择承运船长")
             }
 
             ui_CustomView("searchView"){
-                setWidth(-1)
-                setMarginH(15)
-                setMarginTop(12)
+                width = -1
+                marginH = 15
+                marginTop = 12
                 loadView {
                     LdSearchView(root).apply {
-                        setHint("请输入姓名/手机号")
+                        hint = "请输入姓名/手机号"
                         // Each search restarts the load. The query text is read from the search
                         // view when the request is built.
                         setOnSearchListener { loadData() }
@@ -72,8 +72,8 @@ class SelectTransDriverActivity:BaseActivity() {
             }
 
             ui_RefreshLayout("refreshLayout"){
-                setMarginTop(12)
-                setHeight(-1)
+                marginTop = 12
+                height = -1
                 onLoadData { isRefresh ->
                     when (TransType.type) {
                         1 -> {
@@ -93,10 +93,10 @@ class SelectTransDriverActivity:BaseActivity() {
                     }
                 }
                 ui_List<Bean>("listView"){
-                    setWidth(-1)
-                    setHeight(-1)
-                    setScrollbars(1)
-                    setItemUI(listItemUI)
+                    width = -1
+                    height = -1
+                    scrollbars = 1
+                    itemUI = listItemUI
                     itemConvert{ _, position, data -> listItemConvert(position, data) }
                 }
             }
@@ -108,65 +108,65 @@ class SelectTransDriverActivity:BaseActivity() {
     }
 
     internal val listItemUI = ui_FrameLayout {
-        setAlphaClick(true)
+        isAlphaClick = true
 
         ui_FrameLayout{
-            setWidth(-1)
-            setMarginH(15)
-            setMarginBottom(12)
-            setPaddingV(15)
-            setBg(KtColor.white)
-            setCorner(5)
+            width = -1
+            marginH = 15
+            marginBottom = 12
+            paddingV = 15
+            bg = KtColor.white
+            corner = 5
 
             ui_Image("imageHead"){
-                setWidth(40)
-                setHeight(40)
-                setMarginLeft(15)
-                setLayoutGravity(Gravity.CENTER_VERTICAL)
-                setBgRes(R.mipmap.icon_mine_head)
-                setScaleType(ImageView.ScaleType.CENTER_CROP)
-                setCorner(4)
+                width = 40
+                height = 40
+                marginLeft = 15
+                layoutGravity = Gravity.CENTER_VERTICAL
+                bgRes = R.mipmap.icon_mine_head
+                scaleType = ImageView.ScaleType.CENTER_CROP
+                corner = 4
             }
 
             ui_LinearLayout{
                 // 70 is the head's 15 margin plus its 40 width plus a 15 gap, which keeps the text
                 // clear of the image.
-                setMarginLeft(70)
-                setOrientation(0)
+                marginLeft = 70
+                orientation = 0
 
                 ui_Text("textName"){
-                    setTextSize(17)
-                    setBold(true)
+                    textSize = 17
+                    bold = true
                     // listItemConvert replaces this text on every bind.
-                    setText("张三")
+                    text = "张三"
                 }
                 ui_Text("textStatus"){
-                    setTextSize(13)
-                    setPaddingH(7)
-                    setPaddingV(2)
-                    setMarginLeft(10)
-                    setTextColor(KtColor.green)
-                    setBg(0xFFE7F5F3.toInt())
-                    setCorner(3)
-                    setText("空闲中")
+                    textSize = 13
+                    paddingH = 7
+                    paddingV = 2
+                    marginLeft = 10
+                    textColor = KtColor.green
+                    bg = 0xFFE7F5F3.toInt()
+                    corner = 3
+                    text = "空闲中"
                 }
             }
 
             ui_LinearLayout{
-                setMarginLeft(70)
-                setMarginTop(26)
-                setOrientation(0)
+                marginLeft = 70
+                marginTop = 26
+                orientation = 0
 
                 ui_Text{
-                    setTextSize(13)
-                    setTextColor(KtColor.gray)
-                    setText("已完成")
+                    textSize = 13
+                    textColor = KtColor.gray
+                    text = "已完成"
                 }
                 ui_Text("textOrderCount"){
-                    setTextSize(13)
-                    setMarginLeft(5)
-                    setTextColor(KtColor.grayDeep)
-                    setText("1200单")
+                    textSize = 13
+                    marginLeft = 5
+                    textColor = KtColor.grayDeep
+                    text = "1200单"
                 }
             }
 

@@ -112,7 +112,7 @@ class SelectTransCar3Activity : BaseActivity() {
                 marginTop = 12
                 loadView {
                     LdSearchView(root).apply {
-                        setHint("请输入船名或所属人")
+                        hint = "请输入船名或所属人"
                         setOnSearchListener {
                             // A search reloads through refreshLayout, which picks up the new text.
                             loadData()
