@@ -28,7 +28,7 @@ class OilPayDialog(
         activity, R.layout.dialog_oil_pay
     ) {
 
-    override fun onView(view: ViewGroup) {
+    override fun ViewGroup.onView() { val view = this
         setCancelAfterDismiss()
         setCanceledOnTouchOutside(false)
         view.apply {
@@ -88,7 +88,7 @@ class OilPayDialog(
             // The pending payment is cancelled on every dismissal unless the payment succeeded.
             setOnDismissListener {
                 if (isCancel) {
-                    apiOilStation.cancelPay(bean.id).ok(HttpCallBack { })
+                    apiOilStation.cancelPay(bean.id).ok { }
                 }
             }
         }
