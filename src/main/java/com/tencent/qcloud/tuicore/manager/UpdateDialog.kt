@@ -37,7 +37,7 @@ class UpdateDialog(activity: Activity) :
         }
 
         container.findViewById<Button>(R.id.buttonCancel).setOnClickListener {
-            SpUpdate.setIgnoreVersion(SpUpdate.version)
+            SpUpdate.ignoreVersion = SpUpdate.version
             updateLock = false
             UpdateManager.lastUpdateTime = System.currentTimeMillis()
             dismiss()

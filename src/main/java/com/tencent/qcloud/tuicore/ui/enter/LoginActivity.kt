@@ -9,6 +9,7 @@ import com.ld.library.util.okSuccess
 import com.lorsator.json_ext.gotLong
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
+import com.lorsator.mvp.ext_app.openIntent
 import com.lorsator.mvp.ext_app.setStatusText
 import com.lorsator.mvp.ext_app.transInAlpha
 import com.lorsator.mvp.ext_java.AsyncTimer

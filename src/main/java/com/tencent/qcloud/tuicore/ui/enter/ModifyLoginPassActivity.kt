@@ -10,6 +10,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.ktui.custom.KtToggleImage
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.AsyncTimer
 import com.lorsator.mvp.ext_java.bindString
@@ -40,7 +41,7 @@ class ModifyLoginPassActivity : BaseActivity() {
         // A phone extra of "-" means use the cached phone and lock the field against editing.
         if (phoneText == "-") {
             findViewById<KtEditText>(R.id.editPhone).isEnabled = false
-            findViewById<KtEditText>(R.id.editPhone).setText(SpCache.getPhone())
+            findViewById<KtEditText>(R.id.editPhone).setText(SpCache.phone)
         } else {
             findViewById<KtEditText>(R.id.editPhone).setText(phoneText)
         }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.lorsator.ktui.KtButton
 import com.lorsator.ktui.KtTextView
 import com.lorsator.mvp.BaseDialog
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_java.delay
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.tencent.qcloud.tuicore.R
@@ -25,7 +26,7 @@ class ProtocolSplashDialog(activity: Activity) :
         // Cancelling dismisses the dialog and then calls finish(100L).
         setOnCancelListener {
             dismiss()
-            finish(100L)
+            activity.finish(100L)
         }
 
         findViewById<KtTextView>(R.id.buttonProtocolPrivacy).setDelayClickListener() {

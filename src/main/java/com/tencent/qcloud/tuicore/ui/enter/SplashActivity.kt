@@ -5,6 +5,7 @@ import com.ld.library.BaseApp
 import com.lorsator.http.callback.HttpStringCallBack
 import com.lorsator.logger.LoeLogger
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.openIntent
 import com.lorsator.mvp.ext_app.setStatusAlpha
 import com.lorsator.mvp.ext_app.transInAlpha
 import com.lorsator.mvp.ext_java.delay
