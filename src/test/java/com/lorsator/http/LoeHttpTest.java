@@ -199,4 +199,30 @@ public class LoeHttpTest {
         assertTrue(body.contains("\r\n\r\nJPEGDATA\r\n"));
         assertEquals("https://files/a.jpg", got.get().getString());
     }
+
+    @Test
+    public void downloadSavesThroughATempFileWithProgress() throws Exception {
+        StringBuilder apk = new StringBuilder();
+        for (int i = 0; i < 5000; i++) apk.append("apk-").append(i);
+        reply = apk.toString();
+        File target = new File(Files.createTempDirectory("down").toFile(), "update5.apk");
+        AtomicReference<Double> percent = new AtomicReference<>(0.0);
+        AtomicReference<String> saved = new AtomicReference<>();
+        LoeHttp.INSTANCE.getFile(base + "/files/update.apk").save(target.getPath()).useTemp(true)
+                .progress((done, total, p) -> {
+                    percent.set(p);
+                    return kotlin.Unit.INSTANCE;
+                })
+                .okString(s -> {
+                    saved.set(s);
+                    return kotlin.Unit.INSTANCE;
+                });
+        waitFor(saved);
+
+        assertEquals("GET", method);
+        assertEquals(target.getPath(), saved.get());
+        assertEquals(reply, new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(target.getPath() + ".temp").exists());
+        assertEquals(100.0, percent.get(), 0.001);
+    }
 }
