@@ -29,7 +29,6 @@ class BaseLoading(private val activity: Activity) {
         dialog?.takeIf { it.isShowing }?.dismiss()
     }
 
-    fun isShowing() = dialog?.isShowing == true
 
     private fun create(): Dialog {
         val text = TextView(activity).apply {
