@@ -122,8 +122,8 @@ open class KtTabView : FrameLayout, View.OnClickListener {
 
     var index = 0
         internal set
-    internal var onItemSelect: ((tabView: KtTabView, itemView: View, isSelect: Boolean, position: Int, data: Any?) -> Unit)? = null
-    internal var onItemIntercept: ((tabView: KtTabView, itemView: View, position: Int, data: Any?) -> Boolean)? = null
+    internal var onItemSelect: (KtTabView.(itemView: View, isSelect: Boolean, position: Int, data: Any?) -> Unit)? = null
+    internal var onItemIntercept: (KtTabView.(itemView: View, position: Int, data: Any?) -> Boolean)? = null
     private var lineX = 0f
     private var lineW = 0f
     var scrollOffset = 0.3
@@ -194,13 +194,13 @@ open class KtTabView : FrameLayout, View.OnClickListener {
     }
 
     fun setOnItemSelect(onItemSelect: (itemView: View, isSelect: Boolean, position: Int, data: Any?) -> Unit) {
-        this.onItemSelect = { _, itemView, isSelect, position, data ->
+        this.onItemSelect = { itemView, isSelect, position, data ->
             onItemSelect(itemView, isSelect, position, data)
         }
     }
 
     fun setOnItemIntercept(onItemIntercept: (itemView: View, position: Int, data: Any?) -> Boolean) {
-        this.onItemIntercept = { _, itemView, position, data ->
+        this.onItemIntercept = { itemView, position, data ->
             onItemIntercept(itemView, position, data)
         }
     }

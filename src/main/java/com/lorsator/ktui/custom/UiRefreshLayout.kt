@@ -18,7 +18,7 @@ open class UiRefreshLayout(
     var onRefresh: ((KtRefreshLayout) -> Unit)? = null
     var onLoadData: ((KtRefreshLayout, isLoadMore: Boolean) -> Unit)? = null
 
-    fun onLoadData(onLoadData: ((KtRefreshLayout, isLoadMore: Boolean) -> Unit)) {
+    fun onLoadData(onLoadData: KtRefreshLayout.(isLoadMore: Boolean) -> Unit) {
         this.onLoadData = onLoadData
     }
 

@@ -139,7 +139,8 @@ class TransCarListView : KtLinearListView<TransCarBean> {
                     }
                 }
             }
-            itemConvert { itemView, i, bean ->
+            itemConvert { i, bean ->
+                val itemView = this
                 val viewItem = itemView.findView<View>("viewItem")
                 val viewCar = itemView.findView<View>("viewCar")
                 val textName = itemView.findView<KtTextView>("textName")
