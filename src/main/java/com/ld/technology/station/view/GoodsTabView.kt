@@ -40,12 +40,12 @@ class GoodsTabView : KtTabView {
         }
         // The cast assumes every entry in datas is a String; any other type throws
         // ClassCastException here.
-        itemConvert = { view: View, i: Int, bean: Any ->
+        itemConvert = { view: View, i: Int, bean: Any? ->
             view.findView<KtTextView>("text").setText(bean as String)
         }
         // b is the selected state: the selected tab's text turns white and bold, the others get
         // the dimmer color and normal weight.
-        onItemSelect = { view: View, b: Boolean, i: Int, bean: Any ->
+        onItemSelect = { view: View, b: Boolean, i: Int, bean: Any? ->
             view.findView<KtTextView>("text").apply {
                 if (b) {
                     setTextColor(KtColor.white)
