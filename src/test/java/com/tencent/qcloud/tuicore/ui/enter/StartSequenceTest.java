@@ -1,0 +1,174 @@
+package com.tencent.qcloud.tuicore.ui.enter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lorsator.mvp.util.LoeRouter;
+import com.tencent.qcloud.tuicore.R;
+import com.tencent.qcloud.tuicore.api.ApiMainKtKt;
+import com.tencent.qcloud.tuicore.dao.SpCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.HostApp;
+import kotlin.Unit;
+import server.StandInServer;
+
+/** The start of the app against the stand-in server: splash, agreement, login, forced logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class StartSequenceTest {
+    private HostApp app;
+    /** The pages the app asked the router for ("main", "selectTransType"). */
+    private final List<String> routes = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        System.setProperty("app.base.url", StandInServer.start());
+        app = (HostApp) RuntimeEnvironment.getApplication();
+        LoeRouter.INSTANCE.setOnPageIntercept((context, url) -> routes.add(url.getPath()));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until done, while the server answers on its threads. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the last toast (SystemToast shows it in its own view). */
+    private static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((android.widget.TextView) toast.getView().findViewById(com.lorsator.mvp.R.id.textView)).getText().toString();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void launch() {
+        Robolectric.buildActivity(EnterActivity.class).setup();
+        Intent splash = nextStarted();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+    }
+
+    private void agreed() {
+        SpCache.INSTANCE.setAgreementProtocol(true);
+        app.initSafe();
+    }
+
+    @Test
+    public void firstLaunchAsksForTheAgreementAndAgreeingOpensLogin() {
+        launch();
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        idle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.buttonOk).performClick();
+        idle(100);
+        assertTrue(SpCache.INSTANCE.isAgreementProtocol());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private LoginActivity loginPage(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editPhone0)).setText(phone);
+        return login;
+    }
+
+    @Test
+    public void aPhoneNotOf11DigitsGetsNoCode() {
+        agreed();
+        loginPage("1391234567").findViewById(R.id.buttonGetCode).performClick();
+        idle(500);
+        assertEquals("请输入11位手机号", lastToast());
+        assertNull(StandInServer.lastSmsCode("1391234567"));
+    }
+
+    private void loginByCode(String phone) {
+        LoginActivity login = loginPage(phone);
+        login.findViewById(R.id.buttonGetCode).performClick();
+        waitFor(() -> StandInServer.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.editCode)).setText(StandInServer.lastSmsCode(phone));
+        ((CompoundButton) login.findViewById(R.id.checkProtocol0)).setChecked(true);
+        login.findViewById(R.id.buttonLogin0).performClick();
+        waitFor(() -> !routes.isEmpty());
+    }
+
+    @Test
+    public void loginByTheSentCodeOpensTheTransportTypeChoice() {
+        agreed();
+        loginByCode("13912345678");
+        assertEquals("登录成功", lastToast());
+        // the stand-in's new user has no transport type yet
+        assertEquals("selectTransType", routes.get(0));
+        assertTrue(SpCache.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void aLaterLaunchWithAValidTokenGoesStraightToMain() {
+        agreed();
+        loginByCode("13912345670");
+        boolean[] chosen = {false};
+        ApiMainKtKt.getApiMain().transTypeChange(1).ok(bean -> {
+            chosen[0] = bean.getSuccess();
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> chosen[0]);
+        routes.clear();
+
+        launch();
+        waitFor(() -> !routes.isEmpty());
+        assertEquals("main", routes.get(0));
+    }
+
+    @Test
+    public void a403LogsOutAndOpensLoginInANewTask() {
+        agreed();
+        SpCache.INSTANCE.setToken("not-issued");
+        SpCache.INSTANCE.setLogin(true);
+        ApiMainKtKt.getApiMain().getUserInfo().ok(bean -> Unit.INSTANCE);
+        waitFor(() -> !SpCache.INSTANCE.isLogin());
+        Intent intent = nextStarted();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", SpCache.INSTANCE.getToken());
+    }
+}
