@@ -2,7 +2,6 @@ package com.lorsator.mvp.ext_app
 
 import android.app.Activity
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Color
 import android.os.Build
 import android.view.LayoutInflater
@@ -17,13 +16,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.lorsator.ktui.ktPx
 import com.lorsator.mvp.R
 import com.lorsator.mvp.ext_java.delay
 import com.lorsator.mvp.list.QuickAdapter
 import com.lorsator.mvp.util.SystemToast
 
 /** dp to px at the screen's density, rounded. */
-fun px(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+fun px(dp: Int): Int = ktPx(dp)
 
 @JvmName("pxOf")
 fun Int.px(): Int = px(this)
