@@ -71,9 +71,9 @@ fun JSONObject.isEmpty(): Boolean = length() == 0
 fun JSONArray.isEmpty(): Boolean = length() == 0
 
 /** A new object with the keys of both; the right side wins. */
-operator fun JSONObject.plus(other: JSONObject): JSONObject {
+operator fun JSONObject.plus(other: JSONObject?): JSONObject {
     val out = JSONObject(toString())
-    other.keys().forEach { out.put(it, other.opt(it)) }
+    other?.keys()?.forEach { out.put(it, other.opt(it)) }
     return out
 }
 

@@ -36,6 +36,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     inline fun <reified T : Activity> openIntent() = openIntent(T::class.java)
     @JvmName("toastText")
     fun String.toast() = toast(this)
+    /** finish(ms) in a page: Activity's own finish(int) is private and would hide ext_app's Activity.finish(ms). */
+    fun finish(delayMs: Long) = com.lorsator.mvp.ext_java.delay(delayMs) { finish() }
 
     private var lastResumeTime = 0L
     protected var delayResumeDuration = 5000

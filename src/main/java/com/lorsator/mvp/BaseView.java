@@ -30,8 +30,8 @@ public interface BaseView {
         return LoeRouter.INSTANCE.getPath(getClass());
     }
 
-    default void toast(String msg) {
-        getToast().show(msg);
+    default void toast(CharSequence msg) {
+        getToast().show(msg == null ? null : msg.toString());
     }
 
     default void showLoading() {

@@ -55,8 +55,7 @@ class BankcardActivity : BaseActivity() {
     override fun initEvent() {
         findViewById<KtRefreshLayout>(R.id.refreshLayout1).setOnLoaData {
             // Type 0 requests the first list at the refresh layout's current page.
-            okRefreshSuccess(
-                apiBankcard.bankcardList(0, findViewById<KtRefreshLayout>(R.id.refreshLayout1).page),
+            apiBankcard.bankcardList(0, findViewById<KtRefreshLayout>(R.id.refreshLayout1).page).okRefreshSuccess(
                 base,
                 findViewById<KtRefreshLayout>(R.id.refreshLayout1),
                 it
@@ -72,8 +71,7 @@ class BankcardActivity : BaseActivity() {
         }
         // Same flow as the first list, but with type 1 and refreshLayout2.
         findViewById<KtRefreshLayout>(R.id.refreshLayout2).setOnLoaData {
-            okRefreshSuccess(
-                apiBankcard.bankcardList(1, findViewById<KtRefreshLayout>(R.id.refreshLayout2).page),
+            apiBankcard.bankcardList(1, findViewById<KtRefreshLayout>(R.id.refreshLayout2).page).okRefreshSuccess(
                 base,
                 findViewById<KtRefreshLayout>(R.id.refreshLayout2),
                 it

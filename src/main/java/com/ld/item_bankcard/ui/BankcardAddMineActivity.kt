@@ -3,7 +3,7 @@ package com.ld.item_bankcard.ui
 import android.os.Bundle
 import android.widget.Button
 import com.ld.item_bankcard.R
-import com.ld.library.util.getHideIdCard
+import com.ld.library.util.hideIdCard
 import com.ld.library.util.okSuccess
 import com.lorsator.camera.TakePhotoDialog
 import com.lorsator.json_ext.gotString
@@ -11,6 +11,7 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.postBusMsg
@@ -44,15 +45,15 @@ class BankcardAddMineActivity : BaseActivity() {
         AppDataManager.loadUserInfo(base, true) {
             findViewById<KtFormEditView>(R.id.formName).text = SpCache.name
             // The form shows a masked ID number, but add() sends the full SpCache.idCard.
-            findViewById<KtFormEditView>(R.id.formIdCard).text = SpCache.idCard.getHideIdCard()
+            findViewById<KtFormEditView>(R.id.formIdCard).text = SpCache.idCard.hideIdCard
         }
         if (data != null) {
             // Spaces are stripped so the field holds the bare number, matching what the scan
             // result fills in.
-            findViewById<KtFormEditView>(R.id.formBankcard).text = data?.gotString("accountNumber")?.replace(" ", "")
-            findViewById<KtFormEditView>(R.id.formBankName).text = data?.gotString("bankName")
-            findViewById<KtFormEditView>(R.id.formBankCity).text = data?.gotString("provinceCityTitle")
-            findViewById<KtFormEditView>(R.id.formBankInfo).text = data?.gotString("openingBank")
+            findViewById<KtFormEditView>(R.id.formBankcard).text = data!!.gotString("accountNumber").replace(" ", "")
+            findViewById<KtFormEditView>(R.id.formBankName).text = data!!.gotString("bankName")
+            findViewById<KtFormEditView>(R.id.formBankCity).text = data!!.gotString("provinceCityTitle")
+            findViewById<KtFormEditView>(R.id.formBankInfo).text = data!!.gotString("openingBank")
         }
     }
 

@@ -17,6 +17,7 @@ import com.lorsator.ktui.KtLinearLayout
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.postBusMsg
@@ -125,7 +126,7 @@ class BankcardAddOtherActivity : BaseActivity() {
     }
 
     private fun loadBankcard() {
-        apiBankcard.bankcardInfoByNumber(findViewById<KtFormEditView>(R.id.formBankcard).string)
+        apiBankcard.bankcardInfoByNumber(findViewById<KtFormEditView>(R.id.formBankcard).getString())
             .okSuccess {
                 findViewById<KtFormEditView>(R.id.formBankName).text = it.gotString("bankName")
                 findViewById<KtFormEditView>(R.id.formBankCity).text =

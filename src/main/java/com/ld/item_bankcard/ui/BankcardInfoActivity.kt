@@ -23,6 +23,7 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.c
 import com.lorsator.mvp.ext_java.delay
@@ -95,7 +96,7 @@ class BankcardInfoActivity : BaseActivity() {
             }
         }
         textBankName.text = info.bankName
-        textUserName.setLabelText(info.accountName)
+        textUserName.labelText = info.accountName
         buttonDefault.setImage(if (info.isDefault) resources.getDrawable(R.mipmap.icon_radio_white_1, theme) else resources.getDrawable(R.mipmap.icon_radio_white_0, theme))
         viewItem.setColorStringBg(info.color)
         // This reads info each time it runs, so one toggle updates both the eye icon and the

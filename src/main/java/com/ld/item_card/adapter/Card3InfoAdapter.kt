@@ -16,7 +16,7 @@ import com.ld.library.dialog.DoubleDialog
 import com.ld.library.dialog.SingleDialog
 import com.ld.library.util.BaseIm
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtLinearLayout
 import com.lorsator.ktui.KtTextView
@@ -80,7 +80,7 @@ class Card3InfoAdapter(val base: BaseView) : QuickAdapter<Card3InfoBean>(R.layou
             findViewById<KtImageView>(R.id.imageHead).setImageResource(R.mipmap.icon_mine_head_gray)
         } else {
             findViewById<KtImageView>(R.id.imageHead).run {
-                setHeadUrl(bean.profilePhotoUrl)
+                headUrl = bean.profilePhotoUrl
             }
         }
         val state = bean.operatingState

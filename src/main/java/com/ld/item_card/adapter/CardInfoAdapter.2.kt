@@ -16,7 +16,7 @@ import com.ld.library.dialog.DoubleDialog
 import com.ld.library.dialog.SingleDialog
 import com.ld.library.util.BaseIm
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.ktui.KtFrameLayout
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtTextView
@@ -97,7 +97,7 @@ class CardInfoAdapter(private val base: BaseView, var isHistory: Boolean = false
             }
             else -> {
                 findViewById<KtImageView>(R.id.imageHead)
-                    .setHeadUrl(bean.profilePhotoUrl)
+                    .headUrl = bean.profilePhotoUrl
             }
         }
         when (bean.operatingState) {
@@ -122,7 +122,7 @@ class CardInfoAdapter(private val base: BaseView, var isHistory: Boolean = false
         // of the row the view last showed.
         findViewById<KtTextView>(R.id.buttonAddFriend).setDelayClickListener {
             //添加好友
-            BaseRouter.toFriendsInfo(context, bean.iMUserName)
+            BaseRouter.toFriendsInfo(context, bean.IMUserName)
         }
         findViewById<KtTextView>(R.id.buttonEditFriend).setDelayClickListener {
             //添加资料
@@ -136,12 +136,12 @@ class CardInfoAdapter(private val base: BaseView, var isHistory: Boolean = false
         }
         findViewById<KtTextView>(R.id.buttonSendMessage).setDelayClickListener {
             //发消息
-            apiIm.forceAddFriend(bean.iMUserName).okSuccess {
+            apiIm.forceAddFriend(bean.IMUserName).okSuccess {
                 // The chat opens only if the response reports isMyFriend. Otherwise the tap has no
                 // visible effect.
                 if (it.gotBoolean("isMyFriend")) BaseIm.toChat(
                     base.root,
-                    bean.iMUserName,
+                    bean.IMUserName,
                     bean.name
                 )
             }
@@ -150,8 +150,8 @@ class CardInfoAdapter(private val base: BaseView, var isHistory: Boolean = false
             //提醒认领
             val customMessage = CustomPickMessage()
             // The reminder carries the sender's name from SpCache.
-            customMessage.userName = SpCache.getName()
-            BaseIm.sendMessage(bean.iMUserName, customMessage, "提醒")
+            customMessage.userName = SpCache.name
+            BaseIm.sendMessage(bean.IMUserName, customMessage, "提醒")
         }
 
         //移除

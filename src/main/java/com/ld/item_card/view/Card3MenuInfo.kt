@@ -33,7 +33,7 @@ class Card3MenuInfo {
     var tip2 = ""    //模块提示语
 
     //船员资格证被他人认领
-    fun isOther2(): Boolean {
+    val isOther2: Boolean get() {
         return claimStatus2 == 1
     }
 

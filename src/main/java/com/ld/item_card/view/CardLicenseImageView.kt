@@ -57,7 +57,7 @@ class CardLicenseImageView : KtLinearLayout {
 
             // There are two columns, so image3 starts a second row when it is shown.
             ui_GridLayout {
-                width = match
+                width = -1
                 marginTop = 11
                 columnCount = 2
                 paddingH = 10
@@ -110,7 +110,7 @@ class CardLicenseImageView : KtLinearLayout {
             }
             ui_Text {
                 id = "textTip"
-                width = match
+                width = -1
                 marginTop = 10
                 marginBottom = 10
                 paddingH = 15

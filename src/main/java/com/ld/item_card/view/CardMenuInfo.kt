@@ -64,12 +64,12 @@ class CardMenuInfo {
     var claimStatus3 = 2     //是否他人认领过  0被你认领   1-被他人认领  2-暂未认领
 
     //驾驶证被他人认领
-    fun isOther2(): Boolean {
+    val isOther2: Boolean get() {
         return claimStatus2 == 1
     }
 
     //从业资格证被他人认领
-    fun isOther3(): Boolean {
+    val isOther3: Boolean get() {
         return claimStatus3 == 1
     }
 

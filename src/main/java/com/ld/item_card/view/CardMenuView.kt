@@ -64,7 +64,7 @@ class CardMenuView : FrameLayout {
         if (info != null) {
             // Side effect outside this view: a global cached flag is set true only when
             // isAuthentication is 2.
-            SpCache.verify = info.isAuthentication == 2
+            SpCache.isVerify = info.isAuthentication == 2
             info.apply {
                 viewParent1.visibility = View.VISIBLE
                 // Only status 5 counts as complete; any other value, including unknown ones, dims
@@ -222,7 +222,7 @@ class CardMenuView : FrameLayout {
                     textTitle4.setTextColor(color4)
                     buttonAdd4.setTextColor(color4)
                     textStatus4.setTextColor(color4)
-                    textStatus4.setImageColor(color4)
+                    textStatus4.imageColor = color4
                     textStatus4.notifyImage()
 
                     // Section 4 shares one layout across types 1–3; only its title, labels, star
@@ -289,7 +289,7 @@ class CardMenuView : FrameLayout {
                     textTitle6.setTextColor(color6)
                     buttonAdd6.setTextColor(color6)
                     textStatus6.setTextColor(color6)
-                    textStatus6.setImageColor(color6)
+                    textStatus6.imageColor = color6
                     textStatus6.notifyImage()
                     viewItem6.setDelayClickListener {
                         if (isAuthentication == 0) {

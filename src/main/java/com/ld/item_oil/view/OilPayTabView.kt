@@ -71,7 +71,7 @@ class OilPayTabView : KtTabView {
             return@setOnItemIntercept aa
         }
         // The order matters: the interceptor treats index 1 as active payment.
-        setDatas(
+        datas = (
             listOf(
                 Bean("出示付款码", R.mipmap.icon_oil_pay1),
                 Bean("主动付款", R.mipmap.icon_oil_pay2)

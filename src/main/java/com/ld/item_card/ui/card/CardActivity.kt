@@ -38,7 +38,7 @@ class CardActivity : BaseActivity() {
                 } else {
                     titleView.textRightView.visibility = View.GONE
                 }
-                titleView.setRightEnable(true)
+                titleView.rightEnable = true
             } else {
                 // Any other page clears the text, which hides the text view and disables the right
                 // button, so the history listener cannot fire.
@@ -50,7 +50,7 @@ class CardActivity : BaseActivity() {
                 } else {
                     titleView.textRightView.visibility = View.GONE
                 }
-                titleView.setRightEnable(false)
+                titleView.rightEnable = false
             }
         }
         // 历史证件

@@ -21,6 +21,7 @@ import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentIntExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -98,7 +99,7 @@ class CardAddActivity : BaseActivity() {
         // used.
         var takePhotoDialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload1).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload1).getDisplayString()) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload1).getDisplayString()) {
                 takePhotoDialog
                     .image(R.mipmap.img_license_driving11_sample)
                     .text("请上传驾驶证主页\n请保证信息清晰，避免模糊、反光")
@@ -109,7 +110,7 @@ class CardAddActivity : BaseActivity() {
             }
         }
         findViewById<KtImageView>(R.id.imageUpload2).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload2).getDisplayString()) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload2).getDisplayString()) {
                 takePhotoDialog
                     .image(R.mipmap.img_license_driving21_sample)
                     .text("请上传驾驶证主页\n请保证信息清晰，避免模糊、反光")

@@ -32,7 +32,7 @@ class CardOtherHistoryActivity : BaseActivity() {
 
     override fun initView() {//初始化view和adapter
         titleView.textTitleView.text = "历史证件"
-        searchView.setHint("姓名/手机号")
+        searchView.hint = "姓名/手机号"
         recyclerView.adapter = adapter
 
         refreshLayout.setAdapter(adapter)

@@ -5,6 +5,7 @@ import android.widget.Button
 import com.ld.item_card.R
 import com.ld.library.util.okSuccess
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.updatePage
@@ -33,8 +34,8 @@ class Card3AddActivity : BaseActivity() {
         if (claimIDStr.isNotEmpty()) {
             titleView.textTitleView.text = "修改用户"
             findViewById<Button>(R.id.buttonOk).text = "确认修改"
-            formName.setText(name)
-            formIdCard.setText(idCard)
+            formName.text = name
+            formIdCard.text = idCard
         }
     }
 
@@ -57,8 +58,8 @@ class Card3AddActivity : BaseActivity() {
         }
         // The same request serves both add and edit; claimIDStr decides which.
         apiUpload.cardAdd(claimIDStr)
-            .param("driverLicenseName", formName.string)
-            .param("driverLicenseNumber", formIdCard.string)
+            .param("driverLicenseName", formName.getString())
+            .param("driverLicenseNumber", formIdCard.getString())
             .okSuccess(base) {
                 if (claimIDStr.isEmpty()) {
                     toast("添加成功")

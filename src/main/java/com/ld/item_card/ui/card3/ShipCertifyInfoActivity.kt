@@ -12,7 +12,7 @@ import com.ld.item_card.ui.card.info.BaseCardInfoActivity
 import com.ld.item_card.view.CardLicenseImageView
 import com.ld.library.bean.FormBean
 import com.ld.library.dialog.DoubleDialog
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -20,6 +20,7 @@ import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.util.KtColor
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.updatePage
 import com.lorsator.router.Router
@@ -102,7 +103,7 @@ class ShipCertifyInfoActivity : BaseCardInfoActivity("船员适任证信息") {
             FormBean("姓名", data.gotString("shipCrewName")),
             FormBean("证书编号", data.gotString("certNo")),
             FormBean("签发日期", data.gotString("signIssueDate")),
-            FormBean("截止日期", data.gotString("effectiveDate").getColorDate()),
+            FormBean("截止日期", data.gotString("effectiveDate").colorDate),
             FormBean("签发机构", data.gotString("signIssueInstitution")),
         )
         findViewById<FormInfoListView>(R.id.formInfoListView)

@@ -18,6 +18,7 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.updatePage
@@ -46,7 +47,7 @@ class ShipCertifyUploadActivity : BaseActivity() {
         // One dialog instance is reused for every tap.
         val dialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload).displayString) {
                 dialog.image(R.mipmap.img_ship_certify1_sample)
                     .text("请上传船员适任证书\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback {
@@ -81,7 +82,7 @@ class ShipCertifyUploadActivity : BaseActivity() {
         // json stays null until a photo is uploaded on this screen, so cache from loadData() is
         // merged with the latest upload response; certNo is then taken from the form.
         apiShip.shipCertifyEdit(claimIDStr).param(cache + json)
-            .param("certNo", findViewById<KtFormEditView>(R.id.formLicenseCode).string).okSuccess(base) {
+            .param("certNo", findViewById<KtFormEditView>(R.id.formLicenseCode).getString()).okSuccess(base) {
                 toast(it.msg)
                 updatePage(ShipCertifyInfoActivity::class)
                 finish(500L)

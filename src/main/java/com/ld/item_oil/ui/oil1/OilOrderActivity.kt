@@ -68,7 +68,7 @@ class OilOrderActivity : BaseActivity(){
         recyclerView.adapter = adapter
         refreshLayout.setAdapter(adapter)
         refreshLayout.setOnLoaData { isRefresh ->
-            okRefreshSuccess(apiOilStation.recordList(refreshLayout.page,filterView.lSysTableBtn,filterView.listWhere,filterView.sysId),base,refreshLayout,isRefresh){ json ->
+            apiOilStation.recordList(refreshLayout.page,filterView.lSysTableBtn,filterView.listWhere,filterView.sysId).okRefreshSuccess(base,refreshLayout,isRefresh){ json ->
                 if(isRefresh){
                     // Only a refresh overwrites the cache, so later pages are never stored.
                     cacheData = json.array

@@ -60,7 +60,7 @@ class OilPayActivity : BaseActivity() {
         timer = timer(3000, 3000) {
             // Checked every 3 s, so a silent refresh lands about 60 to 63 s after the previous
             // load.
-            if (BaseApp.isForeground() && System.currentTimeMillis() - lastUpdate > 60 * 1000) {
+            if (BaseApp.isForeground && System.currentTimeMillis() - lastUpdate > 60 * 1000) {
                 // Passing false makes load hand null instead of base to okSuccess, so background
                 // refreshes run without the loading state.
                 load(false)
@@ -76,13 +76,13 @@ class OilPayActivity : BaseActivity() {
             findViewById<KtTextView>(R.id.textStation).text = "附近暂无站点"
             findViewById<TextView>(R.id.textStationInfo).visibility = View.GONE
             findViewById<KtViewPager>(R.id.viewPager).setCanMove(false)
-            findViewById<OilPayTabView>(R.id.tabView).setCanChange(false)
+            findViewById<OilPayTabView>(R.id.tabView).isCanChange = false
         } else {
             findViewById<KtTextView>(R.id.textStation).text = data.gotString("stationName")
             findViewById<TextView>(R.id.textStationInfo).visibility = View.VISIBLE
             findViewById<TextView>(R.id.textStationInfo).text = "距我" + data.gotString("distance") + "公里丨" + data.gotString("address")
             findViewById<KtViewPager>(R.id.viewPager).setCanMove(true)
-            findViewById<OilPayTabView>(R.id.tabView).setCanChange(true)
+            findViewById<OilPayTabView>(R.id.tabView).isCanChange = true
         }
 
         findViewById<TextView>(R.id.textCompanyName1).text = data.gotString("oilCardTypeStr")

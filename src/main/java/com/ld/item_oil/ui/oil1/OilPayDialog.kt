@@ -79,7 +79,7 @@ class OilPayDialog(
             }
 
             findViewById<KtImageView>(R.id.buttonCancel).setOnClickListener {
-                this.dismiss()
+                dismiss()
             }
             findViewById<KtTextView>(R.id.buttonFindPass).setDelayClickListener {
                 openIntent(ModifyPayPassActivity::class).start()

@@ -1,5 +1,6 @@
 package com.ld.item_oil.ui.oil1
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -37,8 +38,8 @@ import org.json.JSONArray
 
 @Router("oilStation")
 class OilStationActivity : BaseActivity() {
-    private val oilCardID by intentStringExtra()
-    private val oilCardType by intentIntExtra()
+    private val oilCardID by intentStringExtra("oilCardID")
+    private val oilCardType by intentIntExtra("oilCardType")
     private var cacheData by spJsonArray()
 
     private val adapter = object : QuickAdapter<Bean>(R.layout.item_oil_station) {
@@ -242,7 +243,7 @@ class OilStationActivity : BaseActivity() {
     override fun loadData() {
         // No request is made until the filter view has been initialised. Selecting a filter calls
         // this again, which reloads from the first page.
-        if (findViewById<FilterView>(R.id.filterView).isInit()) {
+        if (findViewById<FilterView>(R.id.filterView).isInit) {
             findViewById<KtRefreshLayout>(R.id.refreshLayout)
                 .loadData()
         }
@@ -263,4 +264,13 @@ class OilStationActivity : BaseActivity() {
         var oilName = ""
         var oilPrice = ""
     }
+}
+
+fun Context.selectOilStation(onResult: (OilStationActivity.Bean) -> Unit) {
+    openIntent(OilStationActivity::class)
+        .onResultOk {
+            // The result extras must hold a Bean under "bean"; a missing or different value makes
+            // this cast throw.
+            onResult(it.getSerializable("bean") as OilStationActivity.Bean)
+        }.start()
 }

@@ -87,7 +87,7 @@ class Oil2OrderActivity : BaseActivity() {
      * are dropped rather than queued.
      */
     override fun loadData() {
-        if (findViewById<FilterView>(R.id.filterView).isInit()) {
+        if (findViewById<FilterView>(R.id.filterView).isInit) {
             findViewById<KtRefreshLayout>(R.id.refreshLayout).loadData()
         }
     }

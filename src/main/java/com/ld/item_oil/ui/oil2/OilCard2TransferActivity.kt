@@ -12,6 +12,7 @@ import com.lorsator.ktui.KtEditText
 import com.lorsator.ktui.custom.KtFormRadioView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentSerializableSafeExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router

@@ -52,7 +52,7 @@ class OilCardActivity : BaseActivity() {
     override fun initEvent() {
         buttonRecord.setDelayClickListener { openIntent(OilCardOrderActivity::class).start() }
         buttonTransfer.setDelayClickListener {
-            selectOilCard(this) {
+            selectOilCard {
                 openIntent(OilCardTransferActivity::class)
                     .putExtra("bean",it)
                     .start()

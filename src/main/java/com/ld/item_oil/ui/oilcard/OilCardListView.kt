@@ -34,7 +34,7 @@ class OilCardListView : KtLinearListView<OilCardBean> {
      * All three constructors call this, so the list looks the same however the view is inflated.
      */
     private fun initXML() {
-        ui_LinearList {
+        ui_LinearList<OilCardBean> {
             // -1 is MATCH_PARENT, so the list and each row span the full width.
             width = -1
 
@@ -55,9 +55,9 @@ class OilCardListView : KtLinearListView<OilCardBean> {
                 // Only the selected card stays marked as default
                 view.setOnDefault {
                     list.forEach {
-                        it.default = false
+                        it.isDefault = false
                     }
-                    data.default = true
+                    data.isDefault = true
                     // Rebinds every row so cards whose flag was just cleared also drop their
                     // default marker, not only the tapped one.
                     notifyDataChanged()

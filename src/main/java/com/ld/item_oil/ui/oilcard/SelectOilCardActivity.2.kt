@@ -133,7 +133,7 @@ class SelectOilCardActivity : BaseActivity() {
                 onRefresh {
                     // The search text is read at request time, so every refresh uses whatever the
                     // field holds at that moment.
-                    apiOilCard.searchOilCard(searchView.getString())
+                    apiOilCard.searchOilCard(searchView.string)
                         .okRefreshSuccess(
                             base,
                             refreshLayout

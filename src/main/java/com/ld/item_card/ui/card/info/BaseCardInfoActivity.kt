@@ -71,16 +71,16 @@ open class BaseCardInfoActivity(private val titleString: String) : BaseActivity(
                 // With claimState 3, a pending card shows that a claim was refused and it is being
                 // reviewed again.
                 if (claimState == 3) {
-                    licenseImageView.textTip.setAutoText("该证件拒绝认领，重新审核中")
+                    licenseImageView.textTip.autoText = "该证件拒绝认领，重新审核中"
                 } else
-                    licenseImageView.textTip.setAutoText("证件正在审核中，请耐心等待结果")
+                    licenseImageView.textTip.autoText = "证件正在审核中，请耐心等待结果"
                 imageStatus.setImageResource(R.mipmap.img_license_status_ing)
                 buttonToUpload.text = "信息有误？重新上传"
             }
             //重新审核中
             4 -> {
                 licenseImageView.textTip.setTextColor(KtColor.text)
-                licenseImageView.textTip.setAutoText("证件正在审核中，请耐心等待结果")
+                licenseImageView.textTip.autoText = "证件正在审核中，请耐心等待结果"
                 imageStatus.setImageResource(R.mipmap.img_license_status_reing)
                 buttonToUpload.text = "信息有误？重新上传"
             }
@@ -89,14 +89,14 @@ open class BaseCardInfoActivity(private val titleString: String) : BaseActivity(
                 licenseImageView.textTip.setTextColor(KtColor.red)
                 // data is assigned in initData before setStatus runs, so the opinion comes from
                 // the current response.
-                licenseImageView.textTip.setAutoText("驳回原因：${data.gotString("auditOpinion")}")
+                licenseImageView.textTip.autoText = "驳回原因：${data?.gotString("auditOpinion")}"
                 imageStatus.setImageResource(R.mipmap.img_license_status_reject)
                 buttonToUpload.text = "证件被驳回？重新上传"
             }
             //已过期
             3 -> {
                 licenseImageView.textTip.setTextColor(KtColor.red)
-                licenseImageView.textTip.setAutoText("该证件已过期，请重新上传")
+                licenseImageView.textTip.autoText = "该证件已过期，请重新上传"
                 imageStatus.setImageResource(R.mipmap.img_license_status_overdue)
                 buttonToUpload.text = "证件已过期？重新上传"
             }
@@ -105,13 +105,13 @@ open class BaseCardInfoActivity(private val titleString: String) : BaseActivity(
                 licenseImageView.textTip.setTextColor(KtColor.text)
                 imageStatus.setImageResource(R.mipmap.img_license_status_ok)
                 if (selfUpload) {
-                    licenseImageView.textTip.setAutoText("该证件已通过审核")
+                    licenseImageView.textTip.autoText = "该证件已通过审核"
                     viewBottom.visibility = View.GONE
                 } else if (claimState == 1 && isSelf) {
                     if (ifSelfUploaded) {
                         licenseImageView.textTip.visibility = View.VISIBLE
                         licenseImageView.textTip.text = HtmlCompat.fromHtml(
-                            "证件由他人上传通过审核。" + "<u>${c("点击查看我上传的证件", "#ff8400")}</u>",
+                            "证件由他人上传通过审核。" + "<u>${"点击查看我上传的证件".c("#ff8400")}</u>",
                             HtmlCompat.FROM_HTML_MODE_LEGACY
                         )
                         licenseImageView.textTip.setOnClickListener {
@@ -120,13 +120,13 @@ open class BaseCardInfoActivity(private val titleString: String) : BaseActivity(
                             openIntent(javaClass).putExtra("seeSelf", true).startFinish()
                         }
                     } else {
-                        licenseImageView.textTip.setAutoText("证件由他人上传并通过审核")
+                        licenseImageView.textTip.autoText = "证件由他人上传并通过审核"
                     }
                     buttonClaimRefuse.visibility = View.VISIBLE
                     buttonClaimAdd.visibility = View.VISIBLE
                     buttonToUpload.visibility = View.GONE
                 } else {
-                    licenseImageView.textTip.setAutoText("证件由他人上传并通过审核")
+                    licenseImageView.textTip.autoText = "证件由他人上传并通过审核"
                     viewBottom.visibility = View.GONE
                 }
             }

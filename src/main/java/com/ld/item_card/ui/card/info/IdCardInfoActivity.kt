@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.ld.item_card.R
 import com.ld.item_card.view.CardLicenseImageView
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -128,7 +128,7 @@ class IdCardInfoActivity : BaseCardInfoActivity("身份证信息") {
                 FormBean("性别", data.gotString("personalCardGender")),
                 FormBean("出生日期", data.gotString("personalCardDateBirth")),
                 FormBean("签发机关", data.gotString("personalCardIssuingAuthority")),
-                FormBean("有效期至", getColorDate(data.gotString("personalCardValidityEnd"))),
+                FormBean("有效期至", data.gotString("personalCardValidityEnd").colorDate),
             )
         )
 

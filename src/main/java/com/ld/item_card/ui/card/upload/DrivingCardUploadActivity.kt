@@ -28,6 +28,7 @@ import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -190,7 +191,6 @@ class DrivingCardUploadActivity : BaseActivity() {
         val dialog = TakePhotoDialog(this@DrivingCardUploadActivity)
         findViewById<KtImageView>(R.id.imageUpload11).setOnClickListener {
             scalePhoto(
-                this,
                 findViewById<KtImageView>(R.id.imageUpload11).displayString
             ) {
                 dialog
@@ -202,7 +202,6 @@ class DrivingCardUploadActivity : BaseActivity() {
         }
         findViewById<KtImageView>(R.id.imageUpload12).setOnClickListener {
             scalePhoto(
-                this,
                 findViewById<KtImageView>(R.id.imageUpload12).displayString
             ) {
                 dialog
@@ -214,7 +213,6 @@ class DrivingCardUploadActivity : BaseActivity() {
         }
         findViewById<KtImageView>(R.id.imageUpload21).setOnClickListener {
             scalePhoto(
-                this,
                 findViewById<KtImageView>(R.id.imageUpload21).displayString
             ) {
                 dialog
@@ -226,7 +224,6 @@ class DrivingCardUploadActivity : BaseActivity() {
         }
         findViewById<KtImageView>(R.id.imageUpload22).setOnClickListener {
             scalePhoto(
-                this,
                 findViewById<KtImageView>(R.id.imageUpload22).displayString
             ) {
                 dialog
