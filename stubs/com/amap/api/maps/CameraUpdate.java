@@ -1,0 +1,16 @@
+// Stand-in for the AMap SDK's CameraUpdate: a change of camera, worked out against the map's size.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    interface Change {
+        CameraPosition apply(CameraPosition current, int width, int height);
+    }
+
+    final Change change;
+
+    CameraUpdate(Change change) {
+        this.change = change;
+    }
+}
