@@ -30,6 +30,12 @@ import kotlinx.android.synthetic.main.view_filter.view.*
 import kotlinx.android.synthetic.main.view_filter_content.view.*
 import org.json.JSONArray
 import org.json.JSONObject
+import com.ld.library.util.BASE_URL
+import com.ld.library.util.IS_DEBUG
+import com.ld.library.util.okSuccess
+import com.lorsator.http.LoeHttp
+import com.lorsator.json_ext.JsonArray
+import com.lorsator.mvp.BaseView
 
 class FilterView : FrameLayout {
     constructor(context: Context) : super(context) {
@@ -400,4 +406,24 @@ class FilterView : FrameLayout {
             Log.e("AndroidRuntime", "" + e)
         }
     }
+}
+
+fun BaseView.loadFilter(sId: String, ok: ((JSONArray) -> Unit)) {
+    if (sId.isEmpty()) {
+        ok(JsonArray())
+        return
+    }
+    val cacheData = FilterCacheDb.get(sId)
+    // Cached results are ignored while IS_DEBUG is set, so debug builds always refetch. The cache
+    // is written only after a successful response.
+    if (cacheData != null && !IS_DEBUG) {
+        ok(JsonArray(cacheData))
+        return
+    }
+    LoeHttp.get("${BASE_URL}/AppCommon/SysResources")
+        .param("sId", sId)
+        .okSuccess(base) {
+            FilterCacheDb.put(sId, it.string)
+            ok(it.array)
+        }
 }
