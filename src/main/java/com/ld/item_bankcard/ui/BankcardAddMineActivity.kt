@@ -11,7 +11,6 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
-import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.mvp.util.postBusMsg

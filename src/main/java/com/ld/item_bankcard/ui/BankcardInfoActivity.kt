@@ -23,7 +23,6 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
-import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.c
 import com.lorsator.mvp.ext_java.delay

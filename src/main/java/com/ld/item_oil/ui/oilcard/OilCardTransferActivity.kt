@@ -8,7 +8,6 @@ import com.ld.library.util.okSuccess
 import com.lorsator.ktui.KtEditText
 import com.lorsator.ktui.KtImageView
 import com.lorsator.mvp.BaseActivity
-import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentSerializableSafeExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router

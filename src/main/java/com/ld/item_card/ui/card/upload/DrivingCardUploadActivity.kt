@@ -28,7 +28,6 @@ import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
-import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
