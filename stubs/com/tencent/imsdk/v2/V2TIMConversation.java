@@ -1,6 +1,9 @@
 // Stand-in for the chat SDK (Tencent IM V2TIM): a conversation with a user or a group.
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class V2TIMConversation {
     public static final int V2TIM_C2C = 1;
     public static final int V2TIM_GROUP = 2;
@@ -13,6 +16,8 @@ public class V2TIMConversation {
     boolean pinned;
     boolean hidden;
     V2TIMMessage lastMessage;
+    /** The history, oldest first. */
+    final List<V2TIMMessage> messages = new ArrayList<>();
 
     public String getConversationID() {
         return conversationID;

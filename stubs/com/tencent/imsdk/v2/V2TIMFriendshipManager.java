@@ -2,11 +2,27 @@
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class V2TIMFriendshipManager {
     final List<V2TIMFriendInfo> friends = new ArrayList<>();
     final List<V2TIMFriendApplication> applications = new ArrayList<>();
+    private final List<V2TIMFriendshipListener> listeners = new ArrayList<>();
+
+    public void addFriendListener(V2TIMFriendshipListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    /** What the service does when another user asks to become the logged-in user's friend. */
+    public void receiveFriendApplication(String userID, String nickname, String addWording) {
+        V2TIMFriendApplication application = new V2TIMFriendApplication();
+        application.userID = userID;
+        application.nickname = nickname;
+        application.addWording = addWording;
+        applications.add(application);
+        for (V2TIMFriendshipListener l : new ArrayList<>(listeners)) l.onFriendApplicationListAdded(Collections.singletonList(application));
+    }
 
     public void getFriendList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
         if (!V2TIMManager.getInstance().isLoggedIn()) {
@@ -37,13 +53,19 @@ public class V2TIMFriendshipManager {
         V2TIMFriendInfo friend = new V2TIMFriendInfo();
         friend.userID = application.userID;
         friends.add(friend);
+        for (V2TIMFriendshipListener l : new ArrayList<>(listeners)) {
+            l.onFriendApplicationListDeleted(Collections.singletonList(application.userID));
+            l.onFriendListAdded(Collections.singletonList(friend));
+        }
         V2TIMFriendOperationResult result = new V2TIMFriendOperationResult();
         result.userID = application.userID;
         callback.onSuccess(result);
     }
 
     public void deleteFriendApplication(V2TIMFriendApplication application, V2TIMCallback callback) {
-        if (applications.remove(application)) callback.onSuccess();
-        else callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "no such friend request");
+        if (applications.remove(application)) {
+            for (V2TIMFriendshipListener l : new ArrayList<>(listeners)) l.onFriendApplicationListDeleted(Collections.singletonList(application.userID));
+            callback.onSuccess();
+        } else callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "no such friend request");
     }
 }

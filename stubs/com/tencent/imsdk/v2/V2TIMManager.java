@@ -22,6 +22,7 @@ public class V2TIMManager {
     private int sdkAppID;
     private V2TIMSDKListener sdkListener;
     private String loginUser = "";
+    private long messageSeq;
     final List<V2TIMGroupListener> groupListeners = new ArrayList<>();
     /** Conversations by conversation id ("c2c_" + user, "group_" + group). */
     final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
@@ -110,36 +111,56 @@ public class V2TIMManager {
     }
 
     public void sendC2CCustomMessage(byte[] data, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
-        send(data, "c2c_" + userID, V2TIMConversation.V2TIM_C2C, userID, callback);
+        sendMessage(messageManager.createCustomMessage(data, "", new byte[0]), userID, "", callback);
     }
 
     public void sendGroupCustomMessage(byte[] data, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> callback) {
-        send(data, "group_" + groupID, V2TIMConversation.V2TIM_GROUP, groupID, callback);
+        sendMessage(messageManager.createCustomMessage(data, "", new byte[0]), "", groupID, callback);
     }
 
-    private void send(byte[] data, String conversationID, int type, String target, V2TIMValueCallback<V2TIMMessage> callback) {
+    public void sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
+        sendMessage(messageManager.createTextMessage(text), userID, "", callback);
+    }
+
+    public void sendGroupTextMessage(String text, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> callback) {
+        sendMessage(messageManager.createTextMessage(text), "", groupID, callback);
+    }
+
+    /** Sends a created message to a user (receiver) or a group (groupID) and keeps it in the conversation's history. */
+    void sendMessage(V2TIMMessage message, String receiver, String groupID, V2TIMValueCallback<V2TIMMessage> callback) {
         if (!isLoggedIn()) {
             callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
             return;
         }
+        boolean group = groupID != null && !groupID.isEmpty();
+        String target = group ? groupID : receiver;
         if (target == null || target.isEmpty()) {
             callback.onError(ERR_INVALID_PARAMETERS, "receiver is empty");
             return;
         }
-        V2TIMMessage message = new V2TIMMessage();
+        message.msgID = "msg_" + (++messageSeq);
         message.sender = loginUser;
-        message.customElem.data = data;
+        message.self = true;
+        message.timestamp = System.currentTimeMillis() / 1000;
+        if (group) message.groupID = target;
+        else message.userID = target;
+        V2TIMConversation conversation = conversation(group ? "group_" + target : "c2c_" + target, group, target);
+        conversation.hidden = false;
+        conversation.messages.add(message);
+        conversation.lastMessage = message;
+        callback.onSuccess(message);
+    }
+
+    V2TIMConversation conversation(String conversationID, boolean group, String target) {
         V2TIMConversation conversation = conversations.get(conversationID);
         if (conversation == null) {
             conversation = new V2TIMConversation();
             conversation.conversationID = conversationID;
-            conversation.type = type;
-            if (type == V2TIMConversation.V2TIM_C2C) conversation.userID = target;
-            else conversation.groupID = target;
+            conversation.type = group ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C;
+            if (group) conversation.groupID = target;
+            else conversation.userID = target;
             conversations.put(conversationID, conversation);
         }
-        conversation.hidden = false;
-        conversation.lastMessage = message;
-        callback.onSuccess(message);
+        return conversation;
     }
 }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.ld.item_im.R
 import com.ld.item_im.bean.OrgBean
 import com.ld.item_im.bean.OrgUserBean
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRelativeLayout
@@ -198,7 +198,7 @@ class OrgListView : LinearLayout {
             textTitle.text = org.name
             val textCount = view.findViewById<TextView>(R.id.textCount)
             // For example, a count of 12 displays as "共12人".
-            textCount.text = "共${org.count}人"
+            textCount.text = "共${org.getCount()}人"
             //点击
             val viewItem = view.findViewById<FrameLayout>(R.id.viewItem)
             viewItem.setOnClickListener {
@@ -243,7 +243,7 @@ class OrgListView : LinearLayout {
             //用户
             //头像
             val imageHead = view.findViewById<KtImageView>(R.id.imageHead)
-            imageHead.setHeadUrl(user.header)
+            imageHead.headUrl = user.header
             //名称
             val textName = view.findViewById<TextView>(R.id.textName)
             textName.text = user.name

@@ -17,8 +17,12 @@ public class ConversationUtils {
             info.setId(group ? c.getGroupID() : c.getUserID());
             info.setConversationId(c.getConversationID());
             info.setTop(c.isPinned());
+            info.setTitle(info.getId());
+            info.setLastMessage(c.getLastMessage());
             infos.add(info);
         }
+        // pinned ones first, then the latest message first
+        infos.sort((a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1) : Long.compare(b.getLastMessageTime(), a.getLastMessageTime()));
         return infos;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ld.item_im.R
 import com.ld.item_im.bean.FriendsAddBean
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.toList
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRelativeLayout
@@ -42,7 +42,7 @@ class FriendsAddActivity : BaseActivity() {
             findViewById<KtImageView>(R.id.imageHead).setImageResource(R.mipmap.icon_mine_head_gray)
         } else {
             findViewById<KtImageView>(R.id.imageHead)
-                .setHeadUrl(bean.header)
+                .headUrl = bean.header
         }
         findViewById<TextView>(R.id.textName).text = bean.name
         // The organisation is shown when present; the mobile number is used only when orgs is

@@ -3,7 +3,7 @@ package com.ld.item_im.ui.friends.add
 import android.os.Bundle
 import com.ld.item_im.R
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotString
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentBooleanExtra
@@ -35,7 +35,7 @@ class FriendsInfo2Activity : BaseActivity() {
         val friendName = data.gotString("name")
         val namePrivacy = data.gotString("namePrivacy")
 
-        imageHead.setHeadUrl(data.gotString("header"))
+        imageHead.headUrl = data.gotString("header")
         // When hide is set, namePrivacy is shown instead of the real name.
         textName.text = if (hide) namePrivacy else friendName
         textPhone.text = data.gotString("mobile")

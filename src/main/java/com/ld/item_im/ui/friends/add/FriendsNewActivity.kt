@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.ld.item_im.R
 import com.ld.library.util.okRefreshSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
 import com.lorsator.json_ext.toList
@@ -31,7 +31,7 @@ class FriendsNewActivity : BaseActivity() {
             viewLine.visibility =
                 if (holder.layoutPosition < (recyclerView.adapter?.itemCount ?: 1) - 1) View.VISIBLE
                 else View.GONE
-            imageHead.setHeadUrl(data.faceUrl)
+            imageHead.headUrl = data.faceUrl
             textName.text =
                 if (data.nickName.isNullOrEmpty()) data.userId else data.nickName
             textMsg.text =

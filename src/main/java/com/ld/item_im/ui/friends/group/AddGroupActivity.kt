@@ -10,7 +10,7 @@ import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.LdSearchView
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
@@ -69,7 +69,7 @@ class AddGroupActivity : BaseActivity() {
         viewContent.visibility = if (item.isChar) View.GONE else View.VISIBLE
         textChar.text = item.char
         val imageHead = findViewById<KtImageView>(R.id.imageHead)
-        imageHead.setHeadUrl(item.header)
+        imageHead.headUrl = item.header
         val textName = findViewById<KtTextView>(R.id.textName)
         // Highlights the part of the name that matches the current search text.
         textName.setSpecTextColor(item.name, this@AddGroupActivity.findViewById<LdSearchView>(R.id.searchView).string, mainColor)

@@ -11,7 +11,7 @@ import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.map
 import com.lorsator.json_ext.toBean
@@ -162,7 +162,7 @@ class GroupMemberAddActivity : BaseActivity() {
         viewContent.visibility = if (bean.isChar) View.GONE else View.VISIBLE
         textChar.text = bean.char
         val imageHead = findViewById<KtImageView>(R.id.imageHead)
-        imageHead.setHeadUrl(bean.header)
+        imageHead.headUrl = bean.header
         val textName = findViewById<KtTextView>(R.id.textName)
         textName.setSpecTextColor(bean.name, this@GroupMemberAddActivity.searchView.string, mainColor)
         // Existing members show as checked but never enter set, so they are not sent to

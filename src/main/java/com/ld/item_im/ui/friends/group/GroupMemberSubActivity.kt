@@ -8,7 +8,7 @@ import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.toBean
 import com.lorsator.json_ext.toJsonArray
 import com.lorsator.ktui.util.KtColor
@@ -47,7 +47,7 @@ class GroupMemberSubActivity : BaseActivity() {
         textChar.visibility = if (bean.isChar) View.VISIBLE else View.GONE
         viewContent.visibility = if (bean.isChar) View.GONE else View.VISIBLE
         textChar.text = bean.char
-        imageHead.setHeadUrl(bean.header)
+        imageHead.headUrl = bean.header
         textName.setSpecTextColor(bean.name, searchView.getString(), mainColor)
         imageSelect.setImageResource(
             if (set.contains(bean.id))

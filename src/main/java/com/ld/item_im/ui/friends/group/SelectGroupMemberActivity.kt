@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.JsonArray
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
@@ -54,7 +54,7 @@ class SelectGroupMemberActivity : BaseActivity() {
         textChar.visibility = if (bean.isChar) View.VISIBLE else View.GONE
         viewContent.visibility = if (bean.isChar) View.GONE else View.VISIBLE
         textChar.text = bean.char
-        imageHead.setHeadUrl(bean.header)
+        imageHead.headUrl = bean.header
         textName.setSpecTextColor(bean.name, this@SelectGroupMemberActivity.searchView.string, mainColor)
         // The icon is rebuilt from set on every bind, so selections survive recycling and new
         // search results.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.LdSearchView
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
@@ -142,7 +142,7 @@ class SelectFriendActivity : BaseActivity() {
                 if (!it.isChar) View.VISIBLE else View.GONE
 
             item.findViewById<TextView>(R.id.textChar).text = it.char
-            item.findViewById<KtImageView>(R.id.imageHead).setHeadUrl(it.header)
+            item.findViewById<KtImageView>(R.id.imageHead).headUrl = it.header
             item.findViewById<TextView>(R.id.textDesc).visibility =
                 if (it.desc.isNotEmpty()) View.VISIBLE else View.GONE
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.LdSearchView
 import com.lorsator.json_ext.toList
 import com.lorsator.ktui.KtRecyclerView
@@ -42,7 +42,7 @@ class SelectGroupActivity : BaseActivity() {
     // Item binding: the receiver is the item view, the search keyword is highlighted in the main color
     private val adapter: QuickAdapter<SelectFriendBean> = createAdapter(R.layout.item_select_link) { _, bean ->
         findViewById<LinearLayout>(R.id.viewContent).visibility = if (!bean.isChar) View.VISIBLE else View.GONE
-        findViewById<KtImageView>(R.id.imageHead).setHeadUrl(bean.header)
+        findViewById<KtImageView>(R.id.imageHead).headUrl = bean.header
         findViewById<TextView>(R.id.textLinkDesc).visibility = if (bean.desc.isNotEmpty()) View.VISIBLE else View.GONE
         // The keyword is read from the search box on every bind, so highlighting follows the
         // current search text.

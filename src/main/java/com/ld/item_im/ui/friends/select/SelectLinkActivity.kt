@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
-import com.ld.library.util.setGroupHeadUrl
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.groupHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.toList
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRecyclerView
@@ -51,14 +51,14 @@ class SelectLinkActivity: BaseActivity() {
             //如果是群组
             if (bean.groupId.isNotEmpty()){
                 findViewById<KtImageView>(R.id.imageHead)
-                    .setGroupHeadUrl("file://${
+                    .groupHeadUrl = "file://${
                         ImageUtil.getGroupConversationAvatar(
                             "group_${bean.groupId}"
                         )
-                    }")
+                    }"
             }else{
                 findViewById<KtImageView>(R.id.imageHead)
-                    .setHeadUrl(bean.header)
+                    .headUrl = bean.header
             }
             findViewById<KtTextView>(R.id.textLinkName)
                 .text = bean.name

@@ -42,17 +42,17 @@ class CustomCarMessageBean : TUIMessageBean() {
     }
 
     fun getType() = message?.type ?: ""
-    fun getMsg() = message?.message ?: ""
+    val msg get() = message?.message ?: ""
     fun getCarId() = message?.id ?: ""
-    fun getPlateNo() = message?.plateNo ?: ""
+    val plateNo get() = message?.plateNo ?: ""
     /**
      * A missing plate colour defaults to 2, and a missing vehicleTypeID is passed to CarBean as 0.
      */
-    fun getPlateColor() = message?.plateColor ?: 2
+    val plateColor get() = message?.plateColor ?: 2
     fun getTypeName() = CarBean.getTypeName(message?.vehicleTypeID ?: 0)
     fun getIconRes() = CarBean.getIconRes(message?.vehicleTypeID ?: 0)
-    fun getImage() = message?.image ?: ""
-    fun getUrl() = message?.url ?: ""
+    val image get() = message?.image ?: ""
+    val url get() = message?.url ?: ""
 
     override fun onGetDisplayString(): String {
         return "[车辆]"

@@ -42,14 +42,14 @@ class CustomGoodsMessageBean : TUIMessageBean() {
 
     }
 
-    fun getOrderId() = message?.orderId ?: ""
+    val orderId get() = message?.orderId ?: ""
     /**
      * A missing type defaults to 1, not 0.
      */
-    fun getType() = message?.type ?: 1
+    val type get() = message?.type ?: 1
 
-    fun getStartName() = message?.startName ?: ""
-    fun getEndName() = message?.endName ?: ""
+    val startName get() = message?.startName ?: ""
+    val endName get() = message?.endName ?: ""
 
     override fun onGetDisplayString(): String {
         return "[货源]"

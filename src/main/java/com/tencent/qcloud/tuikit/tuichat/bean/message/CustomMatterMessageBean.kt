@@ -16,7 +16,7 @@ class CustomMatterMessageBean : TUIMessageBean() {
      * an empty string.
      */
     override fun onGetDisplayString(): String {
-        return "[事项]${getTitle()}"
+        return "[事项]${title}"
     }
 
     override fun getReplyQuoteBeanClass(): Class<CustomMatterReplyQuoteBean> {
@@ -44,14 +44,14 @@ class CustomMatterMessageBean : TUIMessageBean() {
         isCustom = true
     }
 
-    fun getLink_value_android() = message?.link_value_android ?: ""
+    val link_value_android get() = message?.link_value_android ?: ""
     fun getLink_value_ios() = message?.link_value_ios ?: ""
-    fun getTitle() = message?.title ?: ""
+    val title get() = message?.title ?: ""
     /**
      * content is a list, so a missing value yields an empty list rather than an empty string.
      */
-    fun getContent() = message?.content ?: arrayListOf<String>()
-    fun getBtnTxt() = message?.btnTxt ?: ""
-    fun getBtnTxtColor() = message?.btnTxtColor ?: ""
+    val content get() = message?.content ?: arrayListOf<String>()
+    val btnTxt get() = message?.btnTxt ?: ""
+    val btnTxtColor get() = message?.btnTxtColor ?: ""
 
 }

@@ -49,11 +49,11 @@ class CustomMotorcadeMessageBean : TUIMessageBean() {
      */
     fun getType(): String = message?.type ?: ""
 
-    fun getMId(): String = message?.id ?: ""
+    val mId: String get() = message?.id ?: ""
 
-    fun getTitle(): String = message?.title ?: ""
+    val title: String get() = message?.title ?: ""
 
-    fun getMsg(): String = message?.message ?: ""
+    val msg: String get() = message?.message ?: ""
 
-    fun getPlateNo(): String = message?.plateNo ?: ""
+    val plateNo: String get() = message?.plateNo ?: ""
 }

@@ -38,7 +38,7 @@ class CustomPickMessageBean : TUIMessageBean() {
         isCustom = true
     }
 
-    fun getUserName(): String {
+    val userName: String get() {
         return message?.userName ?: ""
     }
 
@@ -49,9 +49,9 @@ class CustomPickMessageBean : TUIMessageBean() {
      */
     fun getType(): Int = message?.type ?: 1
 
-    fun getDesc(): String = message?.desc ?: ""
+    val desc: String get() = message?.desc ?: ""
 
-    fun getUrl(): String = message?.url ?: ""
+    val url: String get() = message?.url ?: ""
 
     /**
      * Fixed label that ignores the payload, so it shows even when parsing failed.

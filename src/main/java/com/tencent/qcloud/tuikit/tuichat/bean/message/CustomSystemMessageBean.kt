@@ -50,13 +50,13 @@ class CustomSystemMessageBean : TUIMessageBean() {
 
     fun getType(): String = message?.type ?: ""
 
-    fun getMsg(): String = message?.msg ?: ""
+    val msg: String get() = message?.msg ?: ""
 
-    fun getAudioUrl(): String = message?.audioUrl ?: ""
+    val audioUrl: String get() = message?.audioUrl ?: ""
 
-    fun getToast(): String = message?.toast ?: ""
+    val toast: String get() = message?.toast ?: ""
 
-    fun getAndroidLink(): String = message?.androidLink ?: ""
+    val androidLink: String get() = message?.androidLink ?: ""
 
     fun getIosLink(): String = message?.iosLink ?: ""
 }
