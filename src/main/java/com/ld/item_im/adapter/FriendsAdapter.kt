@@ -19,7 +19,7 @@ import com.tencent.qcloud.tuicore.BaseRouter
  */
 class FriendsAdapter constructor(
     private val base: BaseView,
-    list: MutableList<FriendsBean>
+    list: List<FriendsBean>
 ) : QuickAdapter<FriendsBean>(R.layout.item_friends, list) {
     override fun View.convert(holder: BaseViewHolder, bean: FriendsBean) {
         // The divider is hidden only on the first row.

@@ -93,7 +93,7 @@ class SystemMessageAdapter(val base: BaseView, val onRead: () -> Unit) :
         //查看详情
         findViewById<FrameLayout>(R.id.viewJump).visibility =
             if (bean.url.isNotEmpty()) View.VISIBLE else View.GONE
-        if (Platform.isDriver()) {
+        if (Platform.isDriver) {
             findViewById<TextView>(R.id.textLook).text = if (bean.checkStatus) {
                 "查看详情"
             } else {
@@ -109,7 +109,7 @@ class SystemMessageAdapter(val base: BaseView, val onRead: () -> Unit) :
         findViewById<KtLinearLayout>(R.id.viewItem).setDelayClickListener {
             if (bean.url.isNotEmpty()) {
                 if (!bean.checkStatus) {
-                    if (Platform.isDriver()) {
+                    if (Platform.isDriver) {
                         DoubleDialog(base.root, "当前消息只能在样例商家版查看，是否确认前往？")
                             .show {
                                 try {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.ld.item_im.R
 import com.lorsator.ktui.KtButton
 import com.lorsator.mvp.BaseDialog
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_view.setDelayClickListener
 
 class ReportOkDialog(activity: Activity) :
@@ -22,7 +23,7 @@ class ReportOkDialog(activity: Activity) :
         // The OK button calls cancel(), so it reaches this listener and ends with finish(100).
         setOnCancelListener {
             dismiss()
-            finish(100)
+            activity.finish(100)
         }
         this.findViewById<KtButton>(R.id.buttonOk).setDelayClickListener {
             cancel()

@@ -187,7 +187,7 @@ class OrgListView : LinearLayout {
         }
     }
 
-    private fun addOrgList(parent: LinearLayout, list: MutableList<OrgBean>) {
+    private fun addOrgList(parent: LinearLayout, list: List<OrgBean>) {
         //子列表
         list.forEachIndexed { orgIndex, org ->
             val view = inflate(parent.context, R.layout.view_org, null)
@@ -235,7 +235,7 @@ class OrgListView : LinearLayout {
         }
     }
 
-    private fun addUserList(parent: LinearLayout, users: MutableList<OrgUserBean>) {
+    private fun addUserList(parent: LinearLayout, users: List<OrgUserBean>) {
         //用户列表
         users.forEachIndexed { userIndex, user ->
             val view = inflate(parent.context, R.layout.view_org_user, null)
@@ -255,7 +255,7 @@ class OrgListView : LinearLayout {
             // Opens the friend profile keyed by iMUserName; the delay listener is meant to limit
             // repeated taps.
             viewUser.setDelayClickListener {
-                BaseRouter.toFriendsInfo(parent.context, user.iMUserName)
+                BaseRouter.toFriendsInfo(parent.context, user.IMUserName)
             }
             parent.addView(view)
         }

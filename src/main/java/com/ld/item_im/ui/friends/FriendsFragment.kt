@@ -2,6 +2,7 @@ package com.ld.item_im.ui.friends
 
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import com.ld.item_im.R
 import com.ld.item_im.adapter.FriendsGroupAdapter
 import com.ld.item_im.adapter.GroupsAdapter
@@ -51,6 +52,9 @@ class FriendsFragment : BaseFragment() {
 
     override fun getLayout() = R.layout.fragment_friends
 
+    // The page's views are read as view.x; the view is the one onCreateView inflated.
+    override fun getView(): View = rootView
+
 
     // initView must run before initData, because initData fills the adapters and list that
     // initView attaches. loadData runs last so the cached lists are on screen before the network
@@ -67,7 +71,7 @@ class FriendsFragment : BaseFragment() {
         // These are read again on every resume, so changes to the stored org or salesperson show
         // up when returning to this screen. The click listener is replaced each time, not added
         // again.
-        view.titleView.textTitleView.text = SpCache.getOrg()
+        view.titleView.textTitleView.text = SpCache.org
         view.textSalesMan.text = SpCache.salesName
         view.buttonSalesMan.setDelayClickListener {
             // An empty username skips the lookup. The profile opens only after getUserInfo calls

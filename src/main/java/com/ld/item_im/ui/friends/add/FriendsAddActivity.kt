@@ -24,7 +24,7 @@ import com.lorsator.mvp.list.QuickAdapter
 import com.lorsator.router.Router
 import com.tencent.qcloud.tuicore.api.apiIm
 import com.tencent.qcloud.tuicore.dao.SpCache
-import com.tencent.qcloud.tuicore.toFriendsInfo
+import com.tencent.qcloud.tuicore.BaseRouter
 import kotlinx.android.synthetic.main.activity_friends_add.*
 
 @Router("addFriend")
@@ -73,11 +73,11 @@ class FriendsAddActivity : BaseActivity() {
                 }
 
                 3 -> {
-                    context.toFriendsInfo(bean.IMUserName, true)
+                    BaseRouter.toFriendsInfo(context, bean.IMUserName, true)
                 }
 
                 else -> {
-                    context.toFriendsInfo(bean.IMUserName)
+                    BaseRouter.toFriendsInfo(context, bean.IMUserName)
                 }
             }
         }

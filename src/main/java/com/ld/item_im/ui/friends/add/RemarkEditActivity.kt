@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.ld.item_im.R
 import com.ld.library.util.okSuccess
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_app.showSoft
 import com.lorsator.mvp.ext_java.delay
@@ -28,7 +29,7 @@ class RemarkEditActivity : BaseActivity() {
         // Deferred so the keyboard opens once the layout is attached; a request made during
         // onCreate usually has no effect.
         delay(200) {
-            showSoft(formRemark.editTextView)
+            showSoft(formRemark.getEditTextView())
         }
     }
 

@@ -22,6 +22,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.createAdapter
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setSpecTextColor
 import com.lorsator.mvp.initer.StyleToast

@@ -14,6 +14,7 @@ import com.lorsator.json_ext.toJsonArray
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.createAdapter
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setSpecTextColor
 import com.lorsator.mvp.initer.StyleToast
@@ -48,7 +49,7 @@ class GroupMemberSubActivity : BaseActivity() {
         viewContent.visibility = if (bean.isChar) View.GONE else View.VISIBLE
         textChar.text = bean.char
         imageHead.headUrl = bean.header
-        textName.setSpecTextColor(bean.name, searchView.getString(), mainColor)
+        textName.setSpecTextColor(bean.name, searchView.string, mainColor)
         imageSelect.setImageResource(
             if (set.contains(bean.id))
                 R.mipmap.icon_select_circle_1
@@ -108,13 +109,13 @@ class GroupMemberSubActivity : BaseActivity() {
                 .okSuccess(base) {
                     base.toast(it.msg)
                     setResult(Activity.RESULT_OK)
-                    finish(timeOut = 1000)
+                    finish(1000)
                 }
         }
         recyclerView.adapter = adapter
         refreshLayout.adapter = adapter
         refreshLayout.setOnRefresh {
-            apiIm.selectFriendsList(searchView.getString(), groupId)
+            apiIm.selectFriendsList(searchView.string, groupId)
                 .okRefreshSuccess(base, refreshLayout) {
                     val list = ArrayList<SelectFriendBean>()
                     it.gotArray(

@@ -70,14 +70,14 @@ class ChatLayoutSetting(private val mContext: Context) {
             priority = 10
             onClick = CallBack {
                 // Location sharing is disabled for this one account
-                if (SpCache.getPhone() == "13800000000") {
+                if (SpCache.phone == "13800000000") {
                     SystemToast.toast(ServiceInitializer.getAppContext(), "\u6682\u4e0d\u652f\u6301\u8be5\u529f\u80fd")
                 } else {
                     // mContext must be an Activity on this path, or the cast throws when the
                     // action is tapped.
                     PermissionUtil.requestLocation(mContext as Activity) {
                         ResultUtil.startResult(mContext as Activity, Intent(mContext, SelectLocationActivity::class.java)) {
-                            if (it.isOk) {
+                            if (it.isOk()) {
                                 val gson = Gson()
                                 val customLocationMessage = CustomLocationMessage().apply {
                                     // A missing extra yields 0.0 coordinates and an empty desc
@@ -141,7 +141,7 @@ class ChatLayoutSetting(private val mContext: Context) {
                 onClick = CallBack {
                     // The page receives the current chat id as its IMUserName query parameter,
                     // appended to the cached host.
-                    mContext.openIntent("${SpCache.getHost()}/page/vehicle/selectVehicle.html?IMUserName=${layout.chatInfo.id}").start()
+                    mContext.openIntent("${SpCache.host}/page/vehicle/selectVehicle.html?IMUserName=${layout.chatInfo.id}").start()
                 }
             }
             inputLayout.addAction(sendCar)

@@ -30,7 +30,7 @@ class CustomCarMessageHolder(itemView: View) : MessageContentHolder(itemView) {
         if (bean is CustomCarMessageBean) {
 
             itemView.findViewById<ImageView>(R.id.imageIcon).let { view ->
-                var imagePath = SpCache.getHost() + bean.image
+                var imagePath = SpCache.host + bean.image
                 if (imagePath.startsWith("http") || imagePath.startsWith("file:")) {
                     if (view is KtImageView) {
                         if (imagePath.startsWith("file:")) {
@@ -117,8 +117,8 @@ class CustomCarMessageHolder(itemView: View) : MessageContentHolder(itemView) {
             }
 
             msgContentFrame.setDelayClickListener {
-                if (bean.sender != SpCache.getImUserName()) {
-                    itemView.openIntent(SpCache.getHost() + bean.url).start()
+                if (bean.sender != SpCache.imUserName) {
+                    itemView.openIntent(SpCache.host + bean.url).start()
                 }
             }
         }

@@ -27,8 +27,8 @@ class CustomGoodsMessageHolder(itemView: View) : MessageContentHolder(itemView) 
                 view.text = bean.endName
             }
             msgContentFrame.setDelayClickListener {
-                if (bean.sender != SpCache.getImUserName()) {
-                    if(bean.type == TransType.getType()) {
+                if (bean.sender != SpCache.imUserName) {
+                    if(bean.type == TransType.type) {
                         itemView.openIntent("orderInfo")
                             .putExtra("id",bean.orderId)
                             .start()

@@ -29,10 +29,10 @@ class CustomPickMessageHolder(itemView: View) : MessageContentHolder(itemView) {
             msgContentFrame.setDelayClickListener{
                 // The check here uses the bean's sender, so tapping your own pick message opens
                 // nothing.
-                if (bean.sender != SpCache.getImUserName()) {
+                if (bean.sender != SpCache.imUserName) {
                     // The host and bean.url are joined as they are, so any separator between them
                     // has to come from one of the two values.
-                    itemView.openIntent(SpCache.getHost() + bean.url).start()
+                    itemView.openIntent(SpCache.host + bean.url).start()
                 }
             }
         }
