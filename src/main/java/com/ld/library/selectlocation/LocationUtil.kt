@@ -64,7 +64,7 @@ object LocationUtil {
     fun location(activity: Activity?, onResult: ((AMapLocation) -> Unit)? = null) {
         // Does nothing for a null activity or while the app is in the background. Locating only
         // starts from the permission callback.
-        if (activity == null || !BaseApp.isForeground()) return
+        if (activity == null || !BaseApp.isForeground) return
         PermissionUtil.requestLocation(activity) {
             toLocation(activity, onResult)
         }
@@ -152,7 +152,7 @@ object LocationUtil {
 
 
     /** 获取上一次的位置 */
-    fun getNow() = location ?: toAMapLocation(spLocation)
+    val now get() = location ?: toAMapLocation(spLocation)
 
     /**
      * The keys must match the string setLocation stored via toStr().
@@ -183,7 +183,7 @@ object LocationUtil {
 
             street = json.gotString("street")
 
-            number = json.gotString("number")
+            setNumber(json.gotString("number"))
 
             poiName = json.gotString("poiname")
 

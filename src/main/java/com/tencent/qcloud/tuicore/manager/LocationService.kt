@@ -169,14 +169,13 @@ class LocationService : Service() {
    */
   fun auth() {
     locationAuth(
-      this,
-      onFailure = { code, msg ->
+      onFailed = { code, msg ->
         if (code == "888888" && mNeedInit) {
           mNeedInit = false
           LocationOpenApi.init(application)
           delay(
             5000,
-            doDelay = {
+            run = {
               auth()
             })
         } else uploadError(

@@ -231,7 +231,7 @@ class SelectLocationActivity : BaseActivity(), LocationSource, AMapLocationListe
         aMap.uiSettings.isRotateGesturesEnabled = false
         aMap.setLocationSource(this)// 设置定位监听
         aMap.isMyLocationEnabled = true// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-        aMap.myLocationType = 1
+        aMap.setMyLocationType(1)
     }
 
     override fun onResume() {
@@ -543,7 +543,7 @@ class SelectLocationActivity : BaseActivity(), LocationSource, AMapLocationListe
             isItemClickAction = true
 
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng, 16F))
-            searchResultAdapter.setSelectedPosition(position)
+            searchResultAdapter.selectedPosition = position
             searchResultAdapter.notifyDataSetChanged()
         }
     }
