@@ -8,7 +8,7 @@ import com.ld.item_car.ui.car.motorcade.JoinedMotorcadeActivity
 import com.ld.item_car.ui.car.motorcade.MotorcadeInfoActivity
 import com.ld.library.dialog.DoubleDialog
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseView
 import com.lorsator.mvp.ext_app.openIntent
@@ -24,7 +24,7 @@ class JoinedMotorcadeAdapter(val base: BaseView) : QuickAdapter<JoinedMotorcadeB
     override fun View.convert(holder: BaseViewHolder, bean: JoinedMotorcadeBean) { val itemView = this
         // Only rows after the first get a divider, so the list never opens with a separator line.
         itemView.viewLine.visibility = if (holder.layoutPosition > 0) View.VISIBLE else View.GONE
-        itemView.imageHead.setHeadUrl(bean.profilePhotoUrl)
+        itemView.imageHead.headUrl = bean.profilePhotoUrl
         itemView.textPhone.text = bean.mobilePhone
         itemView.textName.text = bean.title
         itemView.viewItem.setDelayClickListener {

@@ -6,7 +6,7 @@ import com.ld.item_car.R
 import com.ld.item_car.bean.MotorcadeJoinBean
 import com.ld.item_car.ui.car.motorcade.MotorcadeInfoActivity
 import com.ld.item_car.ui.car.motorcade.MotorcadeMessageActivity
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseView
 import com.lorsator.mvp.ext_app.openIntent
@@ -25,7 +25,7 @@ class MotorcadeJoinAdapter(private val base: BaseView, private val type: Int) : 
         // With type 1, the phone line becomes an invite text and only pending rows (state 1) show
         // the agree button. Any other type shows the phone number and never the button.
         if (type == 1) {
-            itemView.imageHead.setHeadUrl(bean.profilePhotoUrl)
+            itemView.imageHead.headUrl = bean.profilePhotoUrl
             itemView.textPhone.text = "邀请您加入车队"
             itemView.buttonAgree.visibility = if (bean.state == 1) View.VISIBLE else View.GONE
             itemView.buttonAgree.setDelayClickListener {
@@ -44,7 +44,7 @@ class MotorcadeJoinAdapter(private val base: BaseView, private val type: Int) : 
             if (bean.status == 3) {
                 itemView.imageHead.setImageResource(R.mipmap.icon_mine_head_gray)
             } else {
-                itemView.imageHead.setHeadUrl(bean.profilePhotoUrl)
+                itemView.imageHead.headUrl = bean.profilePhotoUrl
             }
             itemView.textPhone.text = bean.mobilePhone
             itemView.buttonAgree.visibility = View.GONE

@@ -26,7 +26,7 @@ class ShareCarDialog(activity: Activity, private val carBean: CarBean) :
 
         root.findViewById<TextView>(R.id.buttonShareFriend)
             .setDelayClickListener {
-                selectLinkList(activity) { friends ->
+                activity.selectLinkList { friends ->
                     val message = CustomCarMessage()
                     message.id = carBean.id
                     message.plateNo = carBean.plateNo

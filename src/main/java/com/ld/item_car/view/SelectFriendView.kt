@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.ld.item_car.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.toList
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRecyclerView
@@ -37,7 +37,7 @@ class SelectFriendView : FrameLayout {
         val textChar = findViewById<TextView>(R.id.textChar)
         textChar.visibility = View.GONE
 
-        setHeadUrl(findViewById<KtImageView>(R.id.imageHead), bean.header)
+        findViewById<KtImageView>(R.id.imageHead).headUrl = bean.header
 
         val textName = findViewById<TextView>(R.id.textName)
         textName.text = bean.name
@@ -69,7 +69,7 @@ class SelectFriendView : FrameLayout {
         findViewById<KtTextView>(R.id.buttonMore).setDelayClickListener {
             // A pick from the full friend selector reaches the same callback as a tap on a recent
             // contact.
-            selectFriend(activity) { onSelect?.invoke(it) }
+            activity.selectFriend { onSelect?.invoke(it) }
         }
     }
 

@@ -62,7 +62,7 @@ class CarAddActivity : BaseActivity() {
                 }
         imageUpload.setOnClickListener {
             // The picker dialog opens from the callback passed to scalePhoto.
-            scalePhoto(this, imageUpload.displayString) {
+            scalePhoto(imageUpload.displayString) {
                 dialog.show()
             }
         }

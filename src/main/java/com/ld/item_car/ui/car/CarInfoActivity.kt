@@ -172,19 +172,19 @@ class CarInfoActivity : BaseActivity() {
                 setData(data)
             }
             findViewById<StatusView>(R.id.textStatus1).apply {
-                setStatus(auditStatus_carLicense)
+                status = auditStatus_carLicense
             }
             findViewById<StatusView>(R.id.textStatus2).apply {
-                setStatus(auditStatus_carTransportlicense)
+                status = auditStatus_carTransportlicense
             }
             findViewById<StatusView>(R.id.textStatus3).apply {
-                setStatus(auditStatus_carOperatinglicense)
+                status = auditStatus_carOperatinglicense
             }
             findViewById<StatusView>(R.id.textStatus4).apply {
-                setStatus(auditStatus_carSpecialequipment)
+                status = auditStatus_carSpecialequipment
             }
             findViewById<StatusView>(R.id.textStatus9).apply {
-                setStatus(insuranceStatus)
+                status = insuranceStatus
             }
             // A status of 99 or more hides the row; the same rule applies to each certificate row
             // and to insurance.
@@ -299,7 +299,7 @@ class CarInfoActivity : BaseActivity() {
             findViewById<KtRelativeLayout>(R.id.viewSelect10).visibility =
                 if (carOwnerTips.isEmpty()) View.VISIBLE else View.GONE
             findViewById<StatusView>(R.id.textStatus10).apply {
-                setStatus(carOwnerAuditStatus.auditStatus)
+                status = carOwnerAuditStatus.auditStatus
             }
             // Status 0 means nothing has been uploaded yet; any other status shows the real owner,
             // or "无" when that name is empty.

@@ -45,7 +45,7 @@ class Car3AddActivity : BaseActivity() {
         imageUpload.setOnClickListener {
             // The image's current display string goes to the preview; its callback lets the user
             // take a new photo.
-            scalePhoto(this@Car3AddActivity, imageUpload.displayString) {
+            scalePhoto(imageUpload.displayString) {
                 takePhotoDialog.show()
             }
         }

@@ -209,7 +209,7 @@ open class BaseLicenseInfoActivity(
             2 -> {
                 //驳回
                 licenseImageView.textTip.setTextColor(KtColor.red)
-                licenseImageView.textTip.autoText = "驳回原因：${data.gotString("auditOpinion")}"
+                licenseImageView.textTip.autoText = "驳回原因：${data!!.gotString("auditOpinion")}"
                 imageStatus.setImageResource(R.mipmap.img_license_status_reject)
                 buttonToUpload.text = "证件被驳回？重新上传"
                 viewBottom.visibility = View.VISIBLE
@@ -244,7 +244,7 @@ open class BaseLicenseInfoActivity(
                         // directly, not through autoText.
                         licenseImageView.textTip.visibility = View.VISIBLE
                         licenseImageView.textTip.text = HtmlCompat.fromHtml(
-                            "证件由他人上传通过审核。<u>${c("点击查看我上传的证件", "#ff8400")}</u>",
+                            "证件由他人上传通过审核。<u>${"点击查看我上传的证件".c("#ff8400")}</u>",
                             HtmlCompat.FROM_HTML_MODE_LEGACY
                         )
                         // Reopens this class for the same id with seeSelf set to true and finishes

@@ -3,7 +3,7 @@ package com.ld.item_car.ui.car.license
 import android.widget.Button
 import com.ld.item_car.R
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -42,7 +42,7 @@ class LicenseCarInfoActivity : BaseLicenseInfoActivity("机动车行驶证信息
             FormBean("准牵引总质量",data.gotString("backTractionTotalMass")),
             FormBean("外廓尺寸",data.gotString("backOutsideDimensions")),
             FormBean("核定载人数",data.gotString("backApproveMannedNumber")),
-            FormBean("检验有效期至",data.gotString("backExpirationDate").getColorDate()),
+            FormBean("检验有效期至",data.gotString("backExpirationDate").colorDate),
         ))
 
         // The JSONObject cannot go into an Intent directly, so the whole record is sent as a

@@ -77,7 +77,7 @@ class LicenseCarUploadActivity : BaseActivity() {
         imageUpload1.setOnClickListener {
             // All three slots share one dialog. Each click resets its sample image, text and path
             // callback before showing, so the result goes to the tapped slot.
-            scalePhoto(this, imageUpload1.displayString){
+            scalePhoto(imageUpload1.displayString){
                 takePhotoDialog
                     .image(R.mipmap.img_license_car_sample1)
                     .text(
@@ -91,7 +91,7 @@ class LicenseCarUploadActivity : BaseActivity() {
             }
         }
         imageUpload2.setOnClickListener {
-            scalePhoto(this, imageUpload2.displayString){
+            scalePhoto(imageUpload2.displayString){
                 takePhotoDialog
                     .image(R.mipmap.img_license_car_sample2)
                     .text(
@@ -105,7 +105,7 @@ class LicenseCarUploadActivity : BaseActivity() {
             }
         }
         imageUpload3.setOnClickListener {
-            scalePhoto(this, imageUpload3.displayString){
+            scalePhoto(imageUpload3.displayString){
                 takePhotoDialog
                     .image(R.mipmap.img_license_car_sample3)
                     .text(
@@ -119,7 +119,7 @@ class LicenseCarUploadActivity : BaseActivity() {
             }
         }
         formCarType.setOnClickListener {
-            selectCarType(this){
+            selectCarType {
                 formCarType.text = it
             }
         }

@@ -3,7 +3,7 @@ package com.ld.item_car.ui.car.license
 import android.widget.Button
 import com.ld.item_car.R
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -25,7 +25,7 @@ class LicenseOperationInfoActivity : BaseLicenseInfoActivity("道路运输经营
         findViewById<FormInfoListView>(R.id.formInfoListView).setData(listOf(
             FormBean("业户名称",data.gotString("operatingEstablishmentname")),
             FormBean("经营许可证号",data.gotString("operatingBusinessLicense")),
-            FormBean("有效期至",data.gotString("operatingExpireDate").getColorDate()),
+            FormBean("有效期至",data.gotString("operatingExpireDate").colorDate),
         ))
 
         // Hands the upload screen this id, actionType "edit" and the current record as a JSON

@@ -220,7 +220,7 @@ class LicenseOperationUploadActivity : BaseActivity() {
         findViewById<KtImageView>(R.id.imageUpload1).setOnClickListener {
             // The take-photo dialog is configured inside the block given to scalePhoto, so it
             // opens only when scalePhoto runs that block.
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload1).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload1).displayString) {
                 dialog
                     .image(R.mipmap.img_license_operation_sample)
                     .text("请上传道路运输经营许可证\n请保证信息清晰，避免模糊、反光")
@@ -233,7 +233,7 @@ class LicenseOperationUploadActivity : BaseActivity() {
         }
 
         findViewById<KtImageView>(R.id.imageUpload2).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload2).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload2).displayString) {
                 dialog
                     .image(R.mipmap.img_license_transport_sample)
                     .text("请上传道路运输证照片\n请保证信息清晰，避免模糊、反光")

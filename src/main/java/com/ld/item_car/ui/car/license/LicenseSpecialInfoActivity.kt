@@ -3,7 +3,7 @@ package com.ld.item_car.ui.car.license
 import android.widget.Button
 import com.ld.item_car.R
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -31,7 +31,7 @@ class LicenseSpecialInfoActivity : BaseLicenseInfoActivity("特种设备使用�
             FormBean("产品编号",data.gotString("productNo")),
             FormBean("登记机关",data.gotString("specialequipmentAgencies")),
             FormBean("发证日期",data.gotString("specialequipmentReleaseDate")),
-            FormBean("下检日期",data.gotString("specialequipmentExpireDate").getColorDate()),
+            FormBean("下检日期",data.gotString("specialequipmentExpireDate").colorDate),
         ))
 
         // Hands the upload screen this id, actionType "edit" and the record as a JSON string,

@@ -72,7 +72,7 @@ class LicenseSpecialUploadActivity : BaseActivity() {
         // path goes to the slot that was tapped.
         val dialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload1).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload1).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload1).displayString) {
                 dialog.image(R.mipmap.img_license_special_sample1,)
                     .text("请上传特种设备使用标志（加气证）\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback { certificate1(it) }
@@ -80,7 +80,7 @@ class LicenseSpecialUploadActivity : BaseActivity() {
             }
         }
         findViewById<KtImageView>(R.id.imageUpload2).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload2).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload2).displayString) {
                 dialog.image(R.mipmap.img_license_special_sample2,)
                     .text("请上传特种设备使用登记证（钢瓶证）\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback { certificate2(it) }

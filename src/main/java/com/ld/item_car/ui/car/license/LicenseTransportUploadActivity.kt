@@ -67,7 +67,7 @@ class LicenseTransportUploadActivity : BaseActivity() {
 
         findViewById<KtImageView>(R.id.imageUpload).setOnClickListener {
             // The lambda passed to scalePhoto is what opens the take-photo dialog.
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload).displayString) {
                 dialog.show()
             }
         }

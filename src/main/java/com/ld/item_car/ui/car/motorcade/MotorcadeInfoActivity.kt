@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.ld.item_car.R
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotString
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtTextView
@@ -33,7 +33,7 @@ class MotorcadeInfoActivity : BaseActivity() {
     private fun initData(data: JSONObject) {
         findViewById<TextView>(R.id.textMotorcadeName).text = data.gotString("title")
         findViewById<TextView>(R.id.textDate).text = "车队创建于：" + data.gotString("createDate")
-        findViewById<KtImageView>(R.id.imageHead).setHeadUrl(data.gotString("profilePhotoUrl"))
+        findViewById<KtImageView>(R.id.imageHead).headUrl = data.gotString("profilePhotoUrl")
         findViewById<TextView>(R.id.textName).text = "车队长：" + data.gotString("leaderName")
         findViewById<TextView>(R.id.textPhone).text = data.gotString("mobilePhone")
 

@@ -6,7 +6,7 @@ import android.view.View
 
 import com.ld.item_car.R
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotBoolean
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
@@ -51,7 +51,7 @@ class MotorcadeMessageActivity : BaseActivity() {
             textName.text = "车主：" + data.gotString("ownerName")
             textCarCount.visibility = View.GONE
         }
-        imageHead.setHeadUrl(data.gotString("profilePhotoUrl"))
+        imageHead.headUrl = data.gotString("profilePhotoUrl")
         textPhone.text = data.gotString("mobilePhone")
         textContent.text = data.gotString("msg")
         // Accept and refuse stay hidden unless the server sets canAction.

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.ld.item_car.R
 import com.ld.item_car.view.SelectFriendView
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
 import com.lorsator.ktui.KtEditText
@@ -73,7 +73,7 @@ class MotorcadeSearchActivity : BaseActivity() {
         if (bean.status == 3) {
             findViewById<ImageView>(R.id.imageHead).setImageResource(R.mipmap.icon_mine_head_gray)
         } else {
-            findViewById<ImageView>(R.id.imageHead).setHeadUrl(bean.header)
+            findViewById<ImageView>(R.id.imageHead).headUrl = bean.header
         }
         // Every operationStatus other than 2 shows the joined label, including 1.
         findViewById<TextView>(R.id.textStatus).text =

@@ -16,7 +16,7 @@ import com.ld.item_car.view.CarHeadView
 import com.ld.item_car.view.SelectFriendView
 import com.ld.library.dialog.scalePhoto
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.TextTabView
 import com.ld.library.view.post.PostImageView
 import com.ld.library.view.post.postFile
@@ -326,11 +326,11 @@ class CarOwnerUploadActivity : BaseActivity() {
             else -> {
                 // Every type other than 0 takes this branch and needs at least one agreement
                 // image.
-                if (findViewById<PostImageView>(R.id.viewPost2).data.length() == 0) {
+                if (findViewById<PostImageView>(R.id.viewPost2).getData().length() == 0) {
                     toast("请上传挂靠协议")
                     return
                 }
-                upload = findViewById<PostImageView>(R.id.viewPost2).data
+                upload = findViewById<PostImageView>(R.id.viewPost2).getData()
                 if (findViewById<KtFormSelectView>(R.id.formStartDate).isEmpty()) {
                     toast("请选择${findViewById<KtFormSelectView>(R.id.formStartDate).title}")
                     return
@@ -400,7 +400,7 @@ class CarOwnerUploadActivity : BaseActivity() {
         // Status 1 shows the user's header, name and phone. Any other status shows a gray head,
         // the mobile number as the name, and statusTxt.
         if (bean.status == 1) {
-            findViewById<KtImageView>(R.id.imageResultHead).setHeadUrl(bean.header)
+            findViewById<KtImageView>(R.id.imageResultHead).headUrl = bean.header
             findViewById<TextView>(R.id.textResultName).text = bean.name
             findViewById<TextView>(R.id.textResultPhone).text = bean.mobile
         } else {

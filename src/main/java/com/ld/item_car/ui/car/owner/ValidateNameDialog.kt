@@ -28,7 +28,7 @@ class ValidateNameDialog(activity: Activity, private var name: String) :
                 toast("请补全姓名")
                 return@setDelayClickListener
             }
-            onResult?.invoke(findViewById<ValidateNameView>(R.id.validateNameView).string)
+            onResult?.invoke(findViewById<ValidateNameView>(R.id.validateNameView).getString())
             cancel()
         }
         // The keyboard is requested 200 ms later rather than while the view is being built.

@@ -37,7 +37,7 @@ class SetCarBankcardActivity : BaseActivity() {
         } else {
             titleView.textRightView.visibility = View.GONE
         }
-        searchView.setHint("请输入银行卡号")
+        searchView.hint = "请输入银行卡号"
         initView()
         initEvent()
     }

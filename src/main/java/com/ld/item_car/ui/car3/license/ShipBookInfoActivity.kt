@@ -4,7 +4,7 @@ import android.widget.Button
 import com.ld.item_car.R
 import com.ld.item_car.ui.car.license.BaseLicenseInfoActivity
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -30,7 +30,7 @@ class ShipBookInfoActivity : BaseLicenseInfoActivity("船舶簿信息", 2) {
                 FormBean("船舶国籍", data.gotString("nationalityID")),
                 FormBean("船籍港", data.gotString("portOfRegistry")),
                 FormBean("航区航段", data.gotString("airlineSegmentID")),
-                FormBean("检验有效期", data.gotString("expirationDate").getColorDate()),
+                FormBean("检验有效期", data.gotString("expirationDate").colorDate),
             )
         )
         // The upload screen gets the id, the "edit" action and the whole record as a JSON string,

@@ -75,7 +75,7 @@ class ShipBookUploadActivity : BaseActivity() {
         val dialog = TakePhotoDialog(this)
 
         imageUpload1.setOnClickListener {
-            scalePhoto(this, imageUpload1.displayString) {
+            scalePhoto(imageUpload1.displayString) {
                 dialog.image(R.mipmap.img_ship_book1_sample)
                     .text("请上传船舶簿第一页\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback {
@@ -84,7 +84,7 @@ class ShipBookUploadActivity : BaseActivity() {
             }
         }
         imageUpload4.setOnClickListener {
-            scalePhoto(this, imageUpload4.displayString) {
+            scalePhoto(imageUpload4.displayString) {
                 dialog.image(R.mipmap.img_ship_book4_sample)
                     .text("请上传船舶簿第四页\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback {

@@ -4,7 +4,7 @@ import android.widget.Button
 import com.ld.item_car.R
 import com.ld.item_car.ui.car.license.BaseLicenseInfoActivity
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -26,7 +26,7 @@ class ShipNationInfoActivity : BaseLicenseInfoActivity("船舶国籍证信息") 
                 FormBean("船籍港", data.gotString("portOfRegistry")),
                 FormBean("所有人", data.gotString("owner")),
                 FormBean("所有人地址", data.gotString("ownerAddress")),
-                FormBean("检验有效期", data.gotString("expirationDate").getColorDate()),
+                FormBean("检验有效期", data.gotString("expirationDate").colorDate),
             )
         )
         // The record is passed as a JSON string with actionType "edit", so the upload screen edits

@@ -55,7 +55,6 @@ class ShipNationUploadActivity : BaseActivity() {
         val dialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload).setOnClickListener {
             scalePhoto(
-                this,
                 findViewById<KtImageView>(R.id.imageUpload).displayString
             ) {
                 // Runs from the scaled preview's callback, so the current photo is shown before a

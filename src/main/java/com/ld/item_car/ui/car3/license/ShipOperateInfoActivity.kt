@@ -4,7 +4,7 @@ import android.widget.Button
 import com.ld.item_car.R
 import com.ld.item_car.ui.car.license.BaseLicenseInfoActivity
 import com.ld.library.bean.FormBean
-import com.ld.library.util.getColorDate
+import com.ld.library.util.colorDate
 import com.ld.library.util.okSuccess
 import com.ld.library.view.FormInfoListView
 import com.lorsator.json_ext.gotString
@@ -31,14 +31,14 @@ class ShipOperateInfoActivity : BaseLicenseInfoActivity("船舶运营许可证�
             FormBean("船舶管理人", data.gotString("manager")),
             FormBean("发证机关", data.gotString("issuingAgencies")),
             FormBean("发证日期", data.gotString("issueDate")),
-            FormBean("检验有效期", data.gotString("expirationDate").getColorDate()),
+            FormBean("检验有效期", data.gotString("expirationDate").colorDate),
         )
         findViewById<FormInfoListView>(R.id.formInfoListView).setData(formData)
         // loadData calls this again on each reload, so the listener is replaced and always sends
         // the latest record.
         findViewById<Button>(R.id.buttonToUpload).setDelayClickListener {
             openIntent(ShipOperateUploadActivity::class)
-                .putExtra("id", getId())
+                .putExtra("id", id)
                 .putExtra("actionType", "edit")
                 .putExtra("data", data.toString())
                 .start()
@@ -47,7 +47,7 @@ class ShipOperateInfoActivity : BaseLicenseInfoActivity("船舶运营许可证�
 
     override fun loadData() {
         // getSeeSelf is sent as 1 or 0.
-        apiShip.getShipOperateData(getId(), if (getSeeSelf()) 1 else 0)
+        apiShip.getShipOperateData(id, if (seeSelf) 1 else 0)
             .okSuccess(getBase()) {
                 initData(it.data)
             }

@@ -64,7 +64,7 @@ class ShipOperateUploadActivity : BaseActivity() {
     override fun initEvent() {
         val takePhotoDialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload).displayString) {
                 takePhotoDialog
                     .image(R.mipmap.img_ship_operate_sample)
                     .text("请上传船舶运营许可证\n请保证信息清晰，避免模糊、反光")

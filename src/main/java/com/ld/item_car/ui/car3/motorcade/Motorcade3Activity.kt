@@ -91,7 +91,7 @@ class Motorcade3Activity : BaseActivity() {
 
     override fun initEvent() {
         findViewById<Button>(R.id.buttonAdd).setDelayClickListener {
-            selectAllCar(this) { car ->
+            selectAllCar { car ->
                 apiIm.inviteJoinMotorcade(car.id).okSuccess(base) {
                     toast(it.msg)
                     loadData()

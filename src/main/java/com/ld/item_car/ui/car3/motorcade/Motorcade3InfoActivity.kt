@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.ld.item_car.R
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotString
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -41,7 +41,7 @@ class Motorcade3InfoActivity : BaseActivity() {
         textMotorcadeName.text = data.gotString("title")
         textDate.text = "船队创建于：${data.gotString("createDate")}"
 
-        imageHead.setHeadUrl(data.gotString("profilePhotoUrl"))
+        imageHead.headUrl = data.gotString("profilePhotoUrl")
         textName.text = "船队长：${data.gotString("leaderName")}"
 
         textPhone.text = data.gotString("mobilePhone")

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.ld.item_car.R
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotBoolean
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
@@ -56,7 +56,7 @@ class Motorcade3MessageActivity : BaseActivity() {
             textCarCount.visibility = View.GONE
         }
 
-        imageHead.setHeadUrl(data.gotString("profilePhotoUrl"))
+        imageHead.headUrl = data.gotString("profilePhotoUrl")
         textPhone.text = data.gotString("mobilePhone")
         textContent.text = data.gotString("msg")
 

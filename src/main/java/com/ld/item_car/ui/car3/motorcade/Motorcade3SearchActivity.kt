@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.ld.item_car.R
 import com.ld.item_car.view.SelectFriendView
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
 import com.lorsator.ktui.KtEditText
@@ -74,7 +74,7 @@ class Motorcade3SearchActivity : BaseActivity() {
             findViewById<KtImageView>(R.id.imageHead)
                 .setImageResource(R.mipmap.icon_mine_head_gray)
         } else {
-            findViewById<KtImageView>(R.id.imageHead).setHeadUrl(bean.header)
+            findViewById<KtImageView>(R.id.imageHead).headUrl = bean.header
         }
         findViewById<KtTextView>(R.id.buttonJoin).visibility =
             if (bean.operationStatus == 1) View.VISIBLE else View.GONE

@@ -19,7 +19,7 @@ import com.ld.item_car.view.SelectFriendView
 import com.ld.library.dialog.scalePhoto
 import com.ld.library.ui.WebActivity
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.TextTabView
 import com.ld.library.view.post.PostImageView
 import com.ld.library.view.post.postFile
@@ -189,7 +189,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
         val dialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload11).setOnClickListener {
             // Tapping shows the current image first. The picker only opens through this callback.
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload11).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload11).displayString) {
                 dialog.image(R.mipmap.img_carowner_self1_sample)
                         .text("请上传机动车登记证书第1页\n请保证信息清晰，避免模糊、反光")
                         .setOnPathCallback { path ->
@@ -206,7 +206,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
             }
         }
         findViewById<KtImageView>(R.id.imageUpload12).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload12).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload12).displayString) {
                 dialog.image(R.mipmap.img_carowner_self2_sample)
                         .text("请上传机动车登记证书第2页\n请保证信息清晰，避免模糊、反光")
                         .setOnPathCallback { path ->
@@ -259,10 +259,10 @@ class Car3OwnerUploadActivity : BaseActivity() {
                 imgArray = jsOf(findViewById<KtImageView>(R.id.imageUpload11).urlString, findViewById<KtImageView>(R.id.imageUpload12).urlString)
             }
             else -> {
-                if (findViewById<PostImageView>(R.id.viewPost2).data.length() == 0) {
+                if (findViewById<PostImageView>(R.id.viewPost2).getData().length() == 0) {
                     toast("请上传挂靠协议"); return
                 }
-                imgArray = findViewById<PostImageView>(R.id.viewPost2).data
+                imgArray = findViewById<PostImageView>(R.id.viewPost2).getData()
             }
         }
         // The order is images first, then the verification code, then the protocol checkbox. The
@@ -298,7 +298,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
         // With status 1 the user's profile is shown. Otherwise the mobile number is shown with
         // statusTxt.
         if (bean.status == 1) {
-            findViewById<KtImageView>(R.id.imageResultHead).setHeadUrl(bean.header)
+            findViewById<KtImageView>(R.id.imageResultHead).headUrl = bean.header
             findViewById<TextView>(R.id.textResultName).text = bean.name
             findViewById<TextView>(R.id.textResultPhone).text = bean.mobile
         } else {
