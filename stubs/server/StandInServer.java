@@ -47,6 +47,9 @@ import javax.crypto.Cipher;
  *     "page", from 1) and row.size (default "limit"); data = the array;</li>
  * <li>detail / edit / delete: the user's record of row.table whose id is the param row.id (default
  *     "id"; a path segment "{id}" in the row's key is a param too); edit merges the params into it;</li>
+ * <li>userRef: data = the user's own value row.field if set, else reference[row.ref];</li>
+ * <li>userKeep: keeps the JSON text of the param row.param as the user's value row.field;</li>
+ * <li>page: answers the web page row.html (text/html);</li>
  * <li>the account actions below (sendSms, loginByCode, ...).</li>
  * </ul>
  */
@@ -69,6 +72,8 @@ public final class StandInServer {
         Object data;
         /** A plain text body instead of the envelope. */
         String text;
+        /** The content type of text (default plain text). */
+        String type;
     }
 
     private static final Map<String, Action> ACTIONS = new HashMap<>();
@@ -152,7 +157,7 @@ public final class StandInServer {
             body = envelope(fail(404, "没有这个接口")).toString();
             send(exchange, 404, body);
         } else if (reply.text != null) {
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", reply.type != null ? reply.type : "text/plain; charset=utf-8");
             send(exchange, 200, reply.text);
         } else {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -350,6 +355,21 @@ public final class StandInServer {
             table(call).remove(record.getString("id"));
             return ok(call.row.optString("msg", "删除成功"), null);
         });
+        ACTIONS.put("userRef", call -> {
+            Object own = call.user.opt(call.row.getString("field"));
+            return ok("成功", own != null ? own : data.getJSONObject("reference").get(call.row.getString("ref")));
+        });
+        ACTIONS.put("userKeep", call -> {
+            String text = call.params.optString(call.row.getString("param")).trim();
+            call.user.put(call.row.getString("field"), text.startsWith("[") ? new JSONArray(text) : new JSONObject(text));
+            return ok(call.row.optString("msg", "保存成功"), null);
+        });
+        ACTIONS.put("page", call -> {
+            Reply reply = new Reply();
+            reply.text = call.row.getString("html");
+            reply.type = "text/html; charset=utf-8";
+            return reply;
+        });
         Account.register();
     }
 
@@ -446,6 +466,7 @@ public final class StandInServer {
             JSONObject user = new JSONObject(data.getJSONObject("settings").getJSONObject("newUser").toString());
             String id = String.valueOf(nextId++);
             user.put("id", id).put("phone", phone).put("IMUserName", "u" + id);
+            if (user.optString("mineWebUrl").startsWith("/")) user.put("mineWebUrl", baseUrl + user.getString("mineWebUrl"));
             users.put(phone, user);
             return user;
         }

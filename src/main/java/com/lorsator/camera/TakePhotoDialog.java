@@ -46,6 +46,10 @@ public class TakePhotoDialog {
         return this;
     }
 
+    public ImageView getImageView() {
+        return rootView.findViewById(R.id.imageView);
+    }
+
     public TakePhotoDialog text(String text) {
         TextView textView = rootView.findViewById(R.id.textView);
         textView.setText(text);

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import com.lorsator.mvp.ext_app.setStatusText
+import com.lorsator.mvp.ext_java.delay
 import com.lorsator.mvp.initer.BaseIniter
 import com.lorsator.mvp.initer.BaseLoading
 import com.lorsator.mvp.initer.BaseToast
@@ -36,6 +37,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     inline fun <reified T : Activity> openIntent() = openIntent(T::class.java)
     @JvmName("toastText")
     fun String.toast() = toast(this)
+    fun finish(delayMs: Long) = delay(delayMs) { finish() }
 
     private var lastResumeTime = 0L
     protected var delayResumeDuration = 5000

@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
+import com.lorsator.mvp.ext_java.delay
 import com.lorsator.mvp.initer.BaseLoading
 import com.lorsator.mvp.initer.BaseToast
 
@@ -33,6 +34,7 @@ abstract class BaseDialog(
 
     /** Closes the host activity. */
     fun finish() = activity.finish()
+    fun finish(delayMs: Long) = delay(delayMs) { activity.finish() }
 
     override fun getRoot()=activity
     override fun getToast()=mToast

@@ -41,7 +41,7 @@ class App : BaseApp() {
         IS_DEBUG = false
         VERSION_NAME = "1.0.0"
         VERSION_CODE = 5
-        Platform.driver = true
+        Platform.setDriver(true)
 
         // Every module router is registered at startup, before any page can be routed.
         LoeRouter.addRouter(BuildRouter::class)
@@ -58,7 +58,7 @@ class App : BaseApp() {
         // Filter cache entries don't survive a process restart.
         FilterCacheDb.clear()
 
-        LoeIntent.webClass = X5WebActivity::class
+        LoeIntent.setWebClass(X5WebActivity::class)
         LoeRouter.onPageIntercept = pageIntercept
 
         // Until the protocol is agreed, the services in initSafe are not started here.

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * A list adapter of one row layout: each row is bound by View.convert with the row's view as receiver.
  */
-abstract class QuickAdapter<T>(@LayoutRes layout: Int) : BaseQuickAdapter<T, BaseViewHolder>(layout) {
+abstract class QuickAdapter<T>(@LayoutRes layout: Int, data: List<T>? = null) : BaseQuickAdapter<T, BaseViewHolder>(layout, data) {
 
     abstract fun View.convert(holder: BaseViewHolder, bean: T)
 

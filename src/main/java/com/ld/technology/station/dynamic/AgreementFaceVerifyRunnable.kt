@@ -13,7 +13,7 @@ import com.lorsator.json_ext.gotString
 class AgreementFaceVerifyRunnable(
     private val api: JsApi,
     private val o: Any,
-    val handler: CompletionHandler
+    val handler: CompletionHandler<String>
 ) : Runnable {
     override fun run() {
         val json = Json(o.toString())

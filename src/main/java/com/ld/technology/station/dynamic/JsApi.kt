@@ -48,7 +48,7 @@ class JsApi(val activity: BaseActivity) {
     internal val videoDialog by lazy { TakeVideoDialog(activity as FragmentActivity).config(VideoConfig().setMaxSeconds(30 * 60)) }//准备视频选择框
     @JavascriptInterface
     fun getToken(o: Any): String {//获取userToken
-        return SpCache.getToken()
+        return SpCache.token
     }
 
     @JavascriptInterface
@@ -97,7 +97,7 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun toChat(o: Any) {//打开聊天页面
-        activity.runOnUiThread(ToChatTask(this, o))
+        activity.runOnUiThread(ToChatRunnable(this, o))
     }
 
     @JavascriptInterface
@@ -136,7 +136,7 @@ class JsApi(val activity: BaseActivity) {
     @JavascriptInterface
     fun lookPhoto(o: Any) {//查看图片
         activity.runOnUiThread {
-            scalePhoto(activity, o.toString())
+            activity.scalePhoto(o.toString())
         }
     }
 
@@ -144,7 +144,7 @@ class JsApi(val activity: BaseActivity) {
     fun lookPhotoList(o: Any) {//查看图片列表
         val json = Json(o.toString())
         activity.runOnUiThread {
-            scalePhotoList(activity, json.gotInt("index"), json.gotArray("list").toList(String::class.java))
+            activity.scalePhotoList(json.gotInt("index"), json.gotArray("list").toList(String::class.java))
         }
     }
 
@@ -159,7 +159,7 @@ class JsApi(val activity: BaseActivity) {
     fun sendMsg(o: Any) {//发送消息
 
         val jsonData = Json(o.toString())
-        activity.runOnUiThread(SendMsgTask(jsonData, o))
+        activity.runOnUiThread(SendMsgRunnable(jsonData, o))
     }
 
     @JavascriptInterface
@@ -172,7 +172,7 @@ class JsApi(val activity: BaseActivity) {
     @JavascriptInterface
     fun takePhoto(o: Any, handler: CompletionHandler<String>) {//拍摄或选择照片
         val json = Json(o.toString())
-        activity.runOnUiThread(TakePhotoTask(this, json.gotString("url"), json.gotInt("typeID"), handler, json.gotInt("selectType")))
+        activity.runOnUiThread(TakePhotoRunnable(this, json.gotString("url"), json.gotInt("typeID"), handler, json.gotInt("selectType")))
     }
 
     @JavascriptInterface
@@ -193,19 +193,19 @@ class JsApi(val activity: BaseActivity) {
     @JavascriptInterface
     fun takeVideo(o: Any, handler: CompletionHandler<String>) {//使用相机录制视频（）
         val json = Json(o.toString())
-        activity.runOnUiThread(VideoTask(this, json.gotString("url"), json.gotInt("typeID"), handler, json.gotInt("selectType")))
+        activity.runOnUiThread(TakeVideoRunnable(this, json.gotString("url"), json.gotInt("typeID"), handler, json.gotInt("selectType")))
     }
 
     @JavascriptInterface
     fun takeCardPhoto(o: Any, handler: CompletionHandler<String>) {//拍摄卡片照片（）
         val json = Json(o.toString())
-        activity.runOnUiThread(CardPhotoTask(this, json.gotString("url"), json.gotString("sampleText"), json.gotInt("typeID"), json.gotString("sourceType"), handler, json.gotString("sampleUrl")))
+        activity.runOnUiThread(TakeCardPhotoRunnable(this, json.gotString("url"), json.gotString("sampleText"), json.gotInt("typeID"), json.gotString("sourceType"), handler, json.gotString("sampleUrl")))
     }
 
     @JavascriptInterface
     fun takeFile(o: Any, handler: CompletionHandler<String>) {//使用手机选择文件（）
         val json = Json(o.toString())
-        activity.runOnUiThread(FileTask(this, json.gotBoolean("needPhoto"), json.gotInt("typeID"), handler, json.gotString("fileType")))
+        activity.runOnUiThread(TakeFileRunnable(this, json.gotBoolean("needPhoto"), json.gotInt("typeID"), handler, json.gotString("fileType")))
     }
 
     @JavascriptInterface
@@ -227,7 +227,7 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun setUserInfo(o: Any) {//修改用户信息（）
-        activity.runOnUiThread(SetUserInfoTask(o))
+        activity.runOnUiThread(SetUserInfoRunnable(o))
     }
 
     @JavascriptInterface
@@ -249,17 +249,17 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun scanQr(o: Any, handler: CompletionHandler<String>) {//扫码（）
-        activity.runOnUiThread(ScanQrTask(this, handler))
+        activity.runOnUiThread(ScanQrRunnable(this, handler))
     }
 
     @JavascriptInterface
     fun takeAddress(o: Any, handler: CompletionHandler<String>) {//添加地址（）
-        activity.runOnUiThread(TakeAddressTask(this, handler))
+        activity.runOnUiThread(TakeAddressRunnable(this, handler))
     }
 
     @JavascriptInterface
     fun agreementFaceVerify(o: Any, handler: CompletionHandler<String>) {
-        activity.runOnUiThread(AgreementFaceVerifyTask(this, o, handler))
+        activity.runOnUiThread(AgreementFaceVerifyRunnable(this, o, handler))
     }
 
     @JavascriptInterface
@@ -271,33 +271,33 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun location(o: Any, handler: CompletionHandler<String>) {//获取经纬度信息（）
-        activity.runOnUiThread(LocationTask(this, handler))
+        activity.runOnUiThread(LocationRunnable(this, handler))
     }
 
     @JavascriptInterface
     fun playAudio(o: Any, handler: CompletionHandler<String>) {//播放音频（）
-        activity.runOnUiThread(PlayAudioTask(this, o, handler))
+        activity.runOnUiThread(PlayAudioRunnable(this, o, handler))
     }
 
     @JavascriptInterface
     fun selectGroupMember(o: Any, handler: CompletionHandler<String>) {//根据群组id 选择群组人员（）
         val groupId = o.toString()
-        activity.runOnUiThread(SelectGroupMemberTask(this, groupId, handler))
+        activity.runOnUiThread(SelectGroupMemberRunnable(this, groupId, handler))
     }
 
     @JavascriptInterface
     fun selectWorker(o: Any, handler: CompletionHandler<String>) {//选择工人（）
-        activity.runOnUiThread(SelectWorkerTask(this, o, handler))
+        activity.runOnUiThread(SelectWorkerRunnable(this, o, handler))
     }
 
     @JavascriptInterface
     fun resetPermission(o: Any) {//权限复位（）
-        activity.runOnUiThread(ResetPermissionTask(this, o))
+        activity.runOnUiThread(ResetPermissionRunnable(this, o))
     }
 
     @JavascriptInterface
     fun selectContacts(o: Any, handler: CompletionHandler<String>) {//通讯录人员选择（）
-        activity.runOnUiThread(SelectContactsTask(this, o, handler))
+        activity.runOnUiThread(SelectContactsRunnable(this, o, handler))
     }
 
     @JavascriptInterface
@@ -310,18 +310,18 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun startLocationService(o: Any, handler: CompletionHandler<String>) {//启动定位服务（）
-        activity.runOnUiThread(StartLocationServiceTask(this, o, handler))
+        activity.runOnUiThread(StartLocationRunnable(this, o, handler))
     }
 
 
     @JavascriptInterface
     fun pay(o: Any, handler: CompletionHandler<String>) {//支付
-        activity.runOnUiThread(PayTask(this, o, handler))
+        activity.runOnUiThread(PayRunnable(this, o, handler))
     }
 
     @JavascriptInterface
     fun testVerify(o: Any, handler: CompletionHandler<String>) {
-        activity.runOnUiThread(TestVerifyTask(this, handler))
+        activity.runOnUiThread(TestVerifyRunnable(this, handler))
     }
 
 

@@ -6,9 +6,9 @@ import com.lorsator.logger.LoeLogger
 /**
  * Uploads a picked photo path under typeID and passes the resulting url on to the handler.
  */
-class PhotoPathCallback(val api:JsApi,val typeID:Int,val handler: CompletionHandler):(String) -> Unit{
+class PhotoPathCallback(val api:JsApi,val typeID:Int,val handler: CompletionHandler<String>):(String) -> Unit{
     override fun invoke(path: String) {
         LoeLogger.d(path)
-        postFile(api.activity,typeID,path, PhotoUrlCallback(handler))
+        api.activity.postFile(typeID,path, PhotoUrlCallback(handler))
     }
 }

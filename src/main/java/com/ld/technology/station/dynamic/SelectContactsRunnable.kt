@@ -1,6 +1,6 @@
 package com.ld.technology.station.dynamic
 
-class SelectContactsRunnable(private val api: JsApi, private val o: Any, val handler: CompletionHandler) : Runnable {
+class SelectContactsRunnable(private val api: JsApi, private val o: Any, val handler: CompletionHandler<String>) : Runnable {
     override fun run() {
         val check = o.toString()
         var isCheck = false

@@ -4,7 +4,7 @@ import com.ld.item_im.ui.friends.select.selectDepartmentFriend
 import com.lorsator.json_ext.Json
 import com.lorsator.json_ext.gotString
 
-class SelectWorkerRunnable(private val api: JsApi, private val o: Any, val handler: CompletionHandler) : Runnable {
+class SelectWorkerRunnable(private val api: JsApi, private val o: Any, val handler: CompletionHandler<String>) : Runnable {
     override fun run() {
         val json = Json(o.toString())
         val orgId = json.gotString("orgId")

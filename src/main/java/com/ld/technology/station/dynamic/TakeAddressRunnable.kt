@@ -7,11 +7,11 @@ import com.tencent.qcloud.tuicore.ServiceInitializer
 import com.tencent.qcloud.tuicore.dao.SpCache
 import com.tencent.qcloud.tuicore.ui.SelectLocationActivity
 
-class TakeAddressRunnable(val api: JsApi, val handler: CompletionHandler) : Runnable {
+class TakeAddressRunnable(val api: JsApi, val handler: CompletionHandler<String>) : Runnable {
     override fun run() {
         // For this one stored phone number the feature only shows a toast, and the handler is
         // never completed.
-        if (SpCache.getPhone() == "13800000000") {
+        if (SpCache.phone == "13800000000") {
             SystemToast.toast(ServiceInitializer.getAppContext(), "暂不支持该功能")
         } else {
             PermissionUtil.requestLocation(api.activity) {

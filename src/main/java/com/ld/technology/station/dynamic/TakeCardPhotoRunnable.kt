@@ -21,8 +21,8 @@ class TakeCardPhotoRunnable(
     val url: String,
     val text: String?,
     val typeID: Int,
-    val sourceType: String?,
-    val handler: CompletionHandler,
+    val sourceType: String,
+    val handler: CompletionHandler<String>,
     val sampleUrl:String
 ) : Runnable {
     /**

@@ -12,8 +12,8 @@ class TakeFileRunnable(
     val api: JsApi,
     val needPhoto: Boolean,
     val typeID: Int,
-    val handler: CompletionHandler,
-    val fileType: String?
+    val handler: CompletionHandler<String>,
+    val fileType: String
 ) : Runnable {
     override fun run() {
         // With needPhoto the photo dialog is used; otherwise file permission is requested first
@@ -24,7 +24,7 @@ class TakeFileRunnable(
                     LoeLogger.d(it)
                     // fileName comes from the local path, or from the uploaded url when the path
                     // is empty; both branches send the same JSON shape.
-                    postFile(api.activity, typeID, it) { url ->
+                    api.activity.postFile(typeID, it) { url ->
                         handler.complete(
                             Json().put(
                                 "fileName",
@@ -40,7 +40,7 @@ class TakeFileRunnable(
                 FileUtil.takeFile(api.activity, fileType)
                 {
                     LoeLogger.d(it)
-                    postFile(api.activity, typeID, it) { url ->
+                    api.activity.postFile(typeID, it) { url ->
                         handler.complete(
                             Json()
                                 .put("fileName", HttpFileUtil.getUrlNameExt(if (it.isEmpty()) url else it))

@@ -9,7 +9,7 @@ internal class TakePhotoRunnable(
     private val jsApi: JsApi,
     private val url: String,
     private val typeId: Int,
-    private val handler: CompletionHandler,
+    private val handler: CompletionHandler<String>,
     private val selectType: Int
 ) :
     Runnable {

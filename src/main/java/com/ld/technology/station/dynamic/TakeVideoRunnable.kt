@@ -10,7 +10,7 @@ internal class TakeVideoRunnable(
     private val jsApi: JsApi,
     private val url: String,
     private val typeId: Int,
-    private val handler: CompletionHandler,
+    private val handler: CompletionHandler<String>,
     private val selectType: Int
 ) : Runnable {
     override fun run() {

@@ -242,7 +242,7 @@ class MainActivity : BaseActivity() {
 
     private fun selectTab(path1: String, path2: String = "-") {
         fragItems.forEachIndexed { index, ktFragItem ->
-            if (ktFragItem.id == path1||ktFragItem.id == path2) {
+            if (ktFragItem.path == path1||ktFragItem.path == path2) {
                 tabView.select(index)
             }
         }

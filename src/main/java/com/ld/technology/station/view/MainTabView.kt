@@ -74,7 +74,7 @@ class MainTabView : KtTabView {
                 bg = KtColor.red
             }
         }
-        itemConvert = { view: View, layoutPosition: Int, bean: Any ->
+        itemConvert = { view: View, layoutPosition: Int, bean: Any? ->
             bean as MenuBean
             val image = view.findView<ImageView>("image")
             var icon = bean.icon
@@ -129,7 +129,7 @@ class MainTabView : KtTabView {
             point.visibility = if (SpPoint.isPoint(bean.path)) View.VISIBLE else View.GONE
             redPointList.add(Pair(bean.path, point))
         }
-        setOnItemSelect { view: View, isSelected: Boolean, layoutPosition: Int, bean: Any ->
+        setOnItemSelect { view: View, isSelected: Boolean, layoutPosition: Int, bean: Any? ->
             bean as MenuBean
             val image = view.findView<ImageView>("image")
             // Selected tabs show checkedIcon and unselected ones show icon, using the same prefix

@@ -29,7 +29,7 @@ import com.tencent.qcloud.tuicore.ui.testVerify
 
 class MineMenuListView : KtFrameLayout {
     val adapter: BaseQuickAdapter<MenuBean, *> by lazy {
-        (findView<KtListView>("list").uiAdapter!!) as BaseQuickAdapter<MenuBean, *>
+        (findView<KtListView<MenuBean>>("list").uiAdapter!!) as BaseQuickAdapter<MenuBean, *>
     }
 
     constructor(context: Context) : super(context) {

@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity() {
         }
         // The dot appears only while a downloaded APK path is stored. viewPoint is looked up with
         // a safe call, so a layout without it is skipped.
-        findViewById<View>(R.id.viewPoint)?.visibility = if (SpUpdate.getApkPath().isNotEmpty()) {
+        findViewById<View>(R.id.viewPoint)?.visibility = if (SpUpdate.apkPath.isNotEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -55,7 +55,7 @@ class AboutActivity : BaseActivity() {
     override fun initEvent() {
         findViewById<KtFormSelectView>(R.id.formUpdate).setDelayClickListener {
             // Without a stored APK path, tapping the version row does nothing.
-            if (SpUpdate.getApkPath().isNotEmpty()) {
+            if (SpUpdate.apkPath.isNotEmpty()) {
                 UpdateManager.toInstallApk(this@AboutActivity)
             }
         }

@@ -43,7 +43,7 @@ class MineFragment : BaseFragment() {
     private var urlPath = ""
 
     override fun onCreated(savedInstanceState: Bundle?) {
-        requireView().findViewById<View>(R.id.viewSettingPoint).visibility = if (SpUpdate.getApkPath().isNotEmpty()) {
+        requireView().findViewById<View>(R.id.viewSettingPoint).visibility = if (SpUpdate.apkPath.isNotEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -53,19 +53,19 @@ class MineFragment : BaseFragment() {
         initEvent()
         initWebSet()
         // Lowercased both here and in shouldOverrideUrlLoading, so the page match ignores case.
-        urlPath = Url(SpCache.getMineWebUrl()).schemeAndPath.lowercase()
-        requireView().findViewById<X5WebView>(R.id.webView).loadUrl(SpCache.getMineWebUrl())
+        urlPath = Url(SpCache.mineWebUrl).schemeAndPath.lowercase()
+        requireView().findViewById<X5WebView>(R.id.webView).loadUrl(SpCache.mineWebUrl)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBus(bus: BusRefreshUpdate) {
-        requireView().findViewById<View>(R.id.viewSettingPoint).visibility = if (SpUpdate.getApkPath().isNotEmpty()) {
+        requireView().findViewById<View>(R.id.viewSettingPoint).visibility = if (SpUpdate.apkPath.isNotEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
         }
         // The tab badge stays on while either point flag is set or an update APK is waiting.
-        SpPoint.setPoint(MineFragment::class, point0 || point1 || SpUpdate.getApkPath().isNotEmpty())
+        SpPoint.setPoint(MineFragment::class, point0 || point1 || SpUpdate.apkPath.isNotEmpty())
     }
 
     override fun onBus(msg: String) {
@@ -93,7 +93,7 @@ class MineFragment : BaseFragment() {
             // This drops older back-stack entries, such as the about:blank left behind by
             // setError(true), before the fresh load.
             requireView().findViewById<X5WebView>(R.id.webView).clearHistory()
-            requireView().findViewById<X5WebView>(R.id.webView).loadUrl(SpCache.getMineWebUrl())
+            requireView().findViewById<X5WebView>(R.id.webView).loadUrl(SpCache.mineWebUrl)
         }
     }
 

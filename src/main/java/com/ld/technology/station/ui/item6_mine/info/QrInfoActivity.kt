@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.king.zxing.util.CodeUtils
 import com.ld.library.util.SHARE_URL
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.technology.station.R
 import com.lorsator.ktui.KtImageView
 import com.lorsator.mvp.BaseActivity
@@ -23,7 +23,7 @@ class QrInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<KtImageView>(R.id.imageHead).setHeadUrl(SpCache.head)
+        findViewById<KtImageView>(R.id.imageHead).headUrl = SpCache.head
         // Falls back to the IM user name when no display name is stored.
         findViewById<TextView>(R.id.textName).text = "${
             SpCache.name.ifEmpty {

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ld.library.dialog.scalePhoto
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.technology.station.R
 import com.lorsator.camera.LoeCamera
 import com.lorsator.camera.TakePhotoDialog
@@ -32,7 +32,7 @@ class UserInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<KtImageView>(R.id.imageHead).setHeadUrl(SpCache.head)
+        findViewById<KtImageView>(R.id.imageHead).headUrl = SpCache.head
         findViewById<TextView>(R.id.textName).text = SpCache.name
         findViewById<TextView>(R.id.textSex).text = SpCache.sex
         findViewById<TextView>(R.id.textPhone).text = SpCache.phone
@@ -51,7 +51,7 @@ class UserInfoActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.viewHead).setOnClickListener {
             // Tapping the head previews the current image; the callback starts the replacement
             // flow.
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageHead).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageHead).displayString) {
                 // take a photo, crop it, then upload it as the new head image
                 TakePhotoDialog(root).setOnPathCallback {
                     LoeCamera.cropImage(root, it, true) {
@@ -59,7 +59,7 @@ class UserInfoActivity : BaseActivity() {
                             // The returned URL is written to the cache before the view is
                             // refreshed, so anything else reading SpCache.head sees the new image.
                             SpCache.head = it.string
-                            findViewById<KtImageView>(R.id.imageHead).setHeadUrl(SpCache.head)
+                            findViewById<KtImageView>(R.id.imageHead).headUrl = SpCache.head
                         }
                     }
                 }.show()

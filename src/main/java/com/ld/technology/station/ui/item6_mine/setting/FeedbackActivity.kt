@@ -28,7 +28,7 @@ class FeedbackActivity : BaseActivity() {
         // Hint text followed by a red required-field marker
         val d = "请描述您遇到的问题 " + "*".c("#f63c54")
         findViewById<EditText>(R.id.editText).hint = HtmlCompat.fromHtml(d, HtmlCompat.FROM_HTML_MODE_LEGACY)
-        findViewById<KtEditText>(R.id.editPhone).setText(SpCache.getPhone())
+        findViewById<KtEditText>(R.id.editPhone).setText(SpCache.phone)
     }
 
     override fun initEvent() {

@@ -90,7 +90,7 @@ class SelectTransTypeActivity : BaseActivity() {
                 scrollbars = 1
                 overScrollMode = View.OVER_SCROLL_NEVER
                 listPaddingV = 10
-                setDatas(cacheData.toList(Bean::class.java))
+                datas = cacheData.toList(Bean::class.java)
                 itemUI = listItemUI
                 itemConvert { adapter, index, t ->
                     listItemConvert(this, index, t)
@@ -153,13 +153,13 @@ class SelectTransTypeActivity : BaseActivity() {
             marginH = 20
             marginV = 10
             bg = ui_Shape {
-                setColors(
+                colors =
                     arrayOf(
                         0xFF226AFF.toInt(), 0xFF8CCBFF.toInt()
                     )
-                )
                 gradientAngle = 0
-            }           corner = 5
+            }
+            corner = 5
             ui_Text("textTitle") {
                 marginLeft = 20
                 marginTop = 22

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.alipay.face.api.ZIMFacade
 import com.alipay.face.api.ZIMFacadeBuilder
 import com.ld.library.util.FACE_UI_CONFIG
-import com.ld.library.util.getHideName
+import com.ld.library.util.hideName
 import com.ld.library.util.okSuccess
 import com.ld.technology.station.R
 import com.lorsator.json_ext.Json
@@ -36,7 +36,7 @@ class FaceVerifyActivity : BaseActivity() {
 
     override fun loadData() {
         AppDataManager.loadUserInfo(getBase(), true) {
-            findViewById<TextView>(R.id.textName).text = "确认${getHideName(SpCache.name)}本人操作"
+            findViewById<TextView>(R.id.textName).text = "确认${SpCache.name.hideName}本人操作"
             // Enabled only after the name is shown, so verification cannot start before the user
             // info has loaded.
             findViewById<KtButton>(R.id.buttonOk).isEnabled = true
@@ -79,7 +79,7 @@ class FaceVerifyActivity : BaseActivity() {
             .okSuccess(getBase()) {
                 // The verified flag is set only after the server confirms the certify id, not on
                 // the SDK result alone.
-                SpCache.setVerify(true)
+                SpCache.isVerify = true
                 AppDataManager.loadUserInfo()
                 VerifyOkDialog(this).show()
             }

@@ -34,9 +34,9 @@ import org.json.JSONObject
 @Router("idCardUpload")
 class IdCardUploadActivity : BaseActivity() {
 
-    private var cache: JSONObject? = null
-    private var json1: JSONObject? = null
-    private var json2: JSONObject? = null
+    private var cache = JSONObject()
+    private var json1 = JSONObject()
+    private var json2 = JSONObject()
 
     /**
      * Lazy, so the picker is built on first use, which may be inside the loadData callback.
@@ -73,7 +73,7 @@ class IdCardUploadActivity : BaseActivity() {
         // callback, so the photo goes to the side whose click last configured it.
         val dialog: TakePhotoDialog = TakePhotoDialog(this)
         findViewById<KtImageView>(R.id.imageUpload1).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload1).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload1).displayString) {
                 dialog.image(R.mipmap.img_certification_sample1)
                     .text("请上传身份证人像面\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback { certificate1(it) }
@@ -82,7 +82,7 @@ class IdCardUploadActivity : BaseActivity() {
         }
 
         findViewById<KtImageView>(R.id.imageUpload2).setOnClickListener {
-            scalePhoto(this, findViewById<KtImageView>(R.id.imageUpload2).displayString) {
+            scalePhoto(findViewById<KtImageView>(R.id.imageUpload2).displayString) {
                 dialog.image(R.mipmap.img_certification_sample2)
                     .text("请上传身份证国徽面\n请保证信息清晰，避免模糊、反光")
                     .setOnPathCallback { certificate2(it) }
@@ -151,8 +151,8 @@ class IdCardUploadActivity : BaseActivity() {
             .okSuccess(base) {
                 // The local cache is updated before the card pages refresh, and startFinish closes
                 // this screen so back does not return to it.
-                SpCache.setName(findViewById<KtFormEditView>(R.id.formName).string)
-                SpCache.setIdCard(findViewById<KtFormEditView>(R.id.formIdCard).string)
+                SpCache.name = findViewById<KtFormEditView>(R.id.formName).getString()
+                SpCache.idCard = findViewById<KtFormEditView>(R.id.formIdCard).getString()
                 updatePage(CardMineFragment::class)
                 updatePage(IdCardInfoActivity::class)
                 openIntent(FaceVerifyActivity::class).startFinish()

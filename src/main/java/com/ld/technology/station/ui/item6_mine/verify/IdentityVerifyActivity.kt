@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ld.item_card.view.CardMenuInfo
 import com.ld.item_card.view.CardMenuView
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.technology.station.R
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.gotInt
@@ -54,7 +54,7 @@ class IdentityVerifyActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<CardMenuView>(R.id.cardMenuView).setShowStar(true)
+        findViewById<CardMenuView>(R.id.cardMenuView).showStar = true
         findViewById<KtTitleView>(R.id.titleView).textTitleView.text = when (type) {
             1 -> "司机认证"
             2 -> "车主认证"
@@ -64,7 +64,7 @@ class IdentityVerifyActivity : BaseActivity() {
     }
 
     private fun initData(data: JSONObject) {
-        findViewById<KtImageView>(R.id.imageHead).setHeadUrl(data.gotString("profilePhotoUrl"))
+        findViewById<KtImageView>(R.id.imageHead).headUrl = data.gotString("profilePhotoUrl")
         findViewById<TextView>(R.id.textIndex).text =
             "${data.gotString("currentProgress")}/${data.gotString("totalProgress")}"
         // Max is set before progress so progress is not clamped to the old max; total 5, current 4

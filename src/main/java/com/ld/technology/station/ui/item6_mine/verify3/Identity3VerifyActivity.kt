@@ -3,7 +3,7 @@ package com.ld.technology.station.ui.item6_mine.verify3
 import android.os.Bundle
 import com.ld.item_card.view.Card3MenuInfo
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.technology.station.R
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
@@ -47,7 +47,7 @@ class Identity3VerifyActivity : BaseActivity() {
     }
 
     override fun initView() {
-        cardMenuView.setShowStar(true)
+        cardMenuView.showStar = true
         titleView.textTitleView.text = when (type) {
             1 -> "船长认证"
             2 -> "船主认证"
@@ -57,7 +57,7 @@ class Identity3VerifyActivity : BaseActivity() {
     }
 
     private fun initData(data: JSONObject) {
-        imageHead.setHeadUrl(data.gotString("profilePhotoUrl"))
+        imageHead.headUrl = data.gotString("profilePhotoUrl")
         textIndex.text = data.gotString("currentProgress") + "/" + data.gotString(
             "totalProgress"
         )

@@ -1,0 +1,67 @@
+// Stand-in for the face-verify SDK (com.alipay.face): no camera liveness check here, so verify answers "not verified".
+package com.alipay.face.api;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ZIMFacade {
+    public static final int CODE_VERIFIED = 1000;
+    public static final int CODE_NOT_VERIFIED = 1001;
+    private static boolean installed;
+
+    private final Context context;
+    private final Map<Integer, String> uiConfig = new HashMap<>();
+    private final Map<Integer, String> txtConfig = new HashMap<>();
+
+    ZIMFacade(Context context) {
+        this.context = context;
+    }
+
+    public static void install(Context context) {
+        installed = true;
+    }
+
+    /** The device facts the server needs to open a certify id, as a JSON string. */
+    public static String getMetaInfos(Context context) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("appName", context.getPackageName());
+            try {
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                json.put("appVersion", info.versionName);
+            } catch (Exception e) {
+                json.put("appVersion", "");
+            }
+            json.put("deviceType", "android");
+            json.put("deviceModel", Build.MANUFACTURER + " " + Build.MODEL);
+            json.put("osVersion", Build.VERSION.RELEASE);
+            json.put("installed", installed);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
+
+    public void setCustomUIConfig(int type, String config) {
+        uiConfig.put(type, config);
+    }
+
+    public void setCustomTxtConfig(int type, String config) {
+        txtConfig.put(type, config);
+    }
+
+    /** Posts the result to the main thread, as the SDK page would on closing: never verified here. */
+    public void verify(String certifyId, boolean useMsgBox, Map<String, ?> params, ZIMCallback callback) {
+        String reason = certifyId == null || certifyId.isEmpty() ? "no certify id" : "face verification is not available on this device";
+        new Handler(Looper.getMainLooper()).post(() -> callback.response(new ZIMResponse(CODE_NOT_VERIFIED, reason)));
+    }
+}
