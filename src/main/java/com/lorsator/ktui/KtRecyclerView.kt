@@ -19,7 +19,7 @@ import com.lorsator.ktui.util.KtVerticalDecoration
  * RecyclerView configured from kt_* XML attributes: layout manager, item spacing decoration,
  * corner clipping, max size and press alpha.
  */
-class KtRecyclerView : RecyclerView {
+open class KtRecyclerView : RecyclerView {
 
 
     internal var maxWidth = 0

@@ -13,7 +13,7 @@ import com.lorsator.ktui.util.KtCornerProvider
  * RelativeLayout configured from kt_* XML attributes: corner clipping, press alpha and a link
  * opened on click.
  */
-class KtRelativeLayout : RelativeLayout {
+open class KtRelativeLayout : RelativeLayout {
 
     /**
      * 透明点击

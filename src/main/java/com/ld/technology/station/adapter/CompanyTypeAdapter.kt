@@ -40,7 +40,7 @@ class CompanyTypeAdapter: QuickAdapter<CompanyTypeBean>(R.layout.item_settle_typ
      */
     fun getSelectBean():CompanyTypeBean?{
         return try {
-            get(index)
+            data[index]
         }catch (e:Exception){
             null
         }

@@ -96,7 +96,7 @@ class GoodsAdapter(private val isMy: Boolean = false) :
             val isPlay = playId == bean.orderID
             // Stop any current playback first, whether it belongs to this row or another, so only
             // one clip plays through the shared player.
-            if (player.isPlaying) {
+            if (player.isPlaying()) {
                 player.stop()
             }
             if (!isPlay) {

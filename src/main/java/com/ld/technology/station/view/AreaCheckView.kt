@@ -110,7 +110,7 @@ class AreaCheckView : KtFrameLayout {
     }
 
     private fun onChange(item: AreaBean) {
-        if (item.isProvince) {
+        if (item.isProvince()) {
             if (nowProvince == null) {
                 nowProvince = item
                 onPathListener?.invoke()
@@ -125,7 +125,7 @@ class AreaCheckView : KtFrameLayout {
                     areaShowView?.add(item)
                 }
             }
-        } else if (item.isCity) {
+        } else if (item.isCity()) {
             if (nowCity == null) {
                 nowCity = item
                 onPathListener?.invoke()

@@ -25,7 +25,7 @@ class AreaShowAddView : KtFrameLayout {
     /**
      * Lazy, so the lookup runs after initXML has created the "list" view.
      */
-    val adapter: BaseQuickAdapter<AreaBean, *> by lazy { findView<KtListView>("list").uiAdapter!! }
+    val adapter: BaseQuickAdapter<AreaBean, *> by lazy { findView<KtListView<AreaBean>>("list").uiAdapter!! }
     private var title = ""
 
     constructor(context: Context) : super(context) {
@@ -93,7 +93,7 @@ class AreaShowAddView : KtFrameLayout {
                     textView.setDelayClickListener {
                         // Passes the current selections without the placeholder, under the title
                         // given to setData.
-                        selectAreas(context, title, getData()) {
+                        context.selectAreas(title, getData()) {
                             // Re-append the placeholder so it stays last, which getData relies on
                             // when it drops the last item.
                             it.add(AreaBean())

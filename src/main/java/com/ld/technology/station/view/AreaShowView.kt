@@ -99,7 +99,7 @@ class AreaShowView : KtFrameLayout {
 
     @Suppress("UNCHECKED_CAST")
     val adapter: BaseQuickAdapter<AreaBean, *> by lazy {
-        findView<KtListView>("list").uiAdapter!! as BaseQuickAdapter<AreaBean, *>
+        findView<KtListView<AreaBean>>("list").uiAdapter!! as BaseQuickAdapter<AreaBean, *>
     }
 
     fun setOnDeleteListener(on: (AreaBean) -> Unit) {

@@ -47,7 +47,7 @@ open class LineEditListView : KtLinearLayout {
      * Lazy so the lookups run on first use, after initXML has attached the view tree; the list
      * must already have an adapter or the non-null assertion throws.
      */
-    val adapter: BaseQuickAdapter<SiteBean, *> by lazy { findView<KtListView>("linesList").uiAdapter!! }
+    val adapter: BaseQuickAdapter<SiteBean, *> by lazy { findView<KtListView<SiteBean>>("linesList").uiAdapter!! }
     val buttonAdd: KtTextView by lazy { findView<KtTextView>("buttonAdd") }
 
 
@@ -257,11 +257,11 @@ open class LineEditListView : KtLinearLayout {
                 }
 
                 // The list starts with just a start row (typeID 1) and an end row (typeID 3).
-                setDatas(arrayListOf(SiteBean().also {
+                datas = arrayListOf(SiteBean().also {
                     it.typeID = 1
                 }, SiteBean().also {
                     it.typeID = 3
-                }))
+                })
             }
             ui_Text("buttonAdd") {
                 paddingH = 10

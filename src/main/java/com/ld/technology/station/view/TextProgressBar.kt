@@ -32,7 +32,7 @@ class TextProgressBar : ProgressBar {
         paintFill = Paint()
         paintFill.isAntiAlias = true
         paintFill.color = blueColor
-        paintFill.textSize = px(9)
+        paintFill.textSize = px(9).toFloat()
 
         // Must come after max is set, because setText divides by max minus maxOffset. This stores
         // 20 and sets the text to "0%".
@@ -55,10 +55,10 @@ class TextProgressBar : ProgressBar {
      * 偏移量
      */
     companion object {
-        private val indicatorWidth = px(30)
-        private val indicatorHeight = px(15)
-        private val borderInset = px(1)
-        private val cornerRadius = px(10)
+        private val indicatorWidth = px(30).toFloat()
+        private val indicatorHeight = px(15).toFloat()
+        private val borderInset = px(1).toFloat()
+        private val cornerRadius = px(10).toFloat()
         private val progressOffset = 20
         private val maxOffset = 40
         private val blueColor = 0xff11A3FF.toInt()

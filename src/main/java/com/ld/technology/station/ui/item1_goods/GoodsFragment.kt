@@ -37,7 +37,7 @@ class GoodsFragment : BaseFragment() {
         // The button starts hidden, so its handler runs only if something makes it visible.
         buttonGo.visibility = View.GONE
         buttonGo.setDelayClickListener {
-            takeMapAddress(getRoot() as Context) {
+            (getRoot() as Context).takeMapAddress {
 
             }
         }

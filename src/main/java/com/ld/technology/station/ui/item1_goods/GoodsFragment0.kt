@@ -52,7 +52,7 @@ class GoodsFragment0: BaseFragment() {
     override fun onInit() {
         // The list request needs lSysTableBtn from this config, so loading waits until setHttpData
         // has run.
-        loadFilter(this, sId) {
+        loadFilter(sId) {
             setHttpData(it)
             loadData()
         }
@@ -186,7 +186,7 @@ class GoodsFragment0: BaseFragment() {
     }
 
     private fun setData(js:JSONArray?){
-        if (js.isEmpty()){
+        if (js == null || js.isEmpty()){
             viewSelect3.setVisibility(View.INVISIBLE)
             viewFilter.setVisibility(View.INVISIBLE)
         }else{

@@ -37,7 +37,7 @@ class GoodsFragment1 : BaseFragment() {
             linesListView.changeManage()
             // The label is read after the toggle, so it shows "完成" while in manage mode and "管理"
             // otherwise.
-            buttonManage.text = if (linesListView.isManage()) "完成" else "管理"
+            buttonManage.text = if (linesListView.isManage) "完成" else "管理"
         }
         buttonAddLines.setDelayClickListener {
             openIntent(AddLinesActivity::class).start()

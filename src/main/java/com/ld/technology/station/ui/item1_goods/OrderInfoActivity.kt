@@ -69,7 +69,7 @@ class OrderInfoActivity : BaseActivity() {
                     GoodsQrDialog(this,id).show()
                 }
                 "分享给好友"->{
-                    selectFriend(this){
+                    selectFriend {
                         // The null check above has already returned if shareMsg was null, and the
                         // message is read when a friend is picked, so it carries the latest loaded
                         // order.
@@ -88,7 +88,7 @@ class OrderInfoActivity : BaseActivity() {
     override fun onDelayResume() {
         // On return, data is reloaded only when orderLinesView.isLocation() is true. Otherwise the
         // shown state is kept until a manual refresh.
-        if (orderLinesView.isLocation()) {
+        if (orderLinesView.isLocation) {
             loadData()
         }
     }
@@ -154,8 +154,8 @@ class OrderInfoActivity : BaseActivity() {
         // The site areas are read from orderLinesView, so this must come after
         // orderLinesView.setData(orderQuotation) above, or the previous load's sites would be
         // used.
-        val startAddress = orderLinesView.startSite.cArea
-        val endAddress = orderLinesView.endSite.cArea
+        val startAddress = orderLinesView.getStartSite().cArea
+        val endAddress = orderLinesView.getEndSite().cArea
 
         shareMsg = CustomGoodsMessage()
         shareMsg?.run {

@@ -84,7 +84,7 @@ class Goods3Fragment0 : BaseFragment() {
         viewSelect1.setOnClickListener {
             filterPopView.hide()
             activity?.let { act ->
-                selectAreas(act, "选择始发地", list1) {
+                act.selectAreas("选择始发地", list1) {
                     list1 = it
                     // Names are shown and ids are sent, both comma-joined in selection order. An
                     // empty selection sends "" for the key and dims the button.
@@ -104,7 +104,7 @@ class Goods3Fragment0 : BaseFragment() {
         viewSelect2.setOnClickListener {
             filterPopView.hide()
             activity?.let { act ->
-                selectAreas(act, "选择目的地", list2) {
+                act.selectAreas("选择目的地", list2) {
                     list2 = it
                     if (list2.isNotEmpty()) {
                         viewSelect2.alpha = 1F
@@ -159,7 +159,7 @@ class Goods3Fragment0 : BaseFragment() {
         // lastLoadTime is set when the request is sent, not when it answers, so a failed call also
         // waits out the 10 seconds.
         if (System.currentTimeMillis() - lastLoadTime > 10_000) {
-            apiOrder.transOrder3Ing().okSuccess(base, false, isResponse = false, handTrue = { json ->
+            apiOrder.transOrder3Ing().okSuccess(base, false, onSuccess = { json ->
                 val hasData = json.gotBoolean("hasTran")
                 orderFloatView.isVisible = hasData
                 if (hasData) {
@@ -196,7 +196,7 @@ class Goods3Fragment0 : BaseFragment() {
     private fun setData(js: JSONArray?) {
         // No search config hides both filter controls. isInvisible keeps their space in the
         // layout.
-        if (js.isEmpty()) {
+        if (js == null || js.isEmpty()) {
             viewSelect3.isInvisible = true
             viewFilter.isInvisible = true
             return

@@ -56,7 +56,7 @@ class Goods3Fragment1 : BaseFragment() {
 
         buttonManage.setOnClickListener {
             linesListView.changeManage()
-            buttonManage.text = if (linesListView.isManage()) "完成" else "管理"
+            buttonManage.text = if (linesListView.isManage) "完成" else "管理"
         }
         buttonAddLines.setDelayClickListener {
             openIntent(AddLinesActivity::class).start()

@@ -34,7 +34,7 @@ class TransOrderFragment : BaseFragment() {
     }
 
     override fun onInit() {
-        loadFilter(this, sId) {
+        loadFilter(sId) {
             filterView0.setHttpData(it, 0)
             filterView0.setOnSelect {
                 refreshLayout0.loadData()
@@ -49,7 +49,7 @@ class TransOrderFragment : BaseFragment() {
         }
     }
 
-    override val layout = R.layout.fragment_order
+    override fun getLayout() = R.layout.fragment_order
 
     override fun onResume() {
         super.onResume()
@@ -103,10 +103,10 @@ class TransOrderFragment : BaseFragment() {
     override fun loadData() {
         // onResume can run before loadFilter has filled the filters; a list reloads only once its
         // filter is set up, and the onInit callback loads both afterwards.
-        if (filterView0.isInit()) {
+        if (filterView0.isInit) {
             refreshLayout0.loadData(true)
         }
-        if (filterView1.isInit()) {
+        if (filterView1.isInit) {
             refreshLayout1.loadData(true)
         }
     }

@@ -19,7 +19,7 @@ class SignActivity : BaseActivity() {
     /**
      * Order id from the launching intent; both the info request and the sign upload use it.
      */
-    private val id by intentStringExtra()
+    private val id by intentStringExtra("id")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign)
@@ -30,7 +30,7 @@ class SignActivity : BaseActivity() {
 
     override fun loadData() {
         // Only types 1 and 3 have endpoints here; any other type sends no request.
-        when (TransType.getType()) {
+        when (TransType.type) {
             1 -> apiOrder.transOrderSignInfo(id).okSuccess(base) { }
             3 -> apiOrder.transOrder3SignInfo(id).okSuccess(base) { }
         }
@@ -63,7 +63,7 @@ class SignActivity : BaseActivity() {
 
 
     private fun ok(path: String) {
-        when (TransType.getType()) {
+        when (TransType.type) {
             1 -> {
                 apiOrder.transOrderSign(id, path)
                     .okSuccess(base) { res ->

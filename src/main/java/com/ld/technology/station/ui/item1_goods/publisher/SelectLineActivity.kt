@@ -13,6 +13,8 @@ import com.lorsator.mvp.ext_view.setOnEditorSearchListener
 import com.lorsator.router.Router
 import kotlinx.android.synthetic.main.activity_select_line.*
 import java.io.Serializable
+import android.content.Context
+import com.lorsator.mvp.ext_app.openIntent
 
 @Router("selectLine")
 class SelectLineActivity : BaseActivity() {
@@ -78,4 +80,14 @@ class SelectLineActivity : BaseActivity() {
     class Bean : Serializable {
         var isExpand = false
     }
+}
+
+/**
+ * 选择路线
+ */
+fun Context.selectLine(onResult: (SelectLineActivity.Bean) -> Unit) {
+    openIntent(SelectLineActivity::class).onResultOk {
+        // The cast throws if the result lacks a "bean" extra of this type.
+        onResult(it.getSerializable("bean") as SelectLineActivity.Bean)
+    }.start()
 }

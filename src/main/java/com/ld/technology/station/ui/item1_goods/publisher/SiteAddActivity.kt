@@ -63,17 +63,17 @@ class SiteAddActivity : BaseActivity() {
         // heading and hides the icon.
         when (bean.typeID) {
             1 -> {
-                findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("$text始发地")
+                findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("${text}始发地")
                 findViewById<ImageView>(R.id.imageTitle).setImageResource(R.mipmap.icon_goods_trans_icon_start)
                 findViewById<TextView>(R.id.textTitle).setText("始发地信息")
             }
             2 -> {
-                findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("$text经停点")
+                findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("${text}经停点")
                 findViewById<ImageView>(R.id.imageTitle).setImageResource(R.mipmap.icon_goods_trans_icon_ing)
                 findViewById<TextView>(R.id.textTitle).setText("经停点信息")
             }
             3 -> {
-                findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("$text终点地")
+                findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("${text}终点地")
                 findViewById<ImageView>(R.id.imageTitle).setImageResource(R.mipmap.icon_goods_trans_icon_end)
                 findViewById<TextView>(R.id.textTitle).setText("终点地信息")
             }

@@ -13,6 +13,7 @@ import com.lorsator.ktui.KtRecyclerView
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentIntExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -112,7 +113,7 @@ class QuoteActivity : BaseActivity() {
             // When a bond must be paid, the payment flow opens instead of closing. PAY_COMPLETE in
             // onBus closes the page later.
             if(it.gotBoolean("isPay")){
-                pay(this, 1, Json("id", id))
+                pay(1, Json("id", id))
             }else {
                 toast(it.msg)
                 finish(this, 1000)

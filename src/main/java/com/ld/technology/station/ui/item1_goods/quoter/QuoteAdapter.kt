@@ -76,7 +76,7 @@ class QuoteAdapter(private val activity: QuoteActivity, layoutRes: Int) :
         if (activity.type == 1) {
             findViewById<KtFormEditView>(R.id.formPrice).visibility = View.GONE
             findViewById<KtFormEditView>(R.id.formFixedPrice).visibility = View.VISIBLE
-            findViewById<KtFormEditView>(R.id.formFixedPrice).editTextView.setTextSize(18f)
+            findViewById<KtFormEditView>(R.id.formFixedPrice).getEditTextView().setTextSize(18f)
             // Same display rule as the bond: 0 shows blank, whole numbers have no decimal, the
             // text is bold.
             findViewById<KtFormEditView>(R.id.formFixedPrice)
@@ -95,7 +95,7 @@ class QuoteAdapter(private val activity: QuoteActivity, layoutRes: Int) :
         }else{
             findViewById<KtFormEditView>(R.id.formPrice).visibility = View.VISIBLE
             findViewById<KtFormEditView>(R.id.formFixedPrice).visibility = View.GONE
-            findViewById<KtFormEditView>(R.id.formFixedPrice).editTextView.setTextSize(15f)
+            findViewById<KtFormEditView>(R.id.formFixedPrice).getEditTextView().setTextSize(15f)
             findViewById<KtFormEditView>(R.id.formPrice)
                 .setTextListener(bean.money.let {
                     if(it==0.0){
@@ -109,11 +109,11 @@ class QuoteAdapter(private val activity: QuoteActivity, layoutRes: Int) :
                     bean.money = try { it.toDouble() } catch (e: Exception) { 0.0 }
                 }
         }
-        findViewById<SubAddView>(R.id.subAddAccount).setMinHint("您至少需要选择一辆车")
-        findViewById<SubAddView>(R.id.subAddAccount).setMaxHint("您超出了该车辆最大需求数量了")
+        findViewById<SubAddView>(R.id.subAddAccount).minHint = "您至少需要选择一辆车"
+        findViewById<SubAddView>(R.id.subAddAccount).maxHint = "您超出了该车辆最大需求数量了"
         // A row with no type picked has an ID that is not in maxMap, so its maximum falls back to
         // 1.
-        findViewById<SubAddView>(R.id.subAddAccount).setMax(activity.maxMap[bean.vehicleTypeID] ?: 1)
+        findViewById<SubAddView>(R.id.subAddAccount).max = activity.maxMap[bean.vehicleTypeID] ?: 1
         findViewById<SubAddView>(R.id.subAddAccount).setOnChange(bean.num) {
             bean.num = it
         }

@@ -51,7 +51,7 @@ class LinkTransOrder3Activity : BaseActivity() {
                         hint = "请输入船长、船舶名或运单号"
                         // Searching goes through the refresh layout, so it uses the same request
                         // as pull-to-refresh.
-                        onSearchListener = {
+                        setOnSearchListener {
                             loadData()
                         }
                     }
@@ -62,7 +62,7 @@ class LinkTransOrder3Activity : BaseActivity() {
                 onRefresh {
                     // Each refresh sends the current search text with this order's id; the result
                     // replaces the whole list.
-                    apiOrder.linkTransOrder3List(searchView.getString(), orderID).okRefreshSuccess(base, refreshLayout) {
+                    apiOrder.linkTransOrder3List(searchView.string, orderID).okRefreshSuccess(base, refreshLayout) {
                         refreshLayout.setData(it.array.toList<TransOrder3Bean>())
                     }
                 }

@@ -21,6 +21,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.custom.KtTitleView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentIntExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -95,7 +96,7 @@ class Quote3Activity : BaseActivity() {
             if (type == 1) {
                 itemView.findViewById<KtFormEditView>(R.id.formPrice).visibility = View.GONE
                 itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).visibility = View.VISIBLE
-                itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).editTextView.textSize = 18f
+                itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).getEditTextView().textSize = 18f
                 itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).setTextListener(HtmlCompat.fromHtml(
                     "<b>" + (if (bean.money != 0.0) {
                         // Whole amounts show without a decimal part, e.g. 1500.0 shows "1500" and
@@ -113,7 +114,7 @@ class Quote3Activity : BaseActivity() {
             } else {
                 itemView.findViewById<KtFormEditView>(R.id.formPrice).visibility = View.VISIBLE
                 itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).visibility = View.GONE
-                itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).editTextView.textSize = 15f
+                itemView.findViewById<KtFormEditView>(R.id.formFixedPrice).getEditTextView().textSize = 15f
                 itemView.findViewById<KtFormEditView>(R.id.formPrice).setTextListener(if (bean.money != 0.0) {
                     if (bean.money - bean.money.toLong() == 0.0) bean.money.toLong().toString() else bean.money.toString()
                 } else "") {
@@ -124,10 +125,10 @@ class Quote3Activity : BaseActivity() {
                     }
                 }
             }
-            itemView.findViewById<SubAddView>(R.id.subAddAccount).setMinHint("您至少需要选择一艘船")
-            itemView.findViewById<SubAddView>(R.id.subAddAccount).setMaxHint("您超出了该船舶最大需求数量了")
+            itemView.findViewById<SubAddView>(R.id.subAddAccount).minHint = "您至少需要选择一艘船"
+            itemView.findViewById<SubAddView>(R.id.subAddAccount).maxHint = "您超出了该船舶最大需求数量了"
             // A row with no type yet (empty ID) is not in maxMap, so its count is capped at 1.
-            itemView.findViewById<SubAddView>(R.id.subAddAccount).setMax(maxMap[bean.shipTypeID] ?: 1)
+            itemView.findViewById<SubAddView>(R.id.subAddAccount).max = maxMap[bean.shipTypeID] ?: 1
             itemView.findViewById<SubAddView>(R.id.subAddAccount).setOnChange(bean.num) {
                 bean.num = it
             }
@@ -211,7 +212,7 @@ class Quote3Activity : BaseActivity() {
             toast("请选择船舶类型")
             return
         }
-        apiOrder.quote3(id, adapter.data.toJsonArrayString(), findViewById<KtFormEditView>(R.id.formBond).stringOrHint).okSuccess(base) {
+        apiOrder.quote3(id, adapter.data.toJsonArrayString(), findViewById<KtFormEditView>(R.id.formBond).getStringOrHint()).okSuccess(base) {
             // After payment the PAY_COMPLETE bus message closes this screen in onBus.
             if (it.gotBoolean("isPay")) {
                 pay(2, Json("id", id))

@@ -84,7 +84,7 @@ class OtherFeeEnterActivity : BaseActivity() {
         // Oil money is only required while its field is shown; for fee type "3" the field is
         // hidden and an empty string is sent instead.
         if (formOilMoney.isVisible) {
-            oilMoney = formOilMoney.string
+            oilMoney = formOilMoney.getString()
             if (oilMoney.isEmpty()) {
                 toast("请输入${formOilMoney.title}")
                 return
@@ -99,7 +99,7 @@ class OtherFeeEnterActivity : BaseActivity() {
             ""
         }
         if (describe.isEmpty()) {
-            toast(editDescribe.hint)
+            toast(editDescribe.hint.toString())
             return
         }
         // The agreement must be ticked, and it is checked only after every field is valid.
@@ -114,9 +114,9 @@ class OtherFeeEnterActivity : BaseActivity() {
             1 -> {
                 apiOrder.otherFeeEnter(
                     id,
-                    formFeeType.getCode(),
-                    formFeeType.getString(),
-                    formCashMoney.string,
+                    formFeeType.code,
+                    formFeeType.string,
+                    formCashMoney.getString(),
                     oilMoney,
                     describe
                 ).okSuccess(base) {
@@ -129,9 +129,9 @@ class OtherFeeEnterActivity : BaseActivity() {
             3 -> {
                 apiOrder.otherFee3Enter(
                     id,
-                    formFeeType.getCode(),
-                    formFeeType.getString(),
-                    formCashMoney.string,
+                    formFeeType.code,
+                    formFeeType.string,
+                    formCashMoney.getString(),
                     oilMoney,
                     describe
                 ).okSuccess(base) {

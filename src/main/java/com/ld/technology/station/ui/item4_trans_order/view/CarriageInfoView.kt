@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ld.library.util.TransType
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.PlateView
 import com.ld.technology.station.R
 import com.lorsator.json_ext.gotArray
@@ -127,7 +127,7 @@ class CarriageInfoView : KtLinearLayout {
      * branch does not touch keep their previous values.
      */
     fun setData(order: JSONObject) {
-        findViewById<KtImageView>(R.id.imageHead).setHeadUrl(order.gotString("carriageUserHeader"))
+        findViewById<KtImageView>(R.id.imageHead).headUrl = order.gotString("carriageUserHeader")
         findViewById<TextView>(R.id.textName).text = order.gotString("carriageUser")
         findViewById<TextView>(R.id.textCount).text =
             "${order.gotString("carriageUserOrderCompleteCount")}单"

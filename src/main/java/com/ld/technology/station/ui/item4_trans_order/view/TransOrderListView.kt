@@ -39,7 +39,7 @@ class TransOrderListView : KtListView<TransOrderBean> {
     }
 
     private fun initXML() {
-        initUI<KtListView<TransOrderBean>>{
+        initUI {
             // -1 is MATCH_PARENT.
             width=-1
             height=-1

@@ -6,6 +6,7 @@ import com.ld.library.util.TransType
 import com.ld.library.util.okSuccess
 import com.ld.technology.station.R
 import com.ld.technology.station.dynamic.X5WebView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -19,7 +20,7 @@ class BuyInsureActivity : BaseActivity() {
     /**
      * Order id the purchase is made for.
      */
-    private val id by intentStringExtra()
+    private val id by intentStringExtra("id")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_buy_insure)
@@ -30,7 +31,7 @@ class BuyInsureActivity : BaseActivity() {
     override fun initEvent() {
         // Types 1 and 3 call separate purchase endpoints; any other type does nothing on click.
         findViewById<Button>(R.id.buttonOk).setDelayClickListener {
-            when (TransType.getType()) {
+            when (TransType.type) {
                 1 -> {
                     apiOrder
                         .buyInsurance(id)

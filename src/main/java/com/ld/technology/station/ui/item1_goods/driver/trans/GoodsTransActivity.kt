@@ -7,6 +7,7 @@ import com.ld.library.util.okSuccess
 import com.ld.library.util.TransType
 import com.ld.technology.station.R
 import com.ld.technology.station.bean.SiteBean
+import com.lorsator.ktui.util.KtFragItem
 import com.lorsator.json_ext.Json
 import com.lorsator.json_ext.JsonArray
 import com.lorsator.json_ext.create
@@ -82,8 +83,8 @@ class GoodsTransActivity : BaseActivity() {
     }
 
     override fun initView() {
-        tabView.setViewPager(viewPager)
-        viewPager.setFragments(GoodsTransFragment0(), GoodsTransFragment1(), GoodsTransFragment2())
+        tabView.viewPager = viewPager
+        viewPager.setFragItems(KtFragItem(GoodsTransFragment0()), KtFragItem(GoodsTransFragment1()), KtFragItem(GoodsTransFragment2()))
     }
 
     override fun onResume() {
@@ -139,13 +140,13 @@ class GoodsTransActivity : BaseActivity() {
             // any other value, including negatives or above 2, opens all three.
             when (step) {
                 0, 1 -> {
-                    tabView.setMaxIndex(0)
+                    tabView.maxIndex = 0
                 }
                 2 -> {
-                    tabView.setMaxIndex(1)
+                    tabView.maxIndex = 1
                 }
                 else -> {
-                    tabView.setMaxIndex(2)
+                    tabView.maxIndex = 2
                 }
             }
         }

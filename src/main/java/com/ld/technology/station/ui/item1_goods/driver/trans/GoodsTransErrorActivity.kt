@@ -8,6 +8,7 @@ import com.ld.library.util.TransType
 import com.ld.library.util.okSuccess
 import com.ld.technology.station.R
 import com.ld.technology.station.ui.item4_trans_order.TransOrderInfoActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -73,7 +74,7 @@ class GoodsTransErrorActivity : BaseActivity() {
         // hint toast.
         val describe = if (describeView is TextView) describeView.text.trim().toString() else ""
         if (describe.isEmpty()) {
-            toast(editDescribe.hint)
+            toast(editDescribe.hint.toString())
             return
         }
         if (postImageView.isEmpty()) {
@@ -97,8 +98,8 @@ class GoodsTransErrorActivity : BaseActivity() {
             1 -> {
                 apiOrder.uploadError(
                     id,
-                    postImageView.data,
-                    signSelectView.value,
+                    postImageView.getData(),
+                    signSelectView.getValue(),
                     describe,
                     now.address,
                     now.latitude,
@@ -115,8 +116,8 @@ class GoodsTransErrorActivity : BaseActivity() {
             3 -> {
                 apiOrder.upload3Error(
                     id,
-                    postImageView.data,
-                    signSelectView.value,
+                    postImageView.getData(),
+                    signSelectView.getValue(),
                     describe,
                     now.address,
                     now.latitude,

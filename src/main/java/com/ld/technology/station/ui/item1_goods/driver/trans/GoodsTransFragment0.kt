@@ -106,7 +106,7 @@ class GoodsTransFragment0 : BaseFragment() {
         viewBottom.visibility = View.GONE
         editTranNum.isEnabled = false
         buttonScanTranNum.visibility = View.GONE
-        postImageView1.info = true
+        postImageView1.isInfo = true
     }
 
     private fun ok0() {
@@ -156,7 +156,7 @@ class GoodsTransFragment0 : BaseFragment() {
         // Both checks run before the location request, so an empty number or photo never triggers
         // a location fix; the field's hint serves as the message.
         if (tranNum.isEmpty()) {
-            toast(editTranNum.hint)
+            toast(editTranNum.hint.toString())
             return
         }
         if (postImageView1.isEmpty) {
@@ -173,7 +173,7 @@ class GoodsTransFragment0 : BaseFragment() {
                     apiOrder.goTrans(
                         transActivity.id,
                         tranNum,
-                        postImageView1.url,
+                        postImageView1.getUrl(),
                         LocationUtil.now.address,
                         LocationUtil.now.latitude,
                         LocationUtil.now.longitude
@@ -188,7 +188,7 @@ class GoodsTransFragment0 : BaseFragment() {
                     apiOrder.go3Trans(
                         transActivity.id,
                         tranNum,
-                        postImageView1.url,
+                        postImageView1.getUrl(),
                         LocationUtil.now.address,
                         LocationUtil.now.latitude,
                         LocationUtil.now.longitude

@@ -288,7 +288,7 @@ class GoodsTransFragment1 : BaseFragment() {
         ).show {
             // Only trans types 1 and 3 send a sign-in request. Any other type closes the dialog
             // callback without a request.
-            when (TransType.getType()) {
+            when (TransType.type) {
                 3 -> {
                     apiOrder.sign3End(
                         goodsActivity.id,

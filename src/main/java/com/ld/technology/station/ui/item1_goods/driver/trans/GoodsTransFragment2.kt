@@ -37,8 +37,8 @@ class GoodsTransFragment2 : BaseFragment() {
     }
 
     override fun loadData() {
-        postImageView0.url = transActivity.orderReceiptData.gotString("receiptImg")
-        postImageView1.url = transActivity.orderReceiptData.gotString("emptyImg")
+        postImageView0.setUrl(transActivity.orderReceiptData.gotString("receiptImg"))
+        postImageView1.setUrl(transActivity.orderReceiptData.gotString("emptyImg"))
         textMailAddress.text = transActivity.receiptText
 
         // When step is past 3, the bottom bar is hidden, so the page only shows the saved photos
@@ -89,8 +89,8 @@ class GoodsTransFragment2 : BaseFragment() {
                     apiOrder
                         .complete(
                             transActivity.id,
-                            postImageView0.url,
-                            postImageView1.url,
+                            postImageView0.getUrl(),
+                            postImageView1.getUrl(),
                             LocationUtil.now.address,
                             LocationUtil.now.latitude,
                             LocationUtil.now.longitude,
@@ -105,8 +105,8 @@ class GoodsTransFragment2 : BaseFragment() {
                 3 -> {
                     apiOrder.complete3(
                         transActivity.id,
-                        postImageView0.url,
-                        postImageView1.url,
+                        postImageView0.getUrl(),
+                        postImageView1.getUrl(),
                         LocationUtil.now.address,
                         LocationUtil.now.latitude,
                         LocationUtil.now.longitude,

@@ -54,7 +54,7 @@ class LinesListView : KtFrameLayout {
      * throws if the list has no adapter by first use.
      */
     val adapter by lazy {
-        val view = this.findView<KtListView>("linesList")
+        val view = this.findView<KtListView<Bean>>("linesList")
         view.uiAdapter!!
     }
 

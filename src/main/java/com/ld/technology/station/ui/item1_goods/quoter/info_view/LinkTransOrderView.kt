@@ -181,10 +181,10 @@ class LinkTransOrderView : KtLinearLayout {
                     val lengthText =
                         if (length - length.toLong() == 0.0) length.toLong().toString() else length.toString()
                     carInfo.text =
-                        TransType.text("${lengthText}m车：${bean.name}", "", bean.shipName)
+                        TransType.text("${lengthText}m车：${bean.getName()}", "", bean.shipName)
                     driver.text = TransType.text("承运司机：${bean.dirver}", "", "船长：${bean.carrigeUser}")
-                    status.text = bean.statusText
-                    status.textColor = bean.statusColor
+                    status.text = bean.getStatusText()
+                    status.setTextColor(bean.getStatusColor())
                     setDelayClickListener {
                         openIntent(TransOrderInfoActivity::class).putExtra("id", bean.id).start()
                     }

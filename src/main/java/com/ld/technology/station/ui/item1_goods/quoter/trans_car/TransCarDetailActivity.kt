@@ -22,6 +22,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.custom.KtTitleView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentSerializableSafeExtra
@@ -164,7 +165,7 @@ class TransCarDetailActivity:BaseActivity() {
             hideSoft()
             // Picking a vehicle reloads the whole form, so driver, account and amounts are
             // replaced by the server's values for that vehicle.
-            selectTransCar(this){
+            selectTransCar {
                 vehicleID = it.id
                 loadData()
             }
@@ -172,7 +173,7 @@ class TransCarDetailActivity:BaseActivity() {
 
         findViewById<KtFormSelectView>(R.id.formDriver).setDelayClickListener {
             hideSoft()
-            selectTransDriver(this){
+            selectTransDriver {
                 findViewById<KtFormSelectView>(R.id.formDriver).text = it.userName
                 findViewById<KtFormSelectView>(R.id.formDriver).code = it.userID
                 findViewById<KtFormEditView>(R.id.formLinkPhone).text = it.mobilePhone
@@ -182,7 +183,7 @@ class TransCarDetailActivity:BaseActivity() {
             hideSoft()
             // The card list depends on the current vehicleID, so it reflects the last vehicle
             // loaded or picked.
-            selectTransBankcard(this,vehicleID){
+            selectTransBankcard(vehicleID){
                 findViewById<KtFormSelectView>(R.id.formAccount).text = it.accountNumber
                 findViewById<KtFormSelectView>(R.id.formAccount).code = it.id
             }
@@ -206,7 +207,7 @@ class TransCarDetailActivity:BaseActivity() {
         // Checks run in order driver, account, then amounts, and stop at the first failure, so
         // only one message is shown at a time.
         if (findViewById<KtFormSelectView>(R.id.formDriver).isEmpty()){
-            toast(findViewById<KtFormSelectView>(R.id.formDriver).hint)
+            toast(findViewById<KtFormSelectView>(R.id.formDriver).hint.toString())
             return
         }
         if (findViewById<KtFormSelectView>(R.id.formAccount).isEmpty()){
@@ -238,7 +239,7 @@ class TransCarDetailActivity:BaseActivity() {
             .param("quotationVehicleNumID", bean.quotationId)
             .param("index", bean.index)
             .param("userID",findViewById<KtFormSelectView>(R.id.formDriver).code)
-            .param("mobilePhone",findViewById<KtFormEditView>(R.id.formLinkPhone).string)
+            .param("mobilePhone",findViewById<KtFormEditView>(R.id.formLinkPhone).getString())
             .param("accountID",findViewById<KtFormSelectView>(R.id.formAccount).code)
             .param("advancePaymentCash",findViewById<KtEditText>(R.id.editCash11).text.trim().toString().toDoubleOrNull()?:0.0)
             .param("advancePaymentOil",findViewById<KtEditText>(R.id.editCash12).text.trim().toString().toDoubleOrNull()?:0.0)

@@ -54,7 +54,7 @@ class TransCarListView : KtLinearListView<TransCarBean> {
     //初始化UI
     private fun initXML() {
         // The list is built here and attached to this view by initUI at the end.
-        ui_LinearList {
+        ui_LinearList<TransCarBean> {
             paddingTop = 12
             itemUI {
                 width = -1

@@ -14,6 +14,7 @@ import com.lorsator.json_ext.gotBoolean
 import com.lorsator.json_ext.gotDouble
 import com.lorsator.json_ext.gotString
 import com.lorsator.json_ext.toBean
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentSerializableSafeExtra
@@ -180,7 +181,7 @@ class TransCar3DetailActivity : BaseActivity() {
      */
     private fun ok() {
         if (formDriver.isEmpty()) {
-            toast(formDriver.hint)
+            toast(formDriver.hint.toString())
             return
         }
         if (formAccount.isEmpty()) {
@@ -210,7 +211,7 @@ class TransCar3DetailActivity : BaseActivity() {
             .param("quotationShipNumID", bean.quotationId)
             .param("index",bean.index)
             .param("userID", formDriver.code)
-            .param("mobilePhone", formLinkPhone.string)
+            .param("mobilePhone", formLinkPhone.getString())
             .param("accountID", formAccount.code)
             .param("advancePaymentCash", editCash11.trimText.toDouble0())
             .param("advancePaymentOil", editCash12.trimText.toDouble0())

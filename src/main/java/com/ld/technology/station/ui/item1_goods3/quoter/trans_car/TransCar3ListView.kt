@@ -56,7 +56,7 @@ class TransCar3ListView : KtLinearListView<TransCar3Bean> {
 
 
     private fun initXML() {
-        val holder = ui_LinearList {
+        val holder = ui_LinearList<TransCar3Bean> {
             paddingTop = 12
             itemUI {
                 // -1 matches LayoutParams.MATCH_PARENT, so cards span the list's width.

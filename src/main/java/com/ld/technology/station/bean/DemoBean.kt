@@ -1,0 +1,6 @@
+package com.ld.technology.station.bean
+
+/**
+ * Row type of DemoAdapter; the demo list binds no fields.
+ */
+class DemoBean
