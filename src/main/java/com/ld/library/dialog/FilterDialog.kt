@@ -151,9 +151,9 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
                     }
                 }
 
-                setDatas(item.list)
+                datas = item.list
             }
-        }.createView(getActivity(), rootView.findViewById(R.id.layoutContent)).findView<KtListView>("list").uiAdapter!!
+        }.createView(getActivity(), rootView.findViewById(R.id.layoutContent)).findView<KtListView<FilterBean>>("list").uiAdapter!!
         item.setOnToParams {
             // The selected codes are joined in list order. For example, if the rows with codes "a"
             // and "c" are selected, the value is "a,c". If nothing is selected, the value is "".

@@ -11,6 +11,7 @@ import com.ld.library.R
 import com.ld.library.bean.MenuBean
 import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
+import com.lorsator.ktui.KtRecyclerView
 import com.lorsator.ktui.KtUi
 import com.lorsator.mvp.ext_app.createAdapter
 import com.lorsator.mvp.ext_app.openIntent
@@ -107,7 +108,7 @@ class MainMenuPop(context: Context) : Popuper(context, R.layout.view_menu_pop, -
      */
     init {
         run {
-            recyclerView.adapter = adapter
+            findViewById<KtRecyclerView>(R.id.recyclerView).adapter = adapter
         }
     }
 

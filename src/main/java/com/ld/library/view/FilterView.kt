@@ -146,7 +146,7 @@ class FilterView : FrameLayout {
      */
     private fun resetMarginTop() {
         if (childCount > 0) {
-            for (index in 0..<childCount) {
+            for (index in 0 until childCount) {
                 val view = this.getChildAt(index)
                 if (view != viewTitle && view != viewPop) {
                     view.marginTop = if (viewTitle.isVisible) 44 else 0
@@ -171,7 +171,7 @@ class FilterView : FrameLayout {
     private fun setData(js: JSONArray?) {
         // An empty or null list hides the whole filter bar but still marks the view as
         // initialised.
-        if (js.isEmpty()) {
+        if (js == null || js.isEmpty()) {
             viewTitle.visibility = View.GONE
             resetMarginTop()
             isInit = true

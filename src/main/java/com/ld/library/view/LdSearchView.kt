@@ -130,7 +130,7 @@ class LdSearchView : KtLinearLayout {
         (editSearch as TextView).addTextAfterListener {
             onSearch(it)
         }
-        (editSearch as TextView).setOnEditorSearchListener {
+        editSearch.setOnEditorSearchListener {
             // The keyboard search action and the button both need the view's context to be an
             // Activity, and both pass the trimmed text.
             hideSoft(context as Activity)

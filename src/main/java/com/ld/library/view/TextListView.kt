@@ -33,7 +33,7 @@ class TextListView : KtLinearLayout {
         if (typedArray != null) {
             // getDimension returns pixels, defaulting to px(12), and ktDp converts that value
             // before it is used as the text size.
-            size = ktDp(typedArray.getDimension(R.styleable.View_kt_textSize, px(12)))
+            size = ktDp(typedArray.getDimension(R.styleable.View_kt_textSize, px(12).toFloat()).toDouble())
             typedArray.recycle()
         }
     }

@@ -37,7 +37,7 @@ class TextTabView : KtTabView {
             isBold = getBoolean(R.styleable.TextTabView_tab_isBold, isBold)
             // getDimension yields pixels, which is why itemConvert sets the size in
             // COMPLEX_UNIT_PX. Without attributes the size stays 0.
-            textSize = getDimension(R.styleable.TextTabView_tab_textSize, px(16))
+            textSize = getDimension(R.styleable.TextTabView_tab_textSize, px(16).toFloat())
 
             recycle()
         }

@@ -73,7 +73,7 @@ class PostFileView : KtFrameLayout {
             override fun onPath(path: String) {
                 LoeLogger.d(path)
                 // Upload the picked file, then append it to the list with the returned url
-                postFile(activity, type, path) {
+                activity.postFile(type, path) {
                     adapter.addData(PostFileBean.createByPath(it, path))
                     findViewById<KtRecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     resetButton()
@@ -159,7 +159,7 @@ class PostFileView : KtFrameLayout {
     val singleData: String?
         get() {
             return if (adapter.data.isEmpty()) null else {
-                adapter[0].url
+                adapter.data[0].url
             }
         }
 

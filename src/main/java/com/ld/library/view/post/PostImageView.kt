@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.ld.library.R
 import com.ld.library.dialog.scalePhoto
-import com.ld.library.util.setUrl
+import com.ld.library.util.url
 import com.lorsator.camera.LoeCamera
 import com.lorsator.camera.PhotoConfig
 import com.lorsator.camera.TakePhotoDialog
@@ -168,7 +168,7 @@ class PostImageView : LinearLayout {
                     if (isCamera) {
                         LoeCamera.takePhotoSysCamera(activity, PhotoConfig()) { path ->
                             LoeLogger.d(path)
-                            postFile(activity, type, path) {
+                            activity.postFile(type, path) {
                                 val bean = PostImgBean(false, "", it)
                                 bean.path = "file://$path"
                                 // Inserts at the placeholder's index, pushing it one right. With
@@ -185,7 +185,7 @@ class PostImageView : LinearLayout {
                     } else {
                         photoDialog.setOnPathCallback {
                             LoeLogger.d(it)
-                            postFile(activity, type, it) { url ->
+                            activity.postFile(type, it) { url ->
                                 val bean = PostImgBean(false, "", url)
                                 bean.path = "file://$it"
                                 adapter.addData(position, bean)
@@ -207,7 +207,7 @@ class PostImageView : LinearLayout {
                                     // The old url is recorded before the upload, so it is queued
                                     // even if the upload never calls back.
                                     deleteArray.put(postBean.url)
-                                    postFile(activity, type, path) {
+                                    activity.postFile(type, path) {
                                         // The id is cleared because the item now holds a new
                                         // upload.
                                         postBean.id = ""
@@ -220,7 +220,7 @@ class PostImageView : LinearLayout {
                                 photoDialog.setOnPathCallback {
                                     LoeLogger.d(it)
                                     deleteArray.put(postBean.url)
-                                    postFile(activity, type, it) { url ->
+                                    activity.postFile(type, it) { url ->
                                         postBean.id = ""
                                         postBean.url = url
                                         postBean.path = "file://$it"
@@ -242,9 +242,9 @@ class PostImageView : LinearLayout {
         } else {
             // A local file path, set after an upload, is shown in place of the remote url.
             if (item.path.isNotEmpty()) {
-                imageView.setUrl(item.path)
+                imageView.url = item.path
             } else {
-                imageView.setUrl(item.url)
+                imageView.url = item.url
             }
             if (isInfo) {
                 buttonDelete?.isGone = true

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ld.library.R
-import com.ld.library.util.setUrl
+import com.ld.library.util.url
 import com.lorsator.camera.LoeCamera
 import com.lorsator.json_ext.toJsonArray
 import com.lorsator.ktui.KtImageView
@@ -137,7 +137,7 @@ class PostVideoView : LinearLayout {
             findViewById<KtImageView>(R.id.imageView).setImageResource(R.mipmap.icon_post_camera)
             findViewById<ImageView>(R.id.imagePlay)?.visibility = View.GONE
         } else {
-            findViewById<KtImageView>(R.id.imageView).setUrl(if (item.path.isNotEmpty()) item.path else item.url)
+            findViewById<KtImageView>(R.id.imageView).url = if (item.path.isNotEmpty()) item.path else item.url
             findViewById<ImageView>(R.id.imagePlay)?.visibility = View.VISIBLE
 
             // Info mode hides delete whatever isDelete says.

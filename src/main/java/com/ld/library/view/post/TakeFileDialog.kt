@@ -80,7 +80,7 @@ class TakeFileDialog(activity: FragmentActivity) {
                     )
                     // With collapsing skipped, the sheet opens fully expanded instead of at a peek
                     // height.
-                    behavior.isSkipCollapsed = true
+                    behavior.skipCollapsed = true
                     behavior.peekHeight = 3000
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 } catch (ignored: Exception) {

@@ -41,7 +41,7 @@ class VerifyCodeView: FrameLayout {
      * The initializer writes the backing field directly, so the setter does not run before the
      * layout is inflated.
      */
-    var phone = SpCache.getPhone()
+    var phone = SpCache.phone
         set(value) {
             field = value
             findViewById<KtFormEditView>(R.id.formPhone).text = value
@@ -125,7 +125,7 @@ class VerifyCodeView: FrameLayout {
         // This returns true when the code is empty, after showing the field hint as a toast.
         // Callers treat true as "stop".
         if (findViewById<KtFormEditView>(R.id.formVerifyCode).isEmpty()) {
-            activity.toast(findViewById<KtFormEditView>(R.id.formVerifyCode).hint)
+            activity.toast(findViewById<KtFormEditView>(R.id.formVerifyCode).hint.toString())
             return true
         }
         return false

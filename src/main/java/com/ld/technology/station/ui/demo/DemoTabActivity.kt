@@ -37,7 +37,7 @@ class DemoTabActivity: BaseActivity() {
                 (view as KtTextView).setText(bean as String)
             }
         findViewById<KtTabView>(R.id.tabView)
-            .setDatas(listOf("全部", "未发货", "已发货", "已完成"))
+            .datas = listOf("全部", "未发货", "已发货", "已完成")
 
         // There are four pages, one for each tab label above, in the same order. Each page gets a
         // "name" argument.

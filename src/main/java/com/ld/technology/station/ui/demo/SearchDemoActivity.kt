@@ -27,7 +27,7 @@ class SearchDemoActivity : BaseActivity() {
 
     override fun initView() {
         titleView.textTitleView.text = "累计运单"
-        searchView.setHint("搜索关键词")
+        searchView.hint = "搜索关键词"
         recyclerView
             .setAdapter(adapter)
         refreshLayout

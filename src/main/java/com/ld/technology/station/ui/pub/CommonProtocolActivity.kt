@@ -45,9 +45,9 @@ class CommonProtocolActivity : BaseActivity() {
         config = params.gotJson("config")
         val url = Url(config.gotString("url"))
         titleView.textTitleView.text = url.getParam("title")
-        webView.loadUrl(url.formatUrl)
+        webView.loadUrl(url.getFormatUrl())
         buttonOk.statusEnable = false
-        LoeLogger.d(url.formatUrl)
+        LoeLogger.d(url.getFormatUrl())
     }
 
     private fun initWebSet() {
@@ -87,7 +87,7 @@ class CommonProtocolActivity : BaseActivity() {
                                 }
                             }
                         } else {
-                            scrollToBottom(webView)
+                            webView.scrollToBottom()
                         }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

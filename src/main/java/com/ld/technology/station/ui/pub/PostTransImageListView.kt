@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ld.library.dialog.scalePhoto
-import com.ld.library.util.setUrl
+import com.ld.library.util.url
 import com.ld.library.view.post.postFile
 import com.ld.technology.station.R
 import com.lorsator.camera.LoeCamera
@@ -63,9 +63,9 @@ class PostTransImageListView : LinearLayout {
             // A local file path is preferred so a fresh photo shows without reloading the uploaded
             // URL.
             if (post.path.isNotEmpty()) v.findViewById<KtImageView>(R.id.imageView)
-                .setUrl(post.path)
+                .url = post.path
             else v.findViewById<KtImageView>(R.id.imageView)
-                .setUrl(post.url)
+                .url = post.url
             v.findViewById<KtImageView>(R.id.buttonDelete)?.visibility = View.VISIBLE
             // Only image tiles register the delete button, so child clicks never come from the add
             // tile.
@@ -109,7 +109,7 @@ class PostTransImageListView : LinearLayout {
                 }
             } else { // preview and re-post
                 postBean?.apply {
-                    scalePhoto(context, this.getDisplayString()) {
+                    context.scalePhoto(this.getDisplayString()) {
                         LoeCamera.takePhotoSysCamera(activity, PhotoConfig()) { path ->
                             LoeLogger.d(path)
                             // The old URL is recorded before the new upload starts, whatever its

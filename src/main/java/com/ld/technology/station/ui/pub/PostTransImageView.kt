@@ -194,9 +194,9 @@ class PostTransImageView : KtFrameLayout {
                 // In info mode the photo can only be previewed. Otherwise the block passed to
                 // scalePhoto opens the system camera and uploads the result.
                 if (isInfo) {
-                    scalePhoto(context, getDisplayString())
+                    context.scalePhoto(getDisplayString())
                 } else {
-                    scalePhoto(context, getDisplayString()) {
+                    context.scalePhoto(getDisplayString()) {
                         LoeCamera.takePhotoSysCamera(activity, PhotoConfig(), object : LoeCamera.OnPathCallback {
                             override fun onPath(path0: String) {
                                 LoeLogger.d(path0)

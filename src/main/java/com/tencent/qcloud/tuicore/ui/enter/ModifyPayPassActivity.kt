@@ -10,6 +10,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.ktui.custom.KtToggleImage
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.AsyncTimer
 import com.lorsator.mvp.ext_java.bindString
@@ -36,7 +37,7 @@ class ModifyPayPassActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modify_pay_pass)
 
-        findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("$intentTitle支付密码")
+        findViewById<KtTitleView>(R.id.titleView).textTitleView.setText("${intentTitle}支付密码")
 
         initData()
         initEvent()
@@ -107,7 +108,7 @@ class ModifyPayPassActivity : BaseActivity() {
         // Only the new password is RSA-encrypted. The phone and the code are sent as entered.
         apiMain.changePayPassWord(SpCache.phone, code, RSAUtil.encrypt(pass)).okSuccess(getBase()) {
             toast("密码${intentTitle}成功")
-            finish(1000)
+            finish(1000L)
         }
     }
 

@@ -90,8 +90,8 @@ class SplashProtocolActivity : BaseActivity() {
                 //确定
                 buttonOk.setDelayClickListener {
                     if (buttonOk.statusEnable) {
-                        BaseApp.getApp().initSafe()
-                        SpCache.setAgreementProtocol(true)
+                        BaseApp.app.initSafe()
+                        SpCache.isAgreementProtocol = true
                         openIntent(LoginActivity::class).startFinish {
                             transInAlpha(this@SplashProtocolActivity)
                         }
@@ -99,7 +99,7 @@ class SplashProtocolActivity : BaseActivity() {
                         // While disabled, a tap calls scrollToBottom on the page instead of
                         // accepting.
                         webView.apply {
-                            scrollToBottom(this)
+                            scrollToBottom()
                         }
                     }
                 }
@@ -138,9 +138,9 @@ class SplashProtocolActivity : BaseActivity() {
     // Status 1 means enabled and anything else disabled; the setter also switches the label
     // between "agree" and "agree (scroll to bottom)".
     var KtButton.statusEnable
-        get() = this.getStatus() == 1
+        get() = this.status == 1
         set(value) {
-            this.setStatus(if (value) 1 else 0)
+            this.status = if (value) 1 else 0
             this.text = if (value) "同意" else "同意（滑动到底部）"
         }
 
