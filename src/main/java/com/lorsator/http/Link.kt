@@ -60,8 +60,8 @@ class Link(url: String) {
         return this
     }
 
-    fun param(json: JSONObject): Link {
-        json.keys().forEach { param(it, json.opt(it)) }
+    fun param(json: JSONObject?): Link {
+        json?.keys()?.forEach { param(it, json.opt(it)) }
         return this
     }
 

@@ -38,29 +38,29 @@ fun JsonArray(json: String? = null): JSONArray =
 
 fun jsOf(vararg items: Any?): JSONArray = JSONArray().apply { items.forEach { put(it) } }
 
-// Readers: a missing key or a JSON null gives the caller's default; they never throw.
+// Readers: a null object, a missing key or a JSON null gives the caller's default; they never throw.
 
-private fun JSONObject.value(key: String): Any? = opt(key)?.takeIf { it != JSONObject.NULL }
+private fun JSONObject?.value(key: String): Any? = this?.opt(key)?.takeIf { it != JSONObject.NULL }
 
-fun JSONObject.gotString(key: String, def: String = ""): String = value(key)?.toString() ?: def
+fun JSONObject?.gotString(key: String, def: String = ""): String = value(key)?.toString() ?: def
 
-fun JSONObject.gotInt(key: String, def: Int = 0): Int = if (value(key) == null) def else optInt(key, def)
+fun JSONObject?.gotInt(key: String, def: Int = 0): Int = if (value(key) == null) def else this!!.optInt(key, def)
 
-fun JSONObject.gotLong(key: String, def: Long = 0): Long = if (value(key) == null) def else optLong(key, def)
+fun JSONObject?.gotLong(key: String, def: Long = 0): Long = if (value(key) == null) def else this!!.optLong(key, def)
 
-fun JSONObject.gotDouble(key: String, def: Double = 0.0): Double =
-        if (value(key) == null) def else optDouble(key, def).takeUnless { it.isNaN() } ?: def
+fun JSONObject?.gotDouble(key: String, def: Double = 0.0): Double =
+        if (value(key) == null) def else this!!.optDouble(key, def).takeUnless { it.isNaN() } ?: def
 
-fun JSONObject.gotBoolean(key: String, def: Boolean = false): Boolean =
-        if (value(key) == null) def else optBoolean(key, def)
+fun JSONObject?.gotBoolean(key: String, def: Boolean = false): Boolean =
+        if (value(key) == null) def else this!!.optBoolean(key, def)
 
 /** A number as shown to the user: 12.50 gives "12.5", 3.0 gives "3". */
 fun JSONObject.gotDoubleString(key: String): String =
         BigDecimal(gotDouble(key).toString()).stripTrailingZeros().toPlainString()
 
-fun JSONObject.gotJson(key: String): JSONObject = optJSONObject(key) ?: JSONObject()
+fun JSONObject?.gotJson(key: String): JSONObject = this?.optJSONObject(key) ?: JSONObject()
 
-fun JSONObject.gotArray(key: String): JSONArray = optJSONArray(key) ?: JSONArray()
+fun JSONObject?.gotArray(key: String): JSONArray = this?.optJSONArray(key) ?: JSONArray()
 
 fun JSONArray.gotString(index: Int): String = opt(index)?.takeIf { it != JSONObject.NULL }?.toString() ?: ""
 
@@ -70,10 +70,10 @@ fun JSONObject.isEmpty(): Boolean = length() == 0
 
 fun JSONArray.isEmpty(): Boolean = length() == 0
 
-/** A new object with the keys of both; the right side wins. */
-operator fun JSONObject.plus(other: JSONObject): JSONObject {
-    val out = JSONObject(toString())
-    other.keys().forEach { out.put(it, other.opt(it)) }
+/** A new object with the keys of both (a null side counts as empty); the right side wins. */
+operator fun JSONObject?.plus(other: JSONObject?): JSONObject {
+    val out = JSONObject(this?.toString() ?: "{}")
+    other?.keys()?.forEach { out.put(it, other.opt(it)) }
     return out
 }
 

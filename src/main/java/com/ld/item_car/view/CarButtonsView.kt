@@ -75,7 +75,7 @@ class CarButtonsView : FrameLayout {
                     val param = menus?.layoutParams
                     // A fixed 50dp height clips the flex rows to the first line. Buttons past the
                     // first row stay VISIBLE but are cut off until the menu is expanded.
-                    param?.height = 50.px
+                    param?.height = 50.px()
                     menus?.layoutParams = param
                 }
             } else {

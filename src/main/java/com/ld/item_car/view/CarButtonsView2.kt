@@ -96,7 +96,7 @@ class CarButtonsView2 : FrameLayout {
         }
         recyclerView.adapter = adapter
         recyclerView.addDelayItemClickListener {
-            onPath(adapter[it])
+            onPath(adapter.data[it])
         }
     }
 

@@ -105,7 +105,7 @@ class ShipButtonsView2 :FrameLayout{
         val recyclerView=findViewById<KtRecyclerView>(R.id.recyclerView)
         recyclerView.adapter=adapter
         recyclerView.addDelayItemClickListener { index ->
-            onPath(adapter.get(index))
+            onPath(adapter.data[index])
         }
     }
 

@@ -67,7 +67,7 @@ class CarAddActivity : BaseActivity() {
             }
         }
         // Show lowercase plate letters as uppercase
-        formPlateNo.editTextView.transformationMethod = object : ReplacementTransformationMethod() {
+        formPlateNo.getEditTextView().transformationMethod = object : ReplacementTransformationMethod() {
             // Both arrays must keep the same order, since each letter maps to the one at the same
             // index. This changes only what is displayed, so the text that is read back can still
             // hold lowercase letters.
@@ -150,7 +150,7 @@ class CarAddActivity : BaseActivity() {
                 // Kept for submission: ok() sends every field of this recognition result along
                 // with the plate.
                 json = it.data
-                formPlateNo.setText(it.gotString("plateNo"))
+                formPlateNo.text = it.gotString("plateNo")
             }
     }
 

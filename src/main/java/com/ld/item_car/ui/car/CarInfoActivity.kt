@@ -40,10 +40,10 @@ import org.json.JSONObject
 class CarInfoActivity : BaseActivity() {
     private var info: CarInfo? = null
     /**
-     * Read from the "id" intent extra; it may be null and is passed to the API and child screens
-     * unchanged.
+     * Read from the "id" intent extra (empty when missing); it is passed to the API and child
+     * screens unchanged.
      */
-    private val id: String? by intentStringExtra("id")
+    private val id: String by intentStringExtra("id")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

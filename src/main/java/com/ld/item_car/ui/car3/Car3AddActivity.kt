@@ -118,20 +118,20 @@ class Car3AddActivity : BaseActivity() {
     private fun ok() {
         // Fields are checked in order; only the first empty one's hint is shown and nothing is
         // sent.
-        if (formShipName.isEmpty) {
-            toast(formShipName.hint); return
+        if (formShipName.isEmpty()) {
+            toast(formShipName.hint.toString()); return
         }
-        if (formShipNo.isEmpty) {
-            toast(formShipNo.hint); return
+        if (formShipNo.isEmpty()) {
+            toast(formShipNo.hint.toString()); return
         }
-        if (formShipOwner.isEmpty) {
-            toast(formShipOwner.hint); return
+        if (formShipOwner.isEmpty()) {
+            toast(formShipOwner.hint.toString()); return
         }
         apiShip.addShip()
             .param(json)
-            .param("shipName", formShipName.string)
-            .param("imo", formShipNo.string)
-            .param("owner", formShipOwner.string)
+            .param("shipName", formShipName.getString())
+            .param("imo", formShipNo.getString())
+            .param("owner", formShipOwner.getString())
             .okSuccess(base) {
                 toast(it.msg)
                 // The main tab is chosen before the info page opens and this page finishes.

@@ -95,9 +95,9 @@ class Car3InfoActivity : BaseActivity() {
         info?.apply {
             viewSelect.visibility = View.VISIBLE
             carHeadView.setData(data)
-            textStatus1.setStatus(auditStatus_shipBook)
-            textStatus2.setStatus(auditStatus_shipNationality)
-            textStatus3.setStatus(auditStatus_shipTrading)
+            textStatus1.status = auditStatus_shipBook
+            textStatus2.status = auditStatus_shipNationality
+            textStatus3.status = auditStatus_shipTrading
             // A status of 99 or more hides the entry entirely.
             viewSelect1.visibility = if (auditStatus_shipBook < 99) View.VISIBLE else View.GONE
             viewSelect2.visibility = if (auditStatus_shipNationality < 99) View.VISIBLE else View.GONE
@@ -105,10 +105,10 @@ class Car3InfoActivity : BaseActivity() {
             // The hint shows only while this user has not uploaded (status 0) and others have,
             // e.g. count 3 gives "已有3人上传过…" with the 3 colored; otherwise an empty string clears
             // it.
-            textTip1.setAutoText(if (auditStatus_shipBook == 0 && otherShipBookCount > 0) HtmlCompat.fromHtml("已有" + otherShipBookCount.toString().c("#226AFF") + "人上传过该证件，等待审核中", HtmlCompat.FROM_HTML_MODE_LEGACY) else "")
-            textTip2.setAutoText(if (auditStatus_shipNationality == 0 && otherShipNationalityCount > 0) HtmlCompat.fromHtml("已有" + otherShipNationalityCount.toString().c("#226AFF") + "人上传过该证件，等待审核中", HtmlCompat.FROM_HTML_MODE_LEGACY) else "")
-            textTip3.setAutoText(if (auditStatus_shipTrading == 0 && otherShipTradingCount > 0) HtmlCompat.fromHtml("已有" + otherShipTradingCount.toString().c("#226AFF") + "人上传过该证件，等待审核中", HtmlCompat.FROM_HTML_MODE_LEGACY) else "")
-            textStatus4.setStatus(carOwnerAuditStatus.auditStatus)
+            textTip1.autoText = if (auditStatus_shipBook == 0 && otherShipBookCount > 0) HtmlCompat.fromHtml("已有" + otherShipBookCount.toString().c("#226AFF") + "人上传过该证件，等待审核中", HtmlCompat.FROM_HTML_MODE_LEGACY) else ""
+            textTip2.autoText = if (auditStatus_shipNationality == 0 && otherShipNationalityCount > 0) HtmlCompat.fromHtml("已有" + otherShipNationalityCount.toString().c("#226AFF") + "人上传过该证件，等待审核中", HtmlCompat.FROM_HTML_MODE_LEGACY) else ""
+            textTip3.autoText = if (auditStatus_shipTrading == 0 && otherShipTradingCount > 0) HtmlCompat.fromHtml("已有" + otherShipTradingCount.toString().c("#226AFF") + "人上传过该证件，等待审核中", HtmlCompat.FROM_HTML_MODE_LEGACY) else ""
+            textStatus4.status = carOwnerAuditStatus.auditStatus
             // Status 0 means no owner certificate yet, so a placeholder replaces insertTime.
             if (carOwnerAuditStatus.auditStatus == 0) {
                 textCertificateTime.text = "暂未上传"

@@ -17,6 +17,7 @@ import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -125,7 +126,7 @@ class LicenseCarUploadActivity : BaseActivity() {
         }
         // This only changes how the plate is displayed. The edit text's content keeps lowercase
         // letters as typed.
-        formPlateNo.editTextView.transformationMethod = object : ReplacementTransformationMethod() {
+        formPlateNo.getEditTextView().transformationMethod = object : ReplacementTransformationMethod() {
             override fun getOriginal(): CharArray {
                 return ('a'..'z').toList().toCharArray()
             }
@@ -179,15 +180,15 @@ class LicenseCarUploadActivity : BaseActivity() {
             return
         }
         if (formPlateNo.isEmpty()){
-            toast(formPlateNo.hint)
+            toast(formPlateNo.hint.toString())
             return
         }
         if (formOwner.isEmpty()){
-            toast(formOwner.hint)
+            toast(formOwner.hint.toString())
             return
         }
         if (formCarType.isEmpty()){
-            toast(formCarType.hint)
+            toast(formCarType.hint.toString())
             return
         }
         // Starts from the existing record, then merges in each page's recognition result. The form

@@ -20,6 +20,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra

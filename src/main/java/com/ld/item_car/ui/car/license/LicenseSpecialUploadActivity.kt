@@ -15,6 +15,7 @@ import com.lorsator.json_ext.plus
 import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra

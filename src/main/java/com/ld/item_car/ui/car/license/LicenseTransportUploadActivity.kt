@@ -18,6 +18,7 @@ import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -31,7 +32,7 @@ import org.json.JSONObject
 class LicenseTransportUploadActivity : BaseActivity() {
 
     private val id by intentStringExtra("id")
-    private val actionType by intentStringExtra(key = "actionType", default = "add")
+    private val actionType by intentStringExtra(key = "actionType", def = "add")
     /**
      * When data is null, initData leaves the image and both fields unset.
      */
@@ -79,7 +80,7 @@ class LicenseTransportUploadActivity : BaseActivity() {
 
     private fun certificate(path: String) {
         apiUpload.certificate(10, path)
-            .okSuccess(context = getBase()) {
+            .okSuccess(baseView = getBase()) {
                 json = it.data
                 // The preview changes only after recognition succeeds, so a failed upload keeps
                 // the previous image and field values.
@@ -100,11 +101,11 @@ class LicenseTransportUploadActivity : BaseActivity() {
         // certificate upload succeeds.
         apiCar.carTransportLicenseUpload(id, actionType)
             .param(data + json)
-            .okSuccess(context = getBase()) {
+            .okSuccess(baseView = getBase()) {
                 toast("上传成功")
                 updatePage(LicenseTransportInfoActivity::class)
                 // Closes 1000 ms after the success toast and refresh request.
-                finish(delayTime = 1000)
+                finish(delayMs = 1000)
             }
     }
 

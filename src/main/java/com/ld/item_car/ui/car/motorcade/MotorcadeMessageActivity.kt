@@ -10,6 +10,7 @@ import com.ld.library.util.headUrl
 import com.lorsator.json_ext.gotBoolean
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener

@@ -15,6 +15,7 @@ import com.lorsator.ktui.KtEditText
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRelativeLayout
 import com.lorsator.ktui.KtTextView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentStringExtra

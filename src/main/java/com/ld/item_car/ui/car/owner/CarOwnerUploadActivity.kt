@@ -40,6 +40,7 @@ import com.lorsator.ktui.custom.KtCheckText
 import com.lorsator.ktui.custom.KtFormRadioView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.util.KtColor
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentBooleanExtra
@@ -371,16 +372,16 @@ class CarOwnerUploadActivity : BaseActivity() {
             .param(
                 "beginDate",
                 findViewById<KtFormSelectView>(R.id.formStartDate)
-                    .getString()
+                    .string
             )
             .param(
                 "endDate",
                 findViewById<KtFormSelectView>(R.id.formEndDate)
-                    .getString()
+                    .string
             )
             .param("delImgUrls", deleteImg)
             .param("imgUrls", upload)
-            .param("mobilePhone", SpCache.getPhone())
+            .param("mobilePhone", SpCache.phone)
             .param(
                 "verificationCode", findViewById<VerifyCodeView>(R.id.verifyCode)
                     .getText()

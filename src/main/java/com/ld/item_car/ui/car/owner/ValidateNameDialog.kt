@@ -45,7 +45,7 @@ class ValidateNameDialog(activity: Activity, private var name: String) :
      */
     fun show(on: (String) -> Unit) {
         this.onResult = on
-        super.show()
+        show()
     }
 
 }

@@ -13,6 +13,7 @@ import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
 import com.lorsator.json_ext.toJson
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.lorsator.router.Router

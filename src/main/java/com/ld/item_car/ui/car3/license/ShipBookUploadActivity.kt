@@ -12,6 +12,7 @@ import com.lorsator.json_ext.plus
 import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -30,7 +31,7 @@ import org.json.JSONObject
  */
 @Router("shipBookUpload")
 class ShipBookUploadActivity : BaseActivity() {
-    private val id: String? by intentStringExtra("id")
+    private val id: String by intentStringExtra("id")
     /**
      * A var because loadData() changes it to "edit".
      */
@@ -50,10 +51,10 @@ class ShipBookUploadActivity : BaseActivity() {
         data?.let {
             imageUpload1.setImageResource(it.gotString("imgUrl"))
             imageUpload4.setImageResource(it.gotString("backImgUrl"))
-            formShipName.setText(it.gotString("shipName"))
-            formShipNo.setText(it.gotString("imo"))
-            formOfficialNo.setText(it.gotString("oficialNo"))
-            formShipOwner.setText(it.gotString("owner"))
+            formShipName.text = it.gotString("shipName")
+            formShipNo.text = it.gotString("imo")
+            formOfficialNo.text = it.gotString("oficialNo")
+            formShipOwner.text = it.gotString("owner")
         }
     }
 
@@ -128,29 +129,29 @@ class ShipBookUploadActivity : BaseActivity() {
             return
         }
         if (formShipName.isEmpty()) {
-            toast(formShipName.hint)
+            toast(formShipName.hint.toString())
             return
         }
         if (formShipNo.isEmpty()) {
-            toast(formShipNo.hint)
+            toast(formShipNo.hint.toString())
             return
         }
         if (formOfficialNo.isEmpty()) {
-            toast(formOfficialNo.hint)
+            toast(formOfficialNo.hint.toString())
             return
         }
         if (formShipOwner.isEmpty()) {
-            toast(formShipOwner.hint)
+            toast(formShipOwner.hint.toString())
             return
         }
         // The fetched or passed-in data is merged with both upload results, then the four form
         // fields are added after them. The keys match the ones initData() reads.
         val link =
             apiUpload.shipBookUpload(id, actionType).param(data + json1 + json4)
-                .param("shipName", formShipName.string)
-                .param("imo", formShipNo.string)
-                .param("oficialNo", formOfficialNo.string)
-                .param("owner", formShipOwner.string)
+                .param("shipName", formShipName.getString())
+                .param("imo", formShipNo.getString())
+                .param("oficialNo", formOfficialNo.getString())
+                .param("owner", formShipOwner.getString())
         link.okSuccess(base) {
             toast(it.msg)
             updatePage(ShipBookInfoActivity::class)

@@ -16,6 +16,7 @@ import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.custom.KtFormEditView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -27,7 +28,7 @@ import org.json.JSONObject
 
 @Router("shipNationUpload")
 class ShipNationUploadActivity : BaseActivity() {
-    private val id: String? by intentStringExtra("id")
+    private val id: String by intentStringExtra("id")
     /**
      * Defaults to "add"; the info screens pass "edit" together with the current record in "data".
      */
@@ -92,15 +93,15 @@ class ShipNationUploadActivity : BaseActivity() {
             return
         }
         if (findViewById<KtFormEditView>(R.id.formShipName).isEmpty()) {
-            toast(findViewById<KtFormEditView>(R.id.formShipName).hint)
+            toast(findViewById<KtFormEditView>(R.id.formShipName).hint.toString())
             return
         }
         if (findViewById<KtFormEditView>(R.id.formShipNo).isEmpty()) {
-            toast(findViewById<KtFormEditView>(R.id.formShipNo).hint)
+            toast(findViewById<KtFormEditView>(R.id.formShipNo).hint.toString())
             return
         }
         if (findViewById<KtFormEditView>(R.id.formPortOf).isEmpty()) {
-            toast(findViewById<KtFormEditView>(R.id.formPortOf).hint)
+            toast(findViewById<KtFormEditView>(R.id.formPortOf).hint.toString())
             return
         }
         // The existing record and the upload result are merged first. The typed form fields are
@@ -109,9 +110,9 @@ class ShipNationUploadActivity : BaseActivity() {
             id,
             actionType
         ).param(data.plus(json))
-            .param("shipName", findViewById<KtFormEditView>(R.id.formShipName).string)
-            .param("imo", findViewById<KtFormEditView>(R.id.formShipNo).string)
-            .param("portOfRegistry", findViewById<KtFormEditView>(R.id.formPortOf).string)
+            .param("shipName", findViewById<KtFormEditView>(R.id.formShipName).getString())
+            .param("imo", findViewById<KtFormEditView>(R.id.formShipNo).getString())
+            .param("portOfRegistry", findViewById<KtFormEditView>(R.id.formPortOf).getString())
             .okSuccess(getBase()) {
                 toast(it.msg)
                 updatePage(ShipNationInfoActivity::class)

@@ -18,6 +18,7 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.R as KtUiR
 import com.lorsator.ktui.custom.KtFormEditView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -100,15 +101,15 @@ class ShipOperateUploadActivity : BaseActivity() {
         // Fields are checked in screen order; the hint of the first empty one is shown as the
         // message.
         if (findViewById<KtFormEditView>(R.id.formShipName).isEmpty()) {
-            toast(findViewById<KtFormEditView>(R.id.formShipName).hint)
+            toast(findViewById<KtFormEditView>(R.id.formShipName).hint.toString())
             return
         }
         if (findViewById<KtFormEditView>(R.id.formOperator).isEmpty()) {
-            toast(findViewById<KtFormEditView>(R.id.formOperator).hint)
+            toast(findViewById<KtFormEditView>(R.id.formOperator).hint.toString())
             return
         }
         if (findViewById<KtFormEditView>(R.id.formOperatorNo).isEmpty()) {
-            toast(findViewById<KtFormEditView>(R.id.formOperatorNo).hint)
+            toast(findViewById<KtFormEditView>(R.id.formOperatorNo).hint.toString())
             return
         }
         // Submit sends the original record merged with the latest upload response, then overrides
@@ -116,9 +117,9 @@ class ShipOperateUploadActivity : BaseActivity() {
         apiUpload
             .shipOperateUpload(id, actionType)
             .param(data.plus(json))
-            .param("shipName", findViewById<KtFormEditView>(R.id.formShipName).string)
-            .param("operatorUser", findViewById<KtFormEditView>(R.id.formOperator).string)
-            .param("operatorUserNo", findViewById<KtFormEditView>(R.id.formOperatorNo).string)
+            .param("shipName", findViewById<KtFormEditView>(R.id.formShipName).getString())
+            .param("operatorUser", findViewById<KtFormEditView>(R.id.formOperator).getString())
+            .param("operatorUserNo", findViewById<KtFormEditView>(R.id.formOperatorNo).getString())
             .okSuccess(getBase()) {
                 toast(it.msg)
                 // Refresh ShipOperateInfoActivity so it shows the new record before this screen

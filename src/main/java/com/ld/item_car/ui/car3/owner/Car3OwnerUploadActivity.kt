@@ -41,6 +41,7 @@ import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.KtViewPager
 import com.lorsator.ktui.custom.KtCheckText
 import com.lorsator.ktui.util.KtColor
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentBooleanExtra
@@ -281,7 +282,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
                 .param("type", type)
                 .param("delImgUrls", deleteArray + findViewById<PostImageView>(R.id.viewPost2).deleteArray)
                 .param("imgUrls", imgArray)
-                .param("mobilePhone", SpCache.getPhone())
+                .param("mobilePhone", SpCache.phone)
                 .param("verificationCode", findViewById<VerifyCodeView>(R.id.verifyCode).text)
         baseNetWork.okSuccess(base) {
             toast("上传成功")

@@ -7,6 +7,7 @@ import com.ld.item_car.R
 import com.ld.library.bean.FormBean
 import com.ld.library.util.*
 import com.lorsator.json_ext.*
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.*
 import com.lorsator.mvp.ext_view.*
