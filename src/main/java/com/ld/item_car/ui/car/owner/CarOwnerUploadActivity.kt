@@ -106,7 +106,7 @@ class CarOwnerUploadActivity : BaseActivity() {
         when (type) {
             0 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload1).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("本人认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("本人认证", "邀请认证")
                 // Saved images are filled in only when the record's type matches the ownerType
                 // from the server.
                 if (data.gotInt("type") == this.type) {
@@ -121,7 +121,7 @@ class CarOwnerUploadActivity : BaseActivity() {
             1 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload2).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.viewDate).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("挂靠认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("挂靠认证", "邀请认证")
                 if (data.gotInt("type") == this.type) {
                     findViewById<PostImageView>(R.id.viewPost2).setData(data.gotArray("imgUrls"))
                 }

@@ -48,7 +48,7 @@ class Motorcade3Activity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<TextTabView>(R.id.tabView).setDatas(listOf("我的船队", "申请记录"))
+        findViewById<TextTabView>(R.id.tabView).datas = listOf("我的船队", "申请记录")
         findViewById<Button>(R.id.buttonAdd).text = "添加船舶"
 
         // The title is set only after user info has loaded, because it reads the name from

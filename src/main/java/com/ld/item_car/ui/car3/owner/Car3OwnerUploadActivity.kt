@@ -114,7 +114,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
         when (type) {
             0 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload1).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("本人认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("本人认证", "邀请认证")
                 // Passed-in data only pre-fills the panel when its own "type" matches the server's
                 // ownerType. Otherwise the panel starts empty.
                 if (data.gotInt("type") == type) {
@@ -127,7 +127,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
             }
             1 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload2).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("挂靠认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("挂靠认证", "邀请认证")
                 if (data.gotInt("type") == type) {
                     findViewById<PostImageView>(R.id.viewPost2).setData(data.gotArray("imgUrls"))
                 }
@@ -283,7 +283,7 @@ class Car3OwnerUploadActivity : BaseActivity() {
                 .param("delImgUrls", deleteArray + findViewById<PostImageView>(R.id.viewPost2).deleteArray)
                 .param("imgUrls", imgArray)
                 .param("mobilePhone", SpCache.phone)
-                .param("verificationCode", findViewById<VerifyCodeView>(R.id.verifyCode).text)
+                .param("verificationCode", findViewById<VerifyCodeView>(R.id.verifyCode).getText())
         baseNetWork.okSuccess(base) {
             toast("上传成功")
             // Asks the info page to refresh, then closes this screen after 1000 ms.
