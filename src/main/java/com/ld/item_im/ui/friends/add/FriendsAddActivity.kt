@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ld.item_im.R
 import com.ld.item_im.bean.FriendsAddBean
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.toList
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRelativeLayout
@@ -24,7 +24,7 @@ import com.lorsator.mvp.list.QuickAdapter
 import com.lorsator.router.Router
 import com.tencent.qcloud.tuicore.api.apiIm
 import com.tencent.qcloud.tuicore.dao.SpCache
-import com.tencent.qcloud.tuicore.toFriendsInfo
+import com.tencent.qcloud.tuicore.BaseRouter
 import kotlinx.android.synthetic.main.activity_friends_add.*
 
 @Router("addFriend")
@@ -42,7 +42,7 @@ class FriendsAddActivity : BaseActivity() {
             findViewById<KtImageView>(R.id.imageHead).setImageResource(R.mipmap.icon_mine_head_gray)
         } else {
             findViewById<KtImageView>(R.id.imageHead)
-                .setHeadUrl(bean.header)
+                .headUrl = bean.header
         }
         findViewById<TextView>(R.id.textName).text = bean.name
         // The organisation is shown when present; the mobile number is used only when orgs is
@@ -73,11 +73,11 @@ class FriendsAddActivity : BaseActivity() {
                 }
 
                 3 -> {
-                    context.toFriendsInfo(bean.IMUserName, true)
+                    BaseRouter.toFriendsInfo(context, bean.IMUserName, true)
                 }
 
                 else -> {
-                    context.toFriendsInfo(bean.IMUserName)
+                    BaseRouter.toFriendsInfo(context, bean.IMUserName)
                 }
             }
         }
