@@ -14,6 +14,7 @@ import com.ld.technology.station.ui.item4_trans_order.TransOrderInfoActivity
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtFormSelectView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener

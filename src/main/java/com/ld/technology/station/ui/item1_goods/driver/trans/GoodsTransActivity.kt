@@ -156,7 +156,7 @@ class GoodsTransActivity : BaseActivity() {
         // Shows only past step 1 with needInsure set. Step starts at 0, so the onResume call
         // before the first load never shows it; the isShowing check keeps this and the load
         // callback from stacking a second show.
-        if (step > 1 && needInsure && !insureDialog.isShowing) {
+        if (step > 1 && needInsure && !insureDialog.isShowing()) {
             insureDialog.show()
         }
     }
