@@ -71,7 +71,7 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
 
     private fun initUI() {
         // Before the view is created there is no layoutContent to fill.
-        if (!isInit()) return
+        if (!isInit) return
         // Clearing first keeps a second setData from adding the same rows twice.
         rootView.findViewById<LinearLayout>(R.id.layoutContent).removeAllViews()
         // An item of any other type gets no row and no callbacks, so OK and Reset skip it.
