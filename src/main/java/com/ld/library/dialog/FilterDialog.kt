@@ -71,7 +71,7 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
 
     private fun initUI() {
         // Before the view is created there is no layoutContent to fill.
-        if (!isInit()) return
+        if (!isInit) return
         // Clearing first keeps a second setData from adding the same rows twice.
         rootView.findViewById<LinearLayout>(R.id.layoutContent).removeAllViews()
         // An item of any other type gets no row and no callbacks, so OK and Reset skip it.
@@ -151,9 +151,9 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
                     }
                 }
 
-                setDatas(item.list)
+                datas = item.list
             }
-        }.createView(getActivity(), rootView.findViewById(R.id.layoutContent)).findView<KtListView>("list").uiAdapter!!
+        }.createView(getActivity(), rootView.findViewById(R.id.layoutContent)).findView<KtListView<FilterBean>>("list").uiAdapter!!
         item.setOnToParams {
             // The selected codes are joined in list order. For example, if the rows with codes "a"
             // and "c" are selected, the value is "a,c". If nothing is selected, the value is "".

@@ -17,6 +17,7 @@ import com.lorsator.ktui.GLIDE_OPTION
 import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtUi
 import com.lorsator.mvp.BaseActivity
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentJsonOrNullExtra
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -77,7 +78,7 @@ class LicenseCarUploadActivity : BaseActivity() {
         imageUpload1.setOnClickListener {
             // All three slots share one dialog. Each click resets its sample image, text and path
             // callback before showing, so the result goes to the tapped slot.
-            scalePhoto(this, imageUpload1.displayString){
+            scalePhoto(imageUpload1.displayString){
                 takePhotoDialog
                     .image(R.mipmap.img_license_car_sample1)
                     .text(
@@ -91,7 +92,7 @@ class LicenseCarUploadActivity : BaseActivity() {
             }
         }
         imageUpload2.setOnClickListener {
-            scalePhoto(this, imageUpload2.displayString){
+            scalePhoto(imageUpload2.displayString){
                 takePhotoDialog
                     .image(R.mipmap.img_license_car_sample2)
                     .text(
@@ -105,7 +106,7 @@ class LicenseCarUploadActivity : BaseActivity() {
             }
         }
         imageUpload3.setOnClickListener {
-            scalePhoto(this, imageUpload3.displayString){
+            scalePhoto(imageUpload3.displayString){
                 takePhotoDialog
                     .image(R.mipmap.img_license_car_sample3)
                     .text(
@@ -119,13 +120,13 @@ class LicenseCarUploadActivity : BaseActivity() {
             }
         }
         formCarType.setOnClickListener {
-            selectCarType(this){
+            selectCarType {
                 formCarType.text = it
             }
         }
         // This only changes how the plate is displayed. The edit text's content keeps lowercase
         // letters as typed.
-        formPlateNo.editTextView.transformationMethod = object : ReplacementTransformationMethod() {
+        formPlateNo.getEditTextView().transformationMethod = object : ReplacementTransformationMethod() {
             override fun getOriginal(): CharArray {
                 return ('a'..'z').toList().toCharArray()
             }
@@ -179,15 +180,15 @@ class LicenseCarUploadActivity : BaseActivity() {
             return
         }
         if (formPlateNo.isEmpty()){
-            toast(formPlateNo.hint)
+            toast(formPlateNo.hint.toString())
             return
         }
         if (formOwner.isEmpty()){
-            toast(formOwner.hint)
+            toast(formOwner.hint.toString())
             return
         }
         if (formCarType.isEmpty()){
-            toast(formCarType.hint)
+            toast(formCarType.hint.toString())
             return
         }
         // Starts from the existing record, then merges in each page's recognition result. The form

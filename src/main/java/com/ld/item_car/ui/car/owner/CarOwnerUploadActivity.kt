@@ -16,7 +16,7 @@ import com.ld.item_car.view.CarHeadView
 import com.ld.item_car.view.SelectFriendView
 import com.ld.library.dialog.scalePhoto
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.ld.library.view.TextTabView
 import com.ld.library.view.post.PostImageView
 import com.ld.library.view.post.postFile
@@ -40,6 +40,7 @@ import com.lorsator.ktui.custom.KtCheckText
 import com.lorsator.ktui.custom.KtFormRadioView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.util.KtColor
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentBooleanExtra
@@ -105,7 +106,7 @@ class CarOwnerUploadActivity : BaseActivity() {
         when (type) {
             0 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload1).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("本人认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("本人认证", "邀请认证")
                 // Saved images are filled in only when the record's type matches the ownerType
                 // from the server.
                 if (data.gotInt("type") == this.type) {
@@ -120,7 +121,7 @@ class CarOwnerUploadActivity : BaseActivity() {
             1 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload2).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.viewDate).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("挂靠认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("挂靠认证", "邀请认证")
                 if (data.gotInt("type") == this.type) {
                     findViewById<PostImageView>(R.id.viewPost2).setData(data.gotArray("imgUrls"))
                 }
@@ -326,11 +327,11 @@ class CarOwnerUploadActivity : BaseActivity() {
             else -> {
                 // Every type other than 0 takes this branch and needs at least one agreement
                 // image.
-                if (findViewById<PostImageView>(R.id.viewPost2).data.length() == 0) {
+                if (findViewById<PostImageView>(R.id.viewPost2).getData().length() == 0) {
                     toast("请上传挂靠协议")
                     return
                 }
-                upload = findViewById<PostImageView>(R.id.viewPost2).data
+                upload = findViewById<PostImageView>(R.id.viewPost2).getData()
                 if (findViewById<KtFormSelectView>(R.id.formStartDate).isEmpty()) {
                     toast("请选择${findViewById<KtFormSelectView>(R.id.formStartDate).title}")
                     return
@@ -371,16 +372,16 @@ class CarOwnerUploadActivity : BaseActivity() {
             .param(
                 "beginDate",
                 findViewById<KtFormSelectView>(R.id.formStartDate)
-                    .getString()
+                    .string
             )
             .param(
                 "endDate",
                 findViewById<KtFormSelectView>(R.id.formEndDate)
-                    .getString()
+                    .string
             )
             .param("delImgUrls", deleteImg)
             .param("imgUrls", upload)
-            .param("mobilePhone", SpCache.getPhone())
+            .param("mobilePhone", SpCache.phone)
             .param(
                 "verificationCode", findViewById<VerifyCodeView>(R.id.verifyCode)
                     .getText()
@@ -400,7 +401,7 @@ class CarOwnerUploadActivity : BaseActivity() {
         // Status 1 shows the user's header, name and phone. Any other status shows a gray head,
         // the mobile number as the name, and statusTxt.
         if (bean.status == 1) {
-            findViewById<KtImageView>(R.id.imageResultHead).setHeadUrl(bean.header)
+            findViewById<KtImageView>(R.id.imageResultHead).headUrl = bean.header
             findViewById<TextView>(R.id.textResultName).text = bean.name
             findViewById<TextView>(R.id.textResultPhone).text = bean.mobile
         } else {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.ld.item_car.R
 import com.ld.item_car.view.SelectFriendView
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.create
 import com.lorsator.json_ext.toBean
 import com.lorsator.ktui.KtEditText
@@ -15,6 +15,7 @@ import com.lorsator.ktui.KtImageView
 import com.lorsator.ktui.KtRelativeLayout
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtTitleView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentStringExtra
@@ -74,7 +75,7 @@ class Motorcade3SearchActivity : BaseActivity() {
             findViewById<KtImageView>(R.id.imageHead)
                 .setImageResource(R.mipmap.icon_mine_head_gray)
         } else {
-            findViewById<KtImageView>(R.id.imageHead).setHeadUrl(bean.header)
+            findViewById<KtImageView>(R.id.imageHead).headUrl = bean.header
         }
         findViewById<KtTextView>(R.id.buttonJoin).visibility =
             if (bean.operationStatus == 1) View.VISIBLE else View.GONE

@@ -14,6 +14,7 @@ import com.ld.technology.station.ui.item4_trans_order.TransOrderInfoActivity
 import com.lorsator.ktui.KtTextView
 import com.lorsator.ktui.custom.KtFormEditView
 import com.lorsator.ktui.custom.KtFormSelectView
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -84,7 +85,7 @@ class OtherFeeEnterActivity : BaseActivity() {
         // Oil money is only required while its field is shown; for fee type "3" the field is
         // hidden and an empty string is sent instead.
         if (formOilMoney.isVisible) {
-            oilMoney = formOilMoney.string
+            oilMoney = formOilMoney.getString()
             if (oilMoney.isEmpty()) {
                 toast("请输入${formOilMoney.title}")
                 return
@@ -99,7 +100,7 @@ class OtherFeeEnterActivity : BaseActivity() {
             ""
         }
         if (describe.isEmpty()) {
-            toast(editDescribe.hint)
+            toast(editDescribe.hint.toString())
             return
         }
         // The agreement must be ticked, and it is checked only after every field is valid.
@@ -114,9 +115,9 @@ class OtherFeeEnterActivity : BaseActivity() {
             1 -> {
                 apiOrder.otherFeeEnter(
                     id,
-                    formFeeType.getCode(),
-                    formFeeType.getString(),
-                    formCashMoney.string,
+                    formFeeType.code,
+                    formFeeType.string,
+                    formCashMoney.getString(),
                     oilMoney,
                     describe
                 ).okSuccess(base) {
@@ -129,9 +130,9 @@ class OtherFeeEnterActivity : BaseActivity() {
             3 -> {
                 apiOrder.otherFee3Enter(
                     id,
-                    formFeeType.getCode(),
-                    formFeeType.getString(),
-                    formCashMoney.string,
+                    formFeeType.code,
+                    formFeeType.string,
+                    formCashMoney.getString(),
                     oilMoney,
                     describe
                 ).okSuccess(base) {
