@@ -40,6 +40,7 @@ import com.lorsator.ktui.custom.KtCheckText
 import com.lorsator.ktui.custom.KtFormRadioView
 import com.lorsator.ktui.custom.KtFormSelectView
 import com.lorsator.ktui.util.KtColor
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.hideSoft
 import com.lorsator.mvp.ext_app.intentBooleanExtra
@@ -105,7 +106,7 @@ class CarOwnerUploadActivity : BaseActivity() {
         when (type) {
             0 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload1).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("本人认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("本人认证", "邀请认证")
                 // Saved images are filled in only when the record's type matches the ownerType
                 // from the server.
                 if (data.gotInt("type") == this.type) {
@@ -120,7 +121,7 @@ class CarOwnerUploadActivity : BaseActivity() {
             1 -> {
                 findViewById<RelativeLayout>(R.id.viewUpload2).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.viewDate).visibility = View.VISIBLE
-                findViewById<TextTabView>(R.id.tabView).setDatas(listOf("挂靠认证", "邀请认证"))
+                findViewById<TextTabView>(R.id.tabView).datas = listOf("挂靠认证", "邀请认证")
                 if (data.gotInt("type") == this.type) {
                     findViewById<PostImageView>(R.id.viewPost2).setData(data.gotArray("imgUrls"))
                 }
@@ -371,16 +372,16 @@ class CarOwnerUploadActivity : BaseActivity() {
             .param(
                 "beginDate",
                 findViewById<KtFormSelectView>(R.id.formStartDate)
-                    .getString()
+                    .string
             )
             .param(
                 "endDate",
                 findViewById<KtFormSelectView>(R.id.formEndDate)
-                    .getString()
+                    .string
             )
             .param("delImgUrls", deleteImg)
             .param("imgUrls", upload)
-            .param("mobilePhone", SpCache.getPhone())
+            .param("mobilePhone", SpCache.phone)
             .param(
                 "verificationCode", findViewById<VerifyCodeView>(R.id.verifyCode)
                     .getText()
