@@ -1,6 +1,7 @@
 package com.lorsator.ktui
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.view.ViewGroup
 import android.widget.ImageView
 
@@ -10,7 +11,7 @@ import android.widget.ImageView
  * through KtUi.onImageOpen.
  */
 open class UiImage(id: String? = null) : UiView(id) {
-    open var src: String? = null
+    open var src: Any? = null // text (see ImageView.src) or a colour Int
     open var srcRes: Int? = null
     open var scaleType: ImageView.ScaleType? = null
     open var colorFilter: Int? = null
@@ -22,7 +23,7 @@ open class UiImage(id: String? = null) : UiView(id) {
         isAlphaClick?.let { view.setAlphaClick(it) }
         scaleType?.let { view.scaleType = it }
         srcRes?.let { view.setImageResource(it) }
-        src?.let { view.src = it }
+        src?.let { if (it is Int) view.setImageDrawable(ColorDrawable(it)) else view.src = it.toString() }
         colorFilter?.let { view.setColorFilter(it) }
         rate?.let { view.rate = it }
         open?.let { view.setOpen(it) }

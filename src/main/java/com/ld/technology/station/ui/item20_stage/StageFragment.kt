@@ -303,7 +303,7 @@ class StageFragment : BaseFragment() {
                     // Outside edit mode a tap passes testVerify first and then opens the child's
                     // Android link.
                     findViewById<KtFrameLayout>(R.id.viewItem).setDelayClickListener {
-                        testVerify(root) {
+                        root.testVerify {
                             openIntent(bean.aUrl).start()
                         }
                     }
