@@ -11,7 +11,7 @@ import android.widget.ImageView
  * through KtUi.onImageOpen.
  */
 open class UiImage(id: String? = null) : UiView(id) {
-    open var src: Any? = null // text (see ImageView.src) or a colour Int
+    open var src: Any? = null
     open var srcRes: Int? = null
     open var scaleType: ImageView.ScaleType? = null
     open var colorFilter: Int? = null

@@ -8,12 +8,13 @@ import com.ld.item_im.R
 import com.ld.library.bean.SelectFriendBean
 import com.ld.library.util.okRefreshSuccess
 import com.ld.library.util.okSuccess
-import com.ld.library.util.setHeadUrl
+import com.ld.library.util.headUrl
 import com.lorsator.json_ext.toBean
 import com.lorsator.json_ext.toJsonArray
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.createAdapter
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_view.setSpecTextColor
 import com.lorsator.mvp.initer.StyleToast
@@ -47,8 +48,8 @@ class GroupMemberSubActivity : BaseActivity() {
         textChar.visibility = if (bean.isChar) View.VISIBLE else View.GONE
         viewContent.visibility = if (bean.isChar) View.GONE else View.VISIBLE
         textChar.text = bean.char
-        imageHead.setHeadUrl(bean.header)
-        textName.setSpecTextColor(bean.name, searchView.getString(), mainColor)
+        imageHead.headUrl = bean.header
+        textName.setSpecTextColor(bean.name, searchView.string, mainColor)
         imageSelect.setImageResource(
             if (set.contains(bean.id))
                 R.mipmap.icon_select_circle_1
@@ -108,13 +109,13 @@ class GroupMemberSubActivity : BaseActivity() {
                 .okSuccess(base) {
                     base.toast(it.msg)
                     setResult(Activity.RESULT_OK)
-                    finish(timeOut = 1000)
+                    finish(1000)
                 }
         }
         recyclerView.adapter = adapter
         refreshLayout.adapter = adapter
         refreshLayout.setOnRefresh {
-            apiIm.selectFriendsList(searchView.getString(), groupId)
+            apiIm.selectFriendsList(searchView.string, groupId)
                 .okRefreshSuccess(base, refreshLayout) {
                     val list = ArrayList<SelectFriendBean>()
                     it.gotArray(
