@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 /**
- * for the KtImageView. src is shown by its prefix (see ImageView.src), srcRes is a resource id;
+ * for the KtImageView. src is shown by its prefix (see ImageView.src), or an Int as a colour; srcRes is a resource id;
  * rate sets the height to width * rate once the width is known; open lets a tap open the image
  * through KtUi.onImageOpen.
  */
