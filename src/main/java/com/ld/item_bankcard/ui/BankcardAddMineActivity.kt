@@ -133,7 +133,7 @@ class BankcardAddMineActivity : BaseActivity() {
             .param("provinceCityTitle", findViewById<KtFormEditView>(R.id.formBankCity).text)
             .param("openingBank", findViewById<KtFormEditView>(R.id.formBankInfo).text)
             .param("mobilePhone", SpCache.phone)
-            .param("code", findViewById<VerifyCodeView>(R.id.verifyCode).text)
+            .param("code", findViewById<VerifyCodeView>(R.id.verifyCode).getText())
             .okSuccess(base) {
                 toast("添加成功".takeIf { data == null } ?: "修改成功")
                 updatePage(BankcardInfoActivity::class)

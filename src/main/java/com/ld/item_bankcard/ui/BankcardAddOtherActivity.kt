@@ -219,7 +219,7 @@ class BankcardAddOtherActivity : BaseActivity() {
             .param("provinceCityTitle", findViewById<KtFormEditView>(R.id.formBankCity).text)
             .param("openingBank", findViewById<KtFormEditView>(R.id.formBankInfo).text)
             .param("mobilePhone", SpCache.phone)
-            .param("code", findViewById<VerifyCodeView>(R.id.verifyCode).text)
+            .param("code", findViewById<VerifyCodeView>(R.id.verifyCode).getText())
             .okSuccess(base) {
                 toast(if (data == null) "添加成功" else "修改成功")
                 updatePage(BankcardInfoActivity::class)
@@ -249,7 +249,7 @@ class BankcardAddOtherActivity : BaseActivity() {
             .param("bankName", findViewById<KtFormEditView>(R.id.formCompanyBankName).text)
             .param("openingBank", findViewById<KtFormEditView>(R.id.formCompanyBankInfo).text)
             .param("mobilePhone", SpCache.phone)
-            .param("code", findViewById<VerifyCodeView>(R.id.verifyCode).text)
+            .param("code", findViewById<VerifyCodeView>(R.id.verifyCode).getText())
             .okSuccess(base) {
                 toast(if (data == null) "添加成功" else "修改成功")
                 updatePage(BankcardInfoActivity::class)

@@ -40,7 +40,7 @@ class SelectAreasActivity : BaseActivity() {
         areaShowView.setOnDeleteListener {
             areaCheckView.adapter.notifyDataSetChanged()
         }
-        areaCheckView.setAreaShowView(areaShowView)
+        areaCheckView.areaShowView = areaShowView
         areaCheckView.setOnPathListener {
             textCity.visibility = if (areaCheckView.nowCity != null) View.VISIBLE else View.GONE
             textProvince.visibility =
@@ -59,7 +59,7 @@ class SelectAreasActivity : BaseActivity() {
         buttonBack.setOnClickListener { areaCheckView.back() }
         buttonOk.setDelayClickListener {
             // The result goes back under "list", the key selectAreas reads.
-            setResult(RESULT_OK, Intent().putExtra("list", areaShowView.data as ArrayList<AreaBean>))
+            setResult(RESULT_OK, Intent().putExtra("list", areaShowView.getData() as ArrayList<AreaBean>))
             finish()
         }
         buttonClear.setOnClickListener {

@@ -156,7 +156,7 @@ class TotalTransOrderActivity : BaseActivity() {
         // the next load on.
         findViewById<KtRefreshLayout>(R.id.refreshLayout).setOnLoaData { isRefresh ->
             apiMain.totalTransOrder(
-                findViewById<LdSearchView>(R.id.searchView).getString(),
+                findViewById<LdSearchView>(R.id.searchView).string,
                 findViewById<KtRefreshLayout>(R.id.refreshLayout).getPage()
             ).okRefreshSuccess(base, findViewById<KtRefreshLayout>(R.id.refreshLayout), isRefresh) {
                 findViewById<KtRefreshLayout>(R.id.refreshLayout).setData(

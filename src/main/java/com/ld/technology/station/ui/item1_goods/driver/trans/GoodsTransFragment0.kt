@@ -159,7 +159,7 @@ class GoodsTransFragment0 : BaseFragment() {
             toast(editTranNum.hint.toString())
             return
         }
-        if (postImageView1.isEmpty) {
+        if (postImageView1.isEmpty()) {
             toast("请上传发${TransType.car}照片")
             return
         }
