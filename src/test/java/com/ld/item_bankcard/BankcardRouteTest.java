@@ -11,7 +11,6 @@ import com.ld.item_oil.ui.oilcard.OilCardInfoActivity;
 import com.lorsator.mvp.ext_app.LoeIntentKtKt;
 import com.lorsator.mvp.util.LoeRouter;
 
-import kotlin.jvm.JvmClassMappingKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(sdk = 35)
 public class BankcardRouteTest {
 
     @Test
     public void bankcardAndOilRoutesOpenTheirPages() {
-        // registered as App.onCreate does
-        LoeRouter.INSTANCE.addRouter(JvmClassMappingKt.getKotlinClass(com.ld.item_oil.BuildRouter.class));
-        LoeRouter.INSTANCE.addRouter(JvmClassMappingKt.getKotlinClass(com.ld.item_bankcard.BuildRouter.class));
+        // App.onCreate has registered the six route tables
         Application app = RuntimeEnvironment.getApplication();
 
         assertEquals(BankcardActivity.class, LoeRouter.INSTANCE.getClass("bankcard"));
