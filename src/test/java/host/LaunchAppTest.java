@@ -40,7 +40,7 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = HostApp.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchAppTest {
 
     @Test

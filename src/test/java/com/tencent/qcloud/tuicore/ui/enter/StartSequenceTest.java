@@ -32,22 +32,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import host.HostApp;
+import com.ld.library.BaseApp;
 import kotlin.Unit;
 import server.StandInServer;
 
 /** The start of the app against the stand-in server: splash, agreement, login, forced logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApp.class)
 public class StartSequenceTest {
-    private HostApp app;
+    private BaseApp app;
     /** The pages the app asked the router for ("main", "selectTransType"). */
     private final List<String> routes = new ArrayList<>();
 
     @Before
     public void setUp() {
         System.setProperty("app.base.url", StandInServer.start());
-        app = (HostApp) RuntimeEnvironment.getApplication();
+        app = (BaseApp) RuntimeEnvironment.getApplication();
         LoeRouter.INSTANCE.setOnPageIntercept((context, url) -> routes.add(url.getPath()));
     }
 
