@@ -1,19 +1,28 @@
 package com.ld.item_card.ui.card.info
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.core.text.HtmlCompat
 import com.ld.item_card.R
+import com.ld.item_card.ui.card.CardMineFragment
+import com.ld.library.dialog.DoubleDialog
+import com.ld.library.util.okSuccess
 import com.lorsator.json_ext.gotBoolean
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_app.intentBooleanExtra
+import com.lorsator.mvp.ext_app.finish
 import com.lorsator.mvp.ext_app.intentStringExtra
 import com.lorsator.mvp.ext_java.c
+import com.lorsator.mvp.ext_view.setDelayClickListener
+import com.lorsator.mvp.util.updatePage
+import com.tencent.qcloud.tuicore.api.apiUpload
 import kotlinx.android.synthetic.main.activity_base_card_info.*
 import org.json.JSONObject
+import kotlin.reflect.KClass
 
 open class BaseCardInfoActivity(private val titleString: String) : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,6 +57,35 @@ open class BaseCardInfoActivity(private val titleString: String) : BaseActivity(
         setStatus(data.gotInt("auditStatus"))
     }
 
+
+    /** The claim buttons of a card another user uploaded (claimType: the card's type in the claim calls) and the re-upload button. */
+    protected fun initClaimButtons(claimType: Int, uploadPage: KClass<out Activity>) {
+        buttonClaimRefuse.setDelayClickListener {
+            DoubleDialog(this@BaseCardInfoActivity, "是否拒绝认领？")
+                .okText("拒绝")
+                .okColor(KtColor.red)
+                .show {
+                    apiUpload.claimRefuse(claimType).okSuccess(base) {
+                        toast(it.msg)
+                        updatePage(CardMineFragment::class)
+                        finish(this@BaseCardInfoActivity, 500L)
+                    }
+                }
+        }
+        buttonClaimAdd.setDelayClickListener {
+            DoubleDialog(this@BaseCardInfoActivity, "是否确认认领？")
+                .show {
+                    apiUpload.claimAdd(claimType).okSuccess(base) {
+                        toast(it.msg)
+                        updatePage(CardMineFragment::class)
+                        finish(this@BaseCardInfoActivity, 500L)
+                    }
+                }
+        }
+        buttonToUpload.setDelayClickListener {
+            openIntent(uploadPage).putExtra("claimIDStr", claimIDStr).start()
+        }
+    }
 
     var title: String = ""
         set(value) {
