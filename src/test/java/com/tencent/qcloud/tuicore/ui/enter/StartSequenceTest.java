@@ -13,7 +13,11 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.lorsator.mvp.util.LoeRouter;
+import com.ld.technology.station.ui.MainActivity;
+import com.ld.technology.station.ui.item6_mine.trans_type.SelectTransTypeActivity;
+import com.ld.technology.station.view.MainTabView;
+import com.ld.technology.station.ui.item6_mine.MineFragment;
+import androidx.viewpager.widget.ViewPager;
 import com.tencent.qcloud.tuicore.R;
 import com.tencent.qcloud.tuicore.api.ApiMainKtKt;
 import com.tencent.qcloud.tuicore.dao.SpCache;
@@ -40,14 +44,13 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartSequenceTest {
     private BaseApp app;
-    /** The pages the app asked the router for ("main", "selectTransType"). */
-    private final List<String> routes = new ArrayList<>();
+    /** The classes of the pages the app started, in order. */
+    private final List<String> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         System.setProperty("app.base.url", StandInServer.start());
         app = (BaseApp) RuntimeEnvironment.getApplication();
-        LoeRouter.INSTANCE.setOnPageIntercept((context, url) -> routes.add(url.getPath()));
     }
 
     private static void idle(long ms) {
@@ -77,6 +80,20 @@ public class StartSequenceTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits until the app has started a page of this class. */
+    private Intent waitForPage(Class<?> page) {
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+                started.add(i.getComponent().getClassName());
+                if (i.getComponent().getClassName().equals(page.getName())) found[0] = i;
+            }
+            return found[0] != null || !started.isEmpty();
+        });
+        assertEquals(page.getName(), started.get(0));
+        return found[0];
     }
 
     private void launch() {
@@ -128,16 +145,15 @@ public class StartSequenceTest {
         ((EditText) login.findViewById(R.id.editCode)).setText(StandInServer.lastSmsCode(phone));
         ((CompoundButton) login.findViewById(R.id.checkProtocol0)).setChecked(true);
         login.findViewById(R.id.buttonLogin0).performClick();
-        waitFor(() -> !routes.isEmpty());
     }
 
     @Test
     public void loginByTheSentCodeOpensTheTransportTypeChoice() {
         agreed();
         loginByCode("13912345678");
-        assertEquals("登录成功", lastToast());
         // the stand-in's new user has no transport type yet
-        assertEquals("selectTransType", routes.get(0));
+        waitForPage(SelectTransTypeActivity.class);
+        assertEquals("登录成功", lastToast());
         assertTrue(SpCache.INSTANCE.isLogin());
     }
 
@@ -145,17 +161,28 @@ public class StartSequenceTest {
     public void aLaterLaunchWithAValidTokenGoesStraightToMain() {
         agreed();
         loginByCode("13912345670");
+        waitForPage(SelectTransTypeActivity.class);
         boolean[] chosen = {false};
         ApiMainKtKt.getApiMain().transTypeChange(1).ok(bean -> {
             chosen[0] = bean.getSuccess();
             return Unit.INSTANCE;
         });
         waitFor(() -> chosen[0]);
-        routes.clear();
+        started.clear();
 
         launch();
-        waitFor(() -> !routes.isEmpty());
-        assertEquals("main", routes.get(0));
+        Intent main = waitForPage(MainActivity.class);
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle(500);
+        // the stand-in's bottom menu: goods, stage, mine; the stage is shown first
+        MainTabView tabs = page.findViewById(com.ld.technology.station.R.id.tabView);
+        ViewPager pager = page.findViewById(com.ld.technology.station.R.id.viewPager);
+        assertEquals(3, tabs.getList().size());
+        assertEquals(1, pager.getCurrentItem());
+        tabs.getList().get(2).performClick();
+        idle(500);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment && f.isResumed()));
     }
 
     @Test
