@@ -82,7 +82,7 @@ public class StartSequenceTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Waits until the app has started a page of this class. */
+    /** Waits for the pages the app starts and checks that the first is of this class. */
     private Intent waitForPage(Class<?> page) {
         Intent[] found = {null};
         waitFor(() -> {
