@@ -7,10 +7,10 @@ import com.lorsator.ktui.util.UiShape
 
 /**
  * for the KtLinearLayout. divider is a UiShape or the name of a mipmap; it is shown between
- * the children.
+ * the children. The children stack vertically unless an orientation is given.
  */
 open class UiLinearLayout(id: String? = null) : UiGroup(id) {
-    open var orientation: Int? = null
+    open var orientation: Int? = LinearLayout.VERTICAL
     open var gravity: Int? = null
     open var divider: Any? = null
     open var dividerPadding: Any? = null

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.res.Resources;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.lorsator.ktui.custom.KtFlexLayout;
 import com.lorsator.ktui.custom.KtFormRadioView;
@@ -50,6 +51,23 @@ public class KtUiTest {
 
         second.performClick();
         assertEquals("2", radio.getCode());
+    }
+
+    @Test
+    public void linearLayoutStacksItsChildrenUnlessToldOtherwise() {
+        UiLinearLayout ui = UiKt.ui_LinearLayout(this, null, group -> {
+            UiKt.ui_Text(group, null, text -> { text.setText("Road"); return null; });
+            UiKt.ui_Text(group, null, text -> { text.setText("Water"); return null; });
+            return null;
+        });
+        KtLinearLayout column = ui.createView(activity, null);
+        column.measure(0, 0);
+        column.layout(0, 0, column.getMeasuredWidth(), column.getMeasuredHeight());
+        assertTrue(column.getChildAt(0).getWidth() > 0);
+        assertTrue(column.getChildAt(1).getTop() >= column.getChildAt(0).getBottom());
+
+        ui.setOrientation(LinearLayout.HORIZONTAL);
+        assertEquals(LinearLayout.HORIZONTAL, ui.createView(activity, null).getOrientation());
     }
 
     @Test
