@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ld.technology.station.ui.MainActivity;
 import com.ld.technology.station.ui.item6_mine.trans_type.SelectTransTypeActivity;
 import com.ld.technology.station.view.MainTabView;
+import com.lorsator.ktui.KtUi;
 import com.ld.technology.station.ui.item6_mine.MineFragment;
 import androidx.viewpager.widget.ViewPager;
 import com.tencent.qcloud.tuicore.R;
@@ -148,13 +151,31 @@ public class StartSequenceTest {
     }
 
     @Test
-    public void loginByTheSentCodeOpensTheTransportTypeChoice() {
+    public void loginByTheSentCodeThenAChosenTransportTypeOpensMain() {
         agreed();
         loginByCode("13912345678");
         // the stand-in's new user has no transport type yet
-        waitForPage(SelectTransTypeActivity.class);
+        Intent choice = waitForPage(SelectTransTypeActivity.class);
         assertEquals("登录成功", lastToast());
         assertTrue(SpCache.INSTANCE.isLogin());
+
+        SelectTransTypeActivity page = Robolectric.buildActivity(SelectTransTypeActivity.class, choice).setup().get();
+        ViewGroup list = page.findViewById(KtUi.INSTANCE.getId("listView"));
+        waitFor(() -> list.getChildCount() == 2);
+        View enter = page.findViewById(KtUi.INSTANCE.getId("buttonEnter"));
+        enter.performClick();
+        assertEquals("请选择运输类型", lastToast());
+
+        // the types stack under the heading, each tappable: 公路运输, 水路运输
+        View water = list.getChildAt(1);
+        assertTrue(water.getWidth() > 0 && water.getTop() > list.getChildAt(0).getTop());
+        water.performClick();
+        enter.performClick();
+        started.clear();
+        waitFor(() -> "选择成功".equals(lastToast()));
+        assertEquals(3, SpCache.INSTANCE.getTransTypeCode());
+        idle(1100);
+        waitForPage(MainActivity.class);
     }
 
     @Test
