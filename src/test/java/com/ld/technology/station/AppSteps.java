@@ -1,0 +1,159 @@
+package com.ld.technology.station;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ld.library.BaseApp;
+import com.lorsator.mvp.ext_app.LoeIntentKtKt;
+import com.tencent.qcloud.tuicore.R;
+import com.tencent.qcloud.tuicore.dao.SpCache;
+import com.tencent.qcloud.tuicore.ui.enter.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The steps the tests share: the app against the stand-in server, logging in as a user does,
+ * following the pages the app starts, waiting for the server, the last toast, views by their text.
+ */
+public final class AppSteps {
+    private AppSteps() {
+    }
+
+    /** Points the app at the stand-in server; returns the app. */
+    public static BaseApp app() {
+        System.setProperty("app.base.url", StandInServer.start());
+        return (BaseApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** The agreement was accepted on an earlier start. */
+    public static BaseApp agreed() {
+        BaseApp app = app();
+        SpCache.INSTANCE.setAgreementProtocol(true);
+        app.initSafe();
+        return app;
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until done, while the server answers on its threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the last toast (SystemToast shows it in its own view). */
+    public static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.lorsator.mvp.R.id.textView)).getText().toString();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the pages the app starts; returns their intents, in order. */
+    public static List<Intent> waitForStarted() {
+        List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) started.add(i);
+            return !started.isEmpty();
+        });
+        return started;
+    }
+
+    /** Builds the page the intent starts (created, started, resumed and visible). */
+    public static <T extends Activity> T build(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the app to start a page, checks that the first one is of this class, builds it. */
+    public static <T extends Activity> T follow(Class<T> page) throws ClassNotFoundException {
+        Intent first = waitForStarted().get(0);
+        assertEquals(page.getName(), first.getComponent().getClassName());
+        return build(first);
+    }
+
+    /** Opens the route from the page as the app's links do, and builds the page it starts. */
+    public static <T extends Activity> T open(Context from, String route) throws ClassNotFoundException {
+        LoeIntentKtKt.openIntent(from, route).start();
+        return build(waitForStarted().get(0));
+    }
+
+    /** Logs in on the login page by the code the stand-in sent; returns the page the app opens next. */
+    public static Activity loginByCode(String phone) throws ClassNotFoundException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editPhone0)).setText(phone);
+        login.findViewById(R.id.buttonGetCode).performClick();
+        waitFor(() -> StandInServer.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.editCode)).setText(StandInServer.lastSmsCode(phone));
+        ((CompoundButton) login.findViewById(R.id.checkProtocol0)).setChecked(true);
+        login.findViewById(R.id.buttonLogin0).performClick();
+        waitFor(SpCache.INSTANCE::isLogin);
+        return build(waitForStarted().get(0));
+    }
+
+    /** The shown view whose text (or hint) is this text. */
+    public static View withText(Activity page, String text) {
+        View found = withText(page.getWindow().getDecorView(), text);
+        assertNotNull("no view reads " + text, found);
+        return found;
+    }
+
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            if (text.contentEquals(t.getText()) || (t.getText().length() == 0 && t.getHint() != null && text.contentEquals(t.getHint()))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view that reads this text, or the nearest clickable view around it. */
+    public static void tap(Activity page, String text) {
+        View view = withText(page, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle(100);
+    }
+}
