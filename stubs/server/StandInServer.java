@@ -137,6 +137,17 @@ public final class StandInServer {
         return lastSms.get(phone);
     }
 
+    /** The phone's user's stored value (also the "_" fields), or null if there is no such user or value. */
+    public static synchronized Object userValue(String phone, String field) {
+        JSONObject user = users.get(phone);
+        return user == null ? null : user.opt(field);
+    }
+
+    /** The phone a token was issued to, or null. */
+    public static synchronized String phoneOf(String token) {
+        return tokens.get(token);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange exchange) throws IOException {
