@@ -154,6 +154,7 @@ public class AccountJobsTest {
         type(login, R.id.editPhone1, phone);
         tap(login, "忘记密码");
         change = follow(ModifyLoginPassActivity.class);
+        withText(change, "忘记密码");
         assertEquals(phone, ((EditText) change.findViewById(R.id.editPhone)).getText().toString());
         changePassword(change, phone, "second22", "确定");
 
