@@ -95,6 +95,10 @@ public final class StandInServer {
     /** The records of each table by id. */
     private static final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
     private static long nextId = 1;
+    /** The version the version endpoint offers instead of reference.version, or null. */
+    private static JSONObject offered;
+    /** Whether the offered version's APK is served (else its download answers 404). */
+    private static boolean offeredServed;
 
     private StandInServer() {
     }
@@ -135,6 +139,36 @@ public final class StandInServer {
     /** The last SMS code sent to the phone, or null. */
     public static synchronized String lastSmsCode(String phone) {
         return lastSms.get(phone);
+    }
+
+    /**
+     * Makes the version endpoint offer this version (null: back to reference.version, no update),
+     * with its APK at /download/station-VERSION.apk, served unless served is false.
+     */
+    public static synchronized void offerVersion(String version, String describe, boolean force, boolean served) {
+        offeredServed = served;
+        if (version == null) {
+            offered = null;
+            return;
+        }
+        try {
+            offered = new JSONObject().put("version", version).put("versionCode", 0)
+                    .put("apkUrl", baseUrl + "/download/station-" + version + ".apk")
+                    .put("describe", describe).put("isForce", force).put("mustWifi", false);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The records of the table kept for the phone (copies without the "_" fields). */
+    public static synchronized List<JSONObject> records(String table, String phone) throws JSONException {
+        List<JSONObject> mine = new ArrayList<>();
+        Map<String, JSONObject> records = tables.get(table);
+        if (records == null) return mine;
+        for (JSONObject record : records.values()) {
+            if (phone.equals(record.optString("_owner"))) mine.add(out(record));
+        }
+        return mine;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -363,6 +397,18 @@ public final class StandInServer {
             String text = call.params.optString(call.row.getString("param")).trim();
             call.user.put(call.row.getString("field"), text.startsWith("[") ? new JSONArray(text) : new JSONObject(text));
             return ok(call.row.optString("msg", "保存成功"), null);
+        });
+        ACTIONS.put("version", call -> ok("成功", offered != null ? offered : data.getJSONObject("reference").get(call.row.getString("ref"))));
+        // The offered version's APK: a small file; anything else is not there (404).
+        ACTIONS.put("apk", call -> {
+            if (offered == null || !offeredServed
+                    || !call.params.optString("file").equals("station-" + offered.getString("version") + ".apk")) return null;
+            Reply reply = new Reply();
+            StringBuilder apk = new StringBuilder();
+            for (int i = 0; i < 2000; i++) apk.append("stand-in apk ").append(offered.getString("version")).append('\n');
+            reply.text = apk.toString();
+            reply.type = "application/vnd.android.package-archive";
+            return reply;
         });
         ACTIONS.put("page", call -> {
             Reply reply = new Reply();
