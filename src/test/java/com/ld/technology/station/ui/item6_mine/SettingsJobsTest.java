@@ -92,6 +92,8 @@ public class SettingsJobsTest {
         assertEquals("免流量安装", ((TextView) dialog.findViewById(R.id.buttonUpdate)).getText().toString());
         idle(100);
         assertEquals("点击立即更新", ((TextView) page.findViewById(R.id.textVersionHint)).getText().toString());
+        tap(page, "点击立即更新"); // the version row installs the downloaded APK
+        assertEquals(install.getData(), waitForStarted().get(0).getData());
     }
 
     @Test
@@ -105,7 +107,7 @@ public class SettingsJobsTest {
         open(page, "setting");
         idle(1000);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && d.findViewById(R.id.buttonUpdate) != null);
-
+        assertFalse(page.isFinishing());
     }
 
     @Test
