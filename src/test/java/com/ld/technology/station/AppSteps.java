@@ -116,8 +116,9 @@ public final class AppSteps {
     public static Activity loginByCode(String phone) throws ClassNotFoundException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editPhone0)).setText(phone);
+        String before = StandInServer.lastSmsCode(phone);
         login.findViewById(R.id.buttonGetCode).performClick();
-        waitFor(() -> StandInServer.lastSmsCode(phone) != null);
+        waitFor(() -> StandInServer.lastSmsCode(phone) != null && !StandInServer.lastSmsCode(phone).equals(before));
         ((EditText) login.findViewById(R.id.editCode)).setText(StandInServer.lastSmsCode(phone));
         ((CompoundButton) login.findViewById(R.id.checkProtocol0)).setChecked(true);
         login.findViewById(R.id.buttonLogin0).performClick();
