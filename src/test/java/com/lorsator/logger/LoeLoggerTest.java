@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.widget.RadioGroup;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 public class LoeLoggerTest {
 
     @Test
-    public void environmentListenerGetsChosenEnvironment() {
+    public void environmentListenerGetsChosenEnvironment() throws Exception {
         LoeLogger logger = LoeLogger.INSTANCE;
+        // the object outlives a test: start from no environments, whatever the app added before
+        Field environments = LoeLogger.class.getDeclaredField("environments");
+        environments.setAccessible(true);
+        ((List<?>) environments.get(null)).clear();
         logger.init(RuntimeEnvironment.getApplication(), false);
         logger.addEnvironment("test");
         logger.addEnvironment("release");
