@@ -44,12 +44,16 @@ import javax.crypto.Cipher;
  * <li>store: keeps the request params as a new record of table row.table, of the user, with a
  *     generated "id"; data = the record;</li>
  * <li>list: the user's records of row.table, oldest first, paged by the params row.page (default
- *     "page", from 1) and row.size (default "limit"); data = the array;</li>
+ *     "page", from 1) and row.size (default "limit"); data = the array; with row.search (a param)
+ *     and row.in (fields), a non-empty search keeps the records one of whose fields contains it;</li>
  * <li>detail / edit / delete: the user's record of row.table whose id is the param row.id (default
  *     "id"; a path segment "{id}" in the row's key is a param too); edit merges the params into it;</li>
  * <li>userRef: data = the user's own value row.field if set, else reference[row.ref];</li>
  * <li>userKeep: keeps the JSON text of the param row.param as the user's value row.field;</li>
  * <li>page: answers the web page row.html (text/html);</li>
+ * <li>upload: keeps the request's file (multipart) and answers its URL (served by the action file);
+ *     with row.field, the URL becomes that field of the user (a new head photo);</li>
+ * <li>file: answers the kept file named by the param "name";</li>
  * <li>the account actions below (sendSms, loginByCode, ...).</li>
  * </ul>
  */
@@ -64,6 +68,8 @@ public final class StandInServer {
         JSONObject params;
         /** The logged-in user (null on open endpoints without a valid token). */
         JSONObject user;
+        /** The files of a multipart request by part name. */
+        Map<String, byte[]> files;
     }
 
     private static final class Reply {
@@ -74,6 +80,8 @@ public final class StandInServer {
         String text;
         /** The content type of text (default plain text). */
         String type;
+        /** A file as the body instead of the envelope. */
+        byte[] bytes;
     }
 
     private static final Map<String, Action> ACTIONS = new HashMap<>();
@@ -95,6 +103,8 @@ public final class StandInServer {
     /** The records of each table by id. */
     private static final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
     private static long nextId = 1;
+    /** The uploaded files by name. */
+    private static final Map<String, byte[]> uploads = new HashMap<>();
 
     private StandInServer() {
     }
@@ -137,15 +147,33 @@ public final class StandInServer {
         return lastSms.get(phone);
     }
 
+    /**
+     * The user of the phone, registered now if new: a test sets on it what only the platform sets
+     * (a verified name, a transport type).
+     */
+    public static synchronized JSONObject user(String phone) throws JSONException {
+        JSONObject user = users.get(phone);
+        return user != null ? user : Account.newUser(phone);
+    }
+
+    /** Keeps a record the platform made for the phone's user in the table; returns its id. */
+    public static synchronized String seed(String table, String phone, JSONObject record) throws JSONException {
+        String id = record.optString("id", String.valueOf(nextId++));
+        record.put("id", id).put("_owner", phone);
+        tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, record);
+        return id;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            JSONObject params = readParams(exchange);
+            Map<String, byte[]> files = new HashMap<>();
+            JSONObject params = readParams(exchange, files);
             synchronized (StandInServer.class) {
                 reply = dispatch(exchange.getRequestURI().getPath(), params,
-                        exchange.getRequestHeaders().getFirst("Authorization"));
+                        exchange.getRequestHeaders().getFirst("Authorization"), files);
             }
         } catch (Exception e) {
             reply = fail(500, "服务器错误：" + e);
@@ -156,6 +184,9 @@ public final class StandInServer {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             body = envelope(fail(404, "没有这个接口")).toString();
             send(exchange, 404, body);
+        } else if (reply.bytes != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            send(exchange, 200, reply.bytes);
         } else if (reply.text != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.type != null ? reply.type : "text/plain; charset=utf-8");
             send(exchange, 200, reply.text);
@@ -166,7 +197,10 @@ public final class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -183,13 +217,16 @@ public final class StandInServer {
         return json;
     }
 
-    /** Query string, then the body: a JSON object or url-encoded form fields. */
-    private static JSONObject readParams(HttpExchange exchange) throws IOException, JSONException {
+    /** Query string, then the body: a JSON object, url-encoded form fields or multipart parts. */
+    private static JSONObject readParams(HttpExchange exchange, Map<String, byte[]> files) throws IOException, JSONException {
         JSONObject params = new JSONObject();
         putForm(params, exchange.getRequestURI().getRawQuery());
-        String body = readText(exchange.getRequestBody()).trim();
+        byte[] raw = readBytes(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        if (body.startsWith("{")) {
+        if (type.startsWith("multipart/form-data")) {
+            putParts(params, files, new String(raw, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9));
+        } else if (body.startsWith("{")) {
             JSONObject json = new JSONObject(body);
             for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String key = it.next();
@@ -199,6 +236,20 @@ public final class StandInServer {
             putForm(params, body);
         }
         return params;
+    }
+
+    /** Each part: a file (with a filename) into files, a field into params. */
+    private static void putParts(JSONObject params, Map<String, byte[]> files, String body, String boundary) throws JSONException {
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.endsWith("\r\n")) continue;
+            String head = part.substring(0, end);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            byte[] content = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) files.put(name.group(1), content);
+            else params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+        }
     }
 
     private static void putForm(JSONObject params, String form) throws JSONException {
@@ -221,18 +272,22 @@ public final class StandInServer {
 
     private static String readText(InputStream in) throws IOException {
         if (in == null) throw new IOException("missing /server/data.json on the class path");
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- table
 
     /** Null when no row of the table matches the path. */
-    private static Reply dispatch(String path, JSONObject params, String token) throws Exception {
+    private static Reply dispatch(String path, JSONObject params, String token, Map<String, byte[]> files) throws Exception {
         JSONObject endpoints = data.getJSONObject("endpoints");
         JSONObject row = null;
         for (Iterator<String> it = endpoints.keys(); it.hasNext() && row == null; ) {
@@ -243,6 +298,7 @@ public final class StandInServer {
         Call call = new Call();
         call.row = row;
         call.params = params;
+        call.files = files;
         String phone = token == null ? null : tokens.get(token);
         call.user = phone == null ? null : users.get(phone);
         if (call.user == null && !row.optBoolean("open")) return fail(403, "登录已失效，请重新登录");
@@ -328,8 +384,12 @@ public final class StandInServer {
             int page = Math.max(1, call.params.optInt(call.row.optString("page", "page"), 1));
             int size = call.params.optInt(call.row.optString("size", "limit"), Integer.MAX_VALUE);
             List<JSONObject> mine = new ArrayList<>();
+            String search = call.params.optString(call.row.optString("search"));
+            JSONArray in = call.row.optJSONArray("in");
             for (JSONObject record : table(call).values()) {
-                if (record.optString("_owner").equals(call.user.getString("phone"))) mine.add(record);
+                boolean found = search.isEmpty() || in == null;
+                for (int i = 0; !found && i < in.length(); i++) found = record.optString(in.getString(i)).contains(search);
+                if (found && record.optString("_owner").equals(call.user.getString("phone"))) mine.add(record);
             }
             JSONArray array = new JSONArray();
             long from = (long) (page - 1) * size;
@@ -368,6 +428,21 @@ public final class StandInServer {
             Reply reply = new Reply();
             reply.text = call.row.getString("html");
             reply.type = "text/html; charset=utf-8";
+            return reply;
+        });
+        ACTIONS.put("upload", call -> {
+            if (call.files.isEmpty()) return fail("请选择文件");
+            String name = nextId++ + "-" + call.files.keySet().iterator().next();
+            uploads.put(name, call.files.values().iterator().next());
+            String url = baseUrl + "/upload/" + name;
+            if (call.row.has("field")) call.user.put(call.row.getString("field"), url);
+            return ok(call.row.optString("msg", "上传成功"), url);
+        });
+        ACTIONS.put("file", call -> {
+            byte[] bytes = uploads.get(call.params.optString("name"));
+            if (bytes == null) return fail(404, "文件不存在");
+            Reply reply = new Reply();
+            reply.bytes = bytes;
             return reply;
         });
         Account.register();

@@ -156,6 +156,9 @@ fun <T> toBean(json: JSONObject, bean: T): T {
     beanFields((bean as Any).javaClass).forEach { f ->
         convert(json.opt(f.jsonKey()), f.type, f.genericType)?.let { f.set(bean, it) }
     }
+    // A bean's own init(JSONObject) then fills its derived fields from the whole object.
+    runCatching { (bean as Any).javaClass.getDeclaredMethod("init", JSONObject::class.java) }.getOrNull()
+        ?.apply { isAccessible = true }?.invoke(bean, json)
     return bean
 }
 
