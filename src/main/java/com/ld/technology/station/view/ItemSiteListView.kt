@@ -67,7 +67,8 @@ class ItemSiteListView : KtRelativeLayout {
                     for (i in 0 until this.length()) {
                         // A non-string element throws ClassCastException.
                         val text = get(i) as String
-                        ui_LinearLayout {
+                        // into layoutContent: the builders add to their receiver, here the array
+                        this@ui_LinearLayout.ui_LinearLayout {
                             width = ViewGroup.LayoutParams.MATCH_PARENT
                             orientation = 0
                             marginBottom = 9

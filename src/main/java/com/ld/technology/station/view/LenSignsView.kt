@@ -49,7 +49,8 @@ class LenSignsView : KtFlexLayout {
                 for (i in 0 until this.length()) {
                     // A non-string element throws ClassCastException.
                     val text = get(i) as String
-                    ui_Text {
+                    // into the flex layout: the builders add to their receiver, here the array
+                    this@ui_FlexLayout.ui_Text {
                         bg = "#EFF5FF"
                         paddingH = 5
                         paddingV = 1

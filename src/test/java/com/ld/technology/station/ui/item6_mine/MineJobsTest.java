@@ -125,6 +125,7 @@ public class MineJobsTest {
             StandInServer.seed("quotations", phone, new JSONObject().put("orderID", "o" + o[0]).put("orderNum", o[0])
                     .put("insertTimeStamp", 1781000000L).put("mOrderHighroad", new JSONObject()
                             .put("goodsTypeTitle", "钢材").put("goodsNumber", 30).put("unitTypeTitle", "吨").put("quotationMethod", 2)
+                            .put("lTranOrderAsk", new JSONArray().put("高栏"))
                             .put("lOrderHighroadLine", new JSONArray().put(new JSONObject().put("city", "南京市").put("area", "玄武区")))
                             .put("mMyOrderHighroadQuotation", new JSONObject().put("quotationStatus", Integer.parseInt(o[1])))));
         }
@@ -138,6 +139,8 @@ public class MineJobsTest {
         rows(page, 1);
         assertNotNull(withText(page, "已报价"));
         assertNotNull(withText(page, "钢材丨30吨"));
+        assertNotNull(withText(page, "南京市-玄武区"));
+        assertNotNull(withText(page, "高栏"));
         // a number no order of the user has lists none
         search(page, "DD2026009");
         rows(page, 0);
