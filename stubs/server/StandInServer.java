@@ -502,6 +502,69 @@ public final class StandInServer {
             reply.bytes = bytes;
             return reply;
         });
+        // A certificate photo: kept as by upload; no OCR here, so the fields of row.types[typeID] come back empty.
+        ACTIONS.put("certificate", call -> {
+            JSONObject type = call.row.getJSONObject("types").optJSONObject(call.params.optString("typeID"));
+            if (type == null) return fail("证件类型错误");
+            Reply up = ACTIONS.get("upload").run(call);
+            if (up.code != 200) return up;
+            JSONObject json = new JSONObject().put(type.getString("url"), up.data);
+            JSONArray blank = type.getJSONArray("blank");
+            for (int i = 0; i < blank.length(); i++) json.put(blank.getString(i), "");
+            return ok("上传成功", json);
+        });
+        // userSet keeps the params row.fields on the user (row.also: user field -> param); userGet answers them.
+        ACTIONS.put("userSet", call -> {
+            JSONArray fields = call.row.getJSONArray("fields");
+            for (int i = 0; i < fields.length(); i++) call.user.put(fields.getString(i), call.params.optString(fields.getString(i)));
+            JSONObject also = call.row.optJSONObject("also");
+            for (Iterator<String> it = also == null ? null : also.keys(); it != null && it.hasNext(); ) {
+                String key = it.next();
+                call.user.put(key, call.params.optString(also.getString(key)));
+            }
+            return ok(call.row.optString("msg", "提交成功"), null);
+        });
+        ACTIONS.put("userGet", call -> {
+            JSONArray fields = call.row.getJSONArray("fields");
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < fields.length(); i++) json.put(fields.getString(i), call.user.optString(fields.getString(i)));
+            return ok("成功", json);
+        });
+        // Face verification: a certify id for a user with an ID card; its result is what the face service recorded.
+        ACTIONS.put("faceCertifyId", call -> {
+            if (call.user.optString("personalCard").isEmpty()) return fail("请先上传身份证");
+            String id = Account.randomHex(16);
+            call.user.put("_certifyId", id);
+            return ok("成功", new JSONObject().put("CertifyId", id));
+        });
+        ACTIONS.put("faceResult", call -> {
+            String id = call.params.optString("CertifyId");
+            if (id.isEmpty() || !id.equals(call.user.optString("_certifyId")) || !com.alipay.face.api.ZIMFacade.isVerified(id)) {
+                return fail("人脸验证未通过");
+            }
+            call.user.put("isVerify", true).put("idCard", call.user.optString("personalCard"));
+            return ok("认证成功", null);
+        });
+        // Verification progress: parts done (idCard = verified; a table = one record of the user) of row.parts,
+        // the ID card state, and row.counts (field -> table) as record counts.
+        ACTIONS.put("progress", call -> {
+            String phone = call.user.getString("phone");
+            boolean card = !call.user.optString("personalCard").isEmpty(), verified = call.user.optBoolean("isVerify");
+            JSONObject json = new JSONObject().put("isAuthentication", verified ? 2 : card ? 1 : 0)
+                    .put("personalCardStatus", verified ? 5 : card ? 1 : 0).put("name", call.user.optString("name"))
+                    .put("personalCardNumber", call.user.optString("personalCard")).put("profilePhotoUrl", call.user.optString("head"));
+            JSONArray parts = call.row.getJSONArray("parts");
+            int done = 0;
+            for (int i = 0; i < parts.length(); i++) {
+                if (parts.getString(i).equals("idCard") ? verified : !records(parts.getString(i), phone).isEmpty()) done++;
+            }
+            JSONObject counts = call.row.optJSONObject("counts");
+            for (Iterator<String> it = counts == null ? null : counts.keys(); it != null && it.hasNext(); ) {
+                String key = it.next();
+                json.put(key, records(counts.getString(key), phone).size());
+            }
+            return ok("成功", json.put("currentProgress", done).put("totalProgress", parts.length()));
+        });
         Account.register();
     }
 
