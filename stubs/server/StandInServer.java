@@ -42,7 +42,7 @@ import javax.crypto.Cipher;
  * <li>ref: data = reference[row.ref] of data.json;</li>
  * <li>ok: only answers row.msg;</li>
  * <li>store: keeps the request params as a new record of table row.table, of the user, with a
- *     generated "id"; data = the record;</li>
+ *     generated "id" (with row.idAs, the param "id" is kept as that field); data = the record;</li>
  * <li>list: the user's records of row.table, oldest first, paged by the params row.page (default
  *     "page", from 1) and row.size (default "limit"); data = the array; with row.search (a param)
  *     and row.in (fields), a non-empty search keeps the records one of whose fields contains it;</li>
@@ -421,6 +421,7 @@ public final class StandInServer {
         ACTIONS.put("store", call -> {
             JSONObject record = new JSONObject(call.params.toString());
             String id = String.valueOf(nextId++);
+            if (call.row.has("idAs")) record.put(call.row.getString("idAs"), call.params.opt("id"));
             record.put("id", id).put("_owner", call.user.getString("phone"));
             table(call).put(id, record);
             return ok(call.row.optString("msg", "提交成功"), out(record));
@@ -459,6 +460,16 @@ public final class StandInServer {
             if (record == null) return fail("记录不存在");
             table(call).remove(record.getString("id"));
             return ok(call.row.optString("msg", "删除成功"), null);
+        });
+        // A company's request to bind the user as its driver: type 1 agrees (only a user the platform
+        // made a driver, "_isDriver", else 411), 0 refuses with handleRemark; the answer is kept on it.
+        ACTIONS.put("driverBindAnswer", call -> {
+            JSONObject record = record(call);
+            if (record == null) return fail("记录不存在");
+            int type = call.params.optInt("type", -1);
+            if (type == 1 && !call.user.optBoolean("_isDriver")) return fail(411, "您还不是司机身份");
+            record.put("handleType", type).put("handleRemark", call.params.optString("handleRemark"));
+            return ok(type == 1 ? "已同意绑定" : "已拒绝绑定", null);
         });
         ACTIONS.put("userRef", call -> {
             Object own = call.user.opt(call.row.getString("field"));
