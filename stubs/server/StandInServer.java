@@ -503,6 +503,121 @@ public final class StandInServer {
             return reply;
         });
         Account.register();
+        Cards.register();
+    }
+
+    // ---------------------------------------------------------------- road certificates
+
+    /**
+     * The user's own certificates (driving licence, qualification certificate): one record of the
+     * row's table per user ("claimIDStr" empty); a certificate another user uploaded whose number
+     * (row.match) is this user's ID card number ("personalCard") waits for the user to claim it.
+     */
+    private static final class Cards {
+        static final String[] TABLES = {"", "drivingCards", "qualifications"};
+        static final String[] MATCH = {"", "driverLicenseNumber", "certificateNo"};
+
+        static JSONObject own(String table, String phone) {
+            for (JSONObject r : tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).values()) {
+                if (phone.equals(r.optString("_owner")) && r.optString("claimIDStr").isEmpty()) return r;
+            }
+            return null;
+        }
+
+        /** Another user's upload naming this user, not yet claimed or refused. */
+        static JSONObject pending(int type, JSONObject user) {
+            String number = user.optString("personalCard");
+            if (number.isEmpty()) return null;
+            for (JSONObject r : tables.computeIfAbsent(TABLES[type], k -> new LinkedHashMap<>()).values()) {
+                if (!user.optString("phone").equals(r.optString("_owner")) && number.equals(r.optString(MATCH[type]))
+                        && !r.has("_claimed")) return r;
+            }
+            return null;
+        }
+
+        static void register() {
+            ACTIONS.put("idCardInfo", call -> {
+                JSONObject card = new JSONObject();
+                for (Iterator<String> it = call.user.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (key.startsWith("personalCard")) card.put(key, call.user.get(key));
+                }
+                return ok("成功", card.put("auditStatus", call.user.optBoolean("isVerify") ? 5 : card.length() > 0 ? 1 : 0));
+            });
+            // The photo is kept; its URL is the page's field row.fields[typeID]; recognised fields are empty.
+            ACTIONS.put("certificate", call -> {
+                Reply kept = ACTIONS.get("upload").run(call);
+                if (kept.code != 200) return kept;
+                String field = call.row.getJSONObject("fields").optString(call.params.optString("typeID"), "url");
+                return ok("识别完成", new JSONObject().put(field, kept.data));
+            });
+            // Own card (empty claimIDStr) or a managed person's: the sent fields, waiting for review.
+            ACTIONS.put("certEdit", call -> {
+                String phone = call.user.getString("phone");
+                String claim = call.params.optString("claimIDStr");
+                JSONObject record = null;
+                for (JSONObject r : table(call).values()) {
+                    if (phone.equals(r.optString("_owner")) && claim.equals(r.optString("claimIDStr"))) record = r;
+                }
+                if (record == null) {
+                    record = new JSONObject().put("id", String.valueOf(nextId++)).put("_owner", phone);
+                    table(call).put(record.getString("id"), record);
+                }
+                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!key.equals("id") && !key.startsWith("_")) record.put(key, call.params.get(key));
+                }
+                record.put("auditStatus", 1).put("selfUpload", true);
+                return ok("上传成功", out(record));
+            });
+            // claimIDStr names a pending upload by another user (claim buttons); else the own card.
+            ACTIONS.put("certInfo", call -> {
+                int type = call.row.getInt("type");
+                String phone = call.user.getString("phone");
+                JSONObject mine = own(TABLES[type], phone);
+                JSONObject other = pending(type, call.user);
+                if (!call.params.optString("type").equals("1") && other != null
+                        && other.getString("id").equals(call.params.optString("claimIDStr"))) {
+                    return ok("成功", out(other).put("selfUpload", false).put("isSelf", true).put("claimState", 1)
+                            .put("ifSelfUploaded", mine != null));
+                }
+                return mine == null ? fail("暂无证件信息") : ok("成功", out(mine));
+            });
+            // 认领: the other's upload becomes the user's card; 拒绝认领: it no longer waits.
+            ACTIONS.put("claim", call -> {
+                int type = call.params.optInt("type");
+                if (type < 1 || type > 2) return fail("证件类型错误");
+                JSONObject other = pending(type, call.user);
+                if (other == null) return fail("没有待认领的证件");
+                boolean add = call.row.getBoolean("add");
+                other.put("_claimed", add ? "claimed" : "refused");
+                if (!add) return ok("已拒绝认领", null);
+                String phone = call.user.getString("phone");
+                JSONObject mine = own(TABLES[type], phone);
+                if (mine != null) tables.get(TABLES[type]).remove(mine.getString("id"));
+                JSONObject card = out(other).put("id", String.valueOf(nextId++)).put("_owner", phone)
+                        .put("claimIDStr", "").put("selfUpload", false);
+                tables.get(TABLES[type]).put(card.getString("id"), card);
+                return ok("认领成功", null);
+            });
+            ACTIONS.put("cardMine", call -> {
+                JSONObject u = call.user;
+                String phone = u.getString("phone");
+                int auth = u.optBoolean("isVerify") ? 2 : u.optString("personalCard").isEmpty() ? 0 : 1;
+                JSONObject info = new JSONObject().put("isAuthentication", auth).put("name", u.optString("personalCardName"))
+                        .put("personalCardStatus", auth == 2 ? 5 : auth).put("personalCardNumber", u.optString("personalCard"));
+                JSONObject d = own(TABLES[1], phone);
+                if (d != null) info.put("driverLicenseStatus", d.optInt("auditStatus")).put("driverLicenseClass", d.optString("driverLicenseClass"))
+                        .put("driverLicenseTimeEnd", d.optString("driverLicenseValidPeriodEnd")).put("driverLicenseNumber", d.optString("driverLicenseNumber"));
+                JSONObject q = own(TABLES[2], phone);
+                if (q != null) info.put("qualificationsStatus", q.optInt("auditStatus")).put("qualificationsNumber", q.optString("certificateNo"));
+                JSONObject d2 = pending(1, u);
+                if (d2 != null) info.put("claimStateDriverLicense", 1).put("claimIDDriverLicenseStr", d2.getString("id"));
+                JSONObject q2 = pending(2, u);
+                if (q2 != null) info.put("claimStateQualifications", 1).put("claimIDQualificationsStr", q2.getString("id"));
+                return ok("成功", info);
+            });
+        }
     }
 
     // ---------------------------------------------------------------- account
