@@ -4,6 +4,7 @@ import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
+import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
@@ -46,13 +47,16 @@ import server.StandInServer;
 /** Road certificates: the page and its menu, ID card info, licence and qualification uploads, claims (jobs 103-108). */
 @RunWith(RobolectricTestRunner.class)
 public class RoadCardJobsTest {
-    private static final String ID = "110101199001011234";
+    /** The user's ID card number (a licence's and a qualification's number are the same). */
+    private static String id(String phone) {
+        return "11010119900101" + phone.substring(7);
+    }
 
     /** Logs in (verified by the platform from an uploaded ID card, or not) and opens the certificates page. */
     private static CardActivity license(String phone, boolean verified) throws Exception {
         agreed();
         JSONObject user = StandInServer.user(phone).put("transTypeCode", 1);
-        if (verified) user.put("isVerify", true).put("name", "张三").put("personalCardName", "张三").put("personalCard", ID)
+        if (verified) user.put("isVerify", true).put("name", "张三").put("personalCardName", "张三").put("personalCard", id(phone))
                 .put("personalCardValidityEnd", "2036-05-01");
         CardActivity page = open(loginByCode(phone), "license");
         waitFor(() -> page.findViewById(R.id.viewParent1).getVisibility() == 0);
@@ -69,6 +73,7 @@ public class RoadCardJobsTest {
         page.findViewById(image).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.lorsator.camera.R.id.buttonAlbum).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        nextStarted();
         File photo = new File(page.getCacheDir(), "card" + image + ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -100,13 +105,14 @@ public class RoadCardJobsTest {
 
     @Test
     public void verifiedUserOpensIdCardInfo() throws Exception {
-        CardActivity page = license("13900060002", true);
+        String phone = "13900060002";
+        CardActivity page = license(phone, true);
         menuShows(page, R.id.textStatus1, "已认证");
-        assertEquals("身份证号：" + ID, ((TextView) page.findViewById(R.id.textCode1)).getText().toString());
+        assertEquals("身份证号：" + id(phone), ((TextView) page.findViewById(R.id.textCode1)).getText().toString());
         page.findViewById(R.id.viewItem1).performClick();
         IdCardInfoActivity info = follow(IdCardInfoActivity.class);
         waitFor(() -> info.getData() != null);
-        withText(info, ID);
+        withText(info, id(phone));
         withText(info, "2036-05-01");
     }
 
@@ -123,7 +129,7 @@ public class RoadCardJobsTest {
         waitFor(() -> !((com.lorsator.ktui.KtImageView) upload.findViewById(R.id.imageUpload12)).getDisplayString().isEmpty());
         type(upload, R.id.formName, "张三");
         ok(upload, "请输入驾驶证上的驾驶证号");
-        type(upload, R.id.formLicenseCode, ID);
+        type(upload, R.id.formLicenseCode, id(phone));
         ok(upload, "请选择驾驶证上的有效期至");
         upload.findViewById(R.id.formExpDate).performClick();
         ((DatePicker) ShadowDialog.getLatestDialog().findViewById(com.lorsator.picker.R.id.pickerDate)).updateDate(2031, 0, 2);
@@ -132,7 +138,7 @@ public class RoadCardJobsTest {
 
         List<JSONObject> stored = StandInServer.records("drivingCards", phone);
         assertEquals(1, stored.size());
-        assertEquals(ID, stored.get(0).getString("driverLicenseNumber"));
+        assertEquals(id(phone), stored.get(0).getString("driverLicenseNumber"));
         assertEquals("2031-01-02", stored.get(0).getString("driverLicenseValidPeriodEnd"));
         assertTrue(stored.get(0).getString("backImgUrlName").startsWith("http"));
         menuShows(page, R.id.textStatus2, "审核中");
@@ -153,11 +159,11 @@ public class RoadCardJobsTest {
         pickPhoto(upload, R.id.imageUpload3);
         waitFor(() -> !((com.lorsator.ktui.KtImageView) upload.findViewById(R.id.imageUpload3)).getDisplayString().isEmpty());
         type(upload, R.id.formName, "张三");
-        type(upload, R.id.formCode, ID);
+        type(upload, R.id.formCode, id(phone));
         ok(upload, "上传成功");
         JSONObject stored = StandInServer.records("qualifications", phone).get(0);
         assertEquals("3", stored.getString("documentType"));
-        assertEquals(ID, stored.getString("certificateNo"));
+        assertEquals(id(phone), stored.getString("certificateNo"));
         assertTrue(stored.getString("imgUrl").startsWith("http"));
         menuShows(page, R.id.textStatus3, "审核中");
     }
@@ -170,7 +176,7 @@ public class RoadCardJobsTest {
     @Test
     public void drivingLicenceUploadedByAnotherIsClaimed() throws Exception {
         String phone = "13900060005";
-        uploadedByAnother("drivingCards", new JSONObject().put("driverLicenseName", "张三").put("driverLicenseNumber", ID)
+        uploadedByAnother("drivingCards", new JSONObject().put("driverLicenseName", "张三").put("driverLicenseNumber", id(phone))
                 .put("driverLicenseValidPeriodEnd", "2032-03-04"));
         CardActivity page = license(phone, true);
         menuShows(page, R.id.textStatus2, "待认领");
@@ -188,7 +194,7 @@ public class RoadCardJobsTest {
     @Test
     public void qualificationUploadedByAnotherIsRefused() throws Exception {
         String phone = "13900060006";
-        uploadedByAnother("qualifications", new JSONObject().put("employeName", "张三").put("certificateNo", ID));
+        uploadedByAnother("qualifications", new JSONObject().put("employeName", "张三").put("certificateNo", id(phone)));
         CardActivity page = license(phone, true);
         menuShows(page, R.id.textStatus3, "待认领");
         page.findViewById(R.id.viewItem3).performClick();
