@@ -581,6 +581,11 @@ public final class StandInServer {
                     return ok("成功", out(other).put("selfUpload", false).put("isSelf", true).put("claimState", 1)
                             .put("ifSelfUploaded", mine != null));
                 }
+                String claim = call.params.optString("claimIDStr");
+                for (JSONObject r : tables.get(TABLES[type]).values()) {
+                    // a managed person's card this user uploaded (the 他人 rows pass its claimIDStr)
+                    if (!claim.isEmpty() && phone.equals(r.optString("_owner")) && claim.equals(r.optString("claimIDStr"))) mine = r;
+                }
                 return mine == null ? fail("暂无证件信息") : ok("成功", out(mine));
             });
             // 认领: the other's upload becomes the user's card; 拒绝认领: it no longer waits.

@@ -150,21 +150,23 @@ public class RoadCardJobsTest {
     }
 
     @Test
-    public void qualificationUploadOfOnePhotoIsStored() throws Exception {
+    public void qualificationUploadOfFrontAndBackIsStored() throws Exception {
         String phone = "13900060004";
         CardActivity page = license(phone, true);
         page.findViewById(R.id.viewItem3).performClick();
         ProfessionalCardUploadActivity upload = follow(ProfessionalCardUploadActivity.class);
         ok(upload, "请上传从业资格证照片");
-        pickPhoto(upload, R.id.imageUpload3);
-        waitFor(() -> !((com.lorsator.ktui.KtImageView) upload.findViewById(R.id.imageUpload3)).getDisplayString().isEmpty());
+        upload.findViewById(R.id.radio1).performClick();
+        pickPhoto(upload, R.id.imageUpload11);
+        pickPhoto(upload, R.id.imageUpload12);
+        waitFor(() -> !((com.lorsator.ktui.KtImageView) upload.findViewById(R.id.imageUpload12)).getDisplayString().isEmpty());
         type(upload, R.id.formName, "张三");
         type(upload, R.id.formCode, id(phone));
         ok(upload, "上传成功");
         JSONObject stored = StandInServer.records("qualifications", phone).get(0);
-        assertEquals("3", stored.getString("documentType"));
+        assertEquals("1", stored.getString("documentType"));
         assertEquals(id(phone), stored.getString("certificateNo"));
-        assertTrue(stored.getString("imgUrl").startsWith("http"));
+        assertTrue(stored.getString("backImgUrl").startsWith("http"));
         menuShows(page, R.id.textStatus3, "审核中");
     }
 
