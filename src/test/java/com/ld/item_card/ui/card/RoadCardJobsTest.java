@@ -101,6 +101,9 @@ public class RoadCardJobsTest {
         assertFalse(SpCache.INSTANCE.isVerify());
         page.findViewById(R.id.viewItem1).performClick();
         assertTrue(waitForStarted().get(0).getComponent().getClassName().endsWith("IdCardUploadActivity"));
+        // the 他人 tab offers the certificate history
+        ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> withText(page.getWindow().getDecorView(), "历史证件") != null);
     }
 
     @Test
