@@ -493,6 +493,8 @@ public final class StandInServer {
             uploads.put(name, call.files.values().iterator().next());
             String url = baseUrl + "/upload/" + name;
             if (call.row.has("field")) call.user.put(call.row.getString("field"), url);
+            // with row.as: data = {as: url}, the recognised fields left empty (no OCR here)
+            if (call.row.has("as")) return ok(call.row.optString("msg", "上传成功"), new JSONObject().put(call.row.getString("as"), url));
             return ok(call.row.optString("msg", "上传成功"), url);
         });
         ACTIONS.put("file", call -> {
@@ -503,6 +505,97 @@ public final class StandInServer {
             return reply;
         });
         Account.register();
+        Cards.register();
+    }
+
+    // ---------------------------------------------------------------- certificates
+
+    /** People a user manages (table people, their certificates keyed by claimIDStr) and the user's own crew certificate. */
+    private static final class Cards {
+
+        /** The user's record of the table whose field key equals value, or null. */
+        static JSONObject find(String table, JSONObject user, String key, String value) {
+            Map<String, JSONObject> t = tables.get(table);
+            if (t == null) return null;
+            for (JSONObject r : t.values()) {
+                if (r.optString("_owner").equals(user.optString("phone")) && r.optString(key).equals(value)) return r;
+            }
+            return null;
+        }
+
+        static void register() {
+            // cardAdd: a new person (claimIDStr empty) or the person claimIDStr edited; name and number from the licence fields.
+            ACTIONS.put("person", call -> {
+                JSONObject p = call.params;
+                String number = p.optString("driverLicenseNumber");
+                p.put("name", p.optString("driverLicenseName")).put("personalCardAll", number)
+                        .put("personalCard", number.length() > 8 ? number.substring(0, 4) + "**********" + number.substring(number.length() - 4) : number);
+                if (p.optString("claimIDStr").isEmpty()) {
+                    Reply r = ACTIONS.get("store").run(call);
+                    table(call).get(((JSONObject) r.data).getString("id")).put("claimIDStr", ((JSONObject) r.data).getString("id"));
+                    return r;
+                }
+                p.put("id", p.getString("claimIDStr"));
+                return ACTIONS.get("edit").run(call);
+            });
+            // The record named by row.id moves from row.table to row.to (remove to history, restore).
+            ACTIONS.put("move", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("记录不存在");
+                table(call).remove(record.getString("id"));
+                call.row = new JSONObject().put("table", call.row.getString("to")).put("msg", call.row.optString("msg"));
+                table(call).put(record.getString("id"), record);
+                return ok(call.row.optString("msg", "成功"), null);
+            });
+            // The user's record of row.table whose field row.key is the param of that name.
+            ACTIONS.put("keyDetail", call -> {
+                JSONObject r = find(call.row.getString("table"), call.user, call.row.getString("key"), call.params.optString(call.row.getString("key")));
+                return r == null ? fail("暂无证件") : ok("成功", out(r));
+            });
+            // A crew certificate uploaded for claimIDStr (empty: the user's own) waits for review; the person's row shows it.
+            ACTIONS.put("crewEdit", call -> {
+                String key = call.params.optString("claimIDStr");
+                JSONObject r = find("shipCrews", call.user, "claimIDStr", key);
+                if (r == null) {
+                    r = new JSONObject().put("id", String.valueOf(nextId++)).put("_owner", call.user.getString("phone"));
+                    tables.computeIfAbsent("shipCrews", k -> new LinkedHashMap<>()).put(r.getString("id"), r);
+                }
+                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!k.equals("id") && !k.startsWith("_")) r.put(k, call.params.get(k));
+                }
+                r.put("auditStatus", 1).put("selfUpload", true).put("shipCrewName", key.isEmpty() ? call.user.optString("name")
+                        : find("people", call.user, "claimIDStr", key) == null ? "" : find("people", call.user, "claimIDStr", key).optString("name"));
+                JSONObject person = key.isEmpty() ? null : find("people", call.user, "claimIDStr", key);
+                if (person != null) person.put("crewStatus", 1);
+                return ok("上传成功", out(r));
+            });
+            // The water certificates menu: verification and the user's own crew certificate, or one uploaded by another waiting for a claim.
+            ACTIONS.put("waterMine", call -> {
+                JSONObject u = call.user;
+                JSONObject own = find("shipCrews", u, "claimIDStr", "");
+                JSONObject other = find("shipCrews", u, "claimState", "1");
+                JSONObject info = new JSONObject().put("isAuthentication", u.optBoolean("isVerify") ? 2 : u.optInt("isAuthentication"))
+                        .put("personalCardNumber", u.optString("idCard")).put("personalCardStatus", 1)
+                        .put("shipCrewStatus", own == null ? 0 : own.optInt("auditStatus")).put("shipCrewNo", own == null ? "" : own.optString("certNo"))
+                        .put("claimStateShipCrew", other == null ? 2 : 1).put("claimIDShipCrewStr", other == null ? "" : other.optString("claimIDStr"));
+                return ok("成功", info);
+            });
+            // Claim (row.state 2) or refuse (3) the certificate of type row.tables[type] another user uploaded for this one.
+            ACTIONS.put("claim", call -> {
+                String table = call.row.getJSONObject("tables").optString(call.params.optString("type"));
+                JSONObject r = table.isEmpty() ? null : find(table, call.user, "claimState", "1");
+                if (r == null) return fail("没有待认领的证件");
+                int state = call.row.getInt("state");
+                r.put("claimState", state);
+                if (state == 2) {
+                    JSONObject own = find(table, call.user, "claimIDStr", "");
+                    if (own != null) tables.get(table).remove(own.getString("id"));
+                    r.put("claimIDStr", "").put("selfUpload", true);
+                }
+                return ok(call.row.optString("msg"), null);
+            });
+        }
     }
 
     // ---------------------------------------------------------------- account
