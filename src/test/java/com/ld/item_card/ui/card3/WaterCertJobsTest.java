@@ -46,7 +46,8 @@ public class WaterCertJobsTest {
         agreed();
         StandInServer.user(phone).put("name", "李四").put("isVerify", verified).put("transTypeCode", 3).put("transTypeTitle", "水路运输");
         Activity page = open(loginByCode(phone), "license3");
-        idle(500);
+        waitFor(() -> page.findViewById(R.id.viewParent2).isShown());
+        idle(1300);
         return page;
     }
 
@@ -118,5 +119,65 @@ public class WaterCertJobsTest {
         tap(add, "确定");
         assertEquals("请输入身份证号", lastToast());
         assertTrue(StandInServer.records("people", phone).isEmpty());
+    }
+
+    @Test
+    public void ownCrewCertificateIsUploadedAndWaitsForReview() throws Exception {
+        String phone = "13900070003";
+        Activity page = license3(phone, true);
+        page.findViewById(R.id.viewItem2).performClick();
+        ShipCertifyUploadActivity upload = follow(ShipCertifyUploadActivity.class);
+        idle(300);
+        upload.findViewById(R.id.imageUpload).performClick();
+        pickPhoto(upload);
+        waitFor(() -> !((com.lorsator.ktui.KtImageView) upload.findViewById(R.id.imageUpload)).getDisplayString().isEmpty());
+        type(upload, R.id.formLicenseCode, "CY2024001");
+        tap(upload, "确定");
+        waitFor(() -> "上传成功".equals(lastToast()));
+        JSONObject cert = StandInServer.records("shipCrews", phone).get(0);
+        assertEquals("CY2024001", cert.getString("certNo"));
+        assertTrue(cert.getString("imgUrlName").contains("/upload/"));
+
+        page = open(upload, "license3");
+        Activity again = page;
+        waitFor(() -> withText(again.getWindow().getDecorView(), "审核中") != null);
+        withText(page, "CY2024001");
+    }
+
+    @Test
+    public void crewCertificateWithoutPhotoIsNotSent() throws Exception {
+        String phone = "13900070004";
+        Activity page = license3(phone, true);
+        page.findViewById(R.id.viewItem2).performClick();
+        ShipCertifyUploadActivity upload = follow(ShipCertifyUploadActivity.class);
+        type(upload, R.id.formLicenseCode, "CY2024001");
+        tap(upload, "确定");
+        assertEquals("请上传内河船舶船员适任证书照片", lastToast());
+        assertTrue(StandInServer.records("shipCrews", phone).isEmpty());
+    }
+
+    @Test
+    public void unverifiedUserCannotOpenTheCrewCertificate() throws Exception {
+        Activity page = license3("13900070005", false);
+        page.findViewById(R.id.viewItem2).performClick();
+        idle(100);
+        assertEquals("未进行实名认证，请先上传身份证", lastToast());
+    }
+
+    @Test
+    public void certificateAnotherUploadedIsClaimed() throws Exception {
+        String phone = "13900070006";
+        agreed();
+        StandInServer.seed("shipCrews", phone, new JSONObject().put("claimIDStr", "c7").put("claimState", 1).put("auditStatus", 5)
+                .put("selfUpload", false).put("isSelf", true).put("shipCrewName", "李四").put("certNo", "CY7"));
+        Activity page = license3(phone, true);
+        waitFor(() -> withText(page.getWindow().getDecorView(), "待认领") != null);
+        page.findViewById(R.id.viewItem2).performClick();
+        ShipCertifyInfoActivity info = follow(ShipCertifyInfoActivity.class);
+        waitFor(() -> withText(info.getWindow().getDecorView(), "CY7") != null);
+        tap(info, "认领");
+        confirm("确认");
+        waitFor(() -> "认领成功".equals(lastToast()));
+        assertEquals(2, StandInServer.records("shipCrews", phone).get(0).getInt("claimState"));
     }
 }
