@@ -54,9 +54,9 @@ class Link(url: String) {
     val headerString: String
         get() = headers.toString()
 
-    /** A null value is left out. */
+    /** A null value is left out; a text (an edit field's CharSequence) is sent as its string. */
     fun param(key: String, value: Any?): Link {
-        if (value != null) params[key] = value
+        if (value != null) params[key] = if (value is CharSequence) value.toString() else value
         return this
     }
 

@@ -22,6 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ld.item_card.R;
+import com.ld.item_card.ui.card.CardAddActivity;
+import com.ld.item_card.ui.card.CardOtherHistoryActivity;
+import com.ld.library.view.LdSearchView;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.lorsator.ktui.custom.KtFormEditView;
 
 import org.json.JSONObject;
@@ -37,7 +43,10 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Water certificates (jobs 112-114): crew members, the crew competency certificate and its claim. */
+/**
+ * Water certificates (jobs 112-114): crew members, the crew competency certificate and its claim; and the managed
+ * people of the road certificates page (jobs 109-111): add with the licence photo, 提醒认领, remove, history and 还原.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WaterCertJobsTest {
 
@@ -56,7 +65,9 @@ public class WaterCertJobsTest {
     }
 
     static List<?> rows(Activity page) {
-        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter()).getData();
+        android.view.View add = page.findViewById(R.id.buttonAdd);
+        android.view.View root = add == null ? page.getWindow().getDecorView() : (android.view.View) add.getParent();
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) root.findViewById(R.id.recyclerView)).getAdapter()).getData();
     }
 
     /** The photo picker hands back a picture, as the album would. */
@@ -179,5 +190,86 @@ public class WaterCertJobsTest {
         confirm("确认");
         waitFor(() -> "认领成功".equals(lastToast()));
         assertEquals(2, StandInServer.records("shipCrews", phone).get(0).getInt("claimState"));
+    }
+
+    /** The road certificates page of a verified user, on its 他人 tab. */
+    private Activity licenseOthers(String phone) throws Exception {
+        agreed();
+        StandInServer.user(phone).put("name", "赵六").put("isVerify", true).put("transTypeCode", 1).put("transTypeTitle", "公路运输");
+        Activity page = open(loginByCode(phone), "license");
+        idle(1300);
+        tap(page, "他人");
+        return page;
+    }
+
+    @Test
+    public void managedPersonIsAddedWithTheLicencePhoto() throws Exception {
+        String phone = "13900070011";
+        Activity page = licenseOthers(phone);
+        tap(page, "添加用户");
+        CardAddActivity add = follow(CardAddActivity.class);
+        add.findViewById(R.id.imageUpload1).performClick();
+        pickPhoto(add);
+        waitFor(() -> !((com.lorsator.ktui.KtImageView) add.findViewById(R.id.imageUpload1)).getDisplayString().isEmpty());
+        type(add, R.id.formName1, "钱七");
+        type(add, R.id.formIdCard1, "320102198802021111");
+        tap(add, "确定");
+        waitFor(() -> "添加成功".equals(lastToast()));
+        JSONObject person = StandInServer.records("people", phone).get(0);
+        assertEquals("钱七", person.getString("name"));
+        assertEquals(1, person.getInt("documentType"));
+        assertTrue(person.getString("imgUrlName").contains("/upload/"));
+        waitFor(() -> rows(page).size() == 1);
+    }
+
+    @Test
+    public void managedPersonWithoutNameIsNotSent() throws Exception {
+        String phone = "13900070012";
+        Activity page = licenseOthers(phone);
+        tap(page, "添加用户");
+        CardAddActivity add = follow(CardAddActivity.class);
+        type(add, R.id.formIdCard1, "320102198802021111");
+        tap(add, "确定");
+        assertEquals("请输入驾驶证上的姓名", lastToast());
+        assertTrue(StandInServer.records("people", phone).isEmpty());
+    }
+
+    @Test
+    public void claimReminderGoesByChatAndRemovedPersonIsRestoredFromHistory() throws Exception {
+        String phone = "13900070013";
+        agreed();
+        StandInServer.seed("people", phone, new JSONObject().put("id", "p8").put("name", "孙八").put("claimIDStr", "p8").put("operatingState", 3).put("IMUserName", "u-sun"));
+        StandInServer.seed("peopleHistory", phone, new JSONObject().put("id", "p9").put("name", "周九").put("claimIDStr", "p9"));
+        Activity page = licenseOthers(phone);
+        waitFor(() -> rows(page).size() == 1);
+        idle(200);
+        tap(page, "提醒认领");
+        waitFor(() -> "提醒成功".equals(lastToast()));
+        List<?>[] sent = new List<?>[1];
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList("u-sun", 10, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            public void onSuccess(List<V2TIMMessage> list) { sent[0] = list; }
+            public void onError(int code, String desc) { }
+        });
+        waitFor(() -> sent[0] != null && !sent[0].isEmpty());
+        String card = new String(((V2TIMMessage) sent[0].get(0)).getCustomElem().getData(), "UTF-8");
+        assertTrue(card, card.contains("ld_remind") && card.contains("赵六"));
+
+        idle(1300);
+        tap(page, "移除");
+        confirm("确定移除");
+        waitFor(() -> rows(page).isEmpty());
+        assertEquals("孙八", StandInServer.records("peopleHistory", phone).get(1).getString("name"));
+
+        tap(page, "历史证件");
+        CardOtherHistoryActivity history = follow(CardOtherHistoryActivity.class);
+        waitFor(() -> rows(history).size() == 2);
+        ((LdSearchView) history.findViewById(R.id.searchView)).setString("孙八");
+        tap(history, "搜索");
+        waitFor(() -> rows(history).size() == 1);
+        idle(1300);
+        tap(history, "还原");
+        confirm("确定还原");
+        waitFor(() -> rows(history).isEmpty());
+        assertEquals("孙八", StandInServer.records("people", phone).get(0).getString("name"));
     }
 }
