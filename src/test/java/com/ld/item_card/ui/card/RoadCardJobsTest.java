@@ -60,6 +60,8 @@ public class RoadCardJobsTest {
                 .put("personalCardValidityEnd", "2036-05-01");
         CardActivity page = open(loginByCode(phone), "license");
         waitFor(() -> page.findViewById(R.id.viewParent1).getVisibility() == 0);
+        // the menu has the server's answer (the rows' taps follow it)
+        if (verified) menuShows(page, R.id.textStatus1, "已认证");
         return page;
     }
 
