@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,13 @@ import com.tencent.qcloud.tuicore.ui.enter.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +131,22 @@ public final class AppSteps {
         login.findViewById(R.id.buttonLogin0).performClick();
         waitFor(SpCache.INSTANCE::isLogin);
         return build(waitForStarted().get(0));
+    }
+
+    /**
+     * In the photo dialog the page shows, taps 相册 and hands back a new picture as the album app
+     * would; returns the intent that started the album.
+     */
+    public static Intent pickFromAlbum(Activity page) throws IOException {
+        ShadowDialog.getLatestDialog().findViewById(com.lorsator.camera.R.id.buttonAlbum).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        nextStarted(); // the album, not a page of the app
+        File photo = File.createTempFile("album", ".png", page.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return pick.intent;
     }
 
     /** The shown view whose text (or hint) is this text. */

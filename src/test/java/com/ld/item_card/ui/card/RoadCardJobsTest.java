@@ -1,5 +1,6 @@
 package com.ld.item_card.ui.card;
 
+import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.lastToast;
@@ -13,12 +14,9 @@ import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -35,11 +33,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import server.StandInServer;
@@ -73,14 +68,7 @@ public class RoadCardJobsTest {
     /** The photo picker hands back a picture for the tapped photo. */
     private static void pickPhoto(Activity page, int image) throws Exception {
         page.findViewById(image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.lorsator.camera.R.id.buttonAlbum).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-        nextStarted();
-        File photo = new File(page.getCacheDir(), "card" + image + ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromAlbum(page);
     }
 
     private static void type(Activity page, int form, String text) {

@@ -1,5 +1,6 @@
 package com.ld.item_card.ui.card3;
 
+import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
@@ -11,12 +12,9 @@ import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,11 +33,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import server.StandInServer;
@@ -71,17 +66,6 @@ public class WaterCertJobsTest {
         android.view.View add = page.findViewById(R.id.buttonAdd);
         android.view.View root = add == null ? page.getWindow().getDecorView() : (android.view.View) add.getParent();
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) root.findViewById(R.id.recyclerView)).getAdapter()).getData();
-    }
-
-    /** The photo picker hands back a picture, as the album would. */
-    static void pickPhoto(Activity page) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(com.lorsator.camera.R.id.buttonAlbum).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-        File photo = new File(page.getCacheDir(), "cert.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     static void confirm(String button) {
@@ -143,7 +127,7 @@ public class WaterCertJobsTest {
         ShipCertifyUploadActivity upload = follow(ShipCertifyUploadActivity.class);
         idle(300);
         upload.findViewById(R.id.imageUpload).performClick();
-        pickPhoto(upload);
+        pickFromAlbum(upload);
         waitFor(() -> !((com.lorsator.ktui.KtImageView) upload.findViewById(R.id.imageUpload)).getDisplayString().isEmpty());
         type(upload, R.id.formLicenseCode, "CY2024001");
         tap(upload, "确定");
@@ -212,7 +196,7 @@ public class WaterCertJobsTest {
         tap(page, "添加用户");
         CardAddActivity add = follow(CardAddActivity.class);
         add.findViewById(R.id.imageUpload1).performClick();
-        pickPhoto(add);
+        pickFromAlbum(add);
         waitFor(() -> !((com.lorsator.ktui.KtImageView) add.findViewById(R.id.imageUpload1)).getDisplayString().isEmpty());
         type(add, R.id.formName1, "钱七");
         type(add, R.id.formIdCard1, "320102198802021111");

@@ -1,5 +1,6 @@
 package com.ld.technology.station.ui.item6_mine.verify;
 
+import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.nextStarted;
@@ -12,13 +13,10 @@ import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -33,11 +31,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import server.StandInServer;
 
@@ -68,13 +63,7 @@ public class IdFaceJobsTest {
     /** Taps the photo, picks "album" and hands back a picture as the photo picker would. */
     private static void pickPhoto(Activity page, int image) throws Exception {
         page.findViewById(image).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.lorsator.camera.R.id.buttonAlbum).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-        File photo = new File(page.getCacheDir(), image + ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromAlbum(page);
         waitFor(() -> !((KtImageView) page.findViewById(image)).getDisplayString().isEmpty());
         for (Intent i = nextStarted(); i != null; i = nextStarted()) ; // the picker app has closed
     }
