@@ -49,7 +49,8 @@ import javax.crypto.Cipher;
  * <li>detail / edit / delete: the user's record of row.table whose id is the param row.id (default
  *     "id"; a path segment "{id}" in the row's key is a param too); edit merges the params into it;</li>
  * <li>userRef: data = the user's own value row.field if set, else reference[row.ref];</li>
- * <li>userKeep: keeps the JSON text of the param row.param as the user's value row.field;</li>
+ * <li>stageSet: the user's stage groups (row.field, else reference[row.ref]) in the order the param
+ *     row.param names [{groupID, lStagingMenusSet: [{childID, isShow 1/0}]}], kept as row.field;</li>
  * <li>page: answers the web page row.html (text/html);</li>
  * <li>upload: keeps the request's file (multipart) and answers its URL (served by the action file);
  *     with row.field, the URL becomes that field of the user (a new head photo);</li>
@@ -475,9 +476,28 @@ public final class StandInServer {
             Object own = call.user.opt(call.row.getString("field"));
             return ok("成功", own != null ? own : data.getJSONObject("reference").get(call.row.getString("ref")));
         });
-        ACTIONS.put("userKeep", call -> {
-            String text = call.params.optString(call.row.getString("param")).trim();
-            call.user.put(call.row.getString("field"), text.startsWith("[") ? new JSONArray(text) : new JSONObject(text));
+        ACTIONS.put("stageSet", call -> {
+            Object own = call.user.opt(call.row.getString("field"));
+            JSONArray old = (JSONArray) (own != null ? own : data.getJSONObject("reference").get(call.row.getString("ref")));
+            Map<String, JSONObject> groups = new HashMap<>(), children = new HashMap<>();
+            for (int i = 0; i < old.length(); i++) {
+                JSONObject group = old.getJSONObject(i);
+                groups.put(group.getString("groupID"), group);
+                JSONArray items = group.getJSONArray("lAppMenuInfo");
+                for (int j = 0; j < items.length(); j++) children.put(items.getJSONObject(j).getString("childID"), items.getJSONObject(j));
+            }
+            JSONArray sent = new JSONArray(call.params.optString(call.row.getString("param"))), kept = new JSONArray();
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject group = groups.get(sent.getJSONObject(i).optString("groupID"));
+                JSONArray set = sent.getJSONObject(i).getJSONArray("lStagingMenusSet"), items = new JSONArray();
+                for (int j = 0; j < set.length(); j++) {
+                    JSONObject child = children.get(set.getJSONObject(j).optString("childID"));
+                    if (group == null || child == null) return fail("菜单不存在");
+                    items.put(new JSONObject(child.toString()).put("isShow", set.getJSONObject(j).optInt("isShow") == 1));
+                }
+                kept.put(new JSONObject(group.toString()).put("lAppMenuInfo", items));
+            }
+            call.user.put(call.row.getString("field"), kept);
             return ok(call.row.optString("msg", "保存成功"), null);
         });
         ACTIONS.put("version", call -> ok("成功", offered != null ? offered : data.getJSONObject("reference").get(call.row.getString("ref"))));
