@@ -133,7 +133,7 @@ class MainActivity : BaseActivity() {
                     BaseRouter.toFriendsInfo(this, id)
                 }
             }
-            "orderdetail", "orderdetail3" -> {
+            "orderdetail", "orderdetail1", "orderdetail3" -> {
                 val id = url.getParam("id")
                 val type = try {
                     path.replace("orderdetail", "").toDouble().toInt()
