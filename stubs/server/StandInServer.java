@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,7 +40,7 @@ import javax.crypto.Cipher;
  * class path as /server/data.json): {"do": action, "open": true if no token is needed, options}.
  * Actions:
  * <ul>
- * <li>ref: data = reference[row.ref] of data.json;</li>
+ * <li>ref: data = reference[row.ref] of data.json ("{base}" in it is the server's URL);</li>
  * <li>ok: only answers row.msg;</li>
  * <li>store: keeps the request params as a new record of table row.table, of the user, with a
  *     generated "id" (with row.idAs, the param "id" is kept as that field); data = the record;</li>
@@ -415,8 +416,13 @@ public final class StandInServer {
         return record;
     }
 
+    /** reference[name] of data.json, "{base}" in it read as the server's URL. */
+    private static Object ref(String name) throws JSONException {
+        return new JSONTokener(data.getJSONObject("reference").get(name).toString().replace("{base}", baseUrl)).nextValue();
+    }
+
     static {
-        ACTIONS.put("ref", call -> ok("成功", data.getJSONObject("reference").get(call.row.getString("ref"))));
+        ACTIONS.put("ref", call -> ok("成功", ref(call.row.getString("ref"))));
         ACTIONS.put("ok", call -> ok(call.row.optString("msg", "成功"), null));
         ACTIONS.put("store", call -> {
             JSONObject record = new JSONObject(call.params.toString());
@@ -473,7 +479,7 @@ public final class StandInServer {
         });
         ACTIONS.put("userRef", call -> {
             Object own = call.user.opt(call.row.getString("field"));
-            return ok("成功", own != null ? own : data.getJSONObject("reference").get(call.row.getString("ref")));
+            return ok("成功", own != null ? own : ref(call.row.getString("ref")));
         });
         ACTIONS.put("userKeep", call -> {
             String text = call.params.optString(call.row.getString("param")).trim();

@@ -119,14 +119,14 @@ public class StartSequenceTest {
         launch();
         MainActivity page = follow(MainActivity.class);
         idle(500);
-        // the stand-in's bottom menu: goods, stage, mine; the stage is shown first
+        // the stand-in's bottom menu: goods, stage, friends, serve, a web page, mine; the stage is shown first
         MainTabView tabs = page.findViewById(com.ld.technology.station.R.id.tabView);
         ViewPager pager = page.findViewById(com.ld.technology.station.R.id.viewPager);
-        assertEquals(3, tabs.getList().size());
+        assertEquals(6, tabs.getList().size());
         assertEquals(1, pager.getCurrentItem());
-        tabs.getList().get(2).performClick();
+        tabs.getList().get(5).performClick();
         idle(500);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(5, pager.getCurrentItem());
         assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment && f.isResumed()));
     }
 
