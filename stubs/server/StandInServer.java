@@ -440,7 +440,7 @@ public final class StandInServer {
             JSONArray array = new JSONArray();
             long from = (long) (page - 1) * size;
             for (long i = from; i < mine.size() && i < from + size; i++) array.put(out(mine.get((int) i)));
-            return ok("成功", array);
+            return ok("成功", call.row.has("as") ? new JSONObject().put(call.row.getString("as"), array) : array);
         });
         ACTIONS.put("detail", call -> {
             JSONObject record = record(call);
