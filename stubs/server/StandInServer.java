@@ -563,6 +563,67 @@ public final class StandInServer {
         });
         Account.register();
         Cards.register();
+        Goods.register();
+    }
+
+    // ---------------------------------------------------------------- goods
+
+    /**
+     * Goods orders the platform published (table goods, one record per order: the order detail the app
+     * reads); the user's quote is kept in the order's mMyOrderHighroadQuotation. Payments (table of the
+     * row) stay unpaid until a test marks its record "paid", as the pay service would.
+     */
+    private static final class Goods {
+        static JSONObject road(Call call) throws JSONException {
+            JSONObject record = record(call);
+            return record == null ? null : record.getJSONObject("mOrderBasic").getJSONObject("mOrderHighroad");
+        }
+
+        static void register() {
+            // The order's vehicle types (num = how many are still open), the user's quoted rows, the bond.
+            ACTIONS.put("quoteFill", call -> {
+                JSONObject order = road(call);
+                if (order == null) return fail("订单不存在");
+                JSONObject mine = order.optJSONObject("mMyOrderHighroadQuotation");
+                return ok("成功", new JSONObject().put("lOrderHighroadVeh", order.optJSONArray("lOrderHighroadVeh"))
+                        .put("lOrderHighroadQuotationVeh", mine == null ? new JSONArray() : mine.optJSONArray("lMyProlMyOrderHighroadQuotationVehNum"))
+                        .put("earnestMoney", order.optDouble("earnestMoney", 0)));
+            });
+            // Keeps the rows as the user's quote (quoted, 1); an order with a bond not yet paid answers isPay.
+            ACTIONS.put("quote", call -> {
+                JSONObject order = road(call);
+                if (order == null) return fail("订单不存在");
+                JSONObject mine = order.optJSONObject("mMyOrderHighroadQuotation");
+                if (mine == null) order.put("mMyOrderHighroadQuotation", mine = new JSONObject());
+                JSONArray rows = new JSONArray(call.params.getString("lOrderHighroadQuotationVeh"));
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    row.put("myVehCount", row.optInt("num")).put("myMoney", row.optDouble("money"));
+                }
+                boolean pay = order.optDouble("earnestMoney") > 0 && mine.optInt("marginStatus") != 1;
+                mine.put("quotationStatus", 1).put("marginStatus", pay ? 0 : 1).put("lMyProlMyOrderHighroadQuotationVehNum", rows)
+                        .put("earnestMoney", call.params.optString("earnestMoney"));
+                return ok("报价成功", new JSONObject().put("isPay", pay));
+            });
+            // A payment of the user (unpaid) and what the app hands to WeChat pay for it (row.appId).
+            ACTIONS.put("payStart", call -> {
+                String id = String.valueOf(nextId++);
+                JSONObject record = new JSONObject(call.params.toString()).put("id", id).put("paid", false);
+                table(call).put(id, record.put("_owner", call.user.getString("phone")));
+                return ok("成功", new JSONObject().put("id", id).put("payData", new JSONObject().put("appId", call.row.getString("appId"))
+                        .put("partnerId", call.row.getString("partnerId")).put("prepayId", "wx" + id).put("nonceStr", Account.randomHex(16))
+                        .put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).put("packageValue", "Sign=WXPay")
+                        .put("sign", Account.randomHex(16))));
+            });
+            // The payment named by data.id: paid answers it, else fails.
+            ACTIONS.put("payAfter", call -> {
+                Object data = call.params.opt("data");
+                JSONObject json = data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data));
+                call.params.put("id", json.optString("id"));
+                JSONObject record = record(call);
+                return record != null && record.optBoolean("paid") ? ok("支付成功", out(record)) : fail("支付未完成");
+            });
+        }
     }
 
     // ---------------------------------------------------------------- certificates
