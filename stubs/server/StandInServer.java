@@ -563,6 +563,7 @@ public final class StandInServer {
         });
         Account.register();
         Cards.register();
+        Goods.register();
     }
 
     // ---------------------------------------------------------------- certificates
@@ -765,6 +766,89 @@ public final class StandInServer {
                     r.put("claimIDStr", "").put("selfUpload", true);
                 }
                 return ok(call.row.optString("msg"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- goods (road)
+
+    /**
+     * Goods orders the platform published (table goods). A won quote's slots are the order's
+     * "wonSlots": id (the quote row), index, freightLimit, the payment flags and the assignment
+     * mOrderHighroadVehice, made from the user's cars, drivers and accounts (transCars, transDrivers,
+     * transBankcards).
+     */
+    private static final class Goods {
+        /** The slot named by quotationVehicleNumID and index of the user's order orderID, or null. */
+        static JSONObject slot(Call call) throws JSONException {
+            JSONObject order = tables.computeIfAbsent("goods", k -> new LinkedHashMap<>()).get(call.params.optString("orderID"));
+            JSONArray slots = order == null || !order.optString("_owner").equals(call.user.optString("phone")) ? null : order.optJSONArray("wonSlots");
+            for (int i = 0; slots != null && i < slots.length(); i++) {
+                JSONObject slot = slots.getJSONObject(i);
+                if (slot.optString("id").equals(call.params.optString("quotationVehicleNumID"))
+                        && slot.optString("index").equals(call.params.optString("index"))) return slot;
+            }
+            return null;
+        }
+
+        /** The user's record of the table whose id is the param, or an empty one. */
+        static JSONObject mine(String table, Call call, String param) throws JSONException {
+            JSONObject r = Cards.find(table, call.user, "id", call.params.optString(param));
+            return r == null ? new JSONObject() : r;
+        }
+
+        /** The vehicle part of an assignment: the user's car vehicleID. */
+        static JSONObject vehicle(Call call) throws JSONException {
+            JSONObject car = mine("transCars", call, "vehicleID");
+            return new JSONObject().put("vehicleID", car.optString("id")).put("plateNo", car.optString("plateNo"))
+                    .put("plateColor", car.optInt("plateColor")).put("owner", car.optString("owner"))
+                    .put("tonnage", car.optDouble("tonnage", 0)).put("vehicleType", car.optInt("vehicleTypeID"));
+        }
+
+        static void register() {
+            // row.field (an array) of the user's record of row.table named by the id param.
+            ACTIONS.put("part", call -> {
+                JSONObject record = record(call);
+                return record == null ? fail("记录不存在") : ok("成功", record.optJSONArray(call.row.getString("field")));
+            });
+            // The slot's assignment, or the newly picked vehicle alone; with the slot's limit and payment flags.
+            ACTIONS.put("slotInfo", call -> {
+                JSONObject slot = slot(call);
+                if (slot == null) return fail("记录不存在");
+                JSONObject kept = slot.optJSONObject("mOrderHighroadVehice");
+                String vehicleID = call.params.optString("vehicleID");
+                JSONObject info = kept != null && (vehicleID.isEmpty() || vehicleID.equals(kept.optString("vehicleID")))
+                        ? new JSONObject(kept.toString()) : vehicle(call);
+                for (String key : new String[]{"freightLimit", "advancePayment", "arrivePayment", "balancePayment"}) info.put(key, slot.opt(key));
+                return ok("成功", info);
+            });
+            // The vehicle, the driver userID, the account accountID and the amounts become the slot's assignment.
+            ACTIONS.put("assign", call -> {
+                JSONObject slot = slot(call);
+                if (slot == null) return fail("记录不存在");
+                JSONObject kept = slot.optJSONObject("mOrderHighroadVehice");
+                JSONObject driver = mine("transDrivers", call, "userID"), account = mine("transBankcards", call, "accountID");
+                JSONObject info = vehicle(call).put("id", kept != null ? kept.getString("id") : String.valueOf(nextId++))
+                        .put("userID", call.params.optString("userID")).put("carriageDriver", driver.optString("userName"))
+                        .put("mobilePhone", call.params.optString("mobilePhone")).put("accountID", call.params.optString("accountID"))
+                        .put("account", account.optString("accountNumber")).put("collectionNo", account.optString("accountNumber"));
+                for (String pay : new String[]{"advancePayment", "arrivePayment", "balancePayment"}) {
+                    info.put(pay + "Cash", call.params.optDouble(pay + "Cash", 0)).put(pay + "Oil", call.params.optDouble(pay + "Oil", 0));
+                }
+                slot.put("mOrderHighroadVehice", info);
+                return ok(call.row.optString("msg", "提交成功"), null);
+            });
+            // list, less the records whose fields row.eq differ from the params of those names.
+            ACTIONS.put("listBy", call -> {
+                Reply reply = ACTIONS.get("list").run(call);
+                JSONArray all = (JSONArray) reply.data, kept = new JSONArray(), eq = call.row.getJSONArray("eq");
+                for (int i = 0; i < all.length(); i++) {
+                    boolean same = true;
+                    for (int j = 0; j < eq.length(); j++) same &= all.getJSONObject(i).optString(eq.getString(j)).equals(call.params.optString(eq.getString(j)));
+                    if (same) kept.put(all.getJSONObject(i));
+                }
+                reply.data = kept;
+                return reply;
             });
         }
     }

@@ -66,14 +66,14 @@ class TransCarListView : KtLinearListView<TransCarBean> {
                     width = -1
                     //设置 分割线   setDividerPadding为分割线两边填充
                     divider = KtShape.line
-                    setDividerPadding(15)
+                    dividerPadding = 15
                     //条目点击透明效果  在下面点击监听中 点击的对象是viewItem
                     isAlphaClick = true
                     ui_LinearLayout {
                         width = -1
                         height = 70
-                        setOrientation(LinearLayout.HORIZONTAL)
-                        setGravity(Gravity.CENTER_VERTICAL)
+                        orientation = LinearLayout.HORIZONTAL
+                        gravity = Gravity.CENTER_VERTICAL
                         ui_Image {
                             width = 32
                             height = 32
