@@ -15,6 +15,10 @@ open class UiLinearLayout(id: String? = null) : UiGroup(id) {
     open var divider: Any? = null
     open var dividerPadding: Any? = null
 
+    fun setOrientation(orientation: Int) { this.orientation = orientation }
+    fun setGravity(gravity: Int) { this.gravity = gravity }
+    fun setDividerPadding(padding: Int) { dividerPadding = padding }
+
     open fun initUI(context: Context, view: KtLinearLayout) {
         super.initUI(context, view)
         isAlphaClick?.let { view.isAlphaClick = it }
