@@ -39,7 +39,7 @@ import javax.crypto.Cipher;
  * class path as /server/data.json): {"do": action, "open": true if no token is needed, options}.
  * Actions:
  * <ul>
- * <li>ref: data = reference[row.ref] of data.json;</li>
+ * <li>ref: data = reference[row.ref] of data.json (with row.by, its entry named by that param);</li>
  * <li>ok: only answers row.msg;</li>
  * <li>store: keeps the request params as a new record of table row.table, of the user, with a
  *     generated "id" (with row.idAs, the param "id" is kept as that field); data = the record;</li>
@@ -416,7 +416,8 @@ public final class StandInServer {
     }
 
     static {
-        ACTIONS.put("ref", call -> ok("成功", data.getJSONObject("reference").get(call.row.getString("ref"))));
+        ACTIONS.put("ref", call -> ok("成功", !call.row.has("by") ? data.getJSONObject("reference").get(call.row.getString("ref"))
+                : data.getJSONObject("reference").getJSONObject(call.row.getString("ref")).opt(call.params.optString(call.row.getString("by")))));
         ACTIONS.put("ok", call -> ok(call.row.optString("msg", "成功"), null));
         ACTIONS.put("store", call -> {
             JSONObject record = new JSONObject(call.params.toString());
@@ -563,6 +564,7 @@ public final class StandInServer {
         });
         Account.register();
         Cards.register();
+        Goods.register();
     }
 
     // ---------------------------------------------------------------- certificates
@@ -765,6 +767,112 @@ public final class StandInServer {
                     r.put("claimIDStr", "").put("selfUpload", true);
                 }
                 return ok(call.row.optString("msg"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- goods
+
+    /** Goods orders the platform published (table goods) and the user's waybills (table transOrders). */
+    private static final class Goods {
+
+        /** The titles from province down to the area code in reference.areas (empty if none). */
+        static List<String> areaPath(JSONArray areas, String code) throws JSONException {
+            for (int i = 0; areas != null && i < areas.length(); i++) {
+                JSONObject a = areas.getJSONObject(i);
+                List<String> path = a.getString("code").equals(code) ? new ArrayList<>() : areaPath(a.optJSONArray("children"), code);
+                if (a.getString("code").equals(code) || !path.isEmpty()) {
+                    path.add(0, a.getString("title"));
+                    return path;
+                }
+            }
+            return new ArrayList<>();
+        }
+
+        /** Whether the site lies in one of the comma-separated area codes (none: any site). */
+        static boolean inAreas(JSONObject site, String codes) throws JSONException {
+            if (codes.isEmpty()) return true;
+            for (String code : codes.split(",")) {
+                List<String> path = areaPath(data.getJSONObject("reference").getJSONArray("areas"), code);
+                String[] fields = {"province", "city", "area"};
+                boolean in = !path.isEmpty() && site != null;
+                for (int i = 0; in && i < path.size(); i++) in = path.get(i).equals(site.optString(fields[i]));
+                if (in) return true;
+            }
+            return false;
+        }
+
+        static void register() {
+            // The hall: the user's orders of the transportType whose first site is in startArea_custom and last in
+            // endArea_custom, whose other list_where fields are one of the sent values; kilometers = from the sent
+            // position ("lon,lat") to the first site, nearest first; paged like list.
+            ACTIONS.put("goods", call -> {
+                JSONObject where = call.params.optJSONObject("list_where");
+                where = where == null ? new JSONObject() : where;
+                boolean water = call.params.optInt("transportType") == 3;
+                String[] me = where.optString("positioning_custom").split(",");
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
+                    JSONObject order = r.optJSONObject(water ? "mOrderWater" : "mOrderHighroad");
+                    JSONArray lines = order == null ? null : order.optJSONArray(water ? "lOrderWaterLine" : "lOrderHighroadLine");
+                    if (lines == null || lines.length() == 0) continue;
+                    JSONObject start = lines.optJSONObject(0);
+                    boolean in = inAreas(start, where.optString("startArea_custom")) && inAreas(lines.optJSONObject(lines.length() - 1), where.optString("endArea_custom"));
+                    for (Iterator<String> it = where.keys(); in && it.hasNext(); ) {
+                        String key = it.next();
+                        String value = where.optString(key);
+                        if (key.endsWith("_custom") || value.isEmpty()) continue;
+                        in = ("," + value + ",").contains("," + order.optString(key, r.optString(key)) + ",");
+                    }
+                    if (!in) continue;
+                    if (me.length == 2) {
+                        double lon1 = Math.toRadians(Double.parseDouble(me[0])), lat1 = Math.toRadians(Double.parseDouble(me[1]));
+                        double lon2 = Math.toRadians(start.optDouble("longitude")), lat2 = Math.toRadians(start.optDouble("latitude"));
+                        double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)));
+                        order.put("kilometers", Math.round(km * 10) / 10.0);
+                    }
+                    found.add(r);
+                }
+                String km = water ? "mOrderWater" : "mOrderHighroad";
+                found.sort((a, b) -> Double.compare(a.optJSONObject(km).optDouble("kilometers", 0), b.optJSONObject(km).optDouble("kilometers", 0)));
+                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
+                JSONArray array = new JSONArray();
+                for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) array.put(found.get(i));
+                return ok("成功", array);
+            });
+            // The voice clip the order's publisher recorded: a short WAV kept with the uploads; data = its URL.
+            ACTIONS.put("voice", call -> {
+                JSONObject order = record(call);
+                if (order == null) return fail("记录不存在");
+                String name = "voice-" + order.getString("id") + ".wav";
+                byte[] wav = new byte[44 + 800];
+                java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                b.put("RIFF".getBytes()).putInt(36 + 800).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                        .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(800);
+                java.util.Arrays.fill(wav, 44, wav.length, (byte) 128);
+                uploads.putIfAbsent(name, wav);
+                return ok("成功", baseUrl + "/upload/" + name);
+            });
+            // The user's waybill of row.table still going (before unloading: tranStatus < 3), if any.
+            ACTIONS.put("tranIng", call -> {
+                for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
+                    if (r.optInt("tranStatus") >= 3) continue;
+                    return ok("成功", new JSONObject().put("hasTran", true).put(call.row.getString("as"), new JSONObject().put("id", r.getString("id"))
+                            .put("tranSatsus", r.optInt("tranStatus")).put("tranSatsusTxt", r.optString("tranStatusStr")).put("signSatsus", r.optInt("signStatus"))));
+                }
+                return ok("成功", new JSONObject().put("hasTran", false));
+            });
+            // list, only the records whose field row.by is the param of that name.
+            ACTIONS.put("listBy", call -> {
+                Reply all = ACTIONS.get("list").run(call);
+                JSONArray kept = new JSONArray();
+                String by = call.row.getString("by");
+                for (int i = 0; i < ((JSONArray) all.data).length(); i++) {
+                    JSONObject r = ((JSONArray) all.data).getJSONObject(i);
+                    if (r.optString(by).equals(call.params.optString(by))) kept.put(r);
+                }
+                all.data = kept;
+                return all;
             });
         }
     }
