@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -119,8 +120,13 @@ public final class AppSteps {
         return build(waitForStarted().get(0));
     }
 
-    /** Logs in on the login page by the code the stand-in sent; returns the page the app opens next. */
+    /**
+     * Logs in on the login page by the code the stand-in sent (the user allowed location when the app
+     * asked); returns the page the app opens next.
+     */
     public static Activity loginByCode(String phone) throws ClassNotFoundException {
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editPhone0)).setText(phone);
         String before = StandInServer.lastSmsCode(phone);

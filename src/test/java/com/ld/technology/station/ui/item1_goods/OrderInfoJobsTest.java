@@ -16,7 +16,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -60,9 +59,9 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoJobsTest {
 
-    /** A road carrier who allowed location, logged in through the app; returns the main page. */
+    /** A road carrier logged in through the app; returns the main page. */
     private static Activity main(String phone) throws Exception {
-        shadowOf(agreed()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        agreed();
         StandInServer.user(phone).put("name", "张三").put("transTypeCode", 1).put("transTypeTitle", "公路运输");
         return loginByCode(phone);
     }

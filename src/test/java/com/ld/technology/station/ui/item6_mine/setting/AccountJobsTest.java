@@ -226,26 +226,34 @@ public class AccountJobsTest {
         String token = SpCache.INSTANCE.getToken();
         tap(settings, "注销账号");
         confirm("是否确认注销账号？");
-        waitFor(() -> "账号已注销".equals(lastToast()));
+        // Main's own calls, now answered 403, may toast right after it
+        waitFor(() -> shadowOf(settings.getApplication()).getShownToasts().stream().anyMatch(t -> "账号已注销".equals(
+                ((TextView) t.getView().findViewById(com.lorsator.mvp.R.id.textView)).getText().toString())));
         waitFor(() -> !SpCache.INSTANCE.isLogin());
         assertEquals(LoginActivity.class.getName(), waitForStarted().get(0).getComponent().getClassName());
         assertNull(StandInServer.userValue(phone, "phone"));
         assertNull(StandInServer.phoneOf(token));
     }
 
+    // One login each: a Main left behind by a logout would still ask the server and be answered 403.
     @Test
-    public void kickedOfflineExpiredSignatureAndThePagesGotoLoginLogOut() throws Exception {
+    public void beingKickedOfflineLogsOut() throws Exception {
         main("13900011201");
         V2TIMManager.getInstance().kickOffline();
         assertEquals("账号已在其他设备登录", lastToast());
         loggedOutToLogin();
+    }
 
+    @Test
+    public void anExpiredSignatureLogsOut() throws Exception {
         main("13900011203");
         V2TIMManager.getInstance().expireUserSig();
         assertEquals("登录状态已过期", lastToast());
         loggedOutToLogin();
+    }
 
-        // the web page's bridge call
+    @Test
+    public void theWebPagesGotoLoginLogsOut() throws Exception {
         new JsApi(main("13900011204")).gotoLogin("");
         loggedOutToLogin();
     }
