@@ -604,12 +604,27 @@ public final class StandInServer {
      * row) stay unpaid until a test marks its record "paid", as the pay service would. A won quote's slots
      * are the order's "wonSlots": id (the quote row), index, freightLimit, the payment flags and the
      * assignment mOrderHighroadVehice, made from the user's cars, drivers and accounts (transCars,
-     * transDrivers, transBankcards). The user's waybills are in table transOrders.
+     * transDrivers, transBankcards). The user's waybills are in table transOrders. A water order has
+     * the same in its water fields (mOrderWater, mMyOrderWaterQuotation, ...: see WATER).
      */
     private static final class Goods {
+        /** Water orders' names of the road fields, read by an action whose row has "water": true. */
+        static final Map<String, String> WATER = new HashMap<>();
+        static {
+            String[] names = {"mOrderHighroad", "mOrderWater", "mMyOrderHighroadQuotation", "mMyOrderWaterQuotation",
+                    "lOrderHighroadVeh", "lOrderWaterShip", "lOrderHighroadQuotationVeh", "lOrderWaterQuotationShip",
+                    "lMyProlMyOrderHighroadQuotationVehNum", "lMyOrderWaterQuotationShipNum", "myVehCount", "myShipCount"};
+            for (int i = 0; i < names.length; i += 2) WATER.put(names[i], names[i + 1]);
+        }
+
+        /** The field's name in the row's orders: the road name, or its water name. */
+        static String name(Call call, String road) {
+            return call.row.optBoolean("water") ? WATER.getOrDefault(road, road) : road;
+        }
+
         static JSONObject road(Call call) throws JSONException {
             JSONObject record = record(call);
-            return record == null ? null : record.getJSONObject("mOrderBasic").getJSONObject("mOrderHighroad");
+            return record == null ? null : record.getJSONObject("mOrderBasic").getJSONObject(name(call, "mOrderHighroad"));
         }
 
         /** The slot named by quotationVehicleNumID and index of the user's order orderID, or null. */
@@ -724,28 +739,28 @@ public final class StandInServer {
                 }
                 return ok("成功", new JSONObject().put("hasTran", false));
             });
-            // The order's vehicle types (num = how many are still open), the user's quoted rows, the bond.
+            // The order's vehicle (water: ship) types (num = how many are still open), the user's quoted rows, the bond.
             ACTIONS.put("quoteFill", call -> {
                 JSONObject order = road(call);
                 if (order == null) return fail("订单不存在");
-                JSONObject mine = order.optJSONObject("mMyOrderHighroadQuotation");
-                return ok("成功", new JSONObject().put("lOrderHighroadVeh", order.optJSONArray("lOrderHighroadVeh"))
-                        .put("lOrderHighroadQuotationVeh", mine == null ? new JSONArray() : mine.optJSONArray("lMyProlMyOrderHighroadQuotationVehNum"))
+                JSONObject mine = order.optJSONObject(name(call, "mMyOrderHighroadQuotation"));
+                return ok("成功", new JSONObject().put(name(call, "lOrderHighroadVeh"), order.optJSONArray(name(call, "lOrderHighroadVeh")))
+                        .put(name(call, "lOrderHighroadQuotationVeh"), mine == null ? new JSONArray() : mine.optJSONArray(name(call, "lMyProlMyOrderHighroadQuotationVehNum")))
                         .put("earnestMoney", order.optDouble("earnestMoney", 0)));
             });
             // Keeps the rows as the user's quote (quoted, 1); an order with a bond not yet paid answers isPay.
             ACTIONS.put("quote", call -> {
                 JSONObject order = road(call);
                 if (order == null) return fail("订单不存在");
-                JSONObject mine = order.optJSONObject("mMyOrderHighroadQuotation");
-                if (mine == null) order.put("mMyOrderHighroadQuotation", mine = new JSONObject());
-                JSONArray rows = new JSONArray(call.params.getString("lOrderHighroadQuotationVeh"));
+                JSONObject mine = order.optJSONObject(name(call, "mMyOrderHighroadQuotation"));
+                if (mine == null) order.put(name(call, "mMyOrderHighroadQuotation"), mine = new JSONObject());
+                JSONArray rows = new JSONArray(call.params.getString(name(call, "lOrderHighroadQuotationVeh")));
                 for (int i = 0; i < rows.length(); i++) {
                     JSONObject row = rows.getJSONObject(i);
-                    row.put("myVehCount", row.optInt("num")).put("myMoney", row.optDouble("money"));
+                    row.put(name(call, "myVehCount"), row.optInt("num")).put("myMoney", row.optDouble("money"));
                 }
                 boolean pay = order.optDouble("earnestMoney") > 0 && mine.optInt("marginStatus") != 1;
-                mine.put("quotationStatus", 1).put("marginStatus", pay ? 0 : 1).put("lMyProlMyOrderHighroadQuotationVehNum", rows)
+                mine.put("quotationStatus", 1).put("marginStatus", pay ? 0 : 1).put(name(call, "lMyProlMyOrderHighroadQuotationVehNum"), rows)
                         .put("earnestMoney", call.params.optString("earnestMoney"));
                 return ok("报价成功", new JSONObject().put("isPay", pay));
             });
