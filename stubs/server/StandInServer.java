@@ -604,9 +604,16 @@ public final class StandInServer {
      * row) stay unpaid until a test marks its record "paid", as the pay service would. A won quote's slots
      * are the order's "wonSlots": id (the quote row), index, freightLimit, the payment flags and the
      * assignment mOrderHighroadVehice, made from the user's cars, drivers and accounts (transCars,
-     * transDrivers, transBankcards). The user's waybills are in table transOrders.
+     * transDrivers, transBankcards). The user's waybills are in table transOrders. Water rows rename these
+     * road names by row.names (a won ship's mOrderWaterShip of transShips, transCaptains).
      */
     private static final class Goods {
+        /** The row's name for a road name. */
+        static String n(Call call, String road) {
+            JSONObject names = call.row.optJSONObject("names");
+            return names == null ? road : names.optString(road, road);
+        }
+
         static JSONObject road(Call call) throws JSONException {
             JSONObject record = record(call);
             return record == null ? null : record.getJSONObject("mOrderBasic").getJSONObject("mOrderHighroad");
@@ -618,7 +625,7 @@ public final class StandInServer {
             JSONArray slots = order == null || !order.optString("_owner").equals(call.user.optString("phone")) ? null : order.optJSONArray("wonSlots");
             for (int i = 0; slots != null && i < slots.length(); i++) {
                 JSONObject slot = slots.getJSONObject(i);
-                if (slot.optString("id").equals(call.params.optString("quotationVehicleNumID"))
+                if (slot.optString("id").equals(call.params.optString(n(call, "quotationVehicleNumID")))
                         && slot.optString("index").equals(call.params.optString("index"))) return slot;
             }
             return null;
@@ -630,9 +637,15 @@ public final class StandInServer {
             return r == null ? new JSONObject() : r;
         }
 
-        /** The vehicle part of an assignment: the user's car vehicleID. */
+        /** The vehicle part of an assignment: the user's car vehicleID (or row.car: these fields of it). */
         static JSONObject vehicle(Call call) throws JSONException {
-            JSONObject car = mine("transCars", call, "vehicleID");
+            JSONObject car = mine(n(call, "transCars"), call, n(call, "vehicleID"));
+            JSONArray fields = call.row.optJSONArray("car");
+            if (fields != null) {
+                JSONObject part = new JSONObject().put(n(call, "vehicleID"), car.optString("id"));
+                for (int i = 0; i < fields.length(); i++) part.put(fields.getString(i), car.opt(fields.getString(i)));
+                return part;
+            }
             return new JSONObject().put("vehicleID", car.optString("id")).put("plateNo", car.optString("plateNo"))
                     .put("plateColor", car.optInt("plateColor")).put("owner", car.optString("owner"))
                     .put("tonnage", car.optDouble("tonnage", 0)).put("vehicleType", car.optInt("vehicleTypeID"));
@@ -776,27 +789,33 @@ public final class StandInServer {
             ACTIONS.put("slotInfo", call -> {
                 JSONObject slot = slot(call);
                 if (slot == null) return fail("记录不存在");
-                JSONObject kept = slot.optJSONObject("mOrderHighroadVehice");
-                String vehicleID = call.params.optString("vehicleID");
-                JSONObject info = kept != null && (vehicleID.isEmpty() || vehicleID.equals(kept.optString("vehicleID")))
+                JSONObject kept = slot.optJSONObject(n(call, "mOrderHighroadVehice"));
+                String vehicleID = call.params.optString(n(call, "vehicleID"));
+                JSONObject info = kept != null && (vehicleID.isEmpty() || vehicleID.equals(kept.optString(n(call, "vehicleID"))))
                         ? new JSONObject(kept.toString()) : vehicle(call);
                 for (String key : new String[]{"freightLimit", "advancePayment", "arrivePayment", "balancePayment"}) info.put(key, slot.opt(key));
                 return ok("成功", info);
             });
-            // The vehicle, the driver userID, the account accountID and the amounts become the slot's assignment.
+            // The vehicle, the driver userID, the account accountID and the amounts become the slot's assignment
+            // (row.copy: a field again under another name).
             ACTIONS.put("assign", call -> {
                 JSONObject slot = slot(call);
                 if (slot == null) return fail("记录不存在");
-                JSONObject kept = slot.optJSONObject("mOrderHighroadVehice");
-                JSONObject driver = mine("transDrivers", call, "userID"), account = mine("transBankcards", call, "accountID");
+                JSONObject kept = slot.optJSONObject(n(call, "mOrderHighroadVehice"));
+                JSONObject driver = mine(n(call, "transDrivers"), call, "userID"), account = mine("transBankcards", call, "accountID");
                 JSONObject info = vehicle(call).put("id", kept != null ? kept.getString("id") : String.valueOf(nextId++))
-                        .put("userID", call.params.optString("userID")).put("carriageDriver", driver.optString("userName"))
+                        .put("userID", call.params.optString("userID")).put(n(call, "carriageDriver"), driver.optString("userName"))
                         .put("mobilePhone", call.params.optString("mobilePhone")).put("accountID", call.params.optString("accountID"))
                         .put("account", account.optString("accountNumber")).put("collectionNo", account.optString("accountNumber"));
                 for (String pay : new String[]{"advancePayment", "arrivePayment", "balancePayment"}) {
                     info.put(pay + "Cash", call.params.optDouble(pay + "Cash", 0)).put(pay + "Oil", call.params.optDouble(pay + "Oil", 0));
                 }
-                slot.put("mOrderHighroadVehice", info);
+                JSONObject copy = call.row.optJSONObject("copy");
+                for (Iterator<String> it = copy == null ? null : copy.keys(); it != null && it.hasNext(); ) {
+                    String key = it.next();
+                    info.put(key, info.opt(copy.getString(key)));
+                }
+                slot.put(n(call, "mOrderHighroadVehice"), info);
                 return ok(call.row.optString("msg", "提交成功"), null);
             });
             // list, less the records whose fields row.eq differ from the params of those names.
