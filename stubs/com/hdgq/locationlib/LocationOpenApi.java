@@ -10,6 +10,7 @@ import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.listener.OnResultListener;
 import com.hdgq.locationlib.listener.OnSendResultListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +23,8 @@ public class LocationOpenApi {
     private static final Map<String, Boolean> running = new HashMap<>();
     private static boolean initialized;
     private static boolean authorized;
+    /** What the platform was asked, in order: "auth", then "start NUMBER", "send NUMBER", ... per waybill. */
+    public static final List<String> calls = new ArrayList<>();
 
     public static void init(Application application) {
         initialized = true;
@@ -29,6 +32,7 @@ public class LocationOpenApi {
 
     public static void auth(Context context, String appId, String appSecurity, String enterpriseSenderCode,
                             String environment, final OnResultListener listener) {
+        calls.add("auth");
         if (!initialized) {
             fail(listener, NOT_INIT, "SDK未初始化");
         } else if (blank(appId) || blank(appSecurity) || blank(enterpriseSenderCode) || blank(environment)) {
@@ -42,6 +46,7 @@ public class LocationOpenApi {
 
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] notes, OnResultListener listener) {
+        record("start", notes);
         if (refused(listener)) return;
         for (ShippingNoteInfo note : notes) running.put(note.getShippingNoteNumber(), true);
         ok(listener, notes);
@@ -49,6 +54,7 @@ public class LocationOpenApi {
 
     public static void send(Context context, String vehicleNumber, String driverName, String remark,
                             final ShippingNoteInfo[] notes, final OnSendResultListener listener) {
+        record("send", notes);
         String code = !initialized ? NOT_INIT : !authorized ? NOT_AUTH : stateError(notes);
         main.post(() -> {
             if (code == null) listener.onSuccess(Arrays.asList(notes));
@@ -58,6 +64,7 @@ public class LocationOpenApi {
 
     public static void pause(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] notes, OnResultListener listener) {
+        record("pause", notes);
         if (refused(listener) || started(notes, listener) == null) return;
         for (ShippingNoteInfo note : notes) running.put(note.getShippingNoteNumber(), false);
         ok(listener, notes);
@@ -65,6 +72,7 @@ public class LocationOpenApi {
 
     public static void restart(Context context, String vehicleNumber, String driverName, String remark,
                                ShippingNoteInfo[] notes, OnResultListener listener) {
+        record("restart", notes);
         if (refused(listener) || started(notes, listener) == null) return;
         for (ShippingNoteInfo note : notes) running.put(note.getShippingNoteNumber(), true);
         ok(listener, notes);
@@ -72,9 +80,14 @@ public class LocationOpenApi {
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] notes, OnResultListener listener) {
+        record("stop", notes);
         if (refused(listener) || started(notes, listener) == null) return;
         for (ShippingNoteInfo note : notes) running.remove(note.getShippingNoteNumber());
         ok(listener, notes);
+    }
+
+    private static void record(String call, ShippingNoteInfo[] notes) {
+        for (ShippingNoteInfo note : notes) calls.add(call + " " + note.getShippingNoteNumber());
     }
 
     private static boolean refused(OnResultListener listener) {
