@@ -594,6 +594,7 @@ public final class StandInServer {
         Account.register();
         Cards.register();
         Goods.register();
+        Waybills.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -826,6 +827,7 @@ public final class StandInServer {
                     info.put(key, info.opt(copy.getString(key)));
                 }
                 slot.put(name(call, "mOrderHighroadVehice"), info);
+                Waybills.make(call, slot, info);
                 return ok(call.row.optString("msg", "提交成功"), null);
             });
             // list, less the records whose fields row.eq differ from the params of those names.
@@ -840,6 +842,83 @@ public final class StandInServer {
                 reply.data = kept;
                 return reply;
             });
+        }
+    }
+
+    // ---------------------------------------------------------------- waybills
+
+    /**
+     * The user's waybills (table transOrders, road and water: transportType 1 or 3). A waybill is made
+     * unsigned when a won slot is assigned, and names the slot (slotID) so a new assignment updates it.
+     */
+    private static final class Waybills {
+        /** The slot's waybill: row.waybill names its fields' sources in the vehicle (ship), the slot and the assignment; vehicleType = the car's length. */
+        static void make(Call call, JSONObject slot, JSONObject info) throws JSONException {
+            JSONObject map = call.row.optJSONObject("waybill"), from = new JSONObject(
+                    Goods.mine(Goods.name(call, "transCars"), call, Goods.name(call, "vehicleID")).toString());
+            for (JSONObject part : new JSONObject[]{slot, info}) {
+                for (Iterator<String> it = part.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    from.put(key, part.get(key));
+                }
+            }
+            String phone = call.user.getString("phone"), orderID = call.params.optString("orderID");
+            JSONObject bill = Cards.find("transOrders", call.user, "slotID", info.getString("id"));
+            if (bill == null) {
+                bill = new JSONObject().put("slotID", info.getString("id")).put("signStatus", 0).put("signStatusStr", "待签约").put("tranStatus", 0);
+                bill.put("sysTranNum", "YD" + seed("transOrders", phone, bill));
+            }
+            JSONObject order = tables.get("goods").get(orderID).getJSONObject("mOrderBasic").getJSONObject(Goods.name(call, "mOrderHighroad"));
+            bill.put("orderID", orderID).put("orderNum", order.optString("orderNum")).put("transportType", call.row.optBoolean("water") ? 3 : 1)
+                    .put("quotationMethod", order.optInt("quotationMethod")).put("quotationMethodStr", slot.optString("inOffer"))
+                    .put("amount", slot.optDouble("price", 0)).put("unitTypeTitle", slot.optString("unit"))
+                    .put("name", call.user.optString("name")).put("mobilePhone", phone)
+                    .put("vehicleType", Double.parseDouble("0" + from.optString("vehicleLength").replaceAll("[^0-9.]", "")));
+            for (Iterator<String> it = map.keys(); it.hasNext(); ) {
+                String key = it.next();
+                bill.put(key, from.opt(map.getString(key)));
+            }
+        }
+
+        static void register() {
+            // list, less the records whose fields differ from row.is, or whose list_where fields are not one of the sent values.
+            ACTIONS.put("listWhere", call -> {
+                JSONArray all = (JSONArray) ACTIONS.get("list").run(call).data, kept = new JSONArray();
+                JSONObject where = call.params.optJSONObject("list_where"), is = call.row.optJSONObject("is");
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject r = all.getJSONObject(i);
+                    if (in(r, is) && in(r, where)) kept.put(r);
+                }
+                return ok("成功", kept);
+            });
+            // The user's goods with their quote, as the goods lists read them: the order (water: for a water user) on
+            // top, orderID its id; list_where fields (of the quote or the order) are one of the sent values.
+            ACTIONS.put("quoted", call -> {
+                JSONObject where = call.params.optJSONObject("list_where");
+                boolean water = call.user.optInt("transTypeCode") == 3;
+                String part = water ? "mOrderWater" : "mOrderHighroad";
+                JSONArray kept = new JSONArray();
+                for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
+                    JSONObject order = r.has("mOrderBasic") ? r.getJSONObject("mOrderBasic").optJSONObject(part) : null;
+                    JSONObject quote = order == null ? null : order.optJSONObject(water ? "mMyOrderWaterQuotation" : "mMyOrderHighroadQuotation");
+                    JSONObject both = quote == null ? null : new JSONObject(order.toString());
+                    for (Iterator<String> it = quote == null ? null : quote.keys(); it != null && it.hasNext(); ) {
+                        String key = it.next();
+                        both.put(key, quote.get(key));
+                    }
+                    if (both != null && in(both, where)) kept.put(new JSONObject().put("orderID", r.getString("id")).put("orderNum", order.optString("orderNum")).put(part, order));
+                }
+                return ok("成功", kept);
+            });
+        }
+
+        /** Whether each non-empty field of where is one of the record's comma-separated values there. */
+        static boolean in(JSONObject record, JSONObject where) {
+            for (Iterator<String> it = where == null ? null : where.keys(); it != null && it.hasNext(); ) {
+                String key = it.next(), value = where.optString(key);
+                if (!value.isEmpty() && !("," + value + ",").contains("," + record.optString(key) + ",")) return false;
+            }
+            return true;
         }
     }
 

@@ -145,6 +145,9 @@ public class TransCarJobsTest {
         assertEquals("李四", car.getString("carriageDriver"));
         assertEquals("6222020000000001", car.getString("collectionNo"));
         assertEquals(1000, car.getDouble("arrivePaymentCash"), 0);
+        // the assignment made the user's waybill, unsigned
+        JSONObject bill = StandInServer.records("transOrders", phone).get(0);
+        assertEquals("苏BHF8233 李四 9.6 0", bill.getString("plateNo") + " " + bill.getString("driverName") + " " + bill.getDouble("vehicleType") + " " + bill.getInt("signStatus"));
         // the slot list shows the assignment
         waitFor(() -> withText(slots.getWindow().getDecorView(), "修改") != null);
         withText(slots, "承运司机：李四 13800000001");

@@ -147,6 +147,9 @@ public class TransCar3JobsTest {
         assertEquals("李四", ship.getString("userName"));
         assertEquals("6222020000000001", ship.getString("collectionNo"));
         assertEquals(1000, ship.getDouble("balancePaymentCash"), 0);
+        // the assignment made the user's waybill, unsigned
+        JSONObject bill = StandInServer.records("transOrders", phone).get(0);
+        assertEquals("苏宁航888 散货船 李四 0", bill.getString("shipName") + " " + bill.getString("shipType") + " " + bill.getString("captainName") + " " + bill.getInt("signStatus"));
         // the slot list shows the assignment
         waitFor(() -> withText(slots.getWindow().getDecorView(), "修改") != null);
         withText(slots, "苏宁航888");
