@@ -594,6 +594,7 @@ public final class StandInServer {
         Account.register();
         Cards.register();
         Goods.register();
+        Waybills.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -839,6 +840,54 @@ public final class StandInServer {
                 }
                 reply.data = kept;
                 return reply;
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- waybills
+
+    /**
+     * Waybills (table transOrders, one flat record per waybill, road and water alike: the list row's fields,
+     * signStatus, tranStatus, tranStatusStr, ...); the timeline the detail shows is its lTranTimeLineItem.
+     */
+    static class Waybills {
+        static void register() {
+            // The detail: {mOrderTranBasic: the record, with the record again as row.as and row.same (name -> field) in it}.
+            ACTIONS.put("waybill", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("运单不存在");
+                JSONObject sub = out(record), same = call.row.optJSONObject("same");
+                for (Iterator<String> it = same == null ? null : same.keys(); it != null && it.hasNext(); ) {
+                    String key = it.next();
+                    sub.put(key, record.opt(same.getString(key)));
+                }
+                return ok("成功", new JSONObject().put("mOrderTranBasic", out(record).put(call.row.getString("as"), sub)));
+            });
+            // A step of the waybill: its fields row.when must hold (else "运单状态已变更"), row.set is kept on it, and
+            // the timeline gets the entry row.entry (the sent address; the sent file kept as its picture, URL also row.file).
+            ACTIONS.put("waybillStep", call -> {
+                JSONObject record = record(call), when = call.row.optJSONObject("when"), set = call.row.getJSONObject("set");
+                if (record == null) return fail("运单不存在");
+                for (Iterator<String> it = when == null ? null : when.keys(); it != null && it.hasNext(); ) {
+                    String key = it.next();
+                    if (!record.optString(key).equals(when.getString(key))) return fail("运单状态已变更");
+                }
+                JSONObject entry = new JSONObject().put("itemStatus", 2).put("title", call.row.getString("entry"))
+                        .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())).put("imgUrls", new JSONArray());
+                if (!call.files.isEmpty()) {
+                    String url = (String) ACTIONS.get("upload").run(call).data;
+                    entry.getJSONArray("imgUrls").put(url);
+                    if (call.row.has("file")) record.put(call.row.getString("file"), url);
+                }
+                if (call.params.has("address")) entry.put("address", new JSONObject().put("address", call.params.optString("address"))
+                        .put("latitude", call.params.optDouble("latitude", 0)).put("longitude", call.params.optDouble("longitude", 0)));
+                for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    record.put(key, set.get(key));
+                }
+                if (!record.has("lTranTimeLineItem")) record.put("lTranTimeLineItem", new JSONArray());
+                record.getJSONArray("lTranTimeLineItem").put(entry);
+                return ok(call.row.optString("msg", "提交成功"), null);
             });
         }
     }
