@@ -594,6 +594,7 @@ public final class StandInServer {
         Account.register();
         Cards.register();
         Goods.register();
+        Waybills.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -839,6 +840,26 @@ public final class StandInServer {
                 }
                 reply.data = kept;
                 return reply;
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- waybills
+
+    /**
+     * The user's waybills (table transOrders): the check-in page reads a record's orderInfo and
+     * transportData (transportSetup, needInsure, ...).
+     */
+    private static final class Waybills {
+        static void register() {
+            // Buys the insurance a waybill needs (transportData.needInsure), after which it needs none.
+            ACTIONS.put("insure", call -> {
+                JSONObject record = record(call);
+                JSONObject transport = record == null ? null : record.optJSONObject("transportData");
+                if (transport == null) return fail("运单不存在");
+                if (!transport.optBoolean("needInsure")) return fail("该运单无需购买保险");
+                transport.put("needInsure", false);
+                return ok(call.row.optString("msg", "购买成功"), null);
             });
         }
     }

@@ -134,9 +134,7 @@ class PostImageView : LinearLayout {
     }
 
     fun isEmpty(): Boolean {
-        // Counts the placeholder, so in edit mode this is false after setData whenever maxCount is
-        // above 0.
-        return adapter.data.isEmpty()
+        return adapter.data.none { !it.isAdd }
     }
 
     /**

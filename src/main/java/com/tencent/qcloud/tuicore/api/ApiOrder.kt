@@ -330,7 +330,7 @@ interface ApiOrder {
     ): Link
 
     @GET("/AppTran/OrderHighroadTransportInfo/{id}")
-    fun transInfo(@Param("id") id: String): Link
+    fun transInfo(@Path("id") id: String): Link
 
     @JSON
     @POST("/AppTran/HighroadOrderTranList")
