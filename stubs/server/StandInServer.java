@@ -851,7 +851,8 @@ public final class StandInServer {
      * The user's waybills (table transOrders, road and water: transportType 1 or 3). A waybill is made
      * unsigned when a won slot is assigned, and names the slot (slotID) so a new assignment updates it.
      * A waybill is one flat record (the list row's fields, signStatus, tranStatus, tranStatusStr, ...); the
-     * timeline the detail shows is its lTranTimeLineItem.
+     * timeline the detail shows is its lTranTimeLineItem; the check-in page reads its orderInfo and
+     * transportData (transportSetup, needInsure, ...).
      */
     private static final class Waybills {
         /** The slot's waybill: row.waybill names its fields' sources in the vehicle (ship), the slot and the assignment; vehicleType = the car's length. */
@@ -948,6 +949,15 @@ public final class StandInServer {
                 if (!record.has("lTranTimeLineItem")) record.put("lTranTimeLineItem", new JSONArray());
                 record.getJSONArray("lTranTimeLineItem").put(entry);
                 return ok(call.row.optString("msg", "提交成功"), null);
+            });
+            // Buys the insurance a waybill needs (transportData.needInsure), after which it needs none.
+            ACTIONS.put("insure", call -> {
+                JSONObject record = record(call);
+                JSONObject transport = record == null ? null : record.optJSONObject("transportData");
+                if (transport == null) return fail("运单不存在");
+                if (!transport.optBoolean("needInsure")) return fail("该运单无需购买保险");
+                transport.put("needInsure", false);
+                return ok(call.row.optString("msg", "购买成功"), null);
             });
         }
 

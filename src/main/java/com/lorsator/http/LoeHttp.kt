@@ -72,7 +72,9 @@ object LoeHttp {
                         val value = args!![i]
                         annotations.forEach {
                             when (it) {
-                                is Param -> link.param(it.value, value)
+                                // a param named by a "{name}" of the path fills it, as a Path does
+                                is Param -> if (link.url.contains("{${it.value}}")) link.url = link.url.replace("{${it.value}}", URLEncoder.encode(value.toString(), "UTF-8"))
+                                        else link.param(it.value, value)
                                 is ParamFile -> link.file(it.value, value.toString())
                                 is Path -> link.url = link.url.replace("{${it.value}}", URLEncoder.encode(value.toString(), "UTF-8"))
                             }
