@@ -594,6 +594,7 @@ public final class StandInServer {
         Account.register();
         Cards.register();
         Goods.register();
+        Waybills.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1043,6 +1044,50 @@ public final class StandInServer {
                     r.put("claimIDStr", "").put("selfUpload", true);
                 }
                 return ok(call.row.optString("msg"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- waybills
+
+    /**
+     * Waybills (table transOrders): the lists read tranStatus / tranStatusStr, the detail its timeline
+     * lTranTimeLineItem; the check-in page reads orderInfo (what the platform made: sites, plate, the
+     * receipt's mailing address) and transportData (transportSetup: the check-in step, and what was kept
+     * at each step).
+     */
+    private static final class Waybills {
+        static void register() {
+            // A check-in step of a signed waybill (row.by: the param whose value names the step row[value]):
+            // its step must be row.from; it becomes row.to, tranStatus row.status, tranStatusStr row.text. The
+            // sent address and position, the time and the params row.keep go into transportData[row.as]
+            // (if set) and a timeline entry row.title (with the params row.images as its photos).
+            ACTIONS.put("waybillStep", call -> {
+                JSONObject step = call.row.has("by") ? call.row.optJSONObject(call.params.optString(call.row.getString("by"))) : call.row;
+                JSONObject record = record(call), p = call.params;
+                if (record == null || step == null) return fail("运单不存在");
+                JSONObject trans = record.optJSONObject("transportData");
+                if (trans == null) record.put("transportData", trans = new JSONObject());
+                if (record.optInt("signStatus") != 1 || trans.optInt("transportSetup") != step.getInt("from")) return fail("运单状态已变更，请刷新");
+                String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+                JSONObject at = new JSONObject().put("address", p.optString("address"))
+                        .put("latitude", p.optDouble(p.has("lat") ? "lat" : "latitude", 0)).put("longitude", p.optDouble(p.has("lon") ? "lon" : "longitude", 0));
+                if (step.has("as")) {
+                    JSONObject kept = trans.optJSONObject(step.getString("as"));
+                    if (kept == null) trans.put(step.getString("as"), kept = new JSONObject());
+                    for (String key : new String[]{"address", "latitude", "longitude"}) kept.put(key, at.get(key));
+                    JSONArray keep = step.optJSONArray("keep");
+                    for (int i = 0; keep != null && i < keep.length(); i++) kept.put(keep.getString(i), p.optString(keep.getString(i)));
+                    kept.put("insertTime", time);
+                }
+                JSONArray images = new JSONArray(), names = step.optJSONArray("images");
+                for (int i = 0; names != null && i < names.length(); i++) images.put(p.optString(names.getString(i)));
+                JSONArray line = record.optJSONArray("lTranTimeLineItem");
+                if (line == null) record.put("lTranTimeLineItem", line = new JSONArray());
+                line.put(new JSONObject().put("itemStatus", 2).put("title", step.getString("title")).put("time", time).put("address", at).put("imgUrls", images));
+                trans.put("transportSetup", step.getInt("to"));
+                record.put("tranStatus", step.getInt("status")).put("tranStatusStr", step.getString("text"));
+                return ok(step.optString("msg", "打卡成功"), null);
             });
         }
     }

@@ -125,7 +125,7 @@ interface ApiOrder {
     ): Link
 
     @GET("/AppWaterTran/OrderWaterTransportInfo/{id}")
-    fun trans3Info(@Param("id") id: String): Link
+    fun trans3Info(@Path("id") id: String): Link
 
     @JSON
     @POST("/AppWaterTran/WaterOrderTranList")
@@ -330,7 +330,7 @@ interface ApiOrder {
     ): Link
 
     @GET("/AppTran/OrderHighroadTransportInfo/{id}")
-    fun transInfo(@Param("id") id: String): Link
+    fun transInfo(@Path("id") id: String): Link
 
     @JSON
     @POST("/AppTran/HighroadOrderTranList")
