@@ -18,12 +18,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ld.library.BaseApp;
 import com.lorsator.mvp.ext_app.LoeIntentKtKt;
 import com.tencent.qcloud.tuicore.R;
 import com.tencent.qcloud.tuicore.dao.SpCache;
 import com.tencent.qcloud.tuicore.ui.enter.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -51,6 +56,16 @@ public final class AppSteps {
     /** Points the app at the stand-in server; returns the app. */
     public static BaseApp app() {
         System.setProperty("app.base.url", StandInServer.start());
+        try { // a new start of the app: no pages of an earlier one on the bus, no folders of it in FileProvider
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return (BaseApp) RuntimeEnvironment.getApplication();
     }
 
