@@ -595,6 +595,7 @@ public final class StandInServer {
         Cards.register();
         Goods.register();
         Waybills.register();
+        Cars.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -968,6 +969,129 @@ public final class StandInServer {
                 if (!value.isEmpty() && !("," + value + ",").contains("," + record.optString(key) + ",")) return false;
             }
             return true;
+        }
+    }
+
+    // ---------------------------------------------------------------- cars
+
+    /**
+     * Fleets: the platform's fleets (table fleets, one per leader: title, createDate, leaderName, mobilePhone,
+     * profilePhotoUrl), the cars in a leader's fleet (fleetCars) and the invitations (type 1) and applications
+     * (type 2) between a fleet and a car (fleetLinks: state 1 waiting, 2 agreed, 3 refused), kept twice: for the
+     * car's owner and for the leader ("lead": "1", with the car's fields); "_pair" names the other half.
+     */
+    private static final class Cars {
+        static final String[] CAR = {"plateNo", "plateColor", "owner", "vehicleTypeID", "passNum", "totalNum", "carLicenseStatus"};
+
+        /** The record of the table with this id (or, with key, whose field key is value), whoever keeps it. */
+        static JSONObject any(String table, String key, String value) {
+            for (JSONObject r : tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).values()) {
+                if (r.optString(key).equals(value)) return r;
+            }
+            return null;
+        }
+
+        static JSONObject copy(JSONObject to, JSONObject car) throws JSONException {
+            for (String f : CAR) if (car != null && car.has(f)) to.put(f, car.get(f));
+            return to;
+        }
+
+        /** An invitation or application between the fleet and the car, for both sides. */
+        static void link(JSONObject fleet, JSONObject car, int type, String msg) throws JSONException {
+            JSONObject mine = new JSONObject().put("type", type).put("state", 1).put("status", 1).put("vehicleID", car.getString("id"))
+                    .put("fleetID", fleet.getString("id")).put("title", fleet.optString("title")).put("mobilePhone", fleet.optString("mobilePhone"))
+                    .put("profilePhotoUrl", fleet.optString("profilePhotoUrl")).put("msg", msg);
+            JSONObject lead = copy(new JSONObject(mine.toString()), car).put("lead", "1").put("ownerName", car.optString("owner"))
+                    .put("mobilePhone", car.optString("_owner")).put("profilePhotoUrl", "");
+            String a = seed("fleetLinks", car.getString("_owner"), mine), b = seed("fleetLinks", fleet.getString("_owner"), lead);
+            mine.put("_pair", b);
+            lead.put("_pair", a).put("joinID", b);
+        }
+
+        /** The state of the link and of its other half. */
+        static void state(JSONObject link, int state) throws JSONException {
+            JSONObject pair = any("fleetLinks", "id", link.optString("_pair"));
+            link.put("state", state);
+            if (pair != null) pair.put("state", state);
+        }
+
+        static void register() {
+            // The user's car (the id) with, as each of row.lists, its links of those field values.
+            ACTIONS.put("carLinks", call -> {
+                JSONObject car = Cards.find("transCars", call.user, "id", call.params.optString("id"));
+                if (car == null) return fail("车辆不存在");
+                JSONObject json = out(car), lists = call.row.getJSONObject("lists");
+                for (Iterator<String> it = lists.keys(); it.hasNext(); ) {
+                    String name = it.next();
+                    JSONObject is = new JSONObject(lists.getJSONObject(name).toString()).put("vehicleID", car.getString("id"));
+                    JSONArray rows = new JSONArray();
+                    for (JSONObject r : records("fleetLinks", call.user.getString("phone"))) if (!r.has("lead") && Waybills.in(r, is)) rows.put(r);
+                    json.put(name, rows);
+                }
+                return ok("成功", json);
+            });
+            // The fleet whose leader has the mobile, as the user's car (vehicleBindingID) stands to it: 1 may apply, 2 applied, 3 joined.
+            ACTIONS.put("fleetSearch", call -> {
+                JSONObject fleet = any("fleets", "mobilePhone", call.params.optString("mobile"));
+                if (fleet == null) return fail("未找到该手机号的车队");
+                int status = 1;
+                for (JSONObject r : records("fleetLinks", call.user.getString("phone"))) {
+                    if (!r.has("lead") && r.optString("fleetID").equals(fleet.getString("id"))
+                            && r.optString("vehicleID").equals(call.params.optString("vehicleBindingID")) && r.optInt("state") < 3) status = r.optInt("state") + 1;
+                }
+                return ok("成功", new JSONObject().put("status", 1).put("fleetName", fleet.optString("title")).put("mobile", fleet.optString("mobilePhone"))
+                        .put("header", fleet.optString("profilePhotoUrl")).put("fleetID", fleet.getString("id")).put("operationStatus", status));
+            });
+            ACTIONS.put("fleetJoin", call -> {
+                JSONObject fleet = any("fleets", "mobilePhone", call.params.optString("mobile"));
+                JSONObject car = Cards.find("transCars", call.user, "id", call.params.optString("vehicleBindingID"));
+                if (fleet == null || car == null) return fail("车队或车辆不存在");
+                link(fleet, car, 2, "车主申请加盟您的车队");
+                return ok(call.row.optString("msg"), null);
+            });
+            // The leader invites a car (vehicleID), or again (the id of the leader's record of the invitation).
+            ACTIONS.put("fleetInvite", call -> {
+                String id = call.params.optString("vehicleID");
+                JSONObject again = Cards.find("fleetLinks", call.user, "id", id), fleet = any("fleets", "_owner", call.user.getString("phone"));
+                if (again != null) {
+                    state(again, 1);
+                    return ok(call.row.optString("msg"), null);
+                }
+                JSONObject car = any("transCars", "id", id);
+                if (fleet == null) return fail("您还没有车队");
+                if (car == null) return fail("车辆不存在");
+                link(fleet, car, 1, "邀请您加入车队");
+                return ok(call.row.optString("msg"), null);
+            });
+            // The user's link with its car and fleet; it can be answered while it waits.
+            ACTIONS.put("fleetMessage", call -> {
+                JSONObject r = record(call);
+                if (r == null) return fail("消息不存在");
+                JSONObject fleet = any("fleets", "id", r.optString("fleetID"));
+                return ok("成功", copy(out(r), any("transCars", "id", r.optString("vehicleID"))).put("fleetTitle", r.optString("title"))
+                        .put("carCount", fleet == null ? 0 : records("fleetCars", fleet.getString("_owner")).size()).put("canAction", r.optInt("state") == 1));
+            });
+            // type 1 agrees (the car joins the leader's fleet cars), 0 refuses; both halves keep the answer.
+            ACTIONS.put("fleetAgree", call -> {
+                JSONObject r = record(call);
+                if (r == null) return fail("消息不存在");
+                if (r.optInt("state") != 1) return fail("该消息已处理");
+                int state = call.params.optInt("type") == 1 ? 2 : 3;
+                state(r, state);
+                JSONObject fleet = any("fleets", "id", r.optString("fleetID"));
+                if (state == 2 && fleet != null) seed("fleetCars", fleet.getString("_owner"), copy(new JSONObject(), any("transCars", "id", r.optString("vehicleID"))));
+                return ok(state == 2 ? "已同意" : "已拒绝", null);
+            });
+            // A fleet, with its cars and the user's cars in it counted.
+            ACTIONS.put("fleetInfo", call -> {
+                JSONObject fleet = any("fleets", "id", call.params.optString("id"));
+                if (fleet == null) return fail("车队不存在");
+                int mine = 0;
+                for (JSONObject r : records("fleetLinks", call.user.getString("phone"))) {
+                    if (!r.has("lead") && r.optString("fleetID").equals(fleet.getString("id")) && r.optInt("state") == 2) mine++;
+                }
+                return ok("成功", out(fleet).put("carCount", records("fleetCars", fleet.getString("_owner")).size()).put("myCarCount", mine));
+            });
         }
     }
 
