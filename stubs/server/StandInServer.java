@@ -595,6 +595,7 @@ public final class StandInServer {
         Cards.register();
         Goods.register();
         Waybills.register();
+        Cars.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -794,7 +795,7 @@ public final class StandInServer {
             // row.field (an array) of the user's record of row.table named by the id param.
             ACTIONS.put("part", call -> {
                 JSONObject record = record(call);
-                return record == null ? fail("记录不存在") : ok("成功", record.optJSONArray(call.row.getString("field")));
+                return record == null ? fail("记录不存在") : ok("成功", record.opt(call.row.getString("field")));
             });
             // The slot's assignment, or the newly picked vehicle alone; with the slot's limit and payment flags.
             ACTIONS.put("slotInfo", call -> {
@@ -1171,6 +1172,52 @@ public final class StandInServer {
                     r.put("claimIDStr", "").put("selfUpload", true);
                 }
                 return ok(call.row.optString("msg"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- cars
+
+    /**
+     * The user's cars (table transCars, seeded: plateNo, plateColor, owner, ..., ownerType 0 self / 1 affiliated,
+     * carOwnerTips the platform's note). The owner certificate is the car's row.field (the sent fields, auditStatus
+     * 1 under review, canEdit); the phones invited to certify it are the car's "ownerInvited".
+     */
+    static final class Cars {
+        static void register() {
+            // Kept after the code sent to the user's phone (SMS type 0).
+            ACTIONS.put("carOwner", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                if (!Account.takeCode(call.user.getString("phone"), 0, call.params.optString("verificationCode"))) return fail("验证码错误");
+                JSONObject cert = new JSONObject(call.params.toString());
+                for (String key : new String[]{"id", "verificationCode", "delImgUrls", "actionType"}) cert.remove(key);
+                car.put(call.row.getString("field"), cert.put("auditStatus", 1).put("canEdit", true));
+                return ok("上传成功", null);
+            });
+            ACTIONS.put("carOwnerStatus", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                JSONObject cert = car.optJSONObject(call.row.getString("field"));
+                return ok("成功", new JSONObject().put("tips", car.optString("carOwnerTips"))
+                        .put("status", cert == null ? 0 : cert.optInt("auditStatus")).put("type", (cert == null ? car : cert).optInt(cert == null ? "ownerType" : "type")));
+            });
+            // The user of the phone (status 1) or the number alone; operationStatus 2 once invited.
+            ACTIONS.put("ownerSearch", call -> {
+                JSONObject car = record(call), u = users.get(call.params.optString("phone"));
+                if (car == null) return fail("车辆不存在");
+                String phone = call.params.optString("phone");
+                JSONObject bean = new JSONObject().put("mobile", phone).put("status", u == null ? 0 : 1)
+                        .put("operationStatus", car.optJSONArray("ownerInvited") != null && car.getJSONArray("ownerInvited").toString().contains("\"" + phone + "\"") ? 2 : 1);
+                if (u == null) return ok("成功", bean.put("statusTxt", "该用户未注册"));
+                return ok("成功", bean.put("name", u.optString("name")).put("header", u.optString("head")).put("IMUserName", u.optString("IMUserName")));
+            });
+            ACTIONS.put("ownerInvite", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                if (car.optJSONArray("ownerInvited") == null) car.put("ownerInvited", new JSONArray());
+                car.getJSONArray("ownerInvited").put(call.params.optString("mobile"));
+                return ok(call.row.optString("msg", "邀请已发送"), null);
             });
         }
     }
