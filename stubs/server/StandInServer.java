@@ -595,6 +595,7 @@ public final class StandInServer {
         Cards.register();
         Goods.register();
         Waybills.register();
+        Cars.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -968,6 +969,44 @@ public final class StandInServer {
                 if (!value.isEmpty() && !("," + value + ",").contains("," + record.optString(key) + ",")) return false;
             }
             return true;
+        }
+    }
+
+    // ---------------------------------------------------------------- cars
+
+    /**
+     * The user's cars (table transCars). A licence of a car is kept on the car under its kind
+     * (row.kind: carLicense, carTransportlicense, ...) with auditStatus_kind for the car's rows; a
+     * licence of the car another user uploaded (platform data) is kind + "Other".
+     */
+    private static final class Cars {
+        static void register() {
+            // The sent licence (actionType addPaper: row.paper's kind, a paper one) waits for review.
+            ACTIONS.put("licenseUp", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                boolean paper = call.params.optString("actionType").equals("addPaper");
+                String kind = call.row.getString(paper ? "paper" : "kind");
+                JSONObject license = car.optJSONObject(kind) == null ? new JSONObject() : car.getJSONObject(kind);
+                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!key.equals("id") && !key.equals("actionType") && !key.startsWith("_")) license.put(key, call.params.get(key));
+                }
+                car.put(kind, license.put("auditStatus", 1).put("selfUpload", true).put("showable", true).put("isPaper", paper))
+                        .put("auditStatus_" + kind, 1);
+                return ok("上传成功", null);
+            });
+            // The licence shown (type 1: the user's own, else another's if there is one); none: empty.
+            ACTIONS.put("license", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                String kind = call.row.getString("kind");
+                JSONObject mine = car.optJSONObject(kind), other = car.optJSONObject(kind + "Other");
+                if (other != null && !call.params.optString("type").equals("1")) {
+                    return ok("成功", new JSONObject(other.toString()).put("selfUpload", false).put("ifSelfUploaded", mine != null));
+                }
+                return ok("成功", mine == null ? new JSONObject() : mine);
+            });
         }
     }
 

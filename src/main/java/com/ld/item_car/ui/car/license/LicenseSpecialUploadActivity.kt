@@ -58,7 +58,7 @@ class LicenseSpecialUploadActivity : BaseActivity() {
         // Fetch only when no record was passed in and the screen is in add mode, so a passed-in
         // record is never overwritten.
         if (data == null && actionType == "add") {
-            apiCar.getCarLicenseData(id, 1).okSuccess(base, true) {
+            apiCar.getCarSpecialLicenseData(id, 1).okSuccess(base, true) {
                 data = it.data
                 // Switching to "edit" after a successful fetch makes ok() submit against the
                 // existing record instead of creating a new one.
