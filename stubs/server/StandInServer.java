@@ -595,6 +595,7 @@ public final class StandInServer {
         Cards.register();
         Goods.register();
         Waybills.register();
+        Cars.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -968,6 +969,71 @@ public final class StandInServer {
                 if (!value.isEmpty() && !("," + value + ",").contains("," + record.optString(key) + ",")) return false;
             }
             return true;
+        }
+    }
+
+    // ---------------------------------------------------------------- cars
+
+    /**
+     * The users' cars (table transCars); a car another user shared in a chat card (sendMultiMsg) names the
+     * chat users it went to in "sharedTo".
+     */
+    private static final class Cars {
+        static void register() {
+            // A car of row.table by its id, whoever has it (canClaim: not the user's); row.claim: it becomes the user's.
+            ACTIONS.put("carPick", call -> {
+                JSONObject car = table(call).get(call.params.optString("id"));
+                if (car == null) return fail("车辆不存在");
+                boolean mine = car.optString("_owner").equals(call.user.getString("phone"));
+                if (!call.row.optBoolean("claim")) return ok("成功", out(car).put("canClaim", !mine));
+                if (mine) return fail("该车辆已是您的车辆");
+                car.put("_owner", call.user.getString("phone"));
+                return ok("认领成功", null);
+            });
+            // The records of row.table of any user (row.shared: those shared with the user) one of whose
+            // fields row.in contains the param row.search; paged like list.
+            ACTIONS.put("anyList", call -> {
+                String search = call.params.optString(call.row.getString("search"));
+                JSONArray in = call.row.getJSONArray("in"), array = new JSONArray();
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject r : table(call).values()) {
+                    boolean ok = !call.row.optBoolean("shared") || ("," + r.optString("sharedTo") + ",").contains("," + call.user.getString("IMUserName") + ",");
+                    boolean hit = search.isEmpty();
+                    for (int i = 0; !hit && i < in.length(); i++) hit = r.optString(in.getString(i)).contains(search);
+                    if (ok && hit) found.add(r);
+                }
+                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
+                for (long i = (long) (page - 1) * size; i < found.size() && i < (long) page * size; i++) array.put(out(found.get((int) i)));
+                return ok("成功", array);
+            });
+            // The car card msgBody (its id: the user's car of row.table) went to the chat users lToAccount.
+            ACTIONS.put("shareCar", call -> {
+                call.params.put("id", new JSONObject(call.params.optString("msgBody")).optString("id"));
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                JSONArray to = new JSONArray(call.params.optString("lToAccount"));
+                for (int i = 0; i < to.length(); i++) car.put("sharedTo", car.optString("sharedTo") + "," + to.getString(i));
+                return ok("分享成功", null);
+            });
+            // list, each record with isNow: whether its field row.field is the non-empty param of that name.
+            ACTIONS.put("listIs", call -> {
+                Reply reply = ACTIONS.get("list").run(call);
+                JSONArray all = (JSONArray) reply.data;
+                String field = call.row.getString("field"), value = call.params.optString(field);
+                for (int i = 0; i < all.length(); i++) all.getJSONObject(i).put("isNow", !value.isEmpty() && value.equals(all.getJSONObject(i).optString(field)));
+                return reply;
+            });
+            // type 1: the user's record of row.table named by row.id alone keeps the param row.field; else it drops it.
+            ACTIONS.put("setIs", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("记录不存在");
+                String field = call.row.getString("field"), value = call.params.optString(field);
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(call.user.getString("phone")) && value.equals(r.optString(field))) r.put(field, "");
+                }
+                if (call.params.optInt("type") == 1) record.put(field, value);
+                return ok(call.row.optString("msg", "设置成功"), null);
+            });
         }
     }
 
