@@ -67,16 +67,27 @@ public class CarActionsJobsTest {
     /** The car tab with the user's car row shown. */
     private static Activity carTab(Activity main) throws Exception {
         Activity page = open(main, "car");
-        waitFor(() -> withText(page.getWindow().getDecorView(), "苏B HF8233") != null);
+        waitFor(() -> withText(own(page), "苏B HF8233") != null);
         idle(500);
         return page;
     }
 
-    /** Taps the car button that reads text (unfolding the row's buttons first when asked); the next tap is taken 1 s later. */
+    /** The car tab's list of the user's own cars. */
+    private static View own(Activity page) {
+        return page.findViewById(com.ld.item_car.R.id.recyclerView1);
+    }
+
+    /** Taps the own car's button that reads text (unfolding the row's buttons first when asked); the next tap is taken 1 s later. */
     private static void button(Activity page, String text, boolean more) throws InterruptedException {
-        if (more) tap(page, "更多");
-        tap(page, text);
+        if (more) click(withText(own(page), "更多"));
+        click(withText(own(page), text));
         Thread.sleep(1050);
+    }
+
+    private static void click(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle(100);
     }
 
     /** The stand-in's records of the table for the phone. */
@@ -178,6 +189,23 @@ public class CarActionsJobsTest {
     }
 
     @Test
+    public void onlyTheCarsOwnerMayJoinAFleet() throws Exception {
+        String phone = "13902330009";
+        agreed();
+        StandInServer.user(phone).put("name", "张三").put("transTypeCode", 1).put("transTypeTitle", "公路运输");
+        StandInServer.seed("transCars", phone, new JSONObject().put("id", phone + "c1").put("plateNo", "苏BHF8233").put("plateColor", 1)
+                .put("vehicleTypeID", 47).put("owner", "李四").put("carLicenseStatus", 1).put("isOwner", false));
+        Activity page = open(loginByCode(phone), "car");
+        View cars = page.findViewById(com.ld.item_car.R.id.recyclerView0);
+        waitFor(() -> withText(cars, "苏B HF8233") != null);
+        idle(500);
+        click(withText(cars, "更多"));
+        click(withText(cars, "加盟车队"));
+        assertEquals("您不是该辆车车主，无法操作", lastToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void createFleetFromACarMakesTheUsersFleet() throws Exception {
         String phone = "13902330003";
         Activity page = carTab(main(phone, 1));
@@ -194,7 +222,7 @@ public class CarActionsJobsTest {
         inDialog("您确认要删除这辆车吗？");
         inDialog("确定删除").performClick();
         waitFor(() -> records("transCars", phone).isEmpty());
-        waitFor(() -> withText(page.getWindow().getDecorView(), "苏B HF8233") == null);
+        waitFor(() -> withText(own(page), "苏B HF8233") == null);
     }
 
     @Test
