@@ -595,6 +595,7 @@ public final class StandInServer {
         Cards.register();
         Goods.register();
         Waybills.register();
+        Cars.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -794,7 +795,7 @@ public final class StandInServer {
             // row.field (an array) of the user's record of row.table named by the id param.
             ACTIONS.put("part", call -> {
                 JSONObject record = record(call);
-                return record == null ? fail("记录不存在") : ok("成功", record.optJSONArray(call.row.getString("field")));
+                return record == null ? fail("记录不存在") : ok("成功", record.opt(call.row.getString("field")));
             });
             // The slot's assignment, or the newly picked vehicle alone; with the slot's limit and payment flags.
             ACTIONS.put("slotInfo", call -> {
@@ -999,6 +1000,251 @@ public final class StandInServer {
                 if (!value.isEmpty() && !("," + value + ",").contains("," + record.optString(key) + ",")) return false;
             }
             return true;
+        }
+    }
+
+    // ---------------------------------------------------------------- cars
+
+    /**
+     * Fleets: the platform's fleets (table fleets, one per leader: title, createDate, leaderName, mobilePhone,
+     * profilePhotoUrl), the cars in a leader's fleet (fleetCars) and the invitations (type 1) and applications
+     * (type 2) between a fleet and a car (fleetLinks: state 1 waiting, 2 agreed, 3 refused), kept twice: for the
+     * car's owner and for the leader ("lead": "1", with the car's fields); "_pair" names the other half.
+     * The user's cars (table transCars, seeded: plateNo, plateColor, owner, ..., ownerType 0 self / 1 affiliated,
+     * carOwnerTips the platform's note). The owner certificate is the car's row.field (the sent fields, auditStatus
+     * 1 under review, canEdit); the phones invited to certify it are the car's "ownerInvited".
+     * A licence of a car is kept on the car under its kind
+     * (row.kind: carLicense, carTransportlicense, ...) with auditStatus_kind for the car's rows; a
+     * licence of the car another user uploaded (platform data) is kind + "Other".
+     * A car another user shared in a chat card (sendMultiMsg) names the
+     * chat users it went to in "sharedTo".
+     */
+    private static final class Cars {
+        static final String[] CAR = {"plateNo", "plateColor", "owner", "vehicleTypeID", "passNum", "totalNum", "carLicenseStatus"};
+
+        /** The record of the table with this id (or, with key, whose field key is value), whoever keeps it. */
+        static JSONObject any(String table, String key, String value) {
+            for (JSONObject r : tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).values()) {
+                if (r.optString(key).equals(value)) return r;
+            }
+            return null;
+        }
+
+        static JSONObject copy(JSONObject to, JSONObject car) throws JSONException {
+            for (String f : CAR) if (car != null && car.has(f)) to.put(f, car.get(f));
+            return to;
+        }
+
+        /** An invitation or application between the fleet and the car, for both sides. */
+        static void link(JSONObject fleet, JSONObject car, int type, String msg) throws JSONException {
+            JSONObject mine = new JSONObject().put("type", type).put("state", 1).put("status", 1).put("vehicleID", car.getString("id"))
+                    .put("fleetID", fleet.getString("id")).put("title", fleet.optString("title")).put("mobilePhone", fleet.optString("mobilePhone"))
+                    .put("profilePhotoUrl", fleet.optString("profilePhotoUrl")).put("msg", msg);
+            JSONObject lead = copy(new JSONObject(mine.toString()), car).put("lead", "1").put("ownerName", car.optString("owner"))
+                    .put("mobilePhone", car.optString("_owner")).put("profilePhotoUrl", "");
+            String a = seed("fleetLinks", car.getString("_owner"), mine), b = seed("fleetLinks", fleet.getString("_owner"), lead);
+            mine.put("_pair", b);
+            lead.put("_pair", a).put("joinID", b);
+        }
+
+        /** The state of the link and of its other half. */
+        static void state(JSONObject link, int state) throws JSONException {
+            JSONObject pair = any("fleetLinks", "id", link.optString("_pair"));
+            link.put("state", state);
+            if (pair != null) pair.put("state", state);
+        }
+
+        static void register() {
+            // The user's car (the id) with, as each of row.lists, its links of those field values.
+            ACTIONS.put("carLinks", call -> {
+                JSONObject car = Cards.find("transCars", call.user, "id", call.params.optString("id"));
+                if (car == null) return fail("车辆不存在");
+                JSONObject json = out(car), lists = call.row.getJSONObject("lists");
+                for (Iterator<String> it = lists.keys(); it.hasNext(); ) {
+                    String name = it.next();
+                    JSONObject is = new JSONObject(lists.getJSONObject(name).toString()).put("vehicleID", car.getString("id"));
+                    JSONArray rows = new JSONArray();
+                    for (JSONObject r : records("fleetLinks", call.user.getString("phone"))) if (!r.has("lead") && Waybills.in(r, is)) rows.put(r);
+                    json.put(name, rows);
+                }
+                return ok("成功", json);
+            });
+            // The fleet whose leader has the mobile, as the user's car (vehicleBindingID) stands to it: 1 may apply, 2 applied, 3 joined.
+            ACTIONS.put("fleetSearch", call -> {
+                JSONObject fleet = any("fleets", "mobilePhone", call.params.optString("mobile"));
+                if (fleet == null) return fail("未找到该手机号的车队");
+                int status = 1;
+                for (JSONObject r : records("fleetLinks", call.user.getString("phone"))) {
+                    if (!r.has("lead") && r.optString("fleetID").equals(fleet.getString("id"))
+                            && r.optString("vehicleID").equals(call.params.optString("vehicleBindingID")) && r.optInt("state") < 3) status = r.optInt("state") + 1;
+                }
+                return ok("成功", new JSONObject().put("status", 1).put("fleetName", fleet.optString("title")).put("mobile", fleet.optString("mobilePhone"))
+                        .put("header", fleet.optString("profilePhotoUrl")).put("fleetID", fleet.getString("id")).put("operationStatus", status));
+            });
+            ACTIONS.put("fleetJoin", call -> {
+                JSONObject fleet = any("fleets", "mobilePhone", call.params.optString("mobile"));
+                JSONObject car = Cards.find("transCars", call.user, "id", call.params.optString("vehicleBindingID"));
+                if (fleet == null || car == null) return fail("车队或车辆不存在");
+                link(fleet, car, 2, "车主申请加盟您的车队");
+                return ok(call.row.optString("msg"), null);
+            });
+            // The leader invites a car (vehicleID), or again (the id of the leader's record of the invitation).
+            ACTIONS.put("fleetInvite", call -> {
+                String id = call.params.optString("vehicleID");
+                JSONObject again = Cards.find("fleetLinks", call.user, "id", id), fleet = any("fleets", "_owner", call.user.getString("phone"));
+                if (again != null) {
+                    state(again, 1);
+                    return ok(call.row.optString("msg"), null);
+                }
+                JSONObject car = any("transCars", "id", id);
+                if (fleet == null) return fail("您还没有车队");
+                if (car == null) return fail("车辆不存在");
+                link(fleet, car, 1, "邀请您加入车队");
+                return ok(call.row.optString("msg"), null);
+            });
+            // The user's link with its car and fleet; it can be answered while it waits.
+            ACTIONS.put("fleetMessage", call -> {
+                JSONObject r = record(call);
+                if (r == null) return fail("消息不存在");
+                JSONObject fleet = any("fleets", "id", r.optString("fleetID"));
+                return ok("成功", copy(out(r), any("transCars", "id", r.optString("vehicleID"))).put("fleetTitle", r.optString("title"))
+                        .put("carCount", fleet == null ? 0 : records("fleetCars", fleet.getString("_owner")).size()).put("canAction", r.optInt("state") == 1));
+            });
+            // type 1 agrees (the car joins the leader's fleet cars), 0 refuses; both halves keep the answer.
+            ACTIONS.put("fleetAgree", call -> {
+                JSONObject r = record(call);
+                if (r == null) return fail("消息不存在");
+                if (r.optInt("state") != 1) return fail("该消息已处理");
+                int state = call.params.optInt("type") == 1 ? 2 : 3;
+                state(r, state);
+                JSONObject fleet = any("fleets", "id", r.optString("fleetID"));
+                if (state == 2 && fleet != null) seed("fleetCars", fleet.getString("_owner"), copy(new JSONObject(), any("transCars", "id", r.optString("vehicleID"))));
+                return ok(state == 2 ? "已同意" : "已拒绝", null);
+            });
+            // A fleet, with its cars and the user's cars in it counted.
+            ACTIONS.put("fleetInfo", call -> {
+                JSONObject fleet = any("fleets", "id", call.params.optString("id"));
+                if (fleet == null) return fail("车队不存在");
+                int mine = 0;
+                for (JSONObject r : records("fleetLinks", call.user.getString("phone"))) {
+                    if (!r.has("lead") && r.optString("fleetID").equals(fleet.getString("id")) && r.optInt("state") == 2) mine++;
+                }
+                return ok("成功", out(fleet).put("carCount", records("fleetCars", fleet.getString("_owner")).size()).put("myCarCount", mine));
+            });
+            // Kept after the code sent to the user's phone (SMS type 0).
+            ACTIONS.put("carOwner", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                if (!Account.takeCode(call.user.getString("phone"), 0, call.params.optString("verificationCode"))) return fail("验证码错误");
+                JSONObject cert = new JSONObject(call.params.toString());
+                for (String key : new String[]{"id", "verificationCode", "delImgUrls", "actionType"}) cert.remove(key);
+                car.put(call.row.getString("field"), cert.put("auditStatus", 1).put("canEdit", true));
+                return ok("上传成功", null);
+            });
+            ACTIONS.put("carOwnerStatus", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                JSONObject cert = car.optJSONObject(call.row.getString("field"));
+                return ok("成功", new JSONObject().put("tips", car.optString("carOwnerTips"))
+                        .put("status", cert == null ? 0 : cert.optInt("auditStatus")).put("type", (cert == null ? car : cert).optInt(cert == null ? "ownerType" : "type")));
+            });
+            // The user of the phone (status 1) or the number alone; operationStatus 2 once invited.
+            ACTIONS.put("ownerSearch", call -> {
+                JSONObject car = record(call), u = users.get(call.params.optString("phone"));
+                if (car == null) return fail("车辆不存在");
+                String phone = call.params.optString("phone");
+                JSONObject bean = new JSONObject().put("mobile", phone).put("status", u == null ? 0 : 1)
+                        .put("operationStatus", car.optJSONArray("ownerInvited") != null && car.getJSONArray("ownerInvited").toString().contains("\"" + phone + "\"") ? 2 : 1);
+                if (u == null) return ok("成功", bean.put("statusTxt", "该用户未注册"));
+                return ok("成功", bean.put("name", u.optString("name")).put("header", u.optString("head")).put("IMUserName", u.optString("IMUserName")));
+            });
+            ACTIONS.put("ownerInvite", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                if (car.optJSONArray("ownerInvited") == null) car.put("ownerInvited", new JSONArray());
+                car.getJSONArray("ownerInvited").put(call.params.optString("mobile"));
+                return ok(call.row.optString("msg", "邀请已发送"), null);
+            });
+            // The sent licence (actionType addPaper: row.paper's kind, a paper one) waits for review.
+            ACTIONS.put("licenseUp", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                boolean paper = call.params.optString("actionType").equals("addPaper");
+                String kind = call.row.getString(paper ? "paper" : "kind");
+                JSONObject license = car.optJSONObject(kind) == null ? new JSONObject() : car.getJSONObject(kind);
+                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!key.equals("id") && !key.equals("actionType") && !key.startsWith("_")) license.put(key, call.params.get(key));
+                }
+                car.put(kind, license.put("auditStatus", 1).put("selfUpload", true).put("showable", true).put("isPaper", paper))
+                        .put("auditStatus_" + kind, 1);
+                return ok("上传成功", null);
+            });
+            // The licence shown (type 1: the user's own, else another's if there is one); none: empty.
+            ACTIONS.put("license", call -> {
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                String kind = call.row.getString("kind");
+                JSONObject mine = car.optJSONObject(kind), other = car.optJSONObject(kind + "Other");
+                if (other != null && !call.params.optString("type").equals("1")) {
+                    return ok("成功", new JSONObject(other.toString()).put("selfUpload", false).put("ifSelfUploaded", mine != null));
+                }
+                return ok("成功", mine == null ? new JSONObject() : mine);
+            });
+            // A car of row.table by its id, whoever has it (canClaim: not the user's); row.claim: it becomes the user's.
+            ACTIONS.put("carPick", call -> {
+                JSONObject car = table(call).get(call.params.optString("id"));
+                if (car == null) return fail("车辆不存在");
+                boolean mine = car.optString("_owner").equals(call.user.getString("phone"));
+                if (!call.row.optBoolean("claim")) return ok("成功", out(car).put("canClaim", !mine));
+                if (mine) return fail("该车辆已是您的车辆");
+                car.put("_owner", call.user.getString("phone"));
+                return ok("认领成功", null);
+            });
+            // The records of row.table of any user (row.shared: those shared with the user) one of whose
+            // fields row.in contains the param row.search; paged like list.
+            ACTIONS.put("anyList", call -> {
+                String search = call.params.optString(call.row.getString("search"));
+                JSONArray in = call.row.getJSONArray("in"), array = new JSONArray();
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject r : table(call).values()) {
+                    boolean ok = !call.row.optBoolean("shared") || ("," + r.optString("sharedTo") + ",").contains("," + call.user.getString("IMUserName") + ",");
+                    boolean hit = search.isEmpty();
+                    for (int i = 0; !hit && i < in.length(); i++) hit = r.optString(in.getString(i)).contains(search);
+                    if (ok && hit) found.add(r);
+                }
+                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
+                for (long i = (long) (page - 1) * size; i < found.size() && i < (long) page * size; i++) array.put(out(found.get((int) i)));
+                return ok("成功", array);
+            });
+            // The car card msgBody (its id: the user's car of row.table) went to the chat users lToAccount.
+            ACTIONS.put("shareCar", call -> {
+                call.params.put("id", new JSONObject(call.params.optString("msgBody")).optString("id"));
+                JSONObject car = record(call);
+                if (car == null) return fail("车辆不存在");
+                JSONArray to = new JSONArray(call.params.optString("lToAccount"));
+                for (int i = 0; i < to.length(); i++) car.put("sharedTo", car.optString("sharedTo") + "," + to.getString(i));
+                return ok("分享成功", null);
+            });
+            // list, each record with isNow: whether its field row.field is the non-empty param of that name.
+            ACTIONS.put("listIs", call -> {
+                Reply reply = ACTIONS.get("list").run(call);
+                JSONArray all = (JSONArray) reply.data;
+                String field = call.row.getString("field"), value = call.params.optString(field);
+                for (int i = 0; i < all.length(); i++) all.getJSONObject(i).put("isNow", !value.isEmpty() && value.equals(all.getJSONObject(i).optString(field)));
+                return reply;
+            });
+            // type 1: the user's record of row.table named by row.id alone keeps the param row.field; else it drops it.
+            ACTIONS.put("setIs", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("记录不存在");
+                String field = call.row.getString("field"), value = call.params.optString(field);
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(call.user.getString("phone")) && value.equals(r.optString(field))) r.put(field, "");
+                }
+                if (call.params.optInt("type") == 1) record.put(field, value);
+                return ok(call.row.optString("msg", "设置成功"), null);
+            });
         }
     }
 
