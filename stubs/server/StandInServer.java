@@ -1153,6 +1153,19 @@ public final class StandInServer {
                 if (u == null) return ok("成功", bean.put("statusTxt", "该用户未注册"));
                 return ok("成功", bean.put("name", u.optString("name")).put("header", u.optString("head")).put("IMUserName", u.optString("IMUserName")));
             });
+            // A record of the table (a ship on its card), whoever keeps it; 认领 makes it the user's own.
+            ACTIONS.put("pickInfo", call -> {
+                JSONObject r = any(call.row.getString("table"), "id", call.params.optString("id"));
+                if (r == null) return fail("船舶不存在");
+                return ok("成功", out(r).put("canClaim", !r.optString("_owner").equals(call.user.getString("phone"))));
+            });
+            ACTIONS.put("pick", call -> {
+                JSONObject r = any(call.row.getString("table"), "id", call.params.optString("id"));
+                if (r == null) return fail("船舶不存在");
+                if (r.optString("_owner").equals(call.user.getString("phone"))) return fail("您已认领该船舶");
+                r.put("_owner", call.user.getString("phone")).put("isOwner", true);
+                return ok("认领成功", null);
+            });
             ACTIONS.put("ownerInvite", call -> {
                 JSONObject car = record(call);
                 if (car == null) return fail("车辆不存在");

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import com.ld.item_car.R
 import com.ld.item_car.adapter.Car3Adapter
-import com.ld.library.bean.CarBean
+import com.ld.library.bean.Car3Bean
 import com.ld.library.util.okRefreshSuccess
 import com.lorsator.json_ext.toList
 import com.lorsator.ktui.KtRecyclerView
@@ -52,7 +52,7 @@ class SelfCar3Activity : BaseActivity() {
         findViewById<KtRefreshLayout>(R.id.refreshLayout).onLoaData = { isRefresh ->
             apiShip.myShipList(findViewById<KtRefreshLayout>(R.id.refreshLayout).getPage())
                 .okRefreshSuccess(base, findViewById<KtRefreshLayout>(R.id.refreshLayout), isRefresh) {
-                    val list = it.array.toList(CarBean::class.java)
+                    val list = it.array.toList(Car3Bean::class.java)
                     findViewById<KtRefreshLayout>(R.id.refreshLayout).setData(list, isRefresh)
                 }
         }
