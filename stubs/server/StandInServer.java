@@ -794,7 +794,7 @@ public final class StandInServer {
             });
             // row.field (an array) of the user's record of row.table named by the id param.
             ACTIONS.put("part", call -> {
-                JSONObject record = record(call);
+                JSONObject record = Cars.mine(call);
                 return record == null ? fail("记录不存在") : ok("成功", record.opt(call.row.getString("field")));
             });
             // The slot's assignment, or the newly picked vehicle alone; with the slot's limit and payment flags.
@@ -1013,9 +1013,23 @@ public final class StandInServer {
      * The user's cars (table transCars, seeded: plateNo, plateColor, owner, ..., ownerType 0 self / 1 affiliated,
      * carOwnerTips the platform's note). The owner certificate is the car's row.field (the sent fields, auditStatus
      * 1 under review, canEdit); the phones invited to certify it are the car's "ownerInvited".
+     * Ships (transShips) take the cars' place in the same fleet tables and owner certificate ("table" / "or" row options).
      */
     private static final class Cars {
-        static final String[] CAR = {"plateNo", "plateColor", "owner", "vehicleTypeID", "passNum", "totalNum", "carLicenseStatus"};
+        static final String[] CAR = {"plateNo", "plateColor", "owner", "vehicleTypeID", "passNum", "totalNum", "carLicenseStatus", "shipName", "imo"};
+
+        /** A car, or else a ship (fleets take both), by id; with user, only the user's. */
+        static JSONObject vehicle(JSONObject user, String id) {
+            JSONObject r = any("transCars", "id", id);
+            if (r == null) r = any("transShips", "id", id);
+            return r == null || user != null && !r.optString("_owner").equals(user.optString("phone")) ? null : r;
+        }
+
+        /** The user's record of the row's table, or else of row.or (ships on a car endpoint), by the row's id. */
+        static JSONObject mine(Call call) throws JSONException {
+            JSONObject r = record(call);
+            return r != null || !call.row.has("or") ? r : Cards.find(call.row.getString("or"), call.user, "id", call.params.optString(call.row.optString("id", "id")));
+        }
 
         /** The record of the table with this id (or, with key, whose field key is value), whoever keeps it. */
         static JSONObject any(String table, String key, String value) {
@@ -1052,7 +1066,7 @@ public final class StandInServer {
         static void register() {
             // The user's car (the id) with, as each of row.lists, its links of those field values.
             ACTIONS.put("carLinks", call -> {
-                JSONObject car = Cards.find("transCars", call.user, "id", call.params.optString("id"));
+                JSONObject car = Cards.find(call.row.optString("table", "transCars"), call.user, "id", call.params.optString("id"));
                 if (car == null) return fail("车辆不存在");
                 JSONObject json = out(car), lists = call.row.getJSONObject("lists");
                 for (Iterator<String> it = lists.keys(); it.hasNext(); ) {
@@ -1078,7 +1092,7 @@ public final class StandInServer {
             });
             ACTIONS.put("fleetJoin", call -> {
                 JSONObject fleet = any("fleets", "mobilePhone", call.params.optString("mobile"));
-                JSONObject car = Cards.find("transCars", call.user, "id", call.params.optString("vehicleBindingID"));
+                JSONObject car = vehicle(call.user, call.params.optString("vehicleBindingID"));
                 if (fleet == null || car == null) return fail("车队或车辆不存在");
                 link(fleet, car, 2, "车主申请加盟您的车队");
                 return ok(call.row.optString("msg"), null);
@@ -1091,7 +1105,7 @@ public final class StandInServer {
                     state(again, 1);
                     return ok(call.row.optString("msg"), null);
                 }
-                JSONObject car = any("transCars", "id", id);
+                JSONObject car = vehicle(null, id);
                 if (fleet == null) return fail("您还没有车队");
                 if (car == null) return fail("车辆不存在");
                 link(fleet, car, 1, "邀请您加入车队");
@@ -1102,7 +1116,7 @@ public final class StandInServer {
                 JSONObject r = record(call);
                 if (r == null) return fail("消息不存在");
                 JSONObject fleet = any("fleets", "id", r.optString("fleetID"));
-                return ok("成功", copy(out(r), any("transCars", "id", r.optString("vehicleID"))).put("fleetTitle", r.optString("title"))
+                return ok("成功", copy(out(r), vehicle(null, r.optString("vehicleID"))).put("fleetTitle", r.optString("title"))
                         .put("carCount", fleet == null ? 0 : records("fleetCars", fleet.getString("_owner")).size()).put("canAction", r.optInt("state") == 1));
             });
             // type 1 agrees (the car joins the leader's fleet cars), 0 refuses; both halves keep the answer.
@@ -1113,7 +1127,7 @@ public final class StandInServer {
                 int state = call.params.optInt("type") == 1 ? 2 : 3;
                 state(r, state);
                 JSONObject fleet = any("fleets", "id", r.optString("fleetID"));
-                if (state == 2 && fleet != null) seed("fleetCars", fleet.getString("_owner"), copy(new JSONObject(), any("transCars", "id", r.optString("vehicleID"))));
+                if (state == 2 && fleet != null) seed("fleetCars", fleet.getString("_owner"), copy(new JSONObject(), vehicle(null, r.optString("vehicleID"))));
                 return ok(state == 2 ? "已同意" : "已拒绝", null);
             });
             // A fleet, with its cars and the user's cars in it counted.
@@ -1128,7 +1142,7 @@ public final class StandInServer {
             });
             // Kept after the code sent to the user's phone (SMS type 0).
             ACTIONS.put("carOwner", call -> {
-                JSONObject car = record(call);
+                JSONObject car = mine(call);
                 if (car == null) return fail("车辆不存在");
                 if (!Account.takeCode(call.user.getString("phone"), 0, call.params.optString("verificationCode"))) return fail("验证码错误");
                 JSONObject cert = new JSONObject(call.params.toString());
@@ -1137,7 +1151,7 @@ public final class StandInServer {
                 return ok("上传成功", null);
             });
             ACTIONS.put("carOwnerStatus", call -> {
-                JSONObject car = record(call);
+                JSONObject car = mine(call);
                 if (car == null) return fail("车辆不存在");
                 JSONObject cert = car.optJSONObject(call.row.getString("field"));
                 return ok("成功", new JSONObject().put("tips", car.optString("carOwnerTips"))
@@ -1145,7 +1159,7 @@ public final class StandInServer {
             });
             // The user of the phone (status 1) or the number alone; operationStatus 2 once invited.
             ACTIONS.put("ownerSearch", call -> {
-                JSONObject car = record(call), u = users.get(call.params.optString("phone"));
+                JSONObject car = mine(call), u = users.get(call.params.optString("phone"));
                 if (car == null) return fail("车辆不存在");
                 String phone = call.params.optString("phone");
                 JSONObject bean = new JSONObject().put("mobile", phone).put("status", u == null ? 0 : 1)
@@ -1154,7 +1168,7 @@ public final class StandInServer {
                 return ok("成功", bean.put("name", u.optString("name")).put("header", u.optString("head")).put("IMUserName", u.optString("IMUserName")));
             });
             ACTIONS.put("ownerInvite", call -> {
-                JSONObject car = record(call);
+                JSONObject car = mine(call);
                 if (car == null) return fail("车辆不存在");
                 if (car.optJSONArray("ownerInvited") == null) car.put("ownerInvited", new JSONArray());
                 car.getJSONArray("ownerInvited").put(call.params.optString("mobile"));
