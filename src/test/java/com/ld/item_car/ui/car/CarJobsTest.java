@@ -86,7 +86,9 @@ public class CarJobsTest {
 
     private static RecyclerView rows(View page, int id, int count) {
         RecyclerView list = page.findViewById(id);
-        waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
+        // the adapter's data, not its item count: an empty list counts its empty view
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == count
+                && list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.textPlateNo) != null);
         idle(100);
         return list;
     }

@@ -264,8 +264,10 @@ public class ShipOwnerFleetJobsTest {
     public void theShipPickersOpenAndHandBackAPick() throws Exception {
         String phone = "13902420031";
         agreed();
-        StandInServer.seed("transCars", phone, new JSONObject().put("plateNo", "皖A42031").put("owner", "张三"));
         Activity main = loginByCode(phone);
+        // a car another user shared with this one
+        StandInServer.seed("transCars", "13902420032", new JSONObject().put("plateNo", "皖A42031").put("owner", "张三")
+                .put("sharedTo", "," + StandInServer.user(phone).getString("IMUserName")));
         SelectCar3Activity pick = open(main, "selectCar3");
         withText(pick, "选择船舶");
         RecyclerView rows = pick.findViewById(R.id.recyclerView);

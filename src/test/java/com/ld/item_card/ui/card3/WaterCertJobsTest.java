@@ -138,8 +138,8 @@ public class WaterCertJobsTest {
 
         page = open(upload, "license3");
         Activity again = page;
-        waitFor(() -> withText(again.getWindow().getDecorView(), "审核中") != null);
-        withText(page, "CY2024001");
+        waitFor(() -> withText(again.getWindow().getDecorView(), "审核中") != null
+                && withText(again.getWindow().getDecorView(), "CY2024001") != null);
     }
 
     @Test

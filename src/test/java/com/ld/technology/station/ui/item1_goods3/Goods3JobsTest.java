@@ -249,12 +249,14 @@ public class Goods3JobsTest {
         // by ship, by waybill number (another order's waybill is not linked), by captain
         for (String[] s : new String[][]{{"长江一号", "1"}, {"SY2026202", "0"}}) {
             search.setString(s[0]);
+            Thread.sleep(1250); // a repeat tap on 搜索 counts after 1.2 s
             tap(page, "搜索");
             waitFor(() -> linked(list) == Integer.parseInt(s[1]));
         }
         search.setString("王五");
+        Thread.sleep(1250);
         tap(page, "搜索");
-        waitFor(() -> linked(list) == 1 && list.getChildCount() == 1);
+        waitFor(() -> linked(list) == 1 && list.getChildCount() == 1 && withText(list, "运单编号：SY2026201") != null);
         idle(100);
         assertNotNull(withText(page, "运单编号：SY2026201"));
         assertNotNull(withText(page, "长江二号"));
