@@ -1172,19 +1172,6 @@ public final class StandInServer {
                 if (u == null) return ok("成功", bean.put("statusTxt", "该用户未注册"));
                 return ok("成功", bean.put("name", u.optString("name")).put("header", u.optString("head")).put("IMUserName", u.optString("IMUserName")));
             });
-            // A record of the table (a ship on its card), whoever keeps it; 认领 makes it the user's own.
-            ACTIONS.put("pickInfo", call -> {
-                JSONObject r = any(call.row.getString("table"), "id", call.params.optString("id"));
-                if (r == null) return fail("船舶不存在");
-                return ok("成功", out(r).put("canClaim", !r.optString("_owner").equals(call.user.getString("phone"))));
-            });
-            ACTIONS.put("pick", call -> {
-                JSONObject r = any(call.row.getString("table"), "id", call.params.optString("id"));
-                if (r == null) return fail("船舶不存在");
-                if (r.optString("_owner").equals(call.user.getString("phone"))) return fail("您已认领该船舶");
-                r.put("_owner", call.user.getString("phone")).put("isOwner", true);
-                return ok("认领成功", null);
-            });
             ACTIONS.put("ownerInvite", call -> {
                 JSONObject car = mine(call);
                 if (car == null) return fail("车辆不存在");
@@ -1218,14 +1205,16 @@ public final class StandInServer {
                 }
                 return ok("成功", mine == null ? new JSONObject() : mine);
             });
-            // A car of row.table by its id, whoever has it (canClaim: not the user's); row.claim: it becomes the user's.
+            // A car (ship) of row.table by its id, whoever has it (canClaim: not the user's); row.claim: it becomes the
+            // user's (row.own: the user's own); row.missing / row.claimed name the refusals.
             ACTIONS.put("carPick", call -> {
                 JSONObject car = table(call).get(call.params.optString("id"));
-                if (car == null) return fail("车辆不存在");
+                if (car == null) return fail(call.row.optString("missing", "车辆不存在"));
                 boolean mine = car.optString("_owner").equals(call.user.getString("phone"));
                 if (!call.row.optBoolean("claim")) return ok("成功", out(car).put("canClaim", !mine));
-                if (mine) return fail("该车辆已是您的车辆");
+                if (mine) return fail(call.row.optString("claimed", "该车辆已是您的车辆"));
                 car.put("_owner", call.user.getString("phone"));
+                if (call.row.optBoolean("own")) car.put("isOwner", true);
                 return ok("认领成功", null);
             });
             // The records of row.table of any user (row.shared: those shared with the user) one of whose
