@@ -596,6 +596,7 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        OilRecords.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1596,6 +1597,25 @@ public final class StandInServer {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < bytes; i++) s.append(String.format("%02x", RANDOM.nextInt(256)));
             return s.toString();
+        }
+    }
+
+    // ---------------------------------------------------------------- oil records
+
+    /** The type-2 card lists (purchases, transfers, transfer applies): records whose cardId is the card sent as "id". */
+    private static final class OilRecords {
+        static void register() {
+            ACTIONS.put("cardList", call -> {
+                long page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
+                List<JSONObject> mine = new ArrayList<>();
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(call.user.getString("phone"))
+                            && r.optString("cardId").equals(call.params.optString("id"))) mine.add(r);
+                }
+                JSONArray array = new JSONArray();
+                for (long i = (page - 1) * size; i < mine.size() && i < page * size; i++) array.put(out(mine.get((int) i)));
+                return ok("成功", array);
+            });
         }
     }
 }
