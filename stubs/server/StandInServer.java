@@ -596,6 +596,7 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        OilCards.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1596,6 +1597,54 @@ public final class StandInServer {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < bytes; i++) s.append(String.format("%02x", RANDOM.nextInt(256)));
             return s.toString();
+        }
+    }
+
+    // ------------------------------------------------------------- oil cards
+
+    /**
+     * The user's oil cards (table oilCards, seeded: oilCardType 1/2/3, cardNo, oilCardTypeStr, isDefault,
+     * balance); the centre's balance is their sum, its latest income the last income record's money. A
+     * transfer (划拨) adds the money to the card and appends an income record (tradeType 1) to oilCardRecords.
+     */
+    private static final class OilCards {
+        static void register() {
+            ACTIONS.put("oilCenter", call -> {
+                String phone = call.user.getString("phone");
+                double balance = 0, income = 0;
+                JSONArray cards = new JSONArray();
+                for (JSONObject card : records("oilCards", phone)) {
+                    balance += card.optDouble("balance", 0);
+                    cards.put(card);
+                }
+                for (JSONObject r : records("oilCardRecords", phone)) if (r.optInt("tradeType") == 1) income = r.optDouble("money", 0);
+                return ok("成功", new JSONObject().put("balance", balance).put("incomeNew", income).put("oilCardData", cards));
+            });
+            // The user's card named by id is the default (isDefault), none of the others.
+            ACTIONS.put("oilDefault", call -> {
+                JSONObject card = record(call);
+                if (card == null) return fail("油卡不存在");
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(card.optString("_owner"))) r.put("isDefault", r == card);
+                }
+                return ok("设置成功", null);
+            });
+            ACTIONS.put("oilTransfer", call -> {
+                JSONObject card = record(call);
+                if (card == null) return fail("油卡不存在");
+                double money = call.params.optDouble("money", 0);
+                if (!(money > 0)) return fail("请输入正确的划拨金额");
+                card.put("balance", Math.round((card.optDouble("balance", 0) + money) * 100) / 100.0);
+                java.util.Date now = new java.util.Date();
+                seed("oilCardRecords", call.user.getString("phone"), new JSONObject().put("tradeType", 1)
+                        .put("title", "划拨给" + card.optString("oilCardTypeStr")).put("money", String.format("%.2f", money))
+                        .put("balance", String.format("%.2f", card.getDouble("balance"))).put("remark", call.params.optString("remark"))
+                        .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
+                        .put("orderNum", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(now) + nextId)
+                        .put("cardNo", card.optString("cardNo")).put("oilCardID", card.getString("id"))
+                        .put("user", call.user.optString("name")).put("mobile", call.user.getString("phone")));
+                return ok("划拨成功", null);
+            });
         }
     }
 }
