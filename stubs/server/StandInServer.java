@@ -596,6 +596,7 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        Groups.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1596,6 +1597,72 @@ public final class StandInServer {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < bytes; i++) s.append(String.format("%02x", RANDOM.nextInt(256)));
             return s.toString();
+        }
+    }
+
+    // ---------------------------------------------------------------- chat groups
+
+    /**
+     * The user's work groups (table imGroups: groupId, name; the members in "members", records of the
+     * user's friends, table row.friends) and the organisation's address book (departments in row.table
+     * by parentID, staff in row.staff by orgId).
+     */
+    private static final class Groups {
+        /** The param lImUserName as ",name1,name2,". */
+        static String names(Call call) throws JSONException {
+            return "," + new JSONArray(call.params.optString("lImUserName", "[]")).join(",").replace("\"", "") + ",";
+        }
+
+        /** The user's friends (row.friends) named in lImUserName. */
+        static List<JSONObject> friends(Call call) throws JSONException {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject f : records(call.row.getString("friends"), call.user.getString("phone"))) {
+                if (names(call).contains("," + f.optString("IMUserName") + ",")) found.add(f);
+            }
+            return found;
+        }
+
+        static void register() {
+            // A group of the user and the friends sent; data = its groupID and name.
+            ACTIONS.put("groupCreate", call -> {
+                List<JSONObject> members = friends(call);
+                StringBuilder name = new StringBuilder();
+                for (JSONObject f : members) name.append(name.length() > 0 ? "、" : "").append(f.optString("name"));
+                JSONObject group = new JSONObject().put("name", name.toString()).put("members", new JSONArray(members));
+                String id = seed(call.row.getString("table"), call.user.getString("phone"), group);
+                group.put("groupId", id);
+                return ok(call.row.optString("msg"), new JSONObject().put("groupID", id).put("name", group.getString("name")));
+            });
+            // The friends sent join the user's group (groupID), or with row.drop leave it.
+            ACTIONS.put("groupMembers", call -> {
+                JSONObject group = Cards.find(call.row.getString("table"), call.user, "groupId", call.params.optString("groupID"));
+                if (group == null) return fail("群不存在");
+                JSONArray members = group.getJSONArray("members"), kept = new JSONArray();
+                for (int i = 0; i < members.length(); i++) {
+                    if (!names(call).contains("," + members.getJSONObject(i).optString("IMUserName") + ",")) kept.put(members.getJSONObject(i));
+                }
+                if (!call.row.optBoolean("drop")) for (JSONObject f : friends(call)) kept.put(f);
+                group.put("members", kept);
+                return ok(call.row.optString("msg"), null);
+            });
+            // list, with the members of the user's group groupID (if sent) as lGroupMemberImUserName.
+            ACTIONS.put("groupFriends", call -> {
+                Reply reply = ACTIONS.get("list").run(call);
+                JSONObject group = Cards.find("imGroups", call.user, "groupId", call.params.optString("groupID"));
+                if (group != null) ((JSONObject) reply.data).put("lGroupMemberImUserName", group.getJSONArray("members"));
+                return reply;
+            });
+            // The department groupID: its departments (lOrgInfo) and its staff (lUserInfo, without ids).
+            ACTIONS.put("addressBook", call -> {
+                String phone = call.user.getString("phone"), id = call.params.optString("groupID");
+                JSONArray orgs = new JSONArray(), staff = new JSONArray();
+                for (JSONObject r : records(call.row.getString("table"), phone)) if (r.optString("parentID").equals(id)) orgs.put(r);
+                for (JSONObject r : records(call.row.getString("staff"), phone)) {
+                    r.remove("id");
+                    if (r.optString("orgId").equals(id)) staff.put(r);
+                }
+                return ok("成功", new JSONObject().put("lOrgInfo", orgs).put("lUserInfo", staff));
+            });
         }
     }
 }
