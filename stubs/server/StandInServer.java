@@ -1637,7 +1637,7 @@ public final class StandInServer {
             ACTIONS.put("groupMembers", call -> {
                 JSONObject group = Cards.find(call.row.getString("table"), call.user, "groupId", call.params.optString("groupID"));
                 if (group == null) return fail("群不存在");
-                JSONArray members = group.getJSONArray("members"), kept = new JSONArray();
+                JSONArray members = group.optJSONArray("members") == null ? new JSONArray() : group.getJSONArray("members"), kept = new JSONArray();
                 for (int i = 0; i < members.length(); i++) {
                     if (!names(call).contains("," + members.getJSONObject(i).optString("IMUserName") + ",")) kept.put(members.getJSONObject(i));
                 }
@@ -1648,8 +1648,9 @@ public final class StandInServer {
             // list, with the members of the user's group groupID (if sent) as lGroupMemberImUserName.
             ACTIONS.put("groupFriends", call -> {
                 Reply reply = ACTIONS.get("list").run(call);
-                JSONObject group = Cards.find("imGroups", call.user, "groupId", call.params.optString("groupID"));
-                if (group != null) ((JSONObject) reply.data).put("lGroupMemberImUserName", group.getJSONArray("members"));
+                String id = call.params.optString("groupID");
+                JSONObject group = id.isEmpty() ? null : Cards.find("imGroups", call.user, "groupId", id);
+                if (group != null) ((JSONObject) reply.data).put("lGroupMemberImUserName", group.optJSONArray("members"));
                 return reply;
             });
             // The department groupID: its departments (lOrgInfo) and its staff (lUserInfo, without ids).
