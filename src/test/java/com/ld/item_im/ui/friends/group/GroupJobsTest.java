@@ -2,7 +2,6 @@ package com.ld.item_im.ui.friends.group;
 
 import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
-import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.open;
