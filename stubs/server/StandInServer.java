@@ -596,6 +596,7 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        OilStations.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1260,6 +1261,116 @@ public final class StandInServer {
                 }
                 if (call.params.optInt("type") == 1) record.put(field, value);
                 return ok(call.row.optString("msg", "设置成功"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- oil stations
+
+    /**
+     * Oil stations (table oilStations, seeded: stationName, open_time, address, imgUrl, tel, lat, lon, oilName and
+     * oilPrice of its first oil, fuelList [{fuelID, oilName, oilPrice}]); "distance" (km) is worked out from the
+     * sent lat/lon. Fuel orders (oilOrders) the app makes on a card of oilCards: status 0 waiting for the pay
+     * password (the user's "_payPwd", set by /AppCommon/SetOilSitePayPwd), 1 paid (the card's balance moves),
+     * 2 cancelled.
+     */
+    private static final class OilStations {
+        static JSONObject near(JSONObject station, Call call) throws JSONException {
+            double lat1 = Math.toRadians(call.params.optDouble("lat")), lat2 = Math.toRadians(station.optDouble("lat"));
+            double dLon = Math.toRadians(station.optDouble("lon") - call.params.optDouble("lon"));
+            double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon)));
+            return out(station).put("distance", String.format(java.util.Locale.ROOT, "%.2f", km));
+        }
+
+        /** The user's stations near the sent position whose name holds the sent one, nearest (searchType 2: cheapest) first. */
+        static List<JSONObject> stations(Call call, String name) throws JSONException {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject s : records("oilStations", call.user.getString("phone"))) {
+                if (s.optString("stationName").contains(name)) found.add(near(s, call));
+            }
+            String by = call.params.optJSONObject("list_where") != null && "2".equals(call.params.optJSONObject("list_where").optString("searchType")) ? "oilPrice" : "distance";
+            found.sort((a, b) -> Double.compare(a.optDouble(by, 0), b.optDouble(by, 0)));
+            return found;
+        }
+
+        static String now() {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
+        }
+
+        static void register() {
+            ACTIONS.put("oilStations", call -> {
+                JSONObject where = call.params.optJSONObject("list_where");
+                List<JSONObject> found = stations(call, where == null ? "" : where.optString("stationName"));
+                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
+                JSONArray array = new JSONArray();
+                for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) array.put(found.get(i));
+                return ok("成功", array);
+            });
+            ACTIONS.put("oilStation", call -> {
+                JSONObject s = Cards.find("oilStations", call.user, "id", call.params.optString("id"));
+                return s == null ? fail("油站不存在") : ok("成功", near(s, call));
+            });
+            // The station sent (none: the nearest), the card's pay code, balance and the station's oils.
+            ACTIONS.put("oilPayInfo", call -> {
+                String id = call.params.optString("oilStationID");
+                JSONObject s = Cards.find("oilStations", call.user, "id", id);
+                List<JSONObject> all = stations(call, "");
+                s = s != null ? near(s, call) : id.isEmpty() && !all.isEmpty() ? all.get(0) : new JSONObject();
+                JSONObject card = Cards.find("oilCards", call.user, "id", call.params.optString("oilCardID"));
+                String no = card == null ? "" : card.optString("cardNo");
+                return ok("成功", new JSONObject().put("oilStationID", s.optString("id")).put("stationName", s.optString("stationName"))
+                        .put("distance", s.optString("distance")).put("address", s.optString("address"))
+                        .put("oilCardTypeStr", card == null ? "" : card.optString("oilCardTypeStr"))
+                        .put("oilCardEndno", no.substring(Math.max(0, no.length() - 4))).put("oilCardAmount", card == null ? "" : card.optString("balance"))
+                        .put("paymentCodeDetails", new JSONObject().put("code", "OIL" + no + System.currentTimeMillis()))
+                        .put("proactivePaymentDetails", new JSONObject().put("fuelList", s.optJSONArray("fuelList") == null ? new JSONArray() : s.getJSONArray("fuelList"))));
+            });
+            // 301 until a pay password is set; litres = money / the station's price of the oil.
+            ACTIONS.put("oilOrder", call -> {
+                if (call.user.optString("_payPwd").isEmpty()) return fail(301, "您未设置支付密码");
+                JSONObject s = Cards.find("oilStations", call.user, "id", call.params.optString("oilSiteID"));
+                JSONArray fuels = s == null ? new JSONArray() : s.optJSONArray("fuelList");
+                JSONObject card = Cards.find("oilCards", call.user, "id", call.params.optString("oilCardID"));
+                for (int i = 0; fuels != null && i < fuels.length(); i++) {
+                    JSONObject fuel = fuels.getJSONObject(i);
+                    if (!fuel.optString("fuelID").equals(call.params.optString("oilTypeID"))) continue;
+                    double money = call.params.optDouble("money", 0), price = fuel.optDouble("oilPrice");
+                    JSONObject order = new JSONObject().put("title", "加油消费").put("oilSite", s.optString("stationName"))
+                            .put("oilType", fuel.optString("oilName")).put("price", fuel.optString("oilPrice")).put("money", call.params.optString("money"))
+                            .put("num", Math.round(money / price * 100) / 100.0).put("time", now()).put("user", call.user.optString("name"))
+                            .put("mobile", call.user.optString("phone")).put("cardNo", card == null ? "" : card.optString("cardNo"))
+                            .put("oilCardID", call.params.optString("oilCardID")).put("tradeType", 2).put("status", 0);
+                    order.put("orderNum", "JY" + seed("oilOrders", call.user.getString("phone"), order));
+                    return ok("成功", out(order));
+                }
+                return fail("请选择油品");
+            });
+            // The password comes as RSA("pay password-order id").
+            ACTIONS.put("oilPay", call -> {
+                JSONObject order = Cards.find("oilOrders", call.user, "id", call.params.optString("id"));
+                if (order == null || order.optInt("status") != 0) return fail("订单已失效");
+                if (!(call.user.optString("_payPwd") + "-" + order.getString("id")).equals(Account.decrypt(call.params.optString("pwd")))) {
+                    return fail("支付密码错误，请重新输入");
+                }
+                JSONObject card = Cards.find("oilCards", call.user, "id", order.optString("oilCardID"));
+                double balance = card == null ? 0 : card.optDouble("balance", 0), money = order.optDouble("money");
+                if (balance < money) return fail("油卡余额不足");
+                card.put("balance", Math.round((balance - money) * 100) / 100.0);
+                order.put("status", 1).put("balance", card.optString("balance")).put("time", now());
+                return ok("支付成功", null);
+            });
+            ACTIONS.put("oilCancel", call -> {
+                JSONObject order = Cards.find("oilOrders", call.user, "id", call.params.optString("id"));
+                if (order == null || order.optInt("status") != 0) return fail("订单已失效");
+                order.put("status", 2);
+                return ok("已取消", null);
+            });
+            // Paid orders, newest first.
+            ACTIONS.put("oilRecords", call -> {
+                List<JSONObject> paid = new ArrayList<>();
+                for (JSONObject o : records("oilOrders", call.user.getString("phone"))) if (o.optInt("status") == 1) paid.add(0, o);
+                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
+                return ok("成功", new JSONArray(paid.subList(Math.min(paid.size(), (page - 1) * size), Math.min(paid.size(), page * size))));
             });
         }
     }
