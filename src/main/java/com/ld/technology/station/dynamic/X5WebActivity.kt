@@ -2,6 +2,7 @@ package com.ld.technology.station.dynamic
 
 import android.app.Activity
 import android.os.Bundle
+import com.ld.library.util.Url
 import com.ld.technology.station.R
 import com.lorsator.ktui.custom.KtTitleView
 import com.lorsator.logger.LoeLogger
@@ -30,6 +31,9 @@ fun Activity.initX5() {
 
 /** The app's web page (LoeIntent's web class): the "url" extra in an X5WebView with the JsApi bridge; the title is the page's. */
 class X5WebActivity : BaseActivity() {
+    /** Its route is its url (lower-cased, as closePage / closeToPage / sendMsg address web pages). */
+    override fun getPath(): String = Url(intent.getStringExtra("url") ?: "").autoPath
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_x5_web)
