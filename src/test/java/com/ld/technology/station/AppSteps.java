@@ -56,7 +56,8 @@ public final class AppSteps {
     /** Points the app at the stand-in server; returns the app. */
     public static BaseApp app() {
         System.setProperty("app.base.url", StandInServer.start());
-        try { // a new start of the app: no pages of an earlier one on the bus, no folders of it in FileProvider
+        BaseApp.Companion.getActivitys().clear(); // a new start of the app: no pages of an earlier one,
+        try { // none on the bus, no folders of it in FileProvider
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ld.item_im.ui.friends.add.FriendsInfo2Activity;
 import com.ld.item_im.ui.friends.add.FriendsInfoActivity;
-import com.ld.library.BaseApp;
 import com.ld.technology.station.R;
 import com.ld.technology.station.ui.MainActivity;
 import com.ld.technology.station.ui.item6_mine.MineFragment;
@@ -46,7 +45,6 @@ public class WebPageJobsTest {
 
     /** A verified road carrier logged in through the app (a new start: no pages of earlier tests): Main. */
     private static MainActivity main(String phone) throws Exception {
-        BaseApp.Companion.getActivitys().clear();
         agreed();
         StandInServer.user(phone).put("name", "张三").put("transTypeCode", 1).put("transTypeTitle", "公路运输").put("isVerify", true);
         MainActivity main = (MainActivity) loginByCode(phone);
