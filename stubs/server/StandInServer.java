@@ -596,6 +596,7 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        Bankcards.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1464,6 +1465,95 @@ public final class StandInServer {
                     r.put("claimIDStr", "").put("selfUpload", true);
                 }
                 return ok(call.row.optString("msg"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- bank cards
+
+    /**
+     * The user's bank cards (table bankCards): type 0 own (actualRelation 0, claimed), 1/2 someone else's
+     * personal/company card the user added (actualRelation 1, claimState 1 until that person answers). A card
+     * another user added for this one waits in the own list (actualRelation 0, claimState 1: seeded); status 1 =
+     * in use. Adding or editing takes the SMS code sent to the user (type 0).
+     */
+    private static final class Bankcards {
+
+        /** reference.banks entry whose key the card number starts with, or null. */
+        static JSONObject bank(String number) throws JSONException {
+            JSONObject banks = data.getJSONObject("reference").getJSONObject("banks");
+            for (Iterator<String> it = banks.keys(); it.hasNext(); ) {
+                String prefix = it.next();
+                if (!prefix.isEmpty() && number.startsWith(prefix)) return banks.getJSONObject(prefix);
+            }
+            return null;
+        }
+
+        static void register() {
+            ACTIONS.put("bankByNumber", call -> {
+                JSONObject bank = bank(call.params.optString("bankNum"));
+                return bank == null ? fail("未查到该卡号的银行") : ok("成功", bank);
+            });
+            // Param type 0: own cards; 1: someone else's (types 1 and 2).
+            ACTIONS.put("bankList", call -> {
+                boolean own = call.params.optInt("type") == 0;
+                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
+                List<JSONObject> mine = new ArrayList<>();
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(call.user.getString("phone")) && (r.optInt("type") == 0) == own) mine.add(r);
+                }
+                JSONArray array = new JSONArray();
+                for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) array.put(out(mine.get(i)));
+                return ok("成功", array);
+            });
+            // actionType Add: a new card; Edit: the card BankID takes the sent fields.
+            ACTIONS.put("bankSave", call -> {
+                JSONObject p = call.params;
+                if (!Account.takeCode(call.user.getString("phone"), 0, p.optString("code"))) return fail("验证码错误");
+                boolean add = p.optString("actionType").equals("Add");
+                JSONObject card = add ? new JSONObject() : table(call).get(p.optString("BankID"));
+                if (card == null || !add && !card.optString("_owner").equals(call.user.getString("phone"))) return fail("记录不存在");
+                if (add) {
+                    boolean own = p.optInt("type") == 0;
+                    card.put("id", String.valueOf(nextId++)).put("_owner", call.user.getString("phone")).put("isDefault", false)
+                            .put("actualRelation", own ? 0 : 1).put("claimState", own ? 2 : 1).put("userName", call.user.optString("name"));
+                    table(call).put(card.getString("id"), card);
+                }
+                for (String k : new String[]{"type", "personaCardNumber", "accountName", "accountNumber", "bankName", "provinceCityTitle", "openingBank"}) {
+                    if (p.has(k)) card.put(k, p.get(k));
+                }
+                String number = card.optString("accountNumber");
+                JSONObject bank = bank(number);
+                card.put("accountNumberPoint", "**** **** **** " + number.substring(Math.max(0, number.length() - 4)))
+                        .put("color", bank == null ? "" : bank.optString("color"));
+                return ok(add ? "添加成功" : "修改成功", out(card));
+            });
+            // The default card of all the user's cards.
+            ACTIONS.put("bankDefault", call -> {
+                JSONObject card = record(call);
+                if (card == null) return fail("记录不存在");
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(call.user.getString("phone"))) r.put("isDefault", r == card);
+                }
+                return ok("设置成功", null);
+            });
+            // 重新提交: a card its person refused (claimState 3) waits again.
+            ACTIONS.put("bankRepost", call -> {
+                JSONObject card = record(call);
+                if (card == null || card.optInt("claimState") != 3) return fail("该银行卡无需重新提交");
+                card.put("claimState", 1);
+                return ok("已重新提交", null);
+            });
+            // A card added for the user: agree makes it the user's own (claimed); refuse drops it.
+            ACTIONS.put("bankClaim", call -> {
+                JSONObject card = record(call);
+                if (card == null || card.optInt("actualRelation") != 0 || card.optInt("claimState") != 1) return fail("没有待认领的银行卡");
+                if (!call.params.optString("type").equals("agree")) {
+                    table(call).remove(card.getString("id"));
+                    return ok("已拒绝认领", null);
+                }
+                card.put("claimState", 2);
+                return ok("认领成功", null);
             });
         }
     }

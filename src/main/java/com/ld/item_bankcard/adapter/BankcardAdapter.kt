@@ -32,10 +32,10 @@ class BankcardAdapter(val base: BaseView, val isMine: Boolean) :
         //是否提示属于我自己
         findViewById<KtTextView>(R.id.textTip).isVisible =
             isMine && bean.actualRelation == 0 && bean.claimState == 1
-        // The default button follows the tip's visibility, so this has to run after textTip is
+        // The default button shows where the tip doesn't, so this has to run after textTip is
         // set.
         findViewById<KtTextView>(R.id.buttonDefault).isVisible =
-            findViewById<KtTextView>(R.id.textTip).isVisible
+            !findViewById<KtTextView>(R.id.textTip).isVisible
         //logo
         findViewById<KtImageView>(R.id.imageLogo).apply {
             val icon = bean.icon
