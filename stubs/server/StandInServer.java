@@ -596,6 +596,105 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        Friends.register();
+    }
+
+    // ---------------------------------------------------------------- friends
+
+    /**
+     * Friends: the user's records of table imUsers (id = the other's IMUserName; isMyFriend, isMyColleague,
+     * remark) and the friend groups imFriendGroups ({role, lMyFriends}). Other users are registered users
+     * (StandInServer.user); a friend request to one of them is accepted at once (the stand-in's rule).
+     */
+    private static final class Friends {
+
+        static JSONObject byIm(String im) {
+            for (JSONObject u : users.values()) if (u.optString("IMUserName").equals(im)) return u;
+            return null;
+        }
+
+        /** The other user as the user sees them: the registered user, overlaid by the user's record of them. */
+        static JSONObject seen(Call call, String im) throws JSONException {
+            JSONObject u = byIm(im), mine = Cards.find(call.row.getString("table"), call.user, "id", im);
+            if (u == null && mine == null) return null;
+            String name = u == null ? "" : u.optString("name");
+            JSONObject json = new JSONObject().put("IMUserName", im).put("name", name).put("mobile", u == null ? "" : u.optString("phone"))
+                    .put("header", u == null ? "" : u.optString("head")).put("org", u == null ? "" : u.optString("org"))
+                    .put("isMyFriend", false).put("isMyColleague", false);
+            if (mine != null) for (Iterator<String> it = mine.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!key.startsWith("_")) json.put(key, mine.get(key));
+            }
+            name = json.optString("name");
+            return json.put("namePrivacy", name.isEmpty() ? "" : "*" + name.substring(1));
+        }
+
+        static JSONObject row(JSONObject u, int state, boolean friend) throws JSONException {
+            return new JSONObject().put("name", u.optString("name")).put("mobile", u.optString("phone")).put("header", u.optString("head"))
+                    .put("IMUserName", u.optString("IMUserName")).put("orgs", u.optString("org")).put("state", state).put("isMyFriend", friend);
+        }
+
+        static void register() {
+            // The other user named by the param row.id: profile and flags.
+            ACTIONS.put("friendOf", call -> {
+                JSONObject json = seen(call, call.params.optString(call.row.getString("id")));
+                return json == null ? fail("用户不存在") : ok("成功", json);
+            });
+            // By phone: the registered user (state 3, name hidden), else the number to invite (state 1);
+            // with row.friends: the user's friends whose name, remark or phone has the text.
+            ACTIONS.put("userSearch", call -> {
+                String text = call.params.optString("searchPars");
+                JSONArray rows = new JSONArray();
+                if (call.row.optBoolean("friends")) {
+                    for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
+                        JSONObject f = seen(call, r.getString("id"));
+                        if (f.optBoolean("isMyFriend") && (f.optString("name") + "," + f.optString("remark") + "," + f.optString("mobile")).contains(text)) {
+                            rows.put(new JSONObject().put("name", f.optString("name")).put("mobile", f.optString("mobile")).put("header", f.optString("header"))
+                                    .put("IMUserName", f.getString("IMUserName")).put("orgs", f.optString("org")).put("state", 2).put("isMyFriend", true));
+                        }
+                    }
+                    return ok("成功", rows);
+                }
+                JSONObject u = users.get(text);
+                if (u == null) return ok("成功", rows.put(new JSONObject().put("name", text).put("mobile", text).put("state", 1)));
+                JSONObject mine = Cards.find(call.row.getString("table"), call.user, "id", u.optString("IMUserName"));
+                return ok("成功", rows.put(row(u, 3, mine != null && mine.optBoolean("isMyFriend"))));
+            });
+            // The request is kept (table row.requests); the other user accepts it: the user's record of them
+            // becomes a friend with the remark, in the user's first friend group (a new one if none).
+            ACTIONS.put("friendAdd", call -> {
+                String im = call.params.optString("ImUsername");
+                JSONObject u = byIm(im);
+                if (u == null) return fail("用户不存在");
+                String phone = call.user.getString("phone");
+                seed(call.row.getString("requests"), phone, new JSONObject().put("ImUsername", im)
+                        .put("remark", call.params.optString("remark")).put("addWording", call.params.optString("addWording")));
+                JSONObject mine = Cards.find(call.row.getString("table"), call.user, "id", im);
+                if (mine == null) seed(call.row.getString("table"), phone, mine = new JSONObject().put("id", im));
+                mine.put("isMyFriend", true).put("remark", call.params.optString("remark"));
+                List<JSONObject> groups = new ArrayList<>();
+                for (JSONObject g : tables.computeIfAbsent("imFriendGroups", k -> new LinkedHashMap<>()).values()) {
+                    if (g.optString("_owner").equals(phone)) groups.add(g);
+                }
+                JSONObject group = groups.isEmpty() ? new JSONObject().put("role", "好友").put("lMyFriends", new JSONArray()) : groups.get(0);
+                if (groups.isEmpty()) seed("imFriendGroups", phone, group);
+                group.getJSONArray("lMyFriends").put(new JSONObject().put("IMUserName", im).put("name", u.optString("name"))
+                        .put("mobile", u.optString("phone")).put("header", u.optString("head")));
+                return ok(call.row.optString("msg", "好友申请已发送"), null);
+            });
+            // No longer a friend, out of the user's friend groups.
+            ACTIONS.put("friendDelete", call -> {
+                JSONObject mine = record(call);
+                if (mine == null || !mine.optBoolean("isMyFriend")) return fail("该用户不是您的好友");
+                mine.put("isMyFriend", false);
+                for (JSONObject g : tables.computeIfAbsent("imFriendGroups", k -> new LinkedHashMap<>()).values()) {
+                    JSONArray list = g.optJSONArray("lMyFriends");
+                    if (!g.optString("_owner").equals(call.user.getString("phone")) || list == null) continue;
+                    for (int i = list.length() - 1; i >= 0; i--) if (list.getJSONObject(i).optString("IMUserName").equals(mine.getString("id"))) list.remove(i);
+                }
+                return ok(call.row.optString("msg", "删除成功"), null);
+            });
+        }
     }
 
     // ---------------------------------------------------------------- goods
