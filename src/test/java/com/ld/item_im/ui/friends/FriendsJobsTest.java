@@ -248,8 +248,7 @@ public class FriendsJobsTest {
         ((EditText) page.findViewById(R.id.editText)).setText(" 冒充平台客服 ");
         Thread.sleep(1250);
         tap(page, "确定");
-        waitFor(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功");
+        waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报成功") != null);
         JSONObject sent = StandInServer.records("feedback", phone).get(0);
         assertEquals("存在欺诈/骗钱行为\n冒充平台客服", sent.getString("text"));
         assertEquals(li, sent.getString("reportImUsername"));
