@@ -596,6 +596,7 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
+        Messages.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1464,6 +1465,34 @@ public final class StandInServer {
                     r.put("claimIDStr", "").put("selfUpload", true);
                 }
                 return ok(call.row.optString("msg"), null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- chat messages
+
+    /**
+     * Chat extras and system messages: a claim reminder to a chat partner is kept in imReminds (the
+     * partner is a user of the platform, by IMUserName); a system message (imSystemMessages) is read
+     * once the app says so.
+     */
+    private static final class Messages {
+        static void register() {
+            ACTIONS.put("remind", call -> {
+                String to = call.params.optString("IMUserName");
+                for (JSONObject user : users.values()) {
+                    if (user.optString("IMUserName").equals(to)) {
+                        seed("imReminds", call.user.getString("phone"), new JSONObject().put("IMUserName", to));
+                        return ok(call.row.optString("msg"), null);
+                    }
+                }
+                return fail("该用户不存在");
+            });
+            ACTIONS.put("read", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("消息不存在");
+                record.put("checkedStatus", 1);
+                return ok("成功", null);
             });
         }
     }

@@ -16,6 +16,7 @@ public class V2TIMConversation {
     boolean pinned;
     boolean hidden;
     V2TIMMessage lastMessage;
+    int unreadCount;
     /** The history, oldest first. */
     final List<V2TIMMessage> messages = new ArrayList<>();
 
@@ -41,5 +42,9 @@ public class V2TIMConversation {
 
     public V2TIMMessage getLastMessage() {
         return lastMessage;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
     }
 }

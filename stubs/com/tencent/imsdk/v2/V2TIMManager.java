@@ -163,4 +163,19 @@ public class V2TIMManager {
         }
         return conversation;
     }
+
+    /** What the service does when another user sends the logged-in user a custom message: it waits unread in their conversation. */
+    public V2TIMMessage receiveC2CCustomMessage(String sender, byte[] data) {
+        V2TIMMessage message = messageManager.createCustomMessage(data, "", new byte[0]);
+        message.msgID = "msg_" + (++messageSeq);
+        message.sender = sender;
+        message.userID = sender;
+        message.timestamp = System.currentTimeMillis() / 1000;
+        V2TIMConversation conversation = conversation("c2c_" + sender, false, sender);
+        conversation.hidden = false;
+        conversation.messages.add(message);
+        conversation.lastMessage = message;
+        conversation.unreadCount++;
+        return message;
+    }
 }

@@ -74,6 +74,8 @@ public class V2TIMMessageManager {
     }
 
     public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
+        V2TIMConversation c = V2TIMManager.getInstance().conversations.get("c2c_" + userID);
+        if (c != null) c.unreadCount = 0;
         callback.onSuccess();
     }
 }

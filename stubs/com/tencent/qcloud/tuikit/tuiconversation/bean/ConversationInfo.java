@@ -10,6 +10,7 @@ public class ConversationInfo {
     private boolean top;
     private String title = "";
     private V2TIMMessage lastMessage;
+    private int unRead;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -25,4 +26,6 @@ public class ConversationInfo {
     public void setLastMessage(V2TIMMessage lastMessage) { this.lastMessage = lastMessage; }
     /** Seconds since the epoch; 0 without messages. */
     public long getLastMessageTime() { return lastMessage == null ? 0 : lastMessage.getTimestamp(); }
+    public int getUnRead() { return unRead; }
+    public void setUnRead(int unRead) { this.unRead = unRead; }
 }

@@ -19,6 +19,7 @@ public class ConversationUtils {
             info.setTop(c.isPinned());
             info.setTitle(info.getId());
             info.setLastMessage(c.getLastMessage());
+            info.setUnRead(c.getUnreadCount());
             infos.add(info);
         }
         // pinned ones first, then the latest message first

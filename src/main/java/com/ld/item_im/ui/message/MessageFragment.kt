@@ -71,6 +71,9 @@ class MessageFragment : BaseFragment() {
         override fun View.convert(holder: BaseViewHolder, bean: Bean) {
             val conversation = bean.conversation
             val imageHead = findViewById<KtImageView>(R.id.imageHead)
+            val textUnread = findViewById<TextView>(R.id.textUnread)
+            textUnread.text = conversation?.unRead?.toString() ?: ""
+            textUnread.visibility = if ((conversation?.unRead ?: 0) > 0) View.VISIBLE else View.GONE
             if (conversation == null) {
                 imageHead.headUrl = bean.icon
                 findViewById<TextView>(R.id.textName).text = bean.title
@@ -92,7 +95,7 @@ class MessageFragment : BaseFragment() {
                 when {
                     conversation == null -> openIntent("systemMessage").putExtra("id", bean.id).putExtra("title", bean.title).start()
                     conversation.isGroup -> ImModel.toGroupChat(context, conversation.id)
-                    else -> ImModel.toChat(context, conversation.id)
+                    else -> ImModel.toChat(context, conversation.id, unRead = conversation.unRead)
                 }
             }
             findViewById<View>(R.id.viewItem).setOnLongClickListener {

@@ -293,7 +293,7 @@ object ImModel {
             .markConversation(
                 conversationIDList,
                 V2TIMConversation.V2TIM_CONVERSATION_MARK_TYPE_HIDE,
-                false,
+                true,
                 object : V2TIMValueCallback<List<V2TIMConversationOperationResult>> {
                     override fun onSuccess(results: List<V2TIMConversationOperationResult>?) {
                         onOk.invoke()

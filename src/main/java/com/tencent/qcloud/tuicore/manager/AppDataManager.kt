@@ -60,6 +60,7 @@ object AppDataManager {
     private fun initBasicsData(basics: JSONObject) {
         SpCache.appBasicsData = basics.toString()
         SpCache.lastBasicsDataTime = System.currentTimeMillis()
+        SpCache.host = basics.gotString("host")
         val areaVersion = basics.gotString("areaVersion")
         if (areaVersion.isNotEmpty()) DbArea.loadData(areaVersion)
     }

@@ -30,7 +30,7 @@ class CustomMotorcadeMessageHolder(itemView: View) : MessageContentHolder(itemVi
             msgContentFrame.setDelayClickListener {
                 // Only messages from another user open the motorcade page. Tapping your own
                 // message does nothing.
-                if (bean.userId != SpCache.imUserName) {
+                if (bean.sender != SpCache.imUserName) {
                     // The page receives the bean's mId under the extra key "id".
                     itemView.openIntent("motorcadeMessage")
                         .putExtra("id", bean.mId)
