@@ -602,105 +602,342 @@ public final class StandInServer {
         OilStations.register();
         Bankcards.register();
         Friends.register();
+        Messages.register();
     }
 
-    // ---------------------------------------------------------------- friends
+    // ---------------------------------------------------------------- account
+
+    private static final class Account {
+
+        static void register() {
+            ACTIONS.put("sendSms", call -> {
+                String phone = call.params.optString("mobilePhone");
+                if (!phone.matches("1\\d{10}")) return fail("请输入11位手机号");
+                String code = String.format("%06d", RANDOM.nextInt(1000000));
+                smsCodes.put(phone + ":" + call.params.optString("type"), code);
+                lastSms.put(phone, code);
+                return ok("验证码已发送", null);
+            });
+            // The first login by code registers the phone.
+            ACTIONS.put("loginByCode", call -> {
+                String phone = call.params.optString("mobilePhone");
+                if (!takeCode(phone, 2, call.params.optString("code"))) return fail("验证码错误");
+                JSONObject user = users.get(phone);
+                if (user == null) user = newUser(phone);
+                return login(user);
+            });
+            ACTIONS.put("loginByPass", call -> {
+                JSONObject user = users.get(decrypt(call.params.optString("x")));
+                String pass = decrypt(call.params.optString("z"));
+                if (user == null || pass == null || !pass.equals(user.optString("_password", null))) {
+                    return fail("账号或密码错误");
+                }
+                return login(user);
+            });
+            ACTIONS.put("changeLoginPass", call -> {
+                String phone = call.params.optString("mobilePhone");
+                String pass = decrypt(call.params.optString("newPwd"));
+                if (pass == null || pass.isEmpty()) return fail("密码格式错误");
+                if (!takeCode(phone, 3, call.params.optString("code"))) return fail("验证码错误");
+                JSONObject user = users.get(phone);
+                if (user == null) return fail("该手机号未注册");
+                user.put("_password", pass);
+                return ok("密码修改成功", null);
+            });
+            ACTIONS.put("changePayPass", call -> {
+                String phone = call.user.getString("phone");
+                String pass = decrypt(call.params.optString("pwd"));
+                if (pass == null || !pass.matches("\\d{6}")) return fail("请输入6位支付密码");
+                if (!phone.equals(call.params.optString("mobile")) || !takeCode(phone, 7, call.params.optString("code"))) {
+                    return fail("验证码错误");
+                }
+                call.user.put("_payPwd", pass);
+                return ok("密码修改成功", null);
+            });
+            // The body is the plain text "true" only for a token this server issued.
+            ACTIONS.put("testToken", call -> {
+                Reply reply = new Reply();
+                String phone = tokens.get(call.params.optString("token"));
+                reply.text = String.valueOf(phone != null && users.containsKey(phone));
+                return reply;
+            });
+            ACTIONS.put("userInfo", call -> ok("成功", out(call.user)));
+            ACTIONS.put("transTypeChange", call -> {
+                int code = call.params.optInt("code");
+                JSONArray types = data.getJSONObject("reference").getJSONArray("transportTypes");
+                for (int i = 0; i < types.length(); i++) {
+                    JSONObject type = types.getJSONObject(i);
+                    if (type.getInt("code") == code) {
+                        call.user.put("transTypeCode", code).put("transTypeTitle", type.getString("title"));
+                        return ok("切换成功", null);
+                    }
+                }
+                return fail("没有这个运输类型");
+            });
+            // The account goes with its tokens and records.
+            ACTIONS.put("unregister", call -> {
+                String phone = call.user.getString("phone");
+                users.remove(phone);
+                tokens.values().removeIf(phone::equals);
+                for (Map<String, JSONObject> table : tables.values()) {
+                    table.values().removeIf(r -> phone.equals(r.optString("_owner")));
+                }
+                return ok("账号已注销", null);
+            });
+        }
+
+        /** True if the code is the one sent to the phone for this type; a code serves once. */
+        static boolean takeCode(String phone, int type, String code) {
+            String key = phone + ":" + type;
+            if (code.isEmpty() || !code.equals(smsCodes.get(key))) return false;
+            smsCodes.remove(key);
+            return true;
+        }
+
+        static JSONObject newUser(String phone) throws JSONException {
+            JSONObject user = new JSONObject(data.getJSONObject("settings").getJSONObject("newUser").toString());
+            String id = String.valueOf(nextId++);
+            user.put("id", id).put("phone", phone).put("IMUserName", "u" + id);
+            if (user.optString("mineWebUrl").startsWith("/")) user.put("mineWebUrl", baseUrl + user.getString("mineWebUrl"));
+            users.put(phone, user);
+            return user;
+        }
+
+        /** Issues a token and a new IM signature. */
+        static Reply login(JSONObject user) throws JSONException {
+            String token = randomHex(16);
+            tokens.put(token, user.getString("phone"));
+            user.put("_imUserSign", randomHex(24));
+            JSONObject settings = data.getJSONObject("settings");
+            JSONObject json = new JSONObject()
+                    .put("token", token)
+                    .put("IMUserName", user.getString("IMUserName"))
+                    .put("imUserSign", user.getString("_imUserSign"))
+                    .put("IMAppid", settings.getInt("imAppId"))
+                    .put("IMPushID", settings.getJSONObject("pushIds"));
+            return ok("登录成功", json);
+        }
+
+        /** RSA (PKCS#1) of Base64 text with the private key; null if it isn't such text. */
+        static String decrypt(String base64) {
+            try {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        static String randomHex(int bytes) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < bytes; i++) s.append(String.format("%02x", RANDOM.nextInt(256)));
+            return s.toString();
+        }
+    }
+
+    // ---------------------------------------------------------------- certificates
 
     /**
-     * Friends: the user's records of table imUsers (id = the other's IMUserName; isMyFriend, isMyColleague,
-     * remark) and the friend groups imFriendGroups ({role, lMyFriends}). Other users are registered users
-     * (StandInServer.user); a friend request to one of them is accepted at once (the stand-in's rule).
+     * People a user manages (table people, their certificates keyed by claimIDStr) and the user's own crew certificate;
+     * the user's own certificates (driving licence, qualification certificate): one record of the
+     * row's table per user ("claimIDStr" empty); a certificate another user uploaded whose number
+     * (row.match) is this user's ID card number ("personalCard") waits for the user to claim it.
      */
-    private static final class Friends {
+    private static final class Cards {
+        static final String[] TABLES = {"", "drivingCards", "qualifications"};
+        static final String[] MATCH = {"", "driverLicenseNumber", "certificateNo"};
 
-        static JSONObject byIm(String im) {
-            for (JSONObject u : users.values()) if (u.optString("IMUserName").equals(im)) return u;
+        static JSONObject own(String table, String phone) {
+            for (JSONObject r : tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).values()) {
+                if (phone.equals(r.optString("_owner")) && r.optString("claimIDStr").isEmpty()) return r;
+            }
             return null;
         }
 
-        /** The other user as the user sees them: the registered user, overlaid by the user's record of them. */
-        static JSONObject seen(Call call, String im) throws JSONException {
-            JSONObject u = byIm(im), mine = Cards.find(call.row.getString("table"), call.user, "id", im);
-            if (u == null && mine == null) return null;
-            String name = u == null ? "" : u.optString("name");
-            JSONObject json = new JSONObject().put("IMUserName", im).put("name", name).put("mobile", u == null ? "" : u.optString("phone"))
-                    .put("header", u == null ? "" : u.optString("head")).put("org", u == null ? "" : u.optString("org"))
-                    .put("isMyFriend", false).put("isMyColleague", false);
-            if (mine != null) for (Iterator<String> it = mine.keys(); it.hasNext(); ) {
-                String key = it.next();
-                if (!key.startsWith("_")) json.put(key, mine.get(key));
+        /** Another user's upload naming this user, not yet claimed or refused. */
+        static JSONObject pending(int type, JSONObject user) {
+            String number = user.optString("personalCard");
+            if (number.isEmpty()) return null;
+            for (JSONObject r : tables.computeIfAbsent(TABLES[type], k -> new LinkedHashMap<>()).values()) {
+                if (!user.optString("phone").equals(r.optString("_owner")) && number.equals(r.optString(MATCH[type]))
+                        && !r.has("_claimed")) return r;
             }
-            name = json.optString("name");
-            return json.put("namePrivacy", name.isEmpty() ? "" : "*" + name.substring(1));
+            return null;
         }
 
-        static JSONObject row(JSONObject u, int state, boolean friend) throws JSONException {
-            return new JSONObject().put("name", u.optString("name")).put("mobile", u.optString("phone")).put("header", u.optString("head"))
-                    .put("IMUserName", u.optString("IMUserName")).put("orgs", u.optString("org")).put("state", state).put("isMyFriend", friend);
+        /** The user's record of the table whose field key equals value, or null. */
+        static JSONObject find(String table, JSONObject user, String key, String value) {
+            Map<String, JSONObject> t = tables.get(table);
+            if (t == null) return null;
+            for (JSONObject r : t.values()) {
+                if (r.optString("_owner").equals(user.optString("phone")) && r.optString(key).equals(value)) return r;
+            }
+            return null;
         }
 
         static void register() {
-            // The other user named by the param row.id: profile and flags.
-            ACTIONS.put("friendOf", call -> {
-                JSONObject json = seen(call, call.params.optString(call.row.getString("id")));
-                return json == null ? fail("用户不存在") : ok("成功", json);
-            });
-            // By phone: the registered user (state 3, name hidden), else the number to invite (state 1);
-            // with row.friends: the user's friends whose name, remark or phone has the text.
-            ACTIONS.put("userSearch", call -> {
-                String text = call.params.optString("searchPars");
-                JSONArray rows = new JSONArray();
-                if (call.row.optBoolean("friends")) {
-                    for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
-                        JSONObject f = seen(call, r.getString("id"));
-                        if (f.optBoolean("isMyFriend") && (f.optString("name") + "," + f.optString("remark") + "," + f.optString("mobile")).contains(text)) {
-                            rows.put(new JSONObject().put("name", f.optString("name")).put("mobile", f.optString("mobile")).put("header", f.optString("header"))
-                                    .put("IMUserName", f.getString("IMUserName")).put("orgs", f.optString("org")).put("state", 2).put("isMyFriend", true));
-                        }
-                    }
-                    return ok("成功", rows);
+            ACTIONS.put("idCardInfo", call -> {
+                JSONObject card = new JSONObject();
+                for (Iterator<String> it = call.user.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (key.startsWith("personalCard")) card.put(key, call.user.get(key));
                 }
-                JSONObject u = users.get(text);
-                if (u == null) return ok("成功", rows.put(new JSONObject().put("name", text).put("mobile", text).put("state", 1)));
-                JSONObject mine = Cards.find(call.row.getString("table"), call.user, "id", u.optString("IMUserName"));
-                return ok("成功", rows.put(row(u, 3, mine != null && mine.optBoolean("isMyFriend"))));
+                return ok("成功", card.put("auditStatus", call.user.optBoolean("isVerify") ? 5 : card.length() > 0 ? 1 : 0));
             });
-            // The request is kept (table row.requests); the other user accepts it: the user's record of them
-            // becomes a friend with the remark, in the user's first friend group (a new one if none).
-            ACTIONS.put("friendAdd", call -> {
-                String im = call.params.optString("ImUsername");
-                JSONObject u = byIm(im);
-                if (u == null) return fail("用户不存在");
+            // The photo is kept; its URL is the page's field row.fields[typeID]; recognised fields are empty.
+            ACTIONS.put("certificate", call -> {
+                Reply kept = ACTIONS.get("upload").run(call);
+                if (kept.code != 200) return kept;
+                String field = call.row.getJSONObject("fields").optString(call.params.optString("typeID"), "url");
+                return ok("识别完成", new JSONObject().put(field, kept.data));
+            });
+            // Own card (empty claimIDStr) or a managed person's: the sent fields, waiting for review.
+            ACTIONS.put("certEdit", call -> {
                 String phone = call.user.getString("phone");
-                seed(call.row.getString("requests"), phone, new JSONObject().put("ImUsername", im)
-                        .put("remark", call.params.optString("remark")).put("addWording", call.params.optString("addWording")));
-                JSONObject mine = Cards.find(call.row.getString("table"), call.user, "id", im);
-                if (mine == null) seed(call.row.getString("table"), phone, mine = new JSONObject().put("id", im));
-                mine.put("isMyFriend", true).put("remark", call.params.optString("remark"));
-                List<JSONObject> groups = new ArrayList<>();
-                for (JSONObject g : tables.computeIfAbsent("imFriendGroups", k -> new LinkedHashMap<>()).values()) {
-                    if (g.optString("_owner").equals(phone)) groups.add(g);
+                String claim = call.params.optString("claimIDStr");
+                JSONObject record = null;
+                for (JSONObject r : table(call).values()) {
+                    if (phone.equals(r.optString("_owner")) && claim.equals(r.optString("claimIDStr"))) record = r;
                 }
-                JSONObject group = groups.isEmpty() ? new JSONObject().put("role", "好友").put("lMyFriends", new JSONArray()) : groups.get(0);
-                if (groups.isEmpty()) seed("imFriendGroups", phone, group);
-                group.getJSONArray("lMyFriends").put(new JSONObject().put("IMUserName", im).put("name", u.optString("name"))
-                        .put("mobile", u.optString("phone")).put("header", u.optString("head")));
-                return ok(call.row.optString("msg", "好友申请已发送"), null);
+                if (record == null) {
+                    record = new JSONObject().put("id", String.valueOf(nextId++)).put("_owner", phone);
+                    table(call).put(record.getString("id"), record);
+                }
+                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!key.equals("id") && !key.startsWith("_")) record.put(key, call.params.get(key));
+                }
+                record.put("auditStatus", 1).put("selfUpload", true);
+                return ok("上传成功", out(record));
             });
-            // No longer a friend, out of the user's friend groups.
-            ACTIONS.put("friendDelete", call -> {
-                JSONObject mine = record(call);
-                if (mine == null || !mine.optBoolean("isMyFriend")) return fail("该用户不是您的好友");
-                mine.put("isMyFriend", false);
-                for (JSONObject g : tables.computeIfAbsent("imFriendGroups", k -> new LinkedHashMap<>()).values()) {
-                    JSONArray list = g.optJSONArray("lMyFriends");
-                    if (!g.optString("_owner").equals(call.user.getString("phone")) || list == null) continue;
-                    for (int i = list.length() - 1; i >= 0; i--) if (list.getJSONObject(i).optString("IMUserName").equals(mine.getString("id"))) list.remove(i);
+            // claimIDStr names a pending upload by another user (claim buttons); else the own card.
+            ACTIONS.put("certInfo", call -> {
+                int type = call.row.getInt("type");
+                String phone = call.user.getString("phone");
+                JSONObject mine = own(TABLES[type], phone);
+                JSONObject other = pending(type, call.user);
+                if (!call.params.optString("type").equals("1") && other != null
+                        && other.getString("id").equals(call.params.optString("claimIDStr"))) {
+                    return ok("成功", out(other).put("selfUpload", false).put("isSelf", true).put("claimState", 1)
+                            .put("ifSelfUploaded", mine != null));
                 }
-                return ok(call.row.optString("msg", "删除成功"), null);
+                String claim = call.params.optString("claimIDStr");
+                for (JSONObject r : tables.get(TABLES[type]).values()) {
+                    // a managed person's card this user uploaded (the 他人 rows pass its claimIDStr)
+                    if (!claim.isEmpty() && phone.equals(r.optString("_owner")) && claim.equals(r.optString("claimIDStr"))) mine = r;
+                }
+                return mine == null ? fail("暂无证件信息") : ok("成功", out(mine));
+            });
+            // 认领: the other's upload becomes the user's card; 拒绝认领: it no longer waits.
+            ACTIONS.put("claim", call -> {
+                JSONObject crew = call.row.optJSONObject("tables");
+                if (crew != null && crew.has(call.params.optString("type"))) return ACTIONS.get("claimCrew").run(call);
+                int type = call.params.optInt("type");
+                if (type < 1 || type > 2) return fail("证件类型错误");
+                JSONObject other = pending(type, call.user);
+                if (other == null) return fail("没有待认领的证件");
+                boolean add = call.row.getBoolean("add");
+                other.put("_claimed", add ? "claimed" : "refused");
+                if (!add) return ok("已拒绝认领", null);
+                String phone = call.user.getString("phone");
+                JSONObject mine = own(TABLES[type], phone);
+                if (mine != null) tables.get(TABLES[type]).remove(mine.getString("id"));
+                JSONObject card = out(other).put("id", String.valueOf(nextId++)).put("_owner", phone)
+                        .put("claimIDStr", "").put("selfUpload", false);
+                tables.get(TABLES[type]).put(card.getString("id"), card);
+                return ok("认领成功", null);
+            });
+            ACTIONS.put("cardMine", call -> {
+                JSONObject u = call.user;
+                String phone = u.getString("phone");
+                int auth = u.optBoolean("isVerify") ? 2 : u.optString("personalCard").isEmpty() ? 0 : 1;
+                JSONObject info = new JSONObject().put("isAuthentication", auth).put("name", u.optString("personalCardName"))
+                        .put("personalCardStatus", auth == 2 ? 5 : auth).put("personalCardNumber", u.optString("personalCard"));
+                JSONObject d = own(TABLES[1], phone);
+                if (d != null) info.put("driverLicenseStatus", d.optInt("auditStatus")).put("driverLicenseClass", d.optString("driverLicenseClass"))
+                        .put("driverLicenseTimeEnd", d.optString("driverLicenseValidPeriodEnd")).put("driverLicenseNumber", d.optString("driverLicenseNumber"));
+                JSONObject q = own(TABLES[2], phone);
+                if (q != null) info.put("qualificationsStatus", q.optInt("auditStatus")).put("qualificationsNumber", q.optString("certificateNo"));
+                JSONObject d2 = pending(1, u);
+                if (d2 != null) info.put("claimStateDriverLicense", 1).put("claimIDDriverLicenseStr", d2.getString("id"));
+                JSONObject q2 = pending(2, u);
+                if (q2 != null) info.put("claimStateQualifications", 1).put("claimIDQualificationsStr", q2.getString("id"));
+                return ok("成功", info);
+            });
+            // cardAdd: a new person (claimIDStr empty) or the person claimIDStr edited; name and number from the licence fields.
+            ACTIONS.put("person", call -> {
+                JSONObject p = call.params;
+                String number = p.optString("driverLicenseNumber");
+                p.put("name", p.optString("driverLicenseName")).put("personalCardAll", number)
+                        .put("personalCard", number.length() > 8 ? number.substring(0, 4) + "**********" + number.substring(number.length() - 4) : number);
+                if (p.optString("claimIDStr").isEmpty()) {
+                    Reply r = ACTIONS.get("store").run(call);
+                    table(call).get(((JSONObject) r.data).getString("id")).put("claimIDStr", ((JSONObject) r.data).getString("id"));
+                    return r;
+                }
+                p.put("id", p.getString("claimIDStr"));
+                return ACTIONS.get("edit").run(call);
+            });
+            // The record named by row.id moves from row.table to row.to (remove to history, restore).
+            ACTIONS.put("move", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("记录不存在");
+                table(call).remove(record.getString("id"));
+                call.row = new JSONObject().put("table", call.row.getString("to")).put("msg", call.row.optString("msg"));
+                table(call).put(record.getString("id"), record);
+                return ok(call.row.optString("msg", "成功"), null);
+            });
+            // The user's record of row.table whose field row.key is the param of that name.
+            ACTIONS.put("keyDetail", call -> {
+                JSONObject r = find(call.row.getString("table"), call.user, call.row.getString("key"), call.params.optString(call.row.getString("key")));
+                return r == null ? fail("暂无证件") : ok("成功", out(r));
+            });
+            // A crew certificate uploaded for claimIDStr (empty: the user's own) waits for review; the person's row shows it.
+            ACTIONS.put("crewEdit", call -> {
+                String key = call.params.optString("claimIDStr");
+                JSONObject r = find("shipCrews", call.user, "claimIDStr", key);
+                if (r == null) {
+                    r = new JSONObject().put("id", String.valueOf(nextId++)).put("_owner", call.user.getString("phone"));
+                    tables.computeIfAbsent("shipCrews", k -> new LinkedHashMap<>()).put(r.getString("id"), r);
+                }
+                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!k.equals("id") && !k.startsWith("_")) r.put(k, call.params.get(k));
+                }
+                r.put("auditStatus", 1).put("selfUpload", true).put("shipCrewName", key.isEmpty() ? call.user.optString("name")
+                        : find("people", call.user, "claimIDStr", key) == null ? "" : find("people", call.user, "claimIDStr", key).optString("name"));
+                JSONObject person = key.isEmpty() ? null : find("people", call.user, "claimIDStr", key);
+                if (person != null) person.put("crewStatus", 1);
+                return ok("上传成功", out(r));
+            });
+            // The water certificates menu: verification and the user's own crew certificate, or one uploaded by another waiting for a claim.
+            ACTIONS.put("waterMine", call -> {
+                JSONObject u = call.user;
+                JSONObject own = find("shipCrews", u, "claimIDStr", "");
+                JSONObject other = find("shipCrews", u, "claimState", "1");
+                JSONObject info = new JSONObject().put("isAuthentication", u.optBoolean("isVerify") ? 2 : u.optInt("isAuthentication"))
+                        .put("personalCardNumber", u.optString("idCard")).put("personalCardStatus", 1)
+                        .put("shipCrewStatus", own == null ? 0 : own.optInt("auditStatus")).put("shipCrewNo", own == null ? "" : own.optString("certNo"))
+                        .put("claimStateShipCrew", other == null ? 2 : 1).put("claimIDShipCrewStr", other == null ? "" : other.optString("claimIDStr"));
+                return ok("成功", info);
+            });
+            // (claim of a type in row.tables) Claim (row.state 2) or refuse (3) the certificate of type row.tables[type]
+            // another user uploaded for this one.
+            ACTIONS.put("claimCrew", call -> {
+                String table = call.row.getJSONObject("tables").optString(call.params.optString("type"));
+                JSONObject r = table.isEmpty() ? null : find(table, call.user, "claimState", "1");
+                if (r == null) return fail("没有待认领的证件");
+                int state = call.row.getInt("state");
+                r.put("claimState", state);
+                if (state == 2) {
+                    JSONObject own = find(table, call.user, "claimIDStr", "");
+                    if (own != null) tables.get(table).remove(own.getString("id"));
+                    r.put("claimIDStr", "").put("selfUpload", true);
+                }
+                return ok(call.row.optString("msg"), null);
             });
         }
-        Messages.register();
     }
 
     // ---------------------------------------------------------------- goods
@@ -1369,6 +1606,73 @@ public final class StandInServer {
         }
     }
 
+    // ---------------------------------------------------------------- oil cards
+
+    /**
+     * The user's oil cards (table oilCards, seeded: oilCardType 1/2/3, cardNo, oilCardTypeStr, isDefault,
+     * balance); the centre's balance is their sum, its latest income the last income record's money. A
+     * transfer (划拨) adds the money to the card and appends an income record (tradeType 1) to oilCardRecords.
+     */
+    private static final class OilCards {
+        static void register() {
+            ACTIONS.put("oilCenter", call -> {
+                String phone = call.user.getString("phone");
+                double balance = 0, income = 0;
+                JSONArray cards = new JSONArray();
+                for (JSONObject card : records("oilCards", phone)) {
+                    balance += card.optDouble("balance", 0);
+                    cards.put(card);
+                }
+                for (JSONObject r : records("oilCardRecords", phone)) if (r.optInt("tradeType") == 1) income = r.optDouble("money", 0);
+                return ok("成功", new JSONObject().put("balance", balance).put("incomeNew", income).put("oilCardData", cards));
+            });
+            // The user's card named by id is the default (isDefault), none of the others.
+            ACTIONS.put("oilDefault", call -> {
+                JSONObject card = record(call);
+                if (card == null) return fail("油卡不存在");
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(card.optString("_owner"))) r.put("isDefault", r == card);
+                }
+                return ok("设置成功", null);
+            });
+            ACTIONS.put("oilTransfer", call -> {
+                JSONObject card = record(call);
+                if (card == null) return fail("油卡不存在");
+                double money = call.params.optDouble("money", 0);
+                if (!(money > 0)) return fail("请输入正确的划拨金额");
+                card.put("balance", Math.round((card.optDouble("balance", 0) + money) * 100) / 100.0);
+                java.util.Date now = new java.util.Date();
+                seed("oilCardRecords", call.user.getString("phone"), new JSONObject().put("tradeType", 1)
+                        .put("title", "划拨给" + card.optString("oilCardTypeStr")).put("money", String.format("%.2f", money))
+                        .put("balance", String.format("%.2f", card.getDouble("balance"))).put("remark", call.params.optString("remark"))
+                        .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
+                        .put("orderNum", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(now) + nextId)
+                        .put("cardNo", card.optString("cardNo")).put("oilCardID", card.getString("id"))
+                        .put("user", call.user.optString("name")).put("mobile", call.user.getString("phone")));
+                return ok("划拨成功", null);
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- oil records
+
+    /** The type-2 card lists (purchases, transfers, transfer applies): records whose cardId is the card sent as "id". */
+    private static final class OilRecords {
+        static void register() {
+            ACTIONS.put("cardList", call -> {
+                long page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
+                List<JSONObject> mine = new ArrayList<>();
+                for (JSONObject r : table(call).values()) {
+                    if (r.optString("_owner").equals(call.user.getString("phone"))
+                            && r.optString("cardId").equals(call.params.optString("id"))) mine.add(r);
+                }
+                JSONArray array = new JSONArray();
+                for (long i = (page - 1) * size; i < mine.size() && i < page * size; i++) array.put(out(mine.get((int) i)));
+                return ok("成功", array);
+            });
+        }
+    }
+
     // ---------------------------------------------------------------- oil stations
 
     /**
@@ -1479,210 +1783,6 @@ public final class StandInServer {
         }
     }
 
-    // ---------------------------------------------------------------- certificates
-
-    /**
-     * People a user manages (table people, their certificates keyed by claimIDStr) and the user's own crew certificate;
-     * the user's own certificates (driving licence, qualification certificate): one record of the
-     * row's table per user ("claimIDStr" empty); a certificate another user uploaded whose number
-     * (row.match) is this user's ID card number ("personalCard") waits for the user to claim it.
-     */
-    private static final class Cards {
-        static final String[] TABLES = {"", "drivingCards", "qualifications"};
-        static final String[] MATCH = {"", "driverLicenseNumber", "certificateNo"};
-
-        static JSONObject own(String table, String phone) {
-            for (JSONObject r : tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).values()) {
-                if (phone.equals(r.optString("_owner")) && r.optString("claimIDStr").isEmpty()) return r;
-            }
-            return null;
-        }
-
-        /** Another user's upload naming this user, not yet claimed or refused. */
-        static JSONObject pending(int type, JSONObject user) {
-            String number = user.optString("personalCard");
-            if (number.isEmpty()) return null;
-            for (JSONObject r : tables.computeIfAbsent(TABLES[type], k -> new LinkedHashMap<>()).values()) {
-                if (!user.optString("phone").equals(r.optString("_owner")) && number.equals(r.optString(MATCH[type]))
-                        && !r.has("_claimed")) return r;
-            }
-            return null;
-        }
-
-        /** The user's record of the table whose field key equals value, or null. */
-        static JSONObject find(String table, JSONObject user, String key, String value) {
-            Map<String, JSONObject> t = tables.get(table);
-            if (t == null) return null;
-            for (JSONObject r : t.values()) {
-                if (r.optString("_owner").equals(user.optString("phone")) && r.optString(key).equals(value)) return r;
-            }
-            return null;
-        }
-
-        static void register() {
-            ACTIONS.put("idCardInfo", call -> {
-                JSONObject card = new JSONObject();
-                for (Iterator<String> it = call.user.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    if (key.startsWith("personalCard")) card.put(key, call.user.get(key));
-                }
-                return ok("成功", card.put("auditStatus", call.user.optBoolean("isVerify") ? 5 : card.length() > 0 ? 1 : 0));
-            });
-            // The photo is kept; its URL is the page's field row.fields[typeID]; recognised fields are empty.
-            ACTIONS.put("certificate", call -> {
-                Reply kept = ACTIONS.get("upload").run(call);
-                if (kept.code != 200) return kept;
-                String field = call.row.getJSONObject("fields").optString(call.params.optString("typeID"), "url");
-                return ok("识别完成", new JSONObject().put(field, kept.data));
-            });
-            // Own card (empty claimIDStr) or a managed person's: the sent fields, waiting for review.
-            ACTIONS.put("certEdit", call -> {
-                String phone = call.user.getString("phone");
-                String claim = call.params.optString("claimIDStr");
-                JSONObject record = null;
-                for (JSONObject r : table(call).values()) {
-                    if (phone.equals(r.optString("_owner")) && claim.equals(r.optString("claimIDStr"))) record = r;
-                }
-                if (record == null) {
-                    record = new JSONObject().put("id", String.valueOf(nextId++)).put("_owner", phone);
-                    table(call).put(record.getString("id"), record);
-                }
-                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    if (!key.equals("id") && !key.startsWith("_")) record.put(key, call.params.get(key));
-                }
-                record.put("auditStatus", 1).put("selfUpload", true);
-                return ok("上传成功", out(record));
-            });
-            // claimIDStr names a pending upload by another user (claim buttons); else the own card.
-            ACTIONS.put("certInfo", call -> {
-                int type = call.row.getInt("type");
-                String phone = call.user.getString("phone");
-                JSONObject mine = own(TABLES[type], phone);
-                JSONObject other = pending(type, call.user);
-                if (!call.params.optString("type").equals("1") && other != null
-                        && other.getString("id").equals(call.params.optString("claimIDStr"))) {
-                    return ok("成功", out(other).put("selfUpload", false).put("isSelf", true).put("claimState", 1)
-                            .put("ifSelfUploaded", mine != null));
-                }
-                String claim = call.params.optString("claimIDStr");
-                for (JSONObject r : tables.get(TABLES[type]).values()) {
-                    // a managed person's card this user uploaded (the 他人 rows pass its claimIDStr)
-                    if (!claim.isEmpty() && phone.equals(r.optString("_owner")) && claim.equals(r.optString("claimIDStr"))) mine = r;
-                }
-                return mine == null ? fail("暂无证件信息") : ok("成功", out(mine));
-            });
-            // 认领: the other's upload becomes the user's card; 拒绝认领: it no longer waits.
-            ACTIONS.put("claim", call -> {
-                JSONObject crew = call.row.optJSONObject("tables");
-                if (crew != null && crew.has(call.params.optString("type"))) return ACTIONS.get("claimCrew").run(call);
-                int type = call.params.optInt("type");
-                if (type < 1 || type > 2) return fail("证件类型错误");
-                JSONObject other = pending(type, call.user);
-                if (other == null) return fail("没有待认领的证件");
-                boolean add = call.row.getBoolean("add");
-                other.put("_claimed", add ? "claimed" : "refused");
-                if (!add) return ok("已拒绝认领", null);
-                String phone = call.user.getString("phone");
-                JSONObject mine = own(TABLES[type], phone);
-                if (mine != null) tables.get(TABLES[type]).remove(mine.getString("id"));
-                JSONObject card = out(other).put("id", String.valueOf(nextId++)).put("_owner", phone)
-                        .put("claimIDStr", "").put("selfUpload", false);
-                tables.get(TABLES[type]).put(card.getString("id"), card);
-                return ok("认领成功", null);
-            });
-            ACTIONS.put("cardMine", call -> {
-                JSONObject u = call.user;
-                String phone = u.getString("phone");
-                int auth = u.optBoolean("isVerify") ? 2 : u.optString("personalCard").isEmpty() ? 0 : 1;
-                JSONObject info = new JSONObject().put("isAuthentication", auth).put("name", u.optString("personalCardName"))
-                        .put("personalCardStatus", auth == 2 ? 5 : auth).put("personalCardNumber", u.optString("personalCard"));
-                JSONObject d = own(TABLES[1], phone);
-                if (d != null) info.put("driverLicenseStatus", d.optInt("auditStatus")).put("driverLicenseClass", d.optString("driverLicenseClass"))
-                        .put("driverLicenseTimeEnd", d.optString("driverLicenseValidPeriodEnd")).put("driverLicenseNumber", d.optString("driverLicenseNumber"));
-                JSONObject q = own(TABLES[2], phone);
-                if (q != null) info.put("qualificationsStatus", q.optInt("auditStatus")).put("qualificationsNumber", q.optString("certificateNo"));
-                JSONObject d2 = pending(1, u);
-                if (d2 != null) info.put("claimStateDriverLicense", 1).put("claimIDDriverLicenseStr", d2.getString("id"));
-                JSONObject q2 = pending(2, u);
-                if (q2 != null) info.put("claimStateQualifications", 1).put("claimIDQualificationsStr", q2.getString("id"));
-                return ok("成功", info);
-            });
-            // cardAdd: a new person (claimIDStr empty) or the person claimIDStr edited; name and number from the licence fields.
-            ACTIONS.put("person", call -> {
-                JSONObject p = call.params;
-                String number = p.optString("driverLicenseNumber");
-                p.put("name", p.optString("driverLicenseName")).put("personalCardAll", number)
-                        .put("personalCard", number.length() > 8 ? number.substring(0, 4) + "**********" + number.substring(number.length() - 4) : number);
-                if (p.optString("claimIDStr").isEmpty()) {
-                    Reply r = ACTIONS.get("store").run(call);
-                    table(call).get(((JSONObject) r.data).getString("id")).put("claimIDStr", ((JSONObject) r.data).getString("id"));
-                    return r;
-                }
-                p.put("id", p.getString("claimIDStr"));
-                return ACTIONS.get("edit").run(call);
-            });
-            // The record named by row.id moves from row.table to row.to (remove to history, restore).
-            ACTIONS.put("move", call -> {
-                JSONObject record = record(call);
-                if (record == null) return fail("记录不存在");
-                table(call).remove(record.getString("id"));
-                call.row = new JSONObject().put("table", call.row.getString("to")).put("msg", call.row.optString("msg"));
-                table(call).put(record.getString("id"), record);
-                return ok(call.row.optString("msg", "成功"), null);
-            });
-            // The user's record of row.table whose field row.key is the param of that name.
-            ACTIONS.put("keyDetail", call -> {
-                JSONObject r = find(call.row.getString("table"), call.user, call.row.getString("key"), call.params.optString(call.row.getString("key")));
-                return r == null ? fail("暂无证件") : ok("成功", out(r));
-            });
-            // A crew certificate uploaded for claimIDStr (empty: the user's own) waits for review; the person's row shows it.
-            ACTIONS.put("crewEdit", call -> {
-                String key = call.params.optString("claimIDStr");
-                JSONObject r = find("shipCrews", call.user, "claimIDStr", key);
-                if (r == null) {
-                    r = new JSONObject().put("id", String.valueOf(nextId++)).put("_owner", call.user.getString("phone"));
-                    tables.computeIfAbsent("shipCrews", k -> new LinkedHashMap<>()).put(r.getString("id"), r);
-                }
-                for (Iterator<String> it = call.params.keys(); it.hasNext(); ) {
-                    String k = it.next();
-                    if (!k.equals("id") && !k.startsWith("_")) r.put(k, call.params.get(k));
-                }
-                r.put("auditStatus", 1).put("selfUpload", true).put("shipCrewName", key.isEmpty() ? call.user.optString("name")
-                        : find("people", call.user, "claimIDStr", key) == null ? "" : find("people", call.user, "claimIDStr", key).optString("name"));
-                JSONObject person = key.isEmpty() ? null : find("people", call.user, "claimIDStr", key);
-                if (person != null) person.put("crewStatus", 1);
-                return ok("上传成功", out(r));
-            });
-            // The water certificates menu: verification and the user's own crew certificate, or one uploaded by another waiting for a claim.
-            ACTIONS.put("waterMine", call -> {
-                JSONObject u = call.user;
-                JSONObject own = find("shipCrews", u, "claimIDStr", "");
-                JSONObject other = find("shipCrews", u, "claimState", "1");
-                JSONObject info = new JSONObject().put("isAuthentication", u.optBoolean("isVerify") ? 2 : u.optInt("isAuthentication"))
-                        .put("personalCardNumber", u.optString("idCard")).put("personalCardStatus", 1)
-                        .put("shipCrewStatus", own == null ? 0 : own.optInt("auditStatus")).put("shipCrewNo", own == null ? "" : own.optString("certNo"))
-                        .put("claimStateShipCrew", other == null ? 2 : 1).put("claimIDShipCrewStr", other == null ? "" : other.optString("claimIDStr"));
-                return ok("成功", info);
-            });
-            // (claim of a type in row.tables) Claim (row.state 2) or refuse (3) the certificate of type row.tables[type]
-            // another user uploaded for this one.
-            ACTIONS.put("claimCrew", call -> {
-                String table = call.row.getJSONObject("tables").optString(call.params.optString("type"));
-                JSONObject r = table.isEmpty() ? null : find(table, call.user, "claimState", "1");
-                if (r == null) return fail("没有待认领的证件");
-                int state = call.row.getInt("state");
-                r.put("claimState", state);
-                if (state == 2) {
-                    JSONObject own = find(table, call.user, "claimIDStr", "");
-                    if (own != null) tables.get(table).remove(own.getString("id"));
-                    r.put("claimIDStr", "").put("selfUpload", true);
-                }
-                return ok(call.row.optString("msg"), null);
-            });
-        }
-    }
-
     // ---------------------------------------------------------------- bank cards
 
     /**
@@ -1768,228 +1868,104 @@ public final class StandInServer {
                 }
                 card.put("claimState", 2);
                 return ok("认领成功", null);
-    // ---------------------------------------------------------------- chat messages
-
-    /**
-     * Chat extras and system messages: a claim reminder to a chat partner is kept in imReminds (the
-     * partner is a user of the platform, by IMUserName); a system message (imSystemMessages) is read
-     * once the app says so.
-     */
-    private static final class Messages {
-        static void register() {
-            ACTIONS.put("remind", call -> {
-                String to = call.params.optString("IMUserName");
-                for (JSONObject user : users.values()) {
-                    if (user.optString("IMUserName").equals(to)) {
-                        seed("imReminds", call.user.getString("phone"), new JSONObject().put("IMUserName", to));
-                        return ok(call.row.optString("msg"), null);
-                    }
-                }
-                return fail("该用户不存在");
-            });
-            ACTIONS.put("read", call -> {
-                JSONObject record = record(call);
-                if (record == null) return fail("消息不存在");
-                record.put("checkedStatus", 1);
-                return ok("成功", null);
             });
         }
     }
 
-    // ---------------------------------------------------------------- account
+    // ---------------------------------------------------------------- friends
 
-    private static final class Account {
+    /**
+     * Friends: the user's records of table imUsers (id = the other's IMUserName; isMyFriend, isMyColleague,
+     * remark) and the friend groups imFriendGroups ({role, lMyFriends}). Other users are registered users
+     * (StandInServer.user); a friend request to one of them is accepted at once (the stand-in's rule).
+     */
+    private static final class Friends {
 
-        static void register() {
-            ACTIONS.put("sendSms", call -> {
-                String phone = call.params.optString("mobilePhone");
-                if (!phone.matches("1\\d{10}")) return fail("请输入11位手机号");
-                String code = String.format("%06d", RANDOM.nextInt(1000000));
-                smsCodes.put(phone + ":" + call.params.optString("type"), code);
-                lastSms.put(phone, code);
-                return ok("验证码已发送", null);
-            });
-            // The first login by code registers the phone.
-            ACTIONS.put("loginByCode", call -> {
-                String phone = call.params.optString("mobilePhone");
-                if (!takeCode(phone, 2, call.params.optString("code"))) return fail("验证码错误");
-                JSONObject user = users.get(phone);
-                if (user == null) user = newUser(phone);
-                return login(user);
-            });
-            ACTIONS.put("loginByPass", call -> {
-                JSONObject user = users.get(decrypt(call.params.optString("x")));
-                String pass = decrypt(call.params.optString("z"));
-                if (user == null || pass == null || !pass.equals(user.optString("_password", null))) {
-                    return fail("账号或密码错误");
-                }
-                return login(user);
-            });
-            ACTIONS.put("changeLoginPass", call -> {
-                String phone = call.params.optString("mobilePhone");
-                String pass = decrypt(call.params.optString("newPwd"));
-                if (pass == null || pass.isEmpty()) return fail("密码格式错误");
-                if (!takeCode(phone, 3, call.params.optString("code"))) return fail("验证码错误");
-                JSONObject user = users.get(phone);
-                if (user == null) return fail("该手机号未注册");
-                user.put("_password", pass);
-                return ok("密码修改成功", null);
-            });
-            ACTIONS.put("changePayPass", call -> {
-                String phone = call.user.getString("phone");
-                String pass = decrypt(call.params.optString("pwd"));
-                if (pass == null || !pass.matches("\\d{6}")) return fail("请输入6位支付密码");
-                if (!phone.equals(call.params.optString("mobile")) || !takeCode(phone, 7, call.params.optString("code"))) {
-                    return fail("验证码错误");
-                }
-                call.user.put("_payPwd", pass);
-                return ok("密码修改成功", null);
-            });
-            // The body is the plain text "true" only for a token this server issued.
-            ACTIONS.put("testToken", call -> {
-                Reply reply = new Reply();
-                String phone = tokens.get(call.params.optString("token"));
-                reply.text = String.valueOf(phone != null && users.containsKey(phone));
-                return reply;
-            });
-            ACTIONS.put("userInfo", call -> ok("成功", out(call.user)));
-            ACTIONS.put("transTypeChange", call -> {
-                int code = call.params.optInt("code");
-                JSONArray types = data.getJSONObject("reference").getJSONArray("transportTypes");
-                for (int i = 0; i < types.length(); i++) {
-                    JSONObject type = types.getJSONObject(i);
-                    if (type.getInt("code") == code) {
-                        call.user.put("transTypeCode", code).put("transTypeTitle", type.getString("title"));
-                        return ok("切换成功", null);
-                    }
-                }
-                return fail("没有这个运输类型");
-            });
-            // The account goes with its tokens and records.
-            ACTIONS.put("unregister", call -> {
-                String phone = call.user.getString("phone");
-                users.remove(phone);
-                tokens.values().removeIf(phone::equals);
-                for (Map<String, JSONObject> table : tables.values()) {
-                    table.values().removeIf(r -> phone.equals(r.optString("_owner")));
-                }
-                return ok("账号已注销", null);
-            });
+        static JSONObject byIm(String im) {
+            for (JSONObject u : users.values()) if (u.optString("IMUserName").equals(im)) return u;
+            return null;
         }
 
-        /** True if the code is the one sent to the phone for this type; a code serves once. */
-        static boolean takeCode(String phone, int type, String code) {
-            String key = phone + ":" + type;
-            if (code.isEmpty() || !code.equals(smsCodes.get(key))) return false;
-            smsCodes.remove(key);
-            return true;
-        }
-
-        static JSONObject newUser(String phone) throws JSONException {
-            JSONObject user = new JSONObject(data.getJSONObject("settings").getJSONObject("newUser").toString());
-            String id = String.valueOf(nextId++);
-            user.put("id", id).put("phone", phone).put("IMUserName", "u" + id);
-            if (user.optString("mineWebUrl").startsWith("/")) user.put("mineWebUrl", baseUrl + user.getString("mineWebUrl"));
-            users.put(phone, user);
-            return user;
-        }
-
-        /** Issues a token and a new IM signature. */
-        static Reply login(JSONObject user) throws JSONException {
-            String token = randomHex(16);
-            tokens.put(token, user.getString("phone"));
-            user.put("_imUserSign", randomHex(24));
-            JSONObject settings = data.getJSONObject("settings");
-            JSONObject json = new JSONObject()
-                    .put("token", token)
-                    .put("IMUserName", user.getString("IMUserName"))
-                    .put("imUserSign", user.getString("_imUserSign"))
-                    .put("IMAppid", settings.getInt("imAppId"))
-                    .put("IMPushID", settings.getJSONObject("pushIds"));
-            return ok("登录成功", json);
-        }
-
-        /** RSA (PKCS#1) of Base64 text with the private key; null if it isn't such text. */
-        static String decrypt(String base64) {
-            try {
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.DECRYPT_MODE, privateKey);
-                return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                return null;
+        /** The other user as the user sees them: the registered user, overlaid by the user's record of them. */
+        static JSONObject seen(Call call, String im) throws JSONException {
+            JSONObject u = byIm(im), mine = Cards.find(call.row.getString("table"), call.user, "id", im);
+            if (u == null && mine == null) return null;
+            String name = u == null ? "" : u.optString("name");
+            JSONObject json = new JSONObject().put("IMUserName", im).put("name", name).put("mobile", u == null ? "" : u.optString("phone"))
+                    .put("header", u == null ? "" : u.optString("head")).put("org", u == null ? "" : u.optString("org"))
+                    .put("isMyFriend", false).put("isMyColleague", false);
+            if (mine != null) for (Iterator<String> it = mine.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!key.startsWith("_")) json.put(key, mine.get(key));
             }
+            name = json.optString("name");
+            return json.put("namePrivacy", name.isEmpty() ? "" : "*" + name.substring(1));
         }
 
-        static String randomHex(int bytes) {
-            StringBuilder s = new StringBuilder();
-            for (int i = 0; i < bytes; i++) s.append(String.format("%02x", RANDOM.nextInt(256)));
-            return s.toString();
+        static JSONObject row(JSONObject u, int state, boolean friend) throws JSONException {
+            return new JSONObject().put("name", u.optString("name")).put("mobile", u.optString("phone")).put("header", u.optString("head"))
+                    .put("IMUserName", u.optString("IMUserName")).put("orgs", u.optString("org")).put("state", state).put("isMyFriend", friend);
         }
-    }
 
-    // ---------------------------------------------------------------- oil records
-
-    /** The type-2 card lists (purchases, transfers, transfer applies): records whose cardId is the card sent as "id". */
-    private static final class OilRecords {
         static void register() {
-            ACTIONS.put("cardList", call -> {
-                long page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
-                List<JSONObject> mine = new ArrayList<>();
-                for (JSONObject r : table(call).values()) {
-                    if (r.optString("_owner").equals(call.user.getString("phone"))
-                            && r.optString("cardId").equals(call.params.optString("id"))) mine.add(r);
-                }
-                JSONArray array = new JSONArray();
-                for (long i = (page - 1) * size; i < mine.size() && i < page * size; i++) array.put(out(mine.get((int) i)));
-                return ok("成功", array);
+            // The other user named by the param row.id: profile and flags.
+            ACTIONS.put("friendOf", call -> {
+                JSONObject json = seen(call, call.params.optString(call.row.getString("id")));
+                return json == null ? fail("用户不存在") : ok("成功", json);
             });
-        }
-    }
-
-    // ---------------------------------------------------------------- oil cards
-
-    /**
-     * The user's oil cards (table oilCards, seeded: oilCardType 1/2/3, cardNo, oilCardTypeStr, isDefault,
-     * balance); the centre's balance is their sum, its latest income the last income record's money. A
-     * transfer (划拨) adds the money to the card and appends an income record (tradeType 1) to oilCardRecords.
-     */
-    private static final class OilCards {
-        static void register() {
-            ACTIONS.put("oilCenter", call -> {
+            // By phone: the registered user (state 3, name hidden), else the number to invite (state 1);
+            // with row.friends: the user's friends whose name, remark or phone has the text.
+            ACTIONS.put("userSearch", call -> {
+                String text = call.params.optString("searchPars");
+                JSONArray rows = new JSONArray();
+                if (call.row.optBoolean("friends")) {
+                    for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
+                        JSONObject f = seen(call, r.getString("id"));
+                        if (f.optBoolean("isMyFriend") && (f.optString("name") + "," + f.optString("remark") + "," + f.optString("mobile")).contains(text)) {
+                            rows.put(new JSONObject().put("name", f.optString("name")).put("mobile", f.optString("mobile")).put("header", f.optString("header"))
+                                    .put("IMUserName", f.getString("IMUserName")).put("orgs", f.optString("org")).put("state", 2).put("isMyFriend", true));
+                        }
+                    }
+                    return ok("成功", rows);
+                }
+                JSONObject u = users.get(text);
+                if (u == null) return ok("成功", rows.put(new JSONObject().put("name", text).put("mobile", text).put("state", 1)));
+                JSONObject mine = Cards.find(call.row.getString("table"), call.user, "id", u.optString("IMUserName"));
+                return ok("成功", rows.put(row(u, 3, mine != null && mine.optBoolean("isMyFriend"))));
+            });
+            // The request is kept (table row.requests); the other user accepts it: the user's record of them
+            // becomes a friend with the remark, in the user's first friend group (a new one if none).
+            ACTIONS.put("friendAdd", call -> {
+                String im = call.params.optString("ImUsername");
+                JSONObject u = byIm(im);
+                if (u == null) return fail("用户不存在");
                 String phone = call.user.getString("phone");
-                double balance = 0, income = 0;
-                JSONArray cards = new JSONArray();
-                for (JSONObject card : records("oilCards", phone)) {
-                    balance += card.optDouble("balance", 0);
-                    cards.put(card);
+                seed(call.row.getString("requests"), phone, new JSONObject().put("ImUsername", im)
+                        .put("remark", call.params.optString("remark")).put("addWording", call.params.optString("addWording")));
+                JSONObject mine = Cards.find(call.row.getString("table"), call.user, "id", im);
+                if (mine == null) seed(call.row.getString("table"), phone, mine = new JSONObject().put("id", im));
+                mine.put("isMyFriend", true).put("remark", call.params.optString("remark"));
+                List<JSONObject> groups = new ArrayList<>();
+                for (JSONObject g : tables.computeIfAbsent("imFriendGroups", k -> new LinkedHashMap<>()).values()) {
+                    if (g.optString("_owner").equals(phone)) groups.add(g);
                 }
-                for (JSONObject r : records("oilCardRecords", phone)) if (r.optInt("tradeType") == 1) income = r.optDouble("money", 0);
-                return ok("成功", new JSONObject().put("balance", balance).put("incomeNew", income).put("oilCardData", cards));
+                JSONObject group = groups.isEmpty() ? new JSONObject().put("role", "好友").put("lMyFriends", new JSONArray()) : groups.get(0);
+                if (groups.isEmpty()) seed("imFriendGroups", phone, group);
+                group.getJSONArray("lMyFriends").put(new JSONObject().put("IMUserName", im).put("name", u.optString("name"))
+                        .put("mobile", u.optString("phone")).put("header", u.optString("head")));
+                return ok(call.row.optString("msg", "好友申请已发送"), null);
             });
-            // The user's card named by id is the default (isDefault), none of the others.
-            ACTIONS.put("oilDefault", call -> {
-                JSONObject card = record(call);
-                if (card == null) return fail("油卡不存在");
-                for (JSONObject r : table(call).values()) {
-                    if (r.optString("_owner").equals(card.optString("_owner"))) r.put("isDefault", r == card);
+            // No longer a friend, out of the user's friend groups.
+            ACTIONS.put("friendDelete", call -> {
+                JSONObject mine = record(call);
+                if (mine == null || !mine.optBoolean("isMyFriend")) return fail("该用户不是您的好友");
+                mine.put("isMyFriend", false);
+                for (JSONObject g : tables.computeIfAbsent("imFriendGroups", k -> new LinkedHashMap<>()).values()) {
+                    JSONArray list = g.optJSONArray("lMyFriends");
+                    if (!g.optString("_owner").equals(call.user.getString("phone")) || list == null) continue;
+                    for (int i = list.length() - 1; i >= 0; i--) if (list.getJSONObject(i).optString("IMUserName").equals(mine.getString("id"))) list.remove(i);
                 }
-                return ok("设置成功", null);
-            });
-            ACTIONS.put("oilTransfer", call -> {
-                JSONObject card = record(call);
-                if (card == null) return fail("油卡不存在");
-                double money = call.params.optDouble("money", 0);
-                if (!(money > 0)) return fail("请输入正确的划拨金额");
-                card.put("balance", Math.round((card.optDouble("balance", 0) + money) * 100) / 100.0);
-                java.util.Date now = new java.util.Date();
-                seed("oilCardRecords", call.user.getString("phone"), new JSONObject().put("tradeType", 1)
-                        .put("title", "划拨给" + card.optString("oilCardTypeStr")).put("money", String.format("%.2f", money))
-                        .put("balance", String.format("%.2f", card.getDouble("balance"))).put("remark", call.params.optString("remark"))
-                        .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
-                        .put("orderNum", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(now) + nextId)
-                        .put("cardNo", card.optString("cardNo")).put("oilCardID", card.getString("id"))
-                        .put("user", call.user.optString("name")).put("mobile", call.user.getString("phone")));
-                return ok("划拨成功", null);
+                return ok(call.row.optString("msg", "删除成功"), null);
             });
         }
     }
@@ -2057,6 +2033,34 @@ public final class StandInServer {
                     if (r.optString("orgId").equals(id)) staff.put(r);
                 }
                 return ok("成功", new JSONObject().put("lOrgInfo", orgs).put("lUserInfo", staff));
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- chat messages
+
+    /**
+     * Chat extras and system messages: a claim reminder to a chat partner is kept in imReminds (the
+     * partner is a user of the platform, by IMUserName); a system message (imSystemMessages) is read
+     * once the app says so.
+     */
+    private static final class Messages {
+        static void register() {
+            ACTIONS.put("remind", call -> {
+                String to = call.params.optString("IMUserName");
+                for (JSONObject user : users.values()) {
+                    if (user.optString("IMUserName").equals(to)) {
+                        seed("imReminds", call.user.getString("phone"), new JSONObject().put("IMUserName", to));
+                        return ok(call.row.optString("msg"), null);
+                    }
+                }
+                return fail("该用户不存在");
+            });
+            ACTIONS.put("read", call -> {
+                JSONObject record = record(call);
+                if (record == null) return fail("消息不存在");
+                record.put("checkedStatus", 1);
+                return ok("成功", null);
             });
         }
     }
