@@ -252,11 +252,11 @@ class FilterDialog(activity: Activity, private val params: JSONObject, private v
         val et2 = lv.findView<KtEditText>("edit2")
         item.setOnToParams {
             // When both bounds are blank, an empty string is stored, so isEmpty counts this range
-            // as unset.
+            // as unset; else the bounds go as "low,high".
             if (et1.text.toString().trim().isEmpty() && et2.text.toString().trim().isEmpty()) {
                 it.put(item.paramKey, "")
             } else {
-                it.put(item.paramKey, "${et1.text.toString().trim()}" + "${et2.text.toString().trim()}")
+                it.put(item.paramKey, "${et1.text.toString().trim()},${et2.text.toString().trim()}")
             }
         }
         item.setOnReset {
