@@ -12,7 +12,7 @@ public final class RegeocodeAddress {
         city = text(a.getLocality());
         district = text(a.getSubLocality());
         township = text(a.getThoroughfare());
-        adCode = "";
+        adCode = a.getExtras() == null ? "" : text(a.getExtras().getString("adcode")); // the platform geocoder's area code, if it gave one
     }
 
     private static String text(String s) {
