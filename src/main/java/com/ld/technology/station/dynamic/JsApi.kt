@@ -243,7 +243,7 @@ class JsApi(val activity: BaseActivity) {
             if (SpCache.phone == "13000000000")
                 SystemToast.toast(ServiceInitializer.getAppContext(), "暂不支持该功能")
             else
-                activity.openIntent(MapPositionActivity::class).putExtra("latitude", json.gotDouble("latitude")).putExtra("longitude", json.gotDouble("longitude")).putExtra("desc", json.gotDouble("desc")).start()
+                activity.openIntent(MapPositionActivity::class).putExtra("latitude", json.gotDouble("latitude")).putExtra("longitude", json.gotDouble("longitude")).putExtra("desc", json.gotString("desc")).start()
         }
     }
 

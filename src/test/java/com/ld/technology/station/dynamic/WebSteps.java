@@ -44,7 +44,8 @@ public final class WebSteps {
         return call(view, method, data, "");
     }
 
-    private static JSONObject call(X5WebView view, String method, Object data, String callback) throws Exception {
+    /** Calls "longding.method" with the page's callback name (its answer comes later: {@link #answer}). */
+    public static JSONObject call(X5WebView view, String method, Object data, String callback) throws Exception {
         Object bridge = shadowOf(systemView(view)).getJavascriptInterface("_dsbridge");
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
