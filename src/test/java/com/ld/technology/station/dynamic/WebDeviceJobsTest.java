@@ -30,7 +30,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alipay.face.api.ZIMFacade;
 import com.ld.item_im.ui.friends.group.SelectGroupMemberActivity;
