@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -116,14 +117,15 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once (later calls return the same address); returns the base URL. */
+    /** Starts the server once (later calls return the same address; a start after stop, the same port); returns the base URL. */
     public static synchronized String start() {
         if (http != null) return baseUrl;
         try {
             data = new JSONObject(readText(StandInServer.class.getResourceAsStream("/server/data.json")));
             byte[] key = Base64.getDecoder().decode(data.getJSONObject("settings").getString("rsaPrivateKey"));
             privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key));
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            // a restart (after stop) takes the same port, so the addresses handed out stay good
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), baseUrl == null ? 0 : URI.create(baseUrl).getPort()), 0);
             http.createContext("/", StandInServer::handle);
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in-server");
