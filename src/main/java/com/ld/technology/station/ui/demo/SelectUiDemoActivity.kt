@@ -15,6 +15,7 @@ import com.lorsator.ktui.findView
 import com.lorsator.ktui.ui_FrameLayout
 import com.lorsator.ktui.ui_LinearLayout
 import com.lorsator.ktui.ui_List
+import com.lorsator.ktui.ui_Text
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.BaseActivity
 import com.lorsator.mvp.ext_view.setDelayClickListener
@@ -44,6 +45,7 @@ class SelectUiDemoActivity : BaseActivity() {
             ui_FrameLayout {
                 width = -1
                 paddingV = 16
+                ui_Text("textTitle")
             }
         }
     }
