@@ -22,6 +22,8 @@ public class V2TIMManager {
     private int sdkAppID;
     private V2TIMSDKListener sdkListener;
     private String loginUser = "";
+    /** The account whose conversations and friends are held (one account's, as the SDK's cache on a phone). */
+    private String dataUser = "";
     private long messageSeq;
     final List<V2TIMGroupListener> groupListeners = new ArrayList<>();
     /** Conversations by conversation id ("c2c_" + user, "group_" + group). */
@@ -60,6 +62,12 @@ public class V2TIMManager {
         } else if (userID == null || userID.isEmpty() || userSig == null || userSig.isEmpty()) {
             callback.onError(ERR_INVALID_PARAMETERS, "userID or userSig is empty");
         } else {
+            if (!userID.equals(dataUser)) {
+                conversations.clear();
+                friendshipManager.friends.clear();
+                friendshipManager.applications.clear();
+                dataUser = userID;
+            }
             loginUser = userID;
             callback.onSuccess();
         }
