@@ -3,6 +3,7 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1955,7 +1956,7 @@ public final class StandInServer {
                         .put("mobile", u.optString("phone")).put("header", u.optString("head")));
                 return ok(call.row.optString("msg", "好友申请已发送"), null);
             });
-            // No longer a friend, out of the user's friend groups.
+            // No longer a friend, out of the user's friend groups and the chat service's friend list.
             ACTIONS.put("friendDelete", call -> {
                 JSONObject mine = record(call);
                 if (mine == null || !mine.optBoolean("isMyFriend")) return fail("该用户不是您的好友");
@@ -1965,6 +1966,7 @@ public final class StandInServer {
                     if (!g.optString("_owner").equals(call.user.getString("phone")) || list == null) continue;
                     for (int i = list.length() - 1; i >= 0; i--) if (list.getJSONObject(i).optString("IMUserName").equals(mine.getString("id"))) list.remove(i);
                 }
+                V2TIMManager.getFriendshipManager().deletedByServer(mine.getString("id")); // and on the chat service
                 return ok(call.row.optString("msg", "删除成功"), null);
             });
         }
@@ -1993,7 +1995,7 @@ public final class StandInServer {
         }
 
         static void register() {
-            // A group of the user and the friends sent; data = its groupID and name.
+            // A group of the user and the friends sent, made on the chat service too; data = its groupID and name.
             ACTIONS.put("groupCreate", call -> {
                 List<JSONObject> members = friends(call);
                 StringBuilder name = new StringBuilder();
@@ -2001,6 +2003,7 @@ public final class StandInServer {
                 JSONObject group = new JSONObject().put("name", name.toString()).put("members", new JSONArray(members));
                 String id = seed(call.row.getString("table"), call.user.getString("phone"), group);
                 group.put("groupId", id);
+                V2TIMManager.getGroupManager().createdByServer(id, group.getString("name")); // the chat service knows it too
                 return ok(call.row.optString("msg"), new JSONObject().put("groupID", id).put("name", group.getString("name")));
             });
             // The friends sent join the user's group (groupID), or with row.drop leave it.

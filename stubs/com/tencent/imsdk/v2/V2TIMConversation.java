@@ -32,6 +32,11 @@ public class V2TIMConversation {
         return groupID;
     }
 
+    /** The group's name (else its id), or the user's id (their nickname here). */
+    public String getShowName() {
+        return type == V2TIM_GROUP ? V2TIMManager.getGroupManager().nameOf(groupID) : userID;
+    }
+
     public int getType() {
         return type;
     }

@@ -1,6 +1,9 @@
 // Stand-in for the chat SDK (Tencent IM V2TIM): friends and friend requests, kept in memory.
 package com.tencent.imsdk.v2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,5 +70,13 @@ public class V2TIMFriendshipManager {
             for (V2TIMFriendshipListener l : new ArrayList<>(listeners)) l.onFriendApplicationListDeleted(Collections.singletonList(application.userID));
             callback.onSuccess();
         } else callback.onError(V2TIMManager.ERR_INVALID_PARAMETERS, "no such friend request");
+    }
+
+    /** What the service does when the app's server ends a friendship: the friend leaves the list and the listeners hear it (on the main thread). */
+    public void deletedByServer(String userID) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            friends.removeIf(f -> f.userID.equals(userID));
+            for (V2TIMFriendshipListener l : new ArrayList<>(listeners)) l.onFriendListDeleted(Collections.singletonList(userID));
+        });
     }
 }

@@ -17,7 +17,7 @@ public class ConversationUtils {
             info.setId(group ? c.getGroupID() : c.getUserID());
             info.setConversationId(c.getConversationID());
             info.setTop(c.isPinned());
-            info.setTitle(info.getId());
+            info.setTitle(c.getShowName());
             info.setLastMessage(c.getLastMessage());
             info.setUnRead(c.getUnreadCount());
             infos.add(info);
