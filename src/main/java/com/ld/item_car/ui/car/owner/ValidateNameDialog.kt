@@ -18,6 +18,7 @@ class ValidateNameDialog(activity: Activity, private var name: String) :
         setAnimation()
         setCancelAfterDismiss()
         setCanceledOnTouchOutside(false)
+        findViewById<ValidateNameView>(R.id.validateNameView).setData(name)
         // Cancelling closes without calling the result callback.
         findViewById<KtButton>(R.id.buttonCancel).setOnClickListener {
             cancel()
