@@ -7,6 +7,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.receive;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.waitForStarted;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.ld.item_im.ui.friends.add.FriendsInfoActivity;
 import com.ld.item_im.ui.friends.group.AddGroupActivity;
-import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 
 import org.json.JSONArray;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 
 import server.StandInServer;
 
@@ -115,9 +114,8 @@ public class ImModelJobsTest {
                 .put("_basics", new JSONObject().put("bottomMenu", new JSONArray()
                         .put(new JSONObject().put("id", "4").put("title", "通讯录").put("url", "native://friends"))));
         StandInServer.seed("imUsers", phone, new JSONObject().put("id", li).put("isMyFriend", true).put("isMyColleague", false));
-        V2TIMManager.getInstance().receiveC2CCustomMessage(li,
-                "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"8\",\"startName\":\"南京\",\"endName\":\"苏州\"}".getBytes(StandardCharsets.UTF_8));
         Activity main = loginByCode(phone); // its friends tab hears the chat service's friend events
+        receive(li, "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"8\",\"startName\":\"南京\",\"endName\":\"苏州\"}");
         Activity messages = open(main, "message");
         waitFor(() -> withText(messages.getWindow().getDecorView(), li) != null);
 

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.ld.library.BaseApp;
 import com.lorsator.mvp.ext_app.LoeIntentKtKt;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.R;
 import com.tencent.qcloud.tuicore.dao.SpCache;
 import com.tencent.qcloud.tuicore.ui.enter.LoginActivity;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +155,12 @@ public final class AppSteps {
         login.findViewById(R.id.buttonLogin0).performClick();
         waitFor(SpCache.INSTANCE::isLogin);
         return build(waitForStarted().get(0));
+    }
+
+    /** Another user sends the logged-in user a custom message, once the chat service has the login. */
+    public static void receive(String from, String json) {
+        waitFor(() -> V2TIMManager.getInstance().getLoginUser().equals(SpCache.INSTANCE.getImUserName()));
+        V2TIMManager.getInstance().receiveC2CCustomMessage(from, json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

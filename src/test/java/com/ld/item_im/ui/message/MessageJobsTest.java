@@ -7,6 +7,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.receive;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.waitForStarted;
 import static com.ld.technology.station.AppSteps.withText;
@@ -26,7 +27,6 @@ import com.ld.item_im.R;
 import com.ld.library.util.Platform;
 import com.lorsator.ktui.custom.KtTitleView;
 import com.lorsator.mvp.util.LoeRouter;
-import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIC2CChatActivity;
 
 import org.json.JSONObject;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 
 import server.StandInServer;
 
@@ -43,12 +42,17 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
-    /** Logs in with a system message group and opens the route message as a tab's link does. */
-    private static Activity messages(String phone) throws Exception {
+    /**
+     * Logs in with a system message group, gets the other user's custom messages, and opens the route
+     * message as a tab's link does.
+     */
+    private static Activity messages(String phone, String from, String... cards) throws Exception {
         StandInServer.seed("imSystemMessageGroups", phone, new JSONObject().put("groupID", "sys-order").put("title", "订单消息")
                 .put("icon", "").put("contents", "您的订单已发布").put("time", "12-01 10:00"));
         agreed();
-        Activity page = open(loginByCode(phone), "message");
+        Activity main = loginByCode(phone);
+        for (String card : cards) receive(from, card);
+        Activity page = open(main, "message");
         waitFor(() -> withText(page.getWindow().getDecorView(), "订单消息") != null);
         return page;
     }
@@ -84,9 +88,7 @@ public class MessageJobsTest {
     @Test
     public void conversationsShowLastMessageAndUnreadOpenTheChatAndArePinnedOrHidden() throws Exception {
         String phone = "13902720101", other = StandInServer.user("13902720102").getString("IMUserName");
-        V2TIMManager.getInstance().receiveC2CCustomMessage(other,
-                "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"7\",\"startName\":\"南京\",\"endName\":\"苏州\"}".getBytes(StandardCharsets.UTF_8));
-        Activity page = messages(phone);
+        Activity page = messages(phone, other, "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"7\",\"startName\":\"南京\",\"endName\":\"苏州\"}");
         waitFor(() -> adapter(page).getData().size() == 2);
         View chatRow = row(page, 1);
         assertEquals(other, text(chatRow, R.id.textName));
@@ -123,7 +125,7 @@ public class MessageJobsTest {
         StandInServer.seed("imSystemMessages", phone, new JSONObject().put("groupID", "sys-order").put("title", "无链接通知")
                 .put("contents", "仅供阅读").put("link_value_android", "").put("checkedStatus", 0));
         StandInServer.seed("imSystemMessages", phone, new JSONObject().put("groupID", "sys-pay").put("title", "支付通知"));
-        Activity page = messages(phone);
+        Activity page = messages(phone, null);
         click(row(page, 0));
         SystemMessageActivity list = follow(SystemMessageActivity.class);
         assertEquals("订单消息", ((KtTitleView) list.findViewById(R.id.titleView)).textTitleView.getText().toString());

@@ -7,6 +7,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
+import static com.ld.technology.station.AppSteps.receive;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.waitForStarted;
@@ -87,10 +88,6 @@ public class ChatJobsTest {
         idle(100);
         list.findViewHolderForAdapterPosition(i).itemView.findViewWithTag("msgContentFrame").performClick();
         idle(100);
-    }
-
-    private static void receive(String from, String json) {
-        V2TIMManager.getInstance().receiveC2CCustomMessage(from, json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String route(String path) {
