@@ -7,6 +7,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.phoneAt;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
@@ -15,10 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
@@ -52,13 +49,7 @@ public class OilStationJobsTest {
     /** Logs in with the phone in Nanjing, the user holding a type-3 card; returns Main. */
     static Activity login(String phone) throws Exception {
         agreed();
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.05);
-        here.setLongitude(118.79);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        phoneAt(32.05, 118.79);
         StandInServer.seed("oilCards", phone, new JSONObject().put("id", phone + "c").put("oilCardType", 3).put("cardNo", "9000100020001234")
                 .put("oilCardTypeStr", "龙鼎能源卡").put("balance", 500));
         return loginByCode(phone);

@@ -4,6 +4,7 @@ import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.phoneAt;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
@@ -13,11 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -59,13 +57,7 @@ public class GoodsTransJobsTest {
         agreed();
         StandInServer.user(phone).put("name", "张三").put("transTypeCode", 1).put("transTypeTitle", "公路运输").put("isVerify", true);
         if (located) {
-            LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(32.05);
-            here.setLongitude(118.79);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            phoneAt(32.05, 118.79);
         }
         return (FragmentActivity) loginByCode(phone);
     }
