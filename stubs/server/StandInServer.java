@@ -49,7 +49,8 @@ import javax.crypto.Cipher;
  *     generated "id" (with row.idAs, the param "id" is kept as that field); data = the record;</li>
  * <li>list: the user's records of row.table, oldest first, paged by the params row.page (default
  *     "page", from 1) and row.size (default "limit"); data = the array; with row.search (a param)
- *     and row.in (fields), a non-empty search keeps the records one of whose fields contains it;</li>
+ *     and row.in (fields), a non-empty search keeps the records one of whose fields contains it; with
+ *     row.eq (fields, or "field=param"), only the records whose field equals the param;</li>
  * <li>detail / edit / delete: the user's record of row.table whose id is the param row.id (default
  *     "id"; a path segment "{id}" in the row's key is a param too); edit merges the params into it;</li>
  * <li>userRef: data = the user's own value row.field if set, else reference[row.ref];</li>
@@ -421,6 +422,15 @@ public final class StandInServer {
         return record;
     }
 
+    /** The records of the page the params row.page (default "page", from 1) and row.size (default "limit") name. */
+    private static JSONArray page(Call call, List<JSONObject> records) throws JSONException {
+        int page = Math.max(1, call.params.optInt(call.row.optString("page", "page"), 1));
+        int size = call.params.optInt(call.row.optString("size", "limit"), Integer.MAX_VALUE);
+        JSONArray array = new JSONArray();
+        for (long i = (long) (page - 1) * size; i < records.size() && i < (long) page * size; i++) array.put(out(records.get((int) i)));
+        return array;
+    }
+
     /** reference[name] of data.json, "{base}" in it read as the server's URL. */
     private static Object ref(String name) throws JSONException {
         return new JSONTokener(data.getJSONObject("reference").get(name).toString().replace("{base}", baseUrl)).nextValue();
@@ -441,19 +451,19 @@ public final class StandInServer {
             return ok(call.row.optString("msg", "提交成功"), out(record));
         });
         ACTIONS.put("list", call -> {
-            int page = Math.max(1, call.params.optInt(call.row.optString("page", "page"), 1));
-            int size = call.params.optInt(call.row.optString("size", "limit"), Integer.MAX_VALUE);
             List<JSONObject> mine = new ArrayList<>();
             String search = call.params.optString(call.row.optString("search"));
-            JSONArray in = call.row.optJSONArray("in");
+            JSONArray in = call.row.optJSONArray("in"), eq = call.row.optJSONArray("eq");
             for (JSONObject record : table(call).values()) {
                 boolean found = search.isEmpty() || in == null;
                 for (int i = 0; !found && i < in.length(); i++) found = record.optString(in.getString(i)).contains(search);
+                for (int i = 0; eq != null && i < eq.length(); i++) {
+                    String[] field = (eq.getString(i) + "=" + eq.getString(i)).split("=");
+                    found &= record.optString(field[0]).equals(call.params.optString(field[1]));
+                }
                 if (found && record.optString("_owner").equals(call.user.getString("phone"))) mine.add(record);
             }
-            JSONArray array = new JSONArray();
-            long from = (long) (page - 1) * size;
-            for (long i = from; i < mine.size() && i < from + size; i++) array.put(out(mine.get((int) i)));
+            JSONArray array = page(call, mine);
             return ok("成功", call.row.has("as") ? new JSONObject().put(call.row.getString("as"), array) : array);
         });
         ACTIONS.put("detail", call -> {
@@ -599,7 +609,6 @@ public final class StandInServer {
         Goods.register();
         Waybills.register();
         Cars.register();
-        OilRecords.register();
         OilCards.register();
         Groups.register();
         OilStations.register();
@@ -1067,10 +1076,7 @@ public final class StandInServer {
                 }
                 String km = water ? "mOrderWater" : "mOrderHighroad";
                 found.sort((a, b) -> Double.compare(a.optJSONObject(km).optDouble("kilometers", 0), b.optJSONObject(km).optDouble("kilometers", 0)));
-                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
-                JSONArray array = new JSONArray();
-                for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) array.put(found.get(i));
-                return ok("成功", array);
+                return ok("成功", page(call, found));
             });
             // The voice clip the order's publisher recorded: a short WAV kept with the uploads; data = its URL.
             ACTIONS.put("voice", call -> {
@@ -1177,17 +1183,6 @@ public final class StandInServer {
                 return ok(call.row.optString("msg", "提交成功"), null);
             });
             // list, less the records whose fields row.eq differ from the params of those names.
-            ACTIONS.put("listBy", call -> {
-                Reply reply = ACTIONS.get("list").run(call);
-                JSONArray all = (JSONArray) reply.data, kept = new JSONArray(), eq = call.row.getJSONArray("eq");
-                for (int i = 0; i < all.length(); i++) {
-                    boolean same = true;
-                    for (int j = 0; j < eq.length(); j++) same &= all.getJSONObject(i).optString(eq.getString(j)).equals(call.params.optString(eq.getString(j)));
-                    if (same) kept.put(all.getJSONObject(i));
-                }
-                reply.data = kept;
-                return reply;
-            });
         }
     }
 
@@ -1574,9 +1569,7 @@ public final class StandInServer {
                     for (int i = 0; !hit && i < in.length(); i++) hit = r.optString(in.getString(i)).contains(search);
                     if (ok && hit) found.add(r);
                 }
-                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
-                for (long i = (long) (page - 1) * size; i < found.size() && i < (long) page * size; i++) array.put(out(found.get((int) i)));
-                return ok("成功", array);
+                return ok("成功", page(call, found));
             });
             // The car card msgBody (its id: the user's car of row.table) went to the chat users lToAccount.
             ACTIONS.put("shareCar", call -> {
@@ -1657,25 +1650,6 @@ public final class StandInServer {
         }
     }
 
-    // ---------------------------------------------------------------- oil records
-
-    /** The type-2 card lists (purchases, transfers, transfer applies): records whose cardId is the card sent as "id". */
-    private static final class OilRecords {
-        static void register() {
-            ACTIONS.put("cardList", call -> {
-                long page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", Integer.MAX_VALUE);
-                List<JSONObject> mine = new ArrayList<>();
-                for (JSONObject r : table(call).values()) {
-                    if (r.optString("_owner").equals(call.user.getString("phone"))
-                            && r.optString("cardId").equals(call.params.optString("id"))) mine.add(r);
-                }
-                JSONArray array = new JSONArray();
-                for (long i = (page - 1) * size; i < mine.size() && i < page * size; i++) array.put(out(mine.get((int) i)));
-                return ok("成功", array);
-            });
-        }
-    }
-
     // ---------------------------------------------------------------- oil stations
 
     /**
@@ -1712,10 +1686,7 @@ public final class StandInServer {
             ACTIONS.put("oilStations", call -> {
                 JSONObject where = call.params.optJSONObject("list_where");
                 List<JSONObject> found = stations(call, where == null ? "" : where.optString("stationName"));
-                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
-                JSONArray array = new JSONArray();
-                for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) array.put(found.get(i));
-                return ok("成功", array);
+                return ok("成功", page(call, found));
             });
             ACTIONS.put("oilStation", call -> {
                 JSONObject s = Cards.find("oilStations", call.user, "id", call.params.optString("id"));
@@ -1780,8 +1751,7 @@ public final class StandInServer {
             ACTIONS.put("oilRecords", call -> {
                 List<JSONObject> paid = new ArrayList<>();
                 for (JSONObject o : records("oilOrders", call.user.getString("phone"))) if (o.optInt("status") == 1) paid.add(0, o);
-                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
-                return ok("成功", new JSONArray(paid.subList(Math.min(paid.size(), (page - 1) * size), Math.min(paid.size(), page * size))));
+                return ok("成功", page(call, paid));
             });
         }
     }
@@ -1814,14 +1784,11 @@ public final class StandInServer {
             // Param type 0: own cards; 1: someone else's (types 1 and 2).
             ACTIONS.put("bankList", call -> {
                 boolean own = call.params.optInt("type") == 0;
-                int page = Math.max(1, call.params.optInt("page", 1)), size = call.params.optInt("limit", 10);
                 List<JSONObject> mine = new ArrayList<>();
                 for (JSONObject r : table(call).values()) {
                     if (r.optString("_owner").equals(call.user.getString("phone")) && (r.optInt("type") == 0) == own) mine.add(r);
                 }
-                JSONArray array = new JSONArray();
-                for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) array.put(out(mine.get(i)));
-                return ok("成功", array);
+                return ok("成功", page(call, mine));
             });
             // actionType Add: a new card; Edit: the card BankID takes the sent fields.
             ACTIONS.put("bankSave", call -> {

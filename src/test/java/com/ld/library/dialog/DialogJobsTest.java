@@ -54,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import server.StandInServer;
@@ -234,7 +236,7 @@ public class DialogJobsTest {
         Thread.sleep(1250);
         shown.findViewById(com.ld.item_car.R.id.buttonOk).performClick();
         idle(100);
-        assertEquals(List.of("李四"), names);
+        assertEquals(Collections.singletonList("李四"), names);
         assertFalse(shown.isShowing());
     }
 
@@ -259,7 +261,7 @@ public class DialogJobsTest {
         wheel.setValue(1);
         picker.findViewById(com.lorsator.picker.R.id.pickerOk).performClick();
         idle(100);
-        assertEquals(List.of("重型厢式货车"), models);
+        assertEquals(Collections.singletonList("重型厢式货车"), models);
     }
 
     @Test
@@ -317,7 +319,7 @@ public class DialogJobsTest {
         com.ld.library.util.MyPlayer.INSTANCE.addOnStart(() -> { heard.add("start"); return kotlin.Unit.INSTANCE; });
         com.ld.library.util.MyPlayer.INSTANCE.addOnItemStart(i -> { heard.add("item" + i); return kotlin.Unit.INSTANCE; });
         com.ld.library.util.MyPlayer.INSTANCE.addOnStop(() -> { heard.add("stop"); return kotlin.Unit.INSTANCE; });
-        com.ld.library.util.MyPlayer.INSTANCE.play(main, List.of(new com.ld.library.util.PlayBean(clip(main, "a.wav"), -1),
+        com.ld.library.util.MyPlayer.INSTANCE.play(main, Arrays.asList(new com.ld.library.util.PlayBean(clip(main, "a.wav"), -1),
                 new com.ld.library.util.PlayBean(clip(main, "b.wav"), -1)));
         waitFor(() -> heard.contains("stop"));
         assertEquals("start", heard.get(0));
