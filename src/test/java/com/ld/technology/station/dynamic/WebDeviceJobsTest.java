@@ -393,7 +393,7 @@ public class WebDeviceJobsTest {
         X5WebActivity page = page("13902820013");
         WebSteps.call(web(page), "logNet", new JSONObject().put("type", "post").put("url", "/api/waybill").put("params", "id=1")
                 .put("headers", "token=t").put("result", "{\"code\":200}").toString());
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("net");
-        assertEquals("【WEB_POST】/api/waybill\nparams: id=1\nheaders: token=t\nresult: {\"code\":200}", logs.get(logs.size() - 1).msg);
+        String line = "【WEB_POST】/api/waybill\nparams: id=1\nheaders: token=t\nresult: {\"code\":200}";
+        assertTrue(ShadowLog.getLogsForTag("net").stream().anyMatch(log -> line.equals(log.msg))); // among the app's own calls
     }
 }

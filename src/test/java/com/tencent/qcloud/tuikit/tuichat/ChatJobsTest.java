@@ -56,9 +56,11 @@ import server.StandInServer;
 public class ChatJobsTest {
 
     /** Logs in as phone and opens the chat with the other user as a profile's 发消息 does. */
-    private static TUIC2CChatActivity chat(String phone, String other) throws Exception {
+    /** Logs in, gets the other user's custom messages, opens the chat with the other user as the app does. */
+    private static TUIC2CChatActivity chat(String phone, String other, String... cards) throws Exception {
         agreed();
         Activity main = loginByCode(phone);
+        for (String card : cards) receive(other, card);
         ImModel.INSTANCE.toChat(main, other, "李雷", 0);
         return follow(TUIC2CChatActivity.class);
     }
@@ -163,16 +165,16 @@ public class ChatJobsTest {
     public void eachCardFromTheOtherUserOpensWhatItsHolderOpens() throws Exception {
         String phone = "13902720011", other = im("13902720012");
         StandInServer.seed("imUsers", phone, new JSONObject().put("id", "u-han").put("isMyFriend", false));
-        receive(other, "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"77\",\"startName\":\"南京市\",\"endName\":\"苏州市\",\"type\":1}");
-        receive(other, "{\"businessID\":\"ld_car\",\"id\":\"9\",\"plateNo\":\"苏A12345\",\"url\":\"/page/vehicle/info.html?id=9\",\"message\":\"请查看车辆\"}");
-        receive(other, "{\"businessID\":\"ld_remind\",\"userName\":\"李雷\",\"desc\":\"驾驶证待认领\",\"url\":\"/page/claim.html\"}");
-        receive(other, "{\"businessID\":\"ld_location\",\"desc\":\"苏州站\",\"latitude\":31.3,\"longitude\":120.6}");
-        receive(other, "{\"businessID\":\"ld_matter\",\"title\":\"待办事项\",\"content\":[\"装货\"],\"btnTxt\":\"去处理\",\"link_value_android\":\"friendsNew\"}");
-        receive(other, "{\"businessID\":\"ld_motorcade\",\"id\":\"m5\",\"title\":\"车队消息\",\"message\":\"邀请加入\",\"plateNo\":\"苏A12345\"}");
-        receive(other, "{\"businessID\":\"ld_person_card\",\"name\":\"韩梅梅\",\"header\":\"\",\"IMUserName\":\"u-han\"}");
-        receive(other, "{\"businessID\":\"ld_system\",\"msg\":\"系统通知\",\"toast\":\"\",\"androidLink\":\"\"}");
-        receive(other, "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"78\",\"startName\":\"宁波\",\"endName\":\"上海\",\"type\":3}");
-        TUIC2CChatActivity chat = chat(phone, other);
+        TUIC2CChatActivity chat = chat(phone, other,
+                "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"77\",\"startName\":\"南京市\",\"endName\":\"苏州市\",\"type\":1}",
+                "{\"businessID\":\"ld_car\",\"id\":\"9\",\"plateNo\":\"苏A12345\",\"url\":\"/page/vehicle/info.html?id=9\",\"message\":\"请查看车辆\"}",
+                "{\"businessID\":\"ld_remind\",\"userName\":\"李雷\",\"desc\":\"驾驶证待认领\",\"url\":\"/page/claim.html\"}",
+                "{\"businessID\":\"ld_location\",\"desc\":\"苏州站\",\"latitude\":31.3,\"longitude\":120.6}",
+                "{\"businessID\":\"ld_matter\",\"title\":\"待办事项\",\"content\":[\"装货\"],\"btnTxt\":\"去处理\",\"link_value_android\":\"friendsNew\"}",
+                "{\"businessID\":\"ld_motorcade\",\"id\":\"m5\",\"title\":\"车队消息\",\"message\":\"邀请加入\",\"plateNo\":\"苏A12345\"}",
+                "{\"businessID\":\"ld_person_card\",\"name\":\"韩梅梅\",\"header\":\"\",\"IMUserName\":\"u-han\"}",
+                "{\"businessID\":\"ld_system\",\"msg\":\"系统通知\",\"toast\":\"\",\"androidLink\":\"\"}",
+                "{\"businessID\":\"ld_huoyuan\",\"orderId\":\"78\",\"startName\":\"宁波\",\"endName\":\"上海\",\"type\":3}");
         assertEquals(9, list(chat).getAdapter().getItemCount());
 
         tapCard(chat, 0);
