@@ -84,7 +84,9 @@ public class ChatJobsTest {
     }
 
     /** Taps the content of the i-th message of the chat. */
-    private static void tapCard(Activity chat, int i) {
+    /** Taps the card of row i, past the 1.2 s guard against double taps (the list reuses the rows' views). */
+    private static void tapCard(Activity chat, int i) throws InterruptedException {
+        Thread.sleep(1250);
         MessageRecyclerView list = list(chat);
         list.scrollToPosition(i);
         idle(100);
