@@ -152,6 +152,34 @@ public final class AppSteps {
         return build(waitForStarted().get(0));
     }
 
+    /** Taps the view that reads this text and builds the picker the page starts for its answer. */
+    public static <T extends Activity> T openPicker(Activity from, String text) throws ClassNotFoundException {
+        tap(from, text);
+        return picker(from);
+    }
+
+    /** Waits for the page the caller starts for its answer (a picker) and builds it. */
+    public static <T extends Activity> T picker(Activity from) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult[] asked = {null};
+        waitFor(() -> (asked[0] = shadowOf(from).peekNextStartedActivityForResult()) != null);
+        nextStarted();
+        return build(asked[0].intent);
+    }
+
+    /** Hands the picker's answer (its result) back to the page that asked for it. */
+    public static void answer(Activity from, Activity picker) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(100);
+    }
+
+    /** Waits for the picker's row, taps it and hands the picker's answer back to the page that asked. */
+    public static void choose(Activity from, Activity picker, String row) {
+        waitFor(() -> withText(picker.getWindow().getDecorView(), row) != null);
+        tap(picker, row);
+        answer(from, picker);
+    }
+
     /**
      * Logs in on the login page by the code the stand-in sent (the user allowed location when the app
      * asked); returns the page the app opens next.

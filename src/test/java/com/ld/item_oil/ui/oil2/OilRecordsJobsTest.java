@@ -1,12 +1,12 @@
 package com.ld.item_oil.ui.oil2;
 
 import static com.ld.technology.station.AppSteps.agreed;
-import static com.ld.technology.station.AppSteps.build;
+import static com.ld.technology.station.AppSteps.answer;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.loginByCode;
-import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.picker;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import server.StandInServer;
 
@@ -175,17 +174,14 @@ public class OilRecordsJobsTest {
             picked[0] = bean;
             return null;
         });
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        nextStarted();
-        SelectOilCustomActivity picker = build(asked.intent);
+        SelectOilCustomActivity picker = picker(main);
         String row = "这里是客户公司名称这里是客户公司名称这里是客户公司名称这里是客户公司名称";
         shows(picker, row);
         assertNull(picked[0]);
         tap(picker, row);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle(100);
+        answer(main, picker);
         assertTrue(picked[0] != null);
     }
 }

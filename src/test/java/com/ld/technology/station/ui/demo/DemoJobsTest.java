@@ -1,12 +1,13 @@
 package com.ld.technology.station.ui.demo;
 
 import static com.ld.technology.station.AppSteps.agreed;
-import static com.ld.technology.station.AppSteps.build;
+import static com.ld.technology.station.AppSteps.answer;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.picker;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -118,9 +118,7 @@ public class DemoJobsTest {
             picked[0] = bean;
             return null;
         });
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        nextStarted();
-        SelectUiDemoActivity picker = build(asked.intent);
+        SelectUiDemoActivity picker = picker(main);
         withText(picker, "标题");
         RecyclerView list = picker.findViewById(KtUi.INSTANCE.getId("listView"));
         waitFor(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
@@ -131,8 +129,7 @@ public class DemoJobsTest {
         idle(100);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle(100);
+        answer(main, picker);
         assertNotNull(picked[0]);
         assertEquals("", picked[0].getId());
     }

@@ -1,12 +1,14 @@
 package com.ld.technology.station.ui.item1_goods.publisher;
 
 import static com.ld.technology.station.AppSteps.agreed;
+import static com.ld.technology.station.AppSteps.answer;
 import static com.ld.technology.station.AppSteps.build;
 import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.openPicker;
 import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
@@ -43,24 +45,13 @@ public class PublisherJobsTest {
         return loginByCode(phone);
     }
 
-    /** Taps the view that reads text and builds the page the tapped page starts for its answer. */
-    private static <T extends Activity> T openPicker(Activity from, String text) throws Exception {
-        tap(from, text);
-        ShadowActivity.IntentForResult[] asked = {null};
-        waitFor(() -> (asked[0] = shadowOf(from).peekNextStartedActivityForResult()) != null);
-        nextStarted();
-        return build(asked[0].intent);
-    }
-
     /** Taps the picker's row and hands the picker's answer back to the page that asked. */
     private static void choose(Activity from, Activity picker, View row) {
         row.performClick();
         idle(100);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle(100);
+        answer(from, picker);
     }
 
     private static int rows(Activity page, int list) {

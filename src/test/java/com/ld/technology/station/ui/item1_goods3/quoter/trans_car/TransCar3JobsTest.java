@@ -1,13 +1,13 @@
 package com.ld.technology.station.ui.item1_goods3.quoter.trans_car;
 
 import static com.ld.technology.station.AppSteps.agreed;
-import static com.ld.technology.station.AppSteps.build;
+import static com.ld.technology.station.AppSteps.choose;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
-import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.openPicker;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import server.StandInServer;
 
@@ -89,24 +88,6 @@ public class TransCar3JobsTest {
     /** The slot the user won, the record the stand-in keeps. */
     private static JSONObject slot(String phone) throws Exception {
         return StandInServer.records("goods", phone).get(0).getJSONArray("wonSlots").getJSONObject(0);
-    }
-
-    /** Taps the view that reads text and builds the picker the page starts for its answer. */
-    private static <T extends Activity> T openPicker(Activity from, String text) throws Exception {
-        tap(from, text);
-        ShadowActivity.IntentForResult[] asked = {null};
-        waitFor(() -> (asked[0] = shadowOf(from).peekNextStartedActivityForResult()) != null);
-        nextStarted();
-        return build(asked[0].intent);
-    }
-
-    /** Waits for the picker's row, taps it and hands the picker's answer back to the page that asked. */
-    private static void choose(Activity from, Activity picker, String row) {
-        waitFor(() -> withText(picker.getWindow().getDecorView(), row) != null);
-        tap(picker, row);
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle(100);
     }
 
     private static void search(Activity picker, String text) {
