@@ -8,6 +8,7 @@ import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.tap;
+import static com.ld.technology.station.AppSteps.type;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
@@ -76,10 +77,6 @@ public class BankcardJobsTest {
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void type(Activity page, int form, String text) {
-        ((KtFormEditView) page.findViewById(form)).setText(text);
     }
 
     private static String text(Activity page, int form) {

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.ld.library.BaseApp;
+import com.lorsator.ktui.KtImageView;
+import com.lorsator.ktui.custom.KtFormEditView;
 import com.lorsator.mvp.ext_app.LoeIntentKtKt;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.R;
@@ -150,6 +152,25 @@ public final class AppSteps {
     public static <T extends Activity> T open(Context from, String route) throws ClassNotFoundException {
         LoeIntentKtKt.openIntent(from, route).start();
         return build(waitForStarted().get(0));
+    }
+
+    /** Taps 确定 (buttonOk) past the button's 1.2 s guard against double taps and waits for the toast. */
+    public static void ok(Activity page, String toast) throws InterruptedException {
+        Thread.sleep(1250);
+        page.findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> toast.equals(lastToast()));
+    }
+
+    /** Taps the image field, picks a new picture in the album and waits for the field to show it. */
+    public static void pickPhoto(Activity page, int image) throws IOException {
+        page.findViewById(image).performClick();
+        pickFromAlbum(page);
+        waitFor(() -> !((KtImageView) page.findViewById(image)).getDisplayString().isEmpty());
+    }
+
+    /** Types the text into the form field. */
+    public static void type(Activity page, int form, String text) {
+        ((KtFormEditView) page.findViewById(form)).setText(text);
     }
 
     /** Taps the view that reads this text and builds the picker the page starts for its answer. */

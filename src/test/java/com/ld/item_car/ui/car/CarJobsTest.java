@@ -4,9 +4,9 @@ import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.build;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
-import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.tap;
@@ -98,12 +98,6 @@ public class CarJobsTest {
     }
 
     /** Taps as a person does, past the 1.2 s guard against double taps. */
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
-    }
-
     private static Intent tapStarts(View view, Class<?> page) throws InterruptedException {
         Thread.sleep(1250);
         view.performClick();

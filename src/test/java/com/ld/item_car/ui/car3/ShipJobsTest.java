@@ -5,6 +5,7 @@ import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.tap;
@@ -97,12 +98,6 @@ public class ShipJobsTest {
         Intent started = waitForStarted().get(0);
         assertEquals(page.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
     }
 
     @Test

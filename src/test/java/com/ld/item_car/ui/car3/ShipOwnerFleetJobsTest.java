@@ -6,6 +6,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.tap;
@@ -100,12 +101,6 @@ public class ShipOwnerFleetJobsTest {
         Car3OwnerUploadActivity page = open(from, "car3OwnerUpload?id=" + ship);
         waitFor(() -> page.findViewById(R.id.viewContent1).getVisibility() == View.VISIBLE);
         return page;
-    }
-
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
     }
 
     private static void code(Activity page, String phone) {

@@ -1,13 +1,14 @@
 package com.ld.item_card.ui.card;
 
-import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
-import static com.ld.technology.station.AppSteps.nextStarted;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.pickPhoto;
 import static com.ld.technology.station.AppSteps.tap;
+import static com.ld.technology.station.AppSteps.type;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.waitForStarted;
 import static com.ld.technology.station.AppSteps.withText;
@@ -26,7 +27,6 @@ import com.ld.item_card.ui.card.info.IdCardInfoActivity;
 import com.ld.item_card.ui.card.info.ProfessionalCardInfoActivity;
 import com.ld.item_card.ui.card.upload.DrivingCardUploadActivity;
 import com.ld.item_card.ui.card.upload.ProfessionalCardUploadActivity;
-import com.lorsator.ktui.custom.KtFormEditView;
 import com.tencent.qcloud.tuicore.dao.SpCache;
 
 import org.json.JSONObject;
@@ -66,22 +66,7 @@ public class RoadCardJobsTest {
     }
 
     /** The photo picker hands back a picture for the tapped photo. */
-    private static void pickPhoto(Activity page, int image) throws Exception {
-        page.findViewById(image).performClick();
-        pickFromAlbum(page);
-    }
-
-    private static void type(Activity page, int form, String text) {
-        ((KtFormEditView) page.findViewById(form)).setText(text);
-    }
-
     /** Taps 确定 as a person does, past the button's 1.2 s guard against double taps. */
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
-    }
-
     @Test
     public void unverifiedUserIsAskedForTheIdCard() throws Exception {
         CardActivity page = license("13900060001", false);

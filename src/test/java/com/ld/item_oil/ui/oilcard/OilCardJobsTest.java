@@ -7,6 +7,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
@@ -77,13 +78,6 @@ public class OilCardJobsTest {
     private static double balance(String phone, String id) throws Exception {
         for (JSONObject c : StandInServer.records("oilCards", phone)) if (c.getString("id").equals(id)) return c.getDouble("balance");
         throw new AssertionError("no card " + id);
-    }
-
-    /** Taps 确定 past the button's 1.2 s guard against double taps. */
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
     }
 
     @Test

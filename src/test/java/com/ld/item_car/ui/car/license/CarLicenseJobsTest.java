@@ -3,12 +3,13 @@ package com.ld.item_car.ui.car.license;
 import static com.ld.technology.station.AppSteps.agreed;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
-import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
-import static com.ld.technology.station.AppSteps.pickFromAlbum;
+import static com.ld.technology.station.AppSteps.pickPhoto;
 import static com.ld.technology.station.AppSteps.tap;
+import static com.ld.technology.station.AppSteps.type;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.ld.item_car.R;
 import com.ld.item_car.ui.car.CarInfoActivity;
 import com.lorsator.ktui.KtImageView;
-import com.lorsator.ktui.custom.KtFormEditView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,23 +62,6 @@ public class CarLicenseJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         waitFor(() -> withText(page.findViewById(status), text) != null);
         page.findViewById(row).performClick();
-    }
-
-    private static void pickPhoto(Activity page, int image) throws Exception {
-        page.findViewById(image).performClick();
-        pickFromAlbum(page);
-        waitFor(() -> !((KtImageView) page.findViewById(image)).getDisplayString().isEmpty());
-    }
-
-    private static void type(Activity page, int form, String text) {
-        ((KtFormEditView) page.findViewById(form)).setText(text);
-    }
-
-    /** Taps 确定 past the button's 1.2 s guard against double taps. */
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
     }
 
     private static JSONObject stored(String phone, String kind) throws Exception {

@@ -5,6 +5,7 @@ import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.loginByCode;
+import static com.ld.technology.station.AppSteps.ok;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.pickFromAlbum;
 import static com.ld.technology.station.AppSteps.waitFor;
@@ -65,12 +66,6 @@ public class CarOwnerJobsTest {
     }
 
     /** Taps 确定 past the button's 1.2 s guard against double taps and waits for the toast. */
-    private static void ok(Activity page, String toast) throws InterruptedException {
-        Thread.sleep(1250);
-        page.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> toast.equals(lastToast()));
-    }
-
     /** Gets the code sent to the user's phone and types it. */
     private static void code(Activity page, String phone) {
         String before = StandInServer.lastSmsCode(phone);
