@@ -431,6 +431,12 @@ public final class StandInServer {
         return array;
     }
 
+    /** The distance in km between two points (degrees) on the earth. */
+    private static double km(double lat1, double lon1, double lat2, double lon2) {
+        double a = Math.toRadians(lat1), b = Math.toRadians(lat2);
+        return 6371 * Math.acos(Math.min(1, Math.sin(a) * Math.sin(b) + Math.cos(a) * Math.cos(b) * Math.cos(Math.toRadians(lon2 - lon1))));
+    }
+
     /** reference[name] of data.json, "{base}" in it read as the server's URL. */
     private static Object ref(String name) throws JSONException {
         return new JSONTokener(data.getJSONObject("reference").get(name).toString().replace("{base}", baseUrl)).nextValue();
@@ -1067,9 +1073,7 @@ public final class StandInServer {
                     }
                     if (!in) continue;
                     if (me.length == 2) {
-                        double lon1 = Math.toRadians(Double.parseDouble(me[0])), lat1 = Math.toRadians(Double.parseDouble(me[1]));
-                        double lon2 = Math.toRadians(start.optDouble("longitude")), lat2 = Math.toRadians(start.optDouble("latitude"));
-                        double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)));
+                        double km = km(Double.parseDouble(me[1]), Double.parseDouble(me[0]), start.optDouble("latitude"), start.optDouble("longitude"));
                         order.put("kilometers", Math.round(km * 10) / 10.0);
                     }
                     found.add(r);
@@ -1661,9 +1665,7 @@ public final class StandInServer {
      */
     private static final class OilStations {
         static JSONObject near(JSONObject station, Call call) throws JSONException {
-            double lat1 = Math.toRadians(call.params.optDouble("lat")), lat2 = Math.toRadians(station.optDouble("lat"));
-            double dLon = Math.toRadians(station.optDouble("lon") - call.params.optDouble("lon"));
-            double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon)));
+            double km = km(call.params.optDouble("lat"), call.params.optDouble("lon"), station.optDouble("lat"), station.optDouble("lon"));
             return out(station).put("distance", String.format(java.util.Locale.ROOT, "%.2f", km));
         }
 
