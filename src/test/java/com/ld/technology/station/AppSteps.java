@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.ld.library.BaseApp;
+import com.lorsator.http.Link;
+import com.lorsator.http.LoeHttp;
 import com.lorsator.ktui.KtImageView;
 import com.lorsator.ktui.custom.KtFormEditView;
 import com.lorsator.mvp.ext_app.LoeIntentKtKt;
@@ -47,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -70,7 +74,12 @@ public final class AppSteps {
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
+            long end = System.currentTimeMillis() + 10_000; // nor answers still on their way to it
+            while (calls().getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+            Field answers = Link.class.getDeclaredField("main");
+            answers.setAccessible(true);
+            ((Handler) answers.get(null)).removeCallbacksAndMessages(null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
         return (BaseApp) RuntimeEnvironment.getApplication();
@@ -100,6 +109,26 @@ public final class AppSteps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's requests on their way. */
+    private static ThreadPoolExecutor calls() {
+        try {
+            Field calls = LoeHttp.class.getDeclaredField("executor");
+            calls.setAccessible(true);
+            return (ThreadPoolExecutor) calls.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until no request of the app is on its way and each answer reached its page. */
+    public static void settled() {
+        waitFor(() -> {
+            if (calls().getActiveCount() > 0) return false;
+            idle(600); // past the loading view's shortest showing
+            return calls().getActiveCount() == 0;
+        });
     }
 
     /** The phone stands here (null: it has no position). */

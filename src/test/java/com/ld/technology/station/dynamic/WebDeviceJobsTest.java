@@ -8,6 +8,7 @@ import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
 import static com.ld.technology.station.AppSteps.phoneAt;
+import static com.ld.technology.station.AppSteps.settled;
 import static com.ld.technology.station.AppSteps.tap;
 import static com.ld.technology.station.AppSteps.waitFor;
 import static com.ld.technology.station.AppSteps.waitForStarted;
@@ -105,7 +106,9 @@ public class WebDeviceJobsTest {
         StandInServer.user(phone).put("name", "张三").put("transTypeCode", 1).put("transTypeTitle", "公路运输").put("isVerify", true)
                 .put("personalCard", "320102199001011234");
         phoneAt(32.05, 118.79);
-        return open(loginByCode(phone), StandInServer.start() + "/h5/news.html");
+        Activity main = loginByCode(phone);
+        settled(); // Main's own user load came back
+        return open(main, StandInServer.start() + "/h5/news.html");
     }
 
     private static X5WebView web(Activity page) {

@@ -6,6 +6,7 @@ import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.loginByCode;
 import static com.ld.technology.station.AppSteps.nextStarted;
 import static com.ld.technology.station.AppSteps.open;
+import static com.ld.technology.station.AppSteps.settled;
 import static com.ld.technology.station.AppSteps.waitForStarted;
 import static com.ld.technology.station.AppSteps.withText;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class WebPageJobsTest {
         agreed();
         StandInServer.user(phone).put("name", "张三").put("transTypeCode", 1).put("transTypeTitle", "公路运输").put("isVerify", true);
         MainActivity main = (MainActivity) loginByCode(phone);
-        idle(500);
+        settled();
         return main;
     }
 
