@@ -57,10 +57,8 @@ public class SettingsJobsTest {
     }
 
     @After
-    public void noUpdate() throws InterruptedException {
+    public void noUpdate() {
         StandInServer.offerVersion(null, null, false, true);
-        Thread.sleep(1000); // the version answers still on their way reach this test's pages, not the next test's
-        idle(100);
     }
 
     /** Waits for a shown dialog with this view (the loading dialog has none). */
