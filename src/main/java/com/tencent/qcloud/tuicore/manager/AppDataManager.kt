@@ -1,7 +1,9 @@
 package com.tencent.qcloud.tuicore.manager
 
+import com.ld.library.util.NET_ERROR
 import com.ld.library.util.TransType
 import com.ld.library.util.okSuccess
+import com.lorsator.http.Link
 import com.lorsator.json_ext.gotBoolean
 import com.lorsator.json_ext.gotInt
 import com.lorsator.json_ext.gotString
@@ -18,14 +20,25 @@ import org.json.JSONObject
 object AppDataManager {
     private const val BASICS_AGE = 5 * 60 * 1000L
 
-    /** User profile, then basic data; ok runs once both are stored. */
+    /**
+     * User profile, then basic data; ok runs once both are stored. A start of a stored session
+     * (isLogin false) that can't reach the server goes on with what SpCache holds.
+     */
     fun load(baseView: BaseView, isLogin: Boolean = false, ok: () -> Unit) {
         apiMain.getUserInfo().okSuccess(baseView, noCancelLoading = true) { user ->
             initUserInfo(user.data, isLogin)
             apiMain.appBasicsData().okSuccess(baseView) {
                 initBasicsData(it.data)
                 ok()
-            }
+            }.orCached(baseView, isLogin, ok)
+        }.orCached(baseView, isLogin, ok)
+    }
+
+    private fun Link.orCached(baseView: BaseView, isLogin: Boolean, ok: () -> Unit) {
+        if (!isLogin) error {
+            baseView.cancelLoading()
+            baseView.toast(NET_ERROR)
+            ok()
         }
     }
 

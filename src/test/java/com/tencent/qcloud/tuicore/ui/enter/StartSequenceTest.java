@@ -131,6 +131,22 @@ public class StartSequenceTest {
     }
 
     @Test
+    public void aLaterLaunchThatCannotReachTheServerOpensMainWithTheStoredSession() throws Exception {
+        agreed();
+        StandInServer.user("13912345672").put("transTypeCode", 1).put("transTypeTitle", "公路运输");
+        loginByCode("13912345672");
+        StandInServer.stop();
+        try {
+            launch();
+            follow(MainActivity.class);
+            assertEquals("网络连接出错", lastToast());
+            assertTrue(SpCache.INSTANCE.isLogin());
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
     public void a403LogsOutAndOpensLoginInANewTask() {
         agreed();
         SpCache.INSTANCE.setToken("not-issued");

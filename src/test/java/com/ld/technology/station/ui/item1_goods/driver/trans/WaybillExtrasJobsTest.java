@@ -58,6 +58,38 @@ public class WaybillExtrasJobsTest {
         return loginByCode(phone);
     }
 
+    /** A water carrier's waybill: its extras go to the water endpoints. */
+    @Test
+    public void aWaterWaybillsInsuranceAbnormalityAndOtherFeesAreStored() throws Exception {
+        String phone = "13902230007";
+        agreed();
+        String id = waybill(phone, true);
+        StandInServer.user(phone).put("name", "张三").put("transTypeCode", 3).put("transTypeTitle", "水路运输").put("isVerify", true);
+        phoneAt(32.05, 118.79);
+        Activity main = loginByCode(phone);
+        BuyInsureActivity buy = open(main, "buyInsure?id=" + id);
+        tap(buy, "确认购买");
+        waitFor(() -> "购买成功".equals(lastToast()));
+        assertFalse(only("transOrders", phone).getJSONObject("transportData").getBoolean("needInsure"));
+        GoodsTransErrorActivity error = open(main, "goodsTransError?id=" + id);
+        waitFor(() -> withText(error.getWindow().getDecorView(), "交通事故") != null
+                && error.<android.widget.TextView>findViewById(R.id.textAddress).getText().length() > 0);
+        tap(error, "交通事故");
+        ((EditText) error.findViewById(R.id.editDescribe)).setText("搁浅");
+        addPhoto(error);
+        tap(error, "提交");
+        waitFor(() -> "上报成功".equals(lastToast()));
+        assertEquals("搁浅", only("transAbnormals", phone).getString("remark"));
+        OtherFeeEnterActivity fee = open(main, "otherFeeEnter?id=" + id);
+        feeType(fee, 2);
+        enter(fee, R.id.formCashMoney, "80");
+        ((EditText) fee.findViewById(R.id.editDescribe)).setText("港口停泊");
+        fee.findViewById(R.id.checkProtocol).performClick();
+        tap(fee, "确定");
+        waitFor(() -> "提交成功".equals(lastToast()));
+        assertEquals(id, only("otherFees", phone).getString("orderTranID"));
+    }
+
     /** A signed waybill of the user that has departed (check-in step 2). */
     private static String waybill(String phone, boolean needInsure) throws Exception {
         return StandInServer.seed("transOrders", phone, new JSONObject().put("orderID", "o" + phone.substring(8)).put("sysTranNum", "YD" + phone.substring(6))
