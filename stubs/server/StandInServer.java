@@ -991,6 +991,15 @@ public final class StandInServer {
             return record == null ? null : record.getJSONObject("mOrderBasic").getJSONObject(name(call, "mOrderHighroad"));
         }
 
+        /** The bond (earnestMoney, as "0.00") of the user's order the data param's id names, type 1 road or 2 water; null if none. */
+        static String bond(Call call) throws JSONException {
+            Object data = call.params.opt("data");
+            JSONObject json = data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data));
+            JSONObject record = Cards.find("goods", call.user, "id", json.optString("id"));
+            JSONObject order = record == null ? null : record.getJSONObject("mOrderBasic").optJSONObject(call.params.optInt("type") == 2 ? "mOrderWater" : "mOrderHighroad");
+            return order == null ? null : String.format(java.util.Locale.ROOT, "%.2f", order.optDouble("earnestMoney", 0));
+        }
+
         /** The slot named by quotationVehicleNumID and index of the user's order orderID, or null. */
         static JSONObject slot(Call call) throws JSONException {
             JSONObject order = tables.computeIfAbsent("goods", k -> new LinkedHashMap<>()).get(call.params.optString("orderID"));
@@ -1129,10 +1138,15 @@ public final class StandInServer {
                         .put("earnestMoney", call.params.optString("earnestMoney"));
                 return ok("报价成功", new JSONObject().put("isPay", pay));
             });
-            // A payment of the user (unpaid) and what the app hands to WeChat pay for it (row.appId).
+            // The pay types of row.ref, their money the bond of the order to pay.
+            ACTIONS.put("payType", call -> {
+                String bond = bond(call);
+                return bond == null ? fail("订单不存在") : ok("成功", ((JSONObject) ref(call.row.getString("ref"))).put("money", bond));
+            });
+            // A payment of the user (unpaid, money the order's bond) and what the app hands to WeChat pay for it (row.appId).
             ACTIONS.put("payStart", call -> {
                 String id = String.valueOf(nextId++);
-                JSONObject record = new JSONObject(call.params.toString()).put("id", id).put("paid", false);
+                JSONObject record = new JSONObject(call.params.toString()).put("id", id).put("paid", false).put("money", bond(call));
                 table(call).put(id, record.put("_owner", call.user.getString("phone")));
                 return ok("成功", new JSONObject().put("id", id).put("payData", new JSONObject().put("appId", call.row.getString("appId"))
                         .put("partnerId", call.row.getString("partnerId")).put("prepayId", "wx" + id).put("nonceStr", Account.randomHex(16))
@@ -1240,12 +1254,13 @@ public final class StandInServer {
                 return ok("成功", kept);
             });
             // The user's goods with their quote, as the goods lists read them: the order (water: for a water user) on
-            // top, orderID its id; list_where fields (of the quote or the order) are one of the sent values.
+            // top, orderID its id; list_where fields (of the quote or the order) are one of the sent values, the order
+            // number holds the param row.search names; the page the params name.
             ACTIONS.put("quoted", call -> {
                 JSONObject where = call.params.optJSONObject("list_where");
                 boolean water = call.user.optInt("transTypeCode") == 3;
-                String part = water ? "mOrderWater" : "mOrderHighroad";
-                JSONArray kept = new JSONArray();
+                String part = water ? "mOrderWater" : "mOrderHighroad", search = call.params.optString(call.row.optString("search"));
+                List<JSONObject> kept = new ArrayList<>();
                 for (JSONObject r : records(call.row.getString("table"), call.user.getString("phone"))) {
                     JSONObject order = r.has("mOrderBasic") ? r.getJSONObject("mOrderBasic").optJSONObject(part) : null;
                     JSONObject quote = order == null ? null : order.optJSONObject(water ? "mMyOrderWaterQuotation" : "mMyOrderHighroadQuotation");
@@ -1254,9 +1269,10 @@ public final class StandInServer {
                         String key = it.next();
                         both.put(key, quote.get(key));
                     }
-                    if (both != null && in(both, where)) kept.put(new JSONObject().put("orderID", r.getString("id")).put("orderNum", order.optString("orderNum")).put(part, order));
+                    if (both != null && in(both, where) && order.optString("orderNum").contains(search))
+                        kept.add(new JSONObject().put("orderID", r.getString("id")).put("orderNum", order.optString("orderNum")).put(part, order));
                 }
-                return ok("成功", kept);
+                return ok("成功", page(call, kept));
             });
             // The detail: {mOrderTranBasic: the record, with the record again as row.as and row.same (name -> field) in it}.
             ACTIONS.put("waybill", call -> {

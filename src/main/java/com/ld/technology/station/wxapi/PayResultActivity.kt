@@ -80,9 +80,9 @@ class PayResultActivity : BaseActivity() {
                     cancelLoading()
                     // Both paths show the content only after the loading dialog is cancelled.
                     viewContent.visibility = View.VISIBLE
-                    // The server payload gets the flag added in place, so the same object both
-                    // carries the data and marks the success branch.
-                    bean.data.put("success", true)
+                    // The server payload gets the answer's own success flag added in place, so the
+                    // same object both carries the data and picks the branch.
+                    bean.data.put("success", bean.success)
                     initData(bean.data)
                 }
             })

@@ -110,14 +110,14 @@ public class MineJobsTest {
     public void accumulatedOrdersListTheUsersQuotesAndSearchNarrowsThem() throws Exception {
         String phone = "13900030003";
         for (String[] o : new String[][]{{"DD2026001", "1"}, {"DD2026002", "2"}}) {
-            StandInServer.seed("quotations", phone, new JSONObject().put("orderID", "o" + o[0]).put("orderNum", o[0])
-                    .put("insertTimeStamp", 1781000000L).put("mOrderHighroad", new JSONObject()
-                            .put("goodsTypeTitle", "钢材").put("goodsNumber", 30).put("unitTypeTitle", "吨").put("quotationMethod", 2)
+            StandInServer.seed("goods", phone, new JSONObject().put("mOrderBasic", new JSONObject().put("mOrderHighroad", new JSONObject()
+                            .put("orderNum", o[0]).put("goodsTypeTitle", "钢材").put("goodsNumber", 30).put("unitTypeTitle", "吨").put("quotationMethod", 2)
                             .put("lTranOrderAsk", new JSONArray().put("高栏"))
                             .put("lOrderHighroadLine", new JSONArray().put(new JSONObject().put("city", "南京市").put("area", "玄武区")))
-                            .put("mMyOrderHighroadQuotation", new JSONObject().put("quotationStatus", Integer.parseInt(o[1])))));
+                            .put("mMyOrderHighroadQuotation", new JSONObject().put("quotationStatus", Integer.parseInt(o[1]))))));
         }
-        StandInServer.seed("quotations", "13900030099", new JSONObject().put("orderNum", "DD2026009"));
+        StandInServer.seed("goods", "13900030099", new JSONObject().put("mOrderBasic", new JSONObject().put("mOrderHighroad",
+                new JSONObject().put("orderNum", "DD2026009").put("mMyOrderHighroadQuotation", new JSONObject()))));
         Activity page = open(main(phone), "totalOrder");
         rows(page, 2);
         assertNotNull(withText(page, "订单编号：DD2026002"));

@@ -148,6 +148,8 @@ public class QuoteJobsTest {
         JSONObject mine = StandInServer.records("goods", phone).get(0).getJSONObject("mOrderBasic")
                 .getJSONObject("mOrderHighroad").getJSONObject("mMyOrderHighroadQuotation");
         assertEquals(1, mine.getInt("quotationStatus"));
+        // the bond field left empty sends its hint
+        assertEquals("0", mine.getString("earnestMoney"));
         JSONObject quoted = mine.getJSONArray("lMyProlMyOrderHighroadQuotationVehNum").getJSONObject(0);
         assertEquals("t96", quoted.getString("vehicleTypeID"));
         assertEquals(2, quoted.getInt("num"));
@@ -193,7 +195,7 @@ public class QuoteJobsTest {
 
     /** A quote of an order that wants a bond: the pay page it opens, once it lists the pay types. */
     private PayActivity payPage(String phone) throws Exception {
-        String id = order(phone, 500, 1);
+        String id = order(phone, 800, 1);
         quote = quotePage(phone, id);
         pick(row(quote, 0), 0);
         ((KtFormEditView) row(quote, 0).findViewById(R.id.formPrice)).getEditTextView().setText("1100");
@@ -219,7 +221,7 @@ public class QuoteJobsTest {
         String phone = "13902020003";
         PayActivity page = payPage(phone);
         withText(page, "履约保证金(元)");
-        withText(page, "500.00");
+        withText(page, "800.00");
 
         tap(page, "支付宝支付");
         assertEquals("暂不支付该方式支付", lastToast());
@@ -227,6 +229,7 @@ public class QuoteJobsTest {
         Intent wx = waitForStarted().get(0);
         assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
         JSONObject payment = StandInServer.records("payments", phone).get(0);
+        assertEquals("800.00", payment.getString("money"));
         assertEquals(payment.getString("id"), wx.getStringExtra("id"));
 
         ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
@@ -273,5 +276,9 @@ public class QuoteJobsTest {
         waitFor(() -> withTextOrNull(result, "支付成功") && withTextOrNull(result, "确认") && !withTextOrNull(result, "返回"));
         tap(result, "确认");
         assertTrue(result.isFinishing());
+        // a payment the pay service keeps unpaid fails
+        StandInServer.seed("payments", phone, payment.put("paid", false));
+        Activity unpaid = open(result, "payResult?type=1&data=" + Uri.encode(data));
+        waitFor(() -> withTextOrNull(unpaid, "支付失败") && withTextOrNull(unpaid, "返回"));
     }
 }
