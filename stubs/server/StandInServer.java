@@ -50,8 +50,9 @@ import javax.crypto.Cipher;
  * <li>list: the user's records of row.table, oldest first, paged by the params row.page (default
  *     "page", from 1) and row.size (default "limit"); data = the array; with row.search (a param)
  *     and row.in (fields), a non-empty search keeps the records one of whose fields contains it; with
- *     row.eq (fields, or "field=param"), only the records whose field equals the param;</li>
- * <li>detail / edit / delete: the user's record of row.table whose id is the param row.id (default
+ *     row.eq (fields, or "field=param"), only the records whose field equals the param; row.copy
+ *     (field -> field): a record's field again under another name;</li>
+ * <li>detail / edit / delete: the user's record of row.table (detail: or else of row.or) whose id is the param row.id (default
  *     "id"; a path segment "{id}" in the row's key is a param too); edit merges the params into it;</li>
  * <li>userRef: data = the user's own value row.field if set, else reference[row.ref];</li>
  * <li>stageSet: the user's stage groups (row.field, else reference[row.ref]) in the order the param
@@ -470,10 +471,17 @@ public final class StandInServer {
                 if (found && record.optString("_owner").equals(call.user.getString("phone"))) mine.add(record);
             }
             JSONArray array = page(call, mine);
+            JSONObject copy = call.row.optJSONObject("copy");
+            for (int i = 0; copy != null && i < array.length(); i++) {
+                for (Iterator<String> it = copy.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    array.getJSONObject(i).putOpt(key, array.getJSONObject(i).opt(copy.getString(key)));
+                }
+            }
             return ok("成功", call.row.has("as") ? new JSONObject().put(call.row.getString("as"), array) : array);
         });
         ACTIONS.put("detail", call -> {
-            JSONObject record = record(call);
+            JSONObject record = Cars.mine(call);
             return record == null ? fail("记录不存在") : ok("成功", out(record));
         });
         ACTIONS.put("edit", call -> {
@@ -935,7 +943,7 @@ public final class StandInServer {
                 JSONObject own = find("shipCrews", u, "claimIDStr", "");
                 JSONObject other = find("shipCrews", u, "claimState", "1");
                 JSONObject info = new JSONObject().put("isAuthentication", u.optBoolean("isVerify") ? 2 : u.optInt("isAuthentication"))
-                        .put("personalCardNumber", u.optString("idCard")).put("personalCardStatus", 1)
+                        .put("personalCardNumber", u.optString("idCard")).put("personalCardStatus", u.optBoolean("isVerify") ? 5 : u.optString("personalCard").isEmpty() ? 0 : 1)
                         .put("shipCrewStatus", own == null ? 0 : own.optInt("auditStatus")).put("shipCrewNo", own == null ? "" : own.optString("certNo"))
                         .put("claimStateShipCrew", other == null ? 2 : 1).put("claimIDShipCrewStr", other == null ? "" : other.optString("claimIDStr"));
                 return ok("成功", info);

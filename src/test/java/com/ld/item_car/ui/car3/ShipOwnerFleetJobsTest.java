@@ -144,9 +144,9 @@ public class ShipOwnerFleetJobsTest {
         drain();
         Thread.sleep(1250);
         withText(info, "重新上传").performClick();
-        Intent again = waitForStarted().get(0);
-        assertEquals(CarOwnerUploadActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(ship, again.getStringExtra("id"));
+        CarOwnerUploadActivity again = follow(CarOwnerUploadActivity.class);
+        assertEquals(ship, again.getIntent().getStringExtra("id"));
+        waitFor(() -> ((KtImageView) again.findViewById(R.id.imageUpload12)).getUrlString().startsWith("http"));
     }
 
     @Test
@@ -196,6 +196,7 @@ public class ShipOwnerFleetJobsTest {
         shows(page, "钱七");
         shows(page, "孙八");
         shows(page, "去处理");
+        waitFor(() -> withText(page.getWindow().getDecorView(), "长江 货11") != null && withText(page.getWindow().getDecorView(), "长江 货13") != null);
 
         tap(page, "添加船舶");
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
@@ -251,6 +252,7 @@ public class ShipOwnerFleetJobsTest {
         shows(list, "郑一的船队");
         Motorcade3InfoActivity info = open(main, "motorcade3Info?id=" + joined);
         shows(info, "船队长：郑一");
+        withText(info, "船队总船舶");
         assertNotNull(withText(info, "船队创建于：2026-02-01"));
         assertEquals("1", ((TextView) info.findViewById(R.id.textMineAmount)).getText().toString());
     }

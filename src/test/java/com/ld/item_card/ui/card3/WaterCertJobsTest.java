@@ -52,8 +52,8 @@ public class WaterCertJobsTest {
         StandInServer.user(phone).put("name", "李四").put("isVerify", verified).put("transTypeCode", 3).put("transTypeTitle", "水路运输");
         Activity page = open(loginByCode(phone), "license3");
         waitFor(() -> page.findViewById(R.id.viewParent2).isShown());
-        // the menu first shows the cached answer (none yet), then the stand-in's (ID card row 审核中): tap that one
-        waitFor(() -> "审核中".contentEquals(((TextView) page.findViewById(R.id.textStatus1)).getText()));
+        // the menu first shows the cached answer (none yet), then the stand-in's (ID card row 已认证 when verified): tap that one
+        waitFor(() -> (verified ? "已认证" : "去添加").contentEquals(((TextView) page.findViewById(R.id.textStatus1)).getText()));
         idle(1300);
         return page;
     }

@@ -27,7 +27,7 @@ class Motorcade3InfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_motorcade_info)
         titleView.textTitleView.text = "船队详情"
-
+        initView()
         loadData()
     }
 
