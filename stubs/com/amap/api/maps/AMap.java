@@ -32,6 +32,7 @@ public final class AMap {
     private OnMapTouchListener touchListener;
     private OnCameraChangeListener cameraChangeListener;
     private OnMapLoadedListener mapLoadedListener;
+    private CameraUpdate heldUpdate;
 
     AMap(MapView view) {
         this.view = view;
@@ -80,6 +81,10 @@ public final class AMap {
     }
 
     public final void moveCamera(CameraUpdate update) {
+        if (update.sized && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            heldUpdate = update; // as the SDK: a bounds update waits until the map view has its size
+            return;
+        }
         camera = update.change.apply(camera, view.getWidth(), view.getHeight());
         final CameraPosition moved = camera;
         main.post(() -> {
@@ -125,6 +130,14 @@ public final class AMap {
         if (loaded) return;
         loaded = true;
         if (mapLoadedListener != null) mapLoadedListener.onMapLoaded();
+    }
+
+    /** The map view got its size: a held bounds update is applied now. */
+    void onSized() {
+        if (heldUpdate == null) return;
+        CameraUpdate update = heldUpdate;
+        heldUpdate = null;
+        moveCamera(update);
     }
 
     void onTouch(MotionEvent event) {

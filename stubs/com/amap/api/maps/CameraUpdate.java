@@ -9,8 +9,15 @@ public final class CameraUpdate {
     }
 
     final Change change;
+    /** Worked out against the map's size (bounds): the map holds it until the map view has its size. */
+    final boolean sized;
 
     CameraUpdate(Change change) {
+        this(change, false);
+    }
+
+    CameraUpdate(Change change, boolean sized) {
         this.change = change;
+        this.sized = sized;
     }
 }

@@ -33,6 +33,6 @@ public final class CameraUpdateFactory {
             double cx = (x1 + x2) / 2 * s + (right - left) / 2.0;
             double cy = (y1 + y2) / 2 * s + (bottom - top) / 2.0;
             return new CameraPosition(Projection.toLatLng(cx, cy, zoom), zoom, current.tilt, current.bearing);
-        });
+        }, true);
     }
 }

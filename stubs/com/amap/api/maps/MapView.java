@@ -48,6 +48,12 @@ public class MapView extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (map != null && w > 0 && h > 0) map.onSized();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         getMap().onTouch(event);
         return true;

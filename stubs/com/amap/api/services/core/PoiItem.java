@@ -7,6 +7,7 @@ public class PoiItem {
     private final String title;
     private final String snippet;
     private String adName = "";
+    private String adCode = "";
     private String cityName = "";
     private String provinceName = "";
 
@@ -39,6 +40,14 @@ public class PoiItem {
 
     public void setAdName(String adName) {
         this.adName = adName;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
     }
 
     public String getCityName() {

@@ -61,6 +61,7 @@ public class PoiSearch {
                         PoiItem poi = new PoiItem(String.valueOf(i), new LatLonPoint(a.getLatitude(), a.getLongitude()),
                                 title, text(a.getAddressLine(0)));
                         poi.setAdName(text(a.getSubLocality()));
+                        poi.setAdCode(a.getExtras() == null ? "" : text(a.getExtras().getString("adcode")));
                         poi.setCityName(text(a.getLocality()));
                         poi.setProvinceName(text(a.getAdminArea()));
                         pois.add(poi);

@@ -155,12 +155,12 @@ public class MapJobsTest {
     @Test
     public void routePageFramesStartAndEndAndDrawsTheDriveRoute() throws Exception {
         Activity main = main("13902900002");
-        NaviLatLng start = new NaviLatLng(32.05, 118.79), end = new NaviLatLng(32.09, 118.80);
+        NaviLatLng start = new NaviLatLng(32.05, 118.79), end = new NaviLatLng(31.3, 120.6); // 南京 to 苏州, as an order's route
         LoeIntentKtKt.openIntent(main, MapRouteActivity.class).putExtra("start", start).putExtra("end", end).start();
         MapRouteActivity page = follow(MapRouteActivity.class);
         assertNotNull(withText(page, "路线"));
         AMapNavi navi = AMapNavi.getInstance(page);
-        waitFor(() -> navi.getNaviPath() != null && navi.getNaviPath().getCoordList().get(1).getLatitude() == 32.09);
+        waitFor(() -> navi.getNaviPath() != null && navi.getNaviPath().getCoordList().get(1).getLatitude() == 31.3);
         assertEquals(32.05, navi.getNaviPath().getCoordList().get(0).getLatitude(), 0);
         View view = page.findViewById(R.id.routeMapView);
         for (NaviLatLng p : new NaviLatLng[]{start, end}) {
@@ -211,19 +211,19 @@ public class MapJobsTest {
         View tip = withText(tips, "夫子庙");
         tips.performItemClick(tip, tips.getPositionForView(tip), 0);
         rows(page, "秦淮区贡院街");
-        View row = withText(list, "夫子庙");
+        View row = withText(list, "新街口"); // a row outside the map centre's 秦淮区
         list.performItemClick(row, list.getPositionForView(row), 0);
         tap(page, "确认");
         assertTrue(page.isFinishing());
         shadowOf(main).receiveResult(asked[0].intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         JSONObject got = new JSONObject(answers.get(0));
-        assertEquals(32.02, got.getDouble("latitude"), 1e-9);
-        assertEquals(118.79, got.getDouble("longitude"), 1e-9);
-        assertEquals("江苏省南京市秦淮区贡院街夫子庙", got.getString("desc"));
+        assertEquals(32.04, got.getDouble("latitude"), 1e-9);
+        assertEquals(118.78, got.getDouble("longitude"), 1e-9);
+        assertEquals("江苏省南京市玄武区中山路新街口", got.getString("desc"));
         assertEquals("江苏省", got.getString("province"));
         assertEquals("南京市", got.getString("city"));
-        assertEquals("秦淮区", got.getString("district"));
-        assertEquals("320104", got.getString("code"));
+        assertEquals("玄武区", got.getString("district"));
+        assertEquals("320102", got.getString("code"));
     }
 
     @Test

@@ -530,6 +530,7 @@ class SelectLocationActivity : BaseActivity(), LocationSource, AMapLocationListe
                     province = poiItem.provinceName
                     city = poiItem.cityName
                     district = poiItem.adName
+                    code = poiItem.adCode
                 } catch (e: Exception) {
                     Log.e("AndroidRuntime", "" + e)
                 }
