@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.ld.library.BaseApp;
+import com.ld.library.util.TransType;
 import com.lorsator.http.Link;
 import com.lorsator.http.LoeHttp;
 import com.lorsator.ktui.KtImageView;
@@ -67,6 +68,7 @@ public final class AppSteps {
     public static BaseApp app() {
         System.setProperty("app.base.url", StandInServer.start());
         BaseApp.Companion.getActivitys().clear(); // a new start of the app: no pages of an earlier one,
+        TransType.INSTANCE.setType(1); // the road type it starts with,
         try { // none on the bus, no folders of it in FileProvider
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

@@ -25,6 +25,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -295,10 +298,11 @@ public class CarActionsJobsTest {
         BaseRouterKtKt.selectAllCar(main, car -> { got[0] = car; return kotlin.Unit.INSTANCE; });
         ShadowActivity.IntentForResult pickAll = shadowOf(main).getNextStartedActivityForResult();
         Activity all = build(pickAll.intent);
-        waitFor(() -> withText(all.getWindow().getDecorView(), "苏B HF8233") != null);
+        RecyclerView rows = all.findViewById(com.ld.item_car.R.id.recyclerView); // every user's cars, the earlier tests' too
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty());
         ((android.widget.TextView) all.findViewById(com.ld.item_car.R.id.editSearch)).setText("A11111");
         all.findViewById(com.ld.item_car.R.id.buttonSearch).performClick();
-        waitFor(() -> withText(all.getWindow().getDecorView(), "苏B HF8233") == null);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1 && withText(rows, "苏A 11111") != null);
         tap(all, "苏A 11111");
         shadowOf(main).receiveResult(pickAll.intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
         idle(100);

@@ -17,9 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -38,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -47,7 +43,6 @@ import server.StandInServer;
 
 /** Car owner certification: upload (self / affiliated), invitation, info, the message link (jobs 77-80). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarOwnerJobsTest {
 
     /** Logs in with a car of the user (ownerType as the platform set it, and fields); returns the logged-in page. */
@@ -104,11 +99,8 @@ public class CarOwnerJobsTest {
         CarOwnerUploadActivity page = upload(main, phone);
         withText(page, "本人认证");
         withText(page, "所有人：张三");
-        View slot = page.findViewById(R.id.imageUpload11);
-        Bitmap shot = Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(shot).drawColor(Color.WHITE);
-        slot.draw(new Canvas(shot));
-        assertTrue("the slot shows on the white page", Color.luminance(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)) < 0.7);
+        assertEquals("the slot shows its placeholder", R.mipmap.img_carowner_self1_def,
+                shadowOf(page.findViewById(R.id.imageUpload11).getBackground()).getCreatedFromResId());
         page.findViewById(R.id.imageUpload11).performClick();
         pickFromAlbum(page);
         page.findViewById(R.id.imageUpload12).performClick();

@@ -246,9 +246,7 @@ public class GoodsJobsTest {
         }
         search.setString("王五");
         tap(page, "搜索");
-        waitFor(() -> linked(list) == 1 && list.getChildCount() == 1);
-        idle(100);
-        assertNotNull(withText(page, "运单编号：YD2026201"));
+        waitFor(() -> linked(list) == 1 && list.getChildCount() == 1 && withText(list, "运单编号：YD2026201") != null);
         assertNotNull(withText(page, "已完成"));
         nextStarted();
         tap(page, "运单编号：YD2026201");
