@@ -999,11 +999,15 @@ public final class StandInServer {
             return record == null ? null : record.getJSONObject("mOrderBasic").getJSONObject(name(call, "mOrderHighroad"));
         }
 
+        /** The id in the data param (a JSON object, or its text). */
+        static String dataId(Call call) throws JSONException {
+            Object data = call.params.opt("data");
+            return (data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data))).optString("id");
+        }
+
         /** The bond (earnestMoney, as "0.00") of the user's order the data param's id names, type 1 road or 2 water; null if none. */
         static String bond(Call call) throws JSONException {
-            Object data = call.params.opt("data");
-            JSONObject json = data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data));
-            JSONObject record = Cards.find("goods", call.user, "id", json.optString("id"));
+            JSONObject record = Cards.find("goods", call.user, "id", dataId(call));
             JSONObject order = record == null ? null : record.getJSONObject("mOrderBasic").optJSONObject(call.params.optInt("type") == 2 ? "mOrderWater" : "mOrderHighroad");
             return order == null ? null : String.format(java.util.Locale.ROOT, "%.2f", order.optDouble("earnestMoney", 0));
         }
@@ -1163,9 +1167,7 @@ public final class StandInServer {
             });
             // The payment named by data.id: paid answers it, else fails.
             ACTIONS.put("payAfter", call -> {
-                Object data = call.params.opt("data");
-                JSONObject json = data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data));
-                call.params.put("id", json.optString("id"));
+                call.params.put("id", dataId(call));
                 JSONObject record = record(call);
                 return record != null && record.optBoolean("paid") ? ok("支付成功", out(record)) : fail("支付未完成");
             });
