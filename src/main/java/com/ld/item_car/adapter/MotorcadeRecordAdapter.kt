@@ -46,9 +46,16 @@ class MotorcadeRecordAdapter(private val base: BaseView) :
                         .setText("该车主已拒绝加盟")
                     convertView.findViewById<TextView>(R.id.textAction)
                         .setText("再次邀请")
+                } else {
+                    // Other states show no message and no action.
+                    convertView.findViewById<TextView>(R.id.textMessage)
+                        .setText("")
+                    convertView.findViewById<TextView>(R.id.textAction)
+                        .setText("")
                 }
                 convertView.findViewById<KtLinearLayout>(R.id.viewMessage)
                     .setDelayClickListener {
+                        if (bean.state != 1 && bean.state != 3) return@setDelayClickListener
                         apiIm.inviteJoinMotorcade(bean.id)
                             .okSuccess(base) {
                                 base.toast(it.msg)
