@@ -21,8 +21,8 @@ import org.json.JSONArray
 @Router("car")
 class CarFragment : BaseFragment() {
     /**
-     * Each list keeps its last received page in an spJsonArray-backed property, so initData can
-     * show rows before any request answers.
+     * Each list keeps its last refreshed first page in an spJsonArray-backed property, so
+     * initData can show rows before any request answers.
      */
     private var cacheData0: JSONArray by spJsonArray()
     private var cacheData1: JSONArray by spJsonArray()
@@ -70,10 +70,9 @@ class CarFragment : BaseFragment() {
                         view!!.findViewById(R.id.refreshLayout0),
                         isRefresh
                     ) {
-                        // This overwrites the cache with only the page just received. After
-                        // loading more, the cache holds that later page rather than the whole
-                        // list.
-                        cacheData0 = it.array
+                        // Only a refresh replaces the cache, so it holds the first page rather
+                        // than a later page loaded afterwards.
+                        if (isRefresh) cacheData0 = it.array
                         view!!.findViewById<KtRefreshLayout>(
                             R.id.refreshLayout0
                         ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
@@ -91,7 +90,7 @@ class CarFragment : BaseFragment() {
                         view!!.findViewById(R.id.refreshLayout1),
                         isRefresh
                     ) {
-                        cacheData1 = it.array
+                        if (isRefresh) cacheData1 = it.array
                         view!!.findViewById<KtRefreshLayout>(
                             R.id.refreshLayout1
                         ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
@@ -109,7 +108,7 @@ class CarFragment : BaseFragment() {
                         view!!.findViewById(R.id.refreshLayout2),
                         isRefresh
                     ) {
-                        cacheData2 = it.array
+                        if (isRefresh) cacheData2 = it.array
                         view!!.findViewById<KtRefreshLayout>(
                             R.id.refreshLayout2
                         ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
@@ -129,7 +128,7 @@ class CarFragment : BaseFragment() {
                     view!!.findViewById(R.id.refreshLayout3),
                     isRefresh
                 ) {
-                    cacheData3 = it.array
+                    if (isRefresh) cacheData3 = it.array
                     view!!.findViewById<KtRefreshLayout>(
                         R.id.refreshLayout3
                     ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)

@@ -16,7 +16,7 @@ import org.json.JSONArray
 @Router("car3")
 class Car3Fragment : BaseFragment() {
     /**
-     * The latest response array for each list is saved through the spJsonArray delegate, so
+     * The first page of each list's latest refresh is saved through the spJsonArray delegate, so
      * initData can show it before the network answers.
      */
     private var cacheData0: JSONArray by spJsonArray()
@@ -49,7 +49,7 @@ class Car3Fragment : BaseFragment() {
         // Both lists share this pattern, differing only in the API call and the cache they write.
         refreshLayout0.setOnLoaData { add ->
             apiShip.shipList(refreshLayout0.page).okRefreshSuccess(base, refreshLayout0, add) {
-                cacheData0 = it.array
+                if (add) cacheData0 = it.array
                 refreshLayout0.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, add)
             }
         }
@@ -59,7 +59,7 @@ class Car3Fragment : BaseFragment() {
         refreshLayout1.setAdapter(adapter1)
         refreshLayout1.setOnLoaData { add ->
             apiShip.myShipList(refreshLayout1.page).okRefreshSuccess(base, refreshLayout1, add) {
-                cacheData1 = it.array
+                if (add) cacheData1 = it.array
                 refreshLayout1.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, add)
             }
         }
