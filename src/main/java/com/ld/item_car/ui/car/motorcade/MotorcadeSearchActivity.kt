@@ -76,9 +76,11 @@ class MotorcadeSearchActivity : BaseActivity() {
         } else {
             findViewById<ImageView>(R.id.imageHead).headUrl = bean.header
         }
-        // Every operationStatus other than 2 shows the joined label, including 1.
+        // Every operationStatus other than 1 and 2 shows the joined label; status 1 hides the label.
         findViewById<TextView>(R.id.textStatus).text =
             if (bean.operationStatus == 2) "已申请" else "已加盟"
+        findViewById<TextView>(R.id.textStatus).visibility =
+            if (bean.operationStatus == 1) View.GONE else View.VISIBLE
         findViewById<KtTextView>(R.id.buttonJoin).visibility =
             if (bean.operationStatus == 1) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.textName).text = bean.fleetName

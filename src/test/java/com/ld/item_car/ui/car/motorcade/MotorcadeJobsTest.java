@@ -116,6 +116,7 @@ public class MotorcadeJobsTest {
         ((EditText) search.findViewById(R.id.editSearch)).setText(leader);
         tap(search, "搜索");
         shows(search, "李四的车队");
+        assertEquals(View.GONE, search.findViewById(R.id.textStatus).getVisibility()); // may join: no joined label
         tap(search, "加盟");
         waitFor(() -> "申请已发送，等待车队长同意".equals(lastToast()));
         List<JSONObject> mine = StandInServer.records("fleetLinks", phone);
