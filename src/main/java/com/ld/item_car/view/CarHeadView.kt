@@ -75,13 +75,13 @@ class CarHeadView : FrameLayout {
                 findViewById<TextView>(R.id.textPlateNo2).setBackgroundColor(0xffFFD557.toInt())
             }
             3 -> {
-                // One gradient drawable is built and set as the background of both boxes.
-                val drawable = ui_Shape {
+                // One gradient shape is described, and each box gets its own drawable from it.
+                val shape = ui_Shape {
                     colors = arrayOf(0xffEFFAF3.toInt(), 0xff49D889.toInt())
                     gradientAngle = -90
-                }.createDrawable()
-                findViewById<TextView>(R.id.textPlateNo1).background = drawable
-                findViewById<TextView>(R.id.textPlateNo2).background = drawable
+                }
+                findViewById<TextView>(R.id.textPlateNo1).background = shape.createDrawable()
+                findViewById<TextView>(R.id.textPlateNo2).background = shape.createDrawable()
             }
             // Code 4 is the only case where the two boxes get different background colours.
             4 -> {
