@@ -15,9 +15,12 @@ import com.tencent.qcloud.tuicore.ld.Const
  */
 class StatusView : AppCompatTextView {
 
+    private var statusSet = false
+
     var status = 0
         set(value) {
             field = value
+            statusSet = true
             visibility = View.VISIBLE
             text = Const.statusName(status)
             val color = Const.statusColor(status)
@@ -42,9 +45,10 @@ class StatusView : AppCompatTextView {
         setPadding(px(6), px(2), px(6), px(2))
         textSize = 13f
         // The setter makes the view visible and applies text and colours. The delayed call then
-        // hides it, so the view stays hidden until status is assigned again.
+        // hides it unless status has been assigned in the meantime.
         status = 0
-        delay { visibility = View.GONE }
+        statusSet = false
+        delay { if (!statusSet) visibility = View.GONE }
     }
 
     private fun statusBg(color: Int): Drawable {
