@@ -3,6 +3,8 @@ package com.ld.item_car.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.lorsator.ktui.KtEditText
 import com.lorsator.ktui.custom.KtFlexLayout
@@ -80,15 +82,24 @@ class ValidateNameView : KtFlexLayout {
     }
 
     fun getString(): String {
-        val string = (editView as? TextView)?.text?.trim()?.toString() ?: ""
-        // Every '*' gets the same trimmed input, so pName "A*C" with input "B" gives "ABC". Blank
-        // input returns an empty string, not the masked name.
-        return if (string.isEmpty()) "" else pName.replace("*", (editView as? TextView)?.text?.trim()?.toString() ?: "")
+        val inputs = mutableListOf<TextView>()
+        collectEdits(this, inputs)
+        val parts = inputs.map { it.text?.trim()?.toString() ?: "" }
+        // Each '*' gets the trimmed input of its own box, in order, so pName "A*C" with input "B"
+        // gives "ABC". Any blank box returns an empty string, not the masked name.
+        if (parts.isEmpty() || parts.any { it.isEmpty() }) return ""
+        var index = 0
+        return pName.map { if (it == '*') parts.getOrElse(index++) { "" } else it.toString() }.joinToString("")
+    }
+
+    private fun collectEdits(view: View, out: MutableList<TextView>) {
+        if (view is KtEditText) out.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectEdits(view.getChildAt(i), out)
     }
 
     fun isEmpty(): Boolean {
-        // Whitespace-only input counts as empty because the text is trimmed.
-        val string = (editView as? TextView)?.text?.trim()?.toString() ?: ""
-        return string.isEmpty()
+        // Whitespace-only input counts as empty because the text is trimmed; any blank box
+        // leaves the name incomplete.
+        return getString().isEmpty()
     }
 }
