@@ -155,10 +155,10 @@ class Card3MenuView : FrameLayout {
             // and certificate.
             if (type > 0) {
                 viewParent4.isVisible = true
-                // This p3 shadows the ID card's p3. Type 3 stays gray until fleetStatus is 2;
+                // This p3 shadows the ID card's p3. Type 3 stays gray until fleetStatus is 1;
                 // types 1 and 2 stay gray while shipCount is 0.
                 val p3 = if (type == 3) {
-                    info.fleetStatus != 2
+                    info.fleetStatus != 1
                 } else {
                     info.shipCount == 0
                 }

@@ -207,9 +207,9 @@ class CardMenuView : FrameLayout {
 
                 if (type > 0) {
                     viewParent4.visibility = View.VISIBLE
-                    // Type 3 judges the fleet by fleetStatus, where only 2 counts as created.
+                    // Type 3 judges the fleet by fleetStatus, where 1 means in a fleet.
                     // Types 1 and 2 treat a car count of 0 as missing.
-                    var isError4 = if (type == 3) fleetStatus != 2 else carCount == 0
+                    var isError4 = if (type == 3) fleetStatus != 1 else carCount == 0
                     textStar4.setTextColor(if (isError4) KtColor.red else KtColor.white)
                     // Cleared on error so a stale count from an earlier call does not stay
                     // visible.
