@@ -56,11 +56,11 @@ class GroupMatterListActivity : BaseActivity() {
             findViewById<TextView>(R.id.buttonLook).text = bean.btnTxt
             findViewById<TextView>(R.id.buttonLook).setTextColor(
                 try {
-                    // An empty or malformed color string makes parseColor throw; the fallback 0 is
-                    // fully transparent, so the button text then draws invisible.
+                    // An empty or malformed color string makes parseColor throw; the button text
+                    // then falls back to the default color of Bean.
                     Color.parseColor(bean.btnTxtColor)
                 } catch (ignored: Exception) {
-                    0
+                    Color.parseColor(Bean().btnTxtColor)
                 }
             )
             findViewById<KtLinearLayout>(R.id.viewItem).setDelayClickListener {

@@ -8,6 +8,7 @@ import com.lorsator.ktui.KtTextView
 import com.lorsator.mvp.ext_app.openIntent
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import com.tencent.qcloud.tuikit.tuichat.R
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomMatterMessage
 import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomMatterMessageBean
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 
@@ -29,8 +30,8 @@ class CustomMatterMessageHolder(itemView: View) : MessageContentHolder(itemView)
 
             itemView.findViewById<KtTextView>(R.id.buttonLook).let { view ->
                 view.text = bean.btnTxt
-                // An unparsable color falls back to transparent
-                var color = 0
+                // An unparsable color falls back to the message's default color
+                var color = Color.parseColor(CustomMatterMessage().btnTxtColor)
                 try {
                     color = Color.parseColor(bean.btnTxtColor)
                 } catch (e: java.lang.Exception) {
