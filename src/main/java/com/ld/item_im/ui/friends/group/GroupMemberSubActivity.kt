@@ -87,16 +87,6 @@ class GroupMemberSubActivity : BaseActivity() {
         } else {
             titleView.textRightView.visibility = View.GONE
         }
-        // This label replaces the one above and stays until the first toggle, when updateCount
-        // writes the done label.
-        val addText: CharSequence = "添加成员"
-        titleView.textRightView.text = addText
-        if (addText.isNotEmpty()) {
-            titleView.textRightView.visibility = View.VISIBLE
-            titleView.imageRightView.visibility = View.GONE
-        } else {
-            titleView.textRightView.visibility = View.GONE
-        }
         titleView.setDelayRightListener {
             // An empty selection stops here without calling the server.
             if (set.isEmpty()) {

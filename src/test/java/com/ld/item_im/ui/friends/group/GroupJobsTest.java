@@ -125,7 +125,7 @@ public class GroupJobsTest {
         assertEquals("群成员不可取消选中", lastToast());
         GroupMemberSubActivity sub = open(add, "groupMemberSub?groupId=g-" + phone);
         waitFor(() -> withText(sub.getWindow().getDecorView(), "李四") != null);
-        say(sub, "添加成员", "请选择群成员");
+        say(sub, "完成", "请选择群成员");
     }
 
     @Test
