@@ -1,7 +1,9 @@
 package com.ld.item_oil.ui.oil1
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -114,11 +116,15 @@ class OilPayActivity : BaseActivity() {
             loadData()
         }
 
-        findViewById<KtEditText>(R.id.editMoney).setOnEditorActionListener { _, i, _ ->
+        findViewById<KtEditText>(R.id.editMoney).setOnEditorActionListener { _, i, event ->
             //完成按钮监听
-            toPay()
-            // Returning true consumes every editor action, not only the done key.
-            true
+            if (i == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
+                // A hardware Enter pays on its key down only; returning true consumes its key up.
+                if (event?.action != KeyEvent.ACTION_UP) toPay()
+                true
+            } else {
+                false
+            }
         }
 
         findViewById<Button>(R.id.buttonToPay).setDelayClickListener {

@@ -4,6 +4,7 @@ import static com.ld.item_oil.ui.oil1.OilStationJobsTest.login;
 import static com.ld.item_oil.ui.oil1.OilStationJobsTest.main;
 import static com.ld.item_oil.ui.oil1.OilStationJobsTest.rows;
 import static com.ld.item_oil.ui.oil1.OilStationJobsTest.text;
+import static com.ld.technology.station.AppSteps.idle;
 import static com.ld.technology.station.AppSteps.follow;
 import static com.ld.technology.station.AppSteps.lastToast;
 import static com.ld.technology.station.AppSteps.open;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -149,6 +151,14 @@ public class OilPayJobsTest {
         dialog(R.id.buttonConfirm).findViewById(R.id.buttonCancel).performClick();
         waitFor(() -> status(phone, 1) == 2);
         assertEquals(500, StandInServer.records("oilCards", phone).get(0).getDouble("balance"), 0);
+
+        // Enter on a hardware keyboard pays once, on its key down
+        EditText money = pay.findViewById(R.id.editMoney);
+        money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> status(phone, 2) == 0);
+        idle(500);
+        assertEquals(3, StandInServer.records("oilOrders", phone).size());
     }
 
     @Test

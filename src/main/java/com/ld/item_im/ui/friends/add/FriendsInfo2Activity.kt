@@ -1,6 +1,7 @@
 package com.ld.item_im.ui.friends.add
 
 import android.os.Bundle
+import android.view.KeyEvent
 import com.ld.item_im.R
 import com.ld.library.util.okSuccess
 import com.ld.library.util.headUrl
@@ -44,9 +45,10 @@ class FriendsInfo2Activity : BaseActivity() {
     }
 
     override fun initEvent() {
-        // Any editor action on the remark field submits, and returning true consumes it.
-        editRemark.setOnEditorActionListener { _, _, _ ->
-            addFriend()
+        // Any editor action on the remark field submits (a hardware Enter on its key down only), and
+        // returning true consumes it.
+        editRemark.setOnEditorActionListener { _, _, event ->
+            if (event?.action != KeyEvent.ACTION_UP) addFriend()
             true
         }
         button.setDelayClickListener {

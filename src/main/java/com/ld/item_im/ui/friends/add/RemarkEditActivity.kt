@@ -1,6 +1,7 @@
 package com.ld.item_im.ui.friends.add
 
 import android.os.Bundle
+import android.view.KeyEvent
 import com.ld.item_im.R
 import com.ld.library.util.okSuccess
 import com.lorsator.mvp.BaseActivity
@@ -37,10 +38,10 @@ class RemarkEditActivity : BaseActivity() {
         titleView.setDelayRightListener {
             ok()
         }
-        // Any editor action saves, and returning true consumes it so the default action does not
-        // also run.
-        formRemark.setOnEditorActionListener { _, _, _ ->
-            ok()
+        // Any editor action saves (a hardware Enter on its key down only), and returning true
+        // consumes it so the default action does not also run.
+        formRemark.setOnEditorActionListener { _, _, event ->
+            if (event?.action != KeyEvent.ACTION_UP) ok()
             true
         }
     }

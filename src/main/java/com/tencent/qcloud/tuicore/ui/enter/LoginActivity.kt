@@ -3,6 +3,7 @@ package com.tencent.qcloud.tuicore.ui.enter
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
+import android.view.KeyEvent
 import android.view.MotionEvent
 import com.ld.library.util.RSAUtil
 import com.ld.library.util.okSuccess
@@ -59,8 +60,8 @@ class LoginActivity : BaseActivity() {
         buttonLogin0.setDelayClickListener {
             loginCode()
         }
-        editCode.setOnEditorActionListener { _, _, _ ->
-            loginCode()
+        editCode.setOnEditorActionListener { _, _, event ->
+            if (event?.action != KeyEvent.ACTION_UP) loginCode()
             true
         }
 
@@ -82,8 +83,8 @@ class LoginActivity : BaseActivity() {
         buttonLogin1.setDelayClickListener {
             loginPass()
         }
-        editPass.setOnEditorActionListener { _, _, _ ->
-            loginPass()
+        editPass.setOnEditorActionListener { _, _, event ->
+            if (event?.action != KeyEvent.ACTION_UP) loginPass()
             true
         }
         checkSavePass.isChecked = SpCache.isSavePass
