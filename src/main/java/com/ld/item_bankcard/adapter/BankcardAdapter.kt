@@ -38,6 +38,7 @@ class BankcardAdapter(val base: BaseView, val isMine: Boolean) :
             !findViewById<KtTextView>(R.id.textTip).isVisible
         //logo
         findViewById<KtImageView>(R.id.imageLogo).apply {
+            Glide.with(this).clear(this)
             val icon = bean.icon
             if (icon.startsWith("http") || icon.startsWith("file:")) {
                 if (this@apply is KtImageView) {

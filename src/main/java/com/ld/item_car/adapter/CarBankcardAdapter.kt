@@ -27,6 +27,7 @@ class CarBankcardAdapter(private val base: BaseView, private val vehicleID: Stri
     override fun View.convert(holder: BaseViewHolder, bean: BankcardBean) {
         //加载银行logo
         (findViewById<KtImageView>(R.id.imageLogo) as ImageView).apply {
+            Glide.with(this).clear(this)
             // The checks run in order. Remote or file paths come first, then paths relative to the
             // server, then colour strings, and anything else is treated as a mipmap name.
             when {

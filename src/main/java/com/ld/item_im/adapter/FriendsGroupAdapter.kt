@@ -37,6 +37,7 @@ class FriendsGroupAdapter constructor(private val base: BaseView) :
             "共" + bean.childs.size + "人"
         // The icon may be a url, a file, a server path, a color or a mipmap name
         val imageIcon: ImageView = findViewById<KtImageView>(R.id.imageIcon)
+        Glide.with(imageIcon).clear(imageIcon)
         val icon = bean.icon
         if (icon.startsWith("http") || icon.startsWith("file:") || icon.startsWith("/")) {
             // A leading "/" marks a server path. For example "/a.png" becomes KtUi.baseUrl +

@@ -31,6 +31,7 @@ class SystemMessageAdapter(val base: BaseView, val onRead: () -> Unit) :
     QuickAdapter<SystemMessageBean>(R.layout.item_system_message) {
     override fun View.convert(helper: BaseViewHolder, bean: SystemMessageBean) {
         val imageIcon = findViewById<ImageView>(R.id.imageIcon)
+        Glide.with(imageIcon).clear(imageIcon)
         // The icon string picks its source by prefix: "http"/"file:" load directly, "/" is joined
         // to KtUi.baseUrl, "#" is a color, and anything else is a mipmap name.
         if (bean.icon.startsWith("http") || bean.icon.startsWith("file:")) {

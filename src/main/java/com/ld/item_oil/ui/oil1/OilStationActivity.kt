@@ -76,6 +76,7 @@ class OilStationActivity : BaseActivity() {
             itemView.findViewById<KtImageView>(R.id.imageIcon)
                 .apply {
                     val imgPath = bean.imgUrl
+                    Glide.with(this).clear(this)
                     // Where imgUrl starts decides the source. Links starting with "http" or
                     // "file:" go to Glide. A path starting with "/" is appended to KtUi.baseUrl,
                     // e.g. "/a.png" becomes baseUrl + "/a.png". "#..." is read as a colour.

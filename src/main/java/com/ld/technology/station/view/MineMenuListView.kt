@@ -98,6 +98,7 @@ class MineMenuListView : KtFrameLayout {
                     val point = findView<View>("viewPoint")
 
                     val path = bean.icon
+                    Glide.with(image).clear(image)
                     // The icon string picks the source: a URL or file: path, a path joined to
                     // KtUi.baseUrl, a #colour, or a mipmap name.
                     when {
