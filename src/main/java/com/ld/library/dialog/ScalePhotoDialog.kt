@@ -75,6 +75,7 @@ class ScalePhotoDialog(
                 }
                 // 保存
                 buttonSave.setDelayClickListener {
+                    index = (viewPager as PhotoViewPager).currentItem
                     this@ScalePhotoDialog.context?.savePhoto(urlList[index])
                 }
                 // 取消
