@@ -101,8 +101,9 @@ class ScalePhotoListDialog : DialogFragment() {
             // Clamps only the upper bound. An empty list gives -1, and a negative index passes
             // through unchanged.
             if (index >= urlList.size) index = urlList.size - 1
-            requireView().findViewById<PhotoViewPager>(R.id.viewPager).init(urlList, index, childFragmentManager)
-            requireView().findViewById<TextView>(R.id.buttonSave).setDelayClickListener { context?.savePhoto(urlList[index]) }
+            val viewPager = requireView().findViewById<PhotoViewPager>(R.id.viewPager)
+            viewPager.init(urlList, index, childFragmentManager)
+            requireView().findViewById<TextView>(R.id.buttonSave).setDelayClickListener { context?.savePhoto(urlList[viewPager.currentItem]) }
             requireView().findViewById<TextView>(R.id.buttonCancel).setOnClickListener { dismiss() }
             requireView().findViewById<View>(R.id.viewOut).setOnClickListener { dismiss() }
         }
