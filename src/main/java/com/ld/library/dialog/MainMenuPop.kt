@@ -31,6 +31,7 @@ class MainMenuPop(context: Context) : Popuper(context, R.layout.view_menu_pop, -
     private val adapter: QuickAdapter<MenuBean> = createAdapter(R.layout.item_menu_pop) { holder, bean ->
         imageIcon.visibility = if (bean.icon.isNotEmpty()) View.VISIBLE else View.GONE
         imageIcon.apply img@{
+            Glide.with(this@img).clear(this@img)
             bean.icon.apply {
                 // The icon string is routed by its prefix. "#" means a colour, "http" or "file:"
                 // means an image path, "/" is joined to KtUi.baseUrl, and anything else is a

@@ -50,6 +50,7 @@ class TitleMenuPop(context: Context) : Popuper(
                     .placeholder(com.lorsator.ktui.R.mipmap.kt_default_load).error(com.lorsator.ktui.R.mipmap.kt_default_error)
                     .into(imageView)
             } else if (icon.startsWith("#")) {
+                Glide.with(imageView).clear(imageView)
                 // Color.parseColor throws on an unrecognised color string; the row then shows a
                 // transparent icon instead of failing the bind.
                 try {
@@ -59,6 +60,7 @@ class TitleMenuPop(context: Context) : Popuper(
                     imageView.setImageDrawable(ColorDrawable(Color.TRANSPARENT))
                 }
             } else {
+                Glide.with(imageView).clear(imageView)
                 // getIdentifier returns 0 when no mipmap has this name; any exception from loading
                 // it is ignored and the row still binds.
                 try {
