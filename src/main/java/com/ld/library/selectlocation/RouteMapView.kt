@@ -59,8 +59,8 @@ class RouteMapView : MapView {
     }
 
     /**
-     * Guards the one-time setup in search, so onCreate and listener registration happen once even
-     * across repeated searches.
+     * Guards the setup in search, so onCreate and listener registration happen once per attachment
+     * even across repeated searches.
      */
     private var isInit = false
 
@@ -262,9 +262,13 @@ class RouteMapView : MapView {
     }
 
     /**
-     * The map is destroyed before the superclass detach runs.
+     * The navigation listener is removed and the map destroyed before the superclass detach runs.
      */
     override fun onDetachedFromWindow() {
+        if (isInit) {
+            aMapNavi.removeAMapNaviListener(naviListener)
+            isInit = false
+        }
         onDestroy()
         super.onDetachedFromWindow()
     }
@@ -294,7 +298,7 @@ class RouteMapView : MapView {
         val geocodeSearch = GeocodeSearch(context)
         geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
             override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, i: Int) {
-                address = regeocodeResult!!.getRegeocodeAddress().getFormatAddress()
+                address = regeocodeResult?.getRegeocodeAddress()?.getFormatAddress() ?: return
                 ok.invoke(address)
             }
 
@@ -302,7 +306,8 @@ class RouteMapView : MapView {
 
             }
         })
-        geocodeSearch.getFromLocationAsyn(RegeocodeQuery(LatLonPoint(map.myLocation.latitude, map.myLocation.longitude), 200f, GeocodeSearch.AMAP))
+        val myLocation = map.myLocation ?: return
+        geocodeSearch.getFromLocationAsyn(RegeocodeQuery(LatLonPoint(myLocation.latitude, myLocation.longitude), 200f, GeocodeSearch.AMAP))
     }
 
     private fun initXML() {
