@@ -77,7 +77,7 @@ val String.hideIdCard: String
     get() {
         // Values shorter than 9 characters come back unchanged. Otherwise the first 5 and last 4
         // characters are kept, with stars between them.
-        return if (length < 9) this else "${substring(0, 5)}${getStarString(length - 8)}${
+        return if (length < 9) this else "${substring(0, 5)}${getStarString(length - 10)}${
             substring(
                 length - 4
             )

@@ -136,7 +136,7 @@ public class BankcardJobsTest {
         list.findViewById(R.id.buttonAdd1).performClick();
         BankcardAddMineActivity add = follow(BankcardAddMineActivity.class);
         waitFor(() -> "张三".equals(text(add, R.id.formName)));
-        assertTrue(text(add, R.id.formIdCard).matches("11010\\*+1234"));
+        assertEquals("11010*********1234", text(add, R.id.formIdCard)); // one star a hidden digit
         type(add, R.id.formBankcard, "6222020200112233");
         waitFor(() -> "中国工商银行".equals(text(add, R.id.formBankName)));
         assertEquals("北京市", text(add, R.id.formBankCity));
