@@ -29,9 +29,11 @@ class ImageLoader {
          */
         @JvmOverloads
         fun displayVideoImage(imageView: ImageView, url: String, seconds: Double = 1.0) {
-            // Only URLs starting with "http", in any case, are handed to ImagePlayer here.
+            // URLs not starting with "http", in any case, are shown by ImagePlayer alone; only http
+            // URLs go on to the frame cache.
             if (!url.lowercase().startsWith("http")) {
                 ImagePlayer.display(imageView, url)
+                return
             }
             val context = imageView.context
             // Frame times are in microseconds, so 2.5 s gives 2500000.
@@ -42,7 +44,7 @@ class ImageLoader {
                 context.cacheDir.path + "/" + "videoFrame" + "/" + Md5.getMD5(url) + "-" + time + ".jpg"
             if (File(cachePath).exists()) {
                 try {
-                    imageView.setImageBitmap(BitmapFactory.decodeStream(FileInputStream(cachePath)))
+                    imageView.setImageBitmap(FileInputStream(cachePath).use { BitmapFactory.decodeStream(it) })
                 } catch (e: Exception) {
                     Log.e("ImageLoader", "$e")
                 }
@@ -55,7 +57,7 @@ class ImageLoader {
 
         fun displayImagePath(imageView: ImageView, path: String) {
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(FileInputStream(path)))
+                imageView.setImageBitmap(FileInputStream(path).use { BitmapFactory.decodeStream(it) })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
