@@ -41,6 +41,7 @@ class Url(s: String) {
                 } else {
                     "http://main$str"
                 }
+        scheme = ""
         val schemes = str.split("://")
         if (schemes.size > 1) {
             scheme = schemes[0]
@@ -48,6 +49,7 @@ class Url(s: String) {
         }
         val paths = str.split("?")
         path = paths[0]
+        query = ""
         if (paths.size > 1) {
             query = paths[1]
         }
