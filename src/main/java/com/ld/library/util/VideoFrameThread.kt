@@ -15,8 +15,8 @@ class VideoFrameThread(
     private var imageView: ImageView
 ) : Thread() {
     override fun run() {
+        val media = MediaMetadataRetriever()
         try {
-            val media = MediaMetadataRetriever()
             media.setDataSource(url, HashMap())
             // The time is in microseconds. CLOSEST_SYNC returns the nearest sync frame, which can
             // differ from the requested time.
@@ -25,10 +25,11 @@ class VideoFrameThread(
             // Views may only be touched on the UI thread, so the bitmap is set through post.
             imageView.post {
                 imageView.setImageBitmap(bitmap)
-                media.release()
             }
         } catch (e: Exception) {
             Log.e("ImageLoader", "$e")
+        } finally {
+            media.release()
         }
     }
 }
