@@ -114,6 +114,7 @@ class FilterPopView : KtFrameLayout {
                     val select = !bean.isSelect
                     data.forEach { it.isSelect = false }
                     bean.isSelect = select
+                    notifyDataSetChanged()
                     hide()
                     // 单选时在筛选栏标题上显示选中项
                     this@FilterPopView.textView?.text = if (bean.isSelect) bean.name else selectItem!!.title
