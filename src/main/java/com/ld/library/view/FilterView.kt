@@ -112,16 +112,16 @@ class FilterView : FrameLayout {
         buttonOk.setOnClickListener {
             hide()
             // Joins the codes of the ticked rows, for example "a" and "c" become "a,c". With none
-            // ticked it is "", which also resets the hint colour.
+            // ticked it is "", which also resets the text colour.
             val selectValue = filterAdapter.data.filter {
                 it.isSelect
             }.joinToString(",") {
                 it.code
             }
             if (selectView == 1) {
-                textSelect1.setHintTextColor(if (selectValue.isEmpty()) KtColor.text else KtColor.main)
+                textSelect1.setTextColor(if (selectValue.isEmpty()) KtColor.text else KtColor.main)
             } else {
-                textSelect2.setHintTextColor(if (selectValue.isEmpty()) KtColor.text else KtColor.main)
+                textSelect2.setTextColor(if (selectValue.isEmpty()) KtColor.text else KtColor.main)
             }
             params.put(getSelectItem()?.paramKey, selectValue)
             toResult()
@@ -394,12 +394,12 @@ class FilterView : FrameLayout {
         try {
             val totalHeight: Int
             val child0 = getChildAt(0)
-            child0.layout(left, 0, right, child0.measuredHeight)
+            child0.layout(0, 0, right - left, child0.measuredHeight)
             totalHeight = child0.measuredHeight
             val child1 = getChildAt(1)
-            child1.layout(left, totalHeight, right, bottom)
+            child1.layout(0, totalHeight, right - left, bottom - top)
             val child2 = getChildAt(2)
-            child2.layout(left, totalHeight, right, bottom)
+            child2.layout(0, totalHeight, right - left, bottom - top)
 
 
         } catch (e: Exception) {
