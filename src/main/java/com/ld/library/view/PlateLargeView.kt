@@ -107,7 +107,7 @@ class PlateLargeView : KtLinearLayout {
                     gradientAngle = -90
                 }.createDrawable()
                 textPlateNo1.background = shape
-                textPlateNo2.background = shape
+                textPlateNo2.background = shape.constantState?.newDrawable()?.mutate() ?: shape
             }
             //黄绿双拼牌
             4 -> {
