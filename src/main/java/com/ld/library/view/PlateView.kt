@@ -106,10 +106,10 @@ class PlateView : KtLinearLayout {
                     colors = arrayOf(0xffeffaf3.toInt(), 0xff49d889.toInt())
                     gradientAngle = -90
                 }.createDrawable()
-                // Both halves get the same gradient drawable instead of one gradient across the
-                // whole plate.
+                // Each half gets its own copy of the gradient drawable instead of one gradient
+                // across the whole plate.
                 textPlateNo1.background = shape
-                textPlateNo2.background = shape
+                textPlateNo2.background = shape.constantState?.newDrawable()?.mutate() ?: shape
             }
             //黄绿双拼牌
             4 -> {
