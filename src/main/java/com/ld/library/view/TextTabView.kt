@@ -30,13 +30,13 @@ class TextTabView : KtTabView {
     private fun initXML(typedArray: TypedArray? = null) {
         var texts = ""
         var isBold = false
-        var textSize = 0f
+        var textSize = px(16).toFloat()
 
         typedArray?.apply {
             texts = getString(R.styleable.TextTabView_tab_texts) ?: ""
             isBold = getBoolean(R.styleable.TextTabView_tab_isBold, isBold)
             // getDimension yields pixels, which is why itemConvert sets the size in
-            // COMPLEX_UNIT_PX. Without attributes the size stays 0.
+            // COMPLEX_UNIT_PX. Without attributes the default size applies.
             textSize = getDimension(R.styleable.TextTabView_tab_textSize, px(16).toFloat())
 
             recycle()
