@@ -191,6 +191,7 @@ class PostFileView : KtFrameLayout {
             isInfo = getBoolean(R.styleable.PostFileView_post_isInfo, false)
             // Falls back to the current value, 1, when the attribute is absent.
             type = getInt(R.styleable.PostFileView_post_type, type)
+            recycle()
         }
         findViewById<KtRecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<KtRecyclerView>(R.id.recyclerView).itemAnimator = null

@@ -102,6 +102,7 @@ class PostImageView : LinearLayout {
         maxCount = typedArray.getInt(R.styleable.PostImageView_post_maxCount, 99)
         type = typedArray.getInt(R.styleable.PostImageView_post_type, 0)
         val column = typedArray.getInt(R.styleable.PostImageView_post_column, 3)
+        typedArray.recycle()
 
         recyclerView.layoutManager = GridLayoutManager(context, column)
         setData(JSONArray())

@@ -54,10 +54,11 @@ class PostVideoView : LinearLayout {
         // This runs after onCreate, so the attribute column count replaces the default grid of 4.
         isInfo = typedArray.getBoolean(R.styleable.PostVideoView_post_isInfo, false)
         isDelete = typedArray.getBoolean(R.styleable.PostVideoView_post_isDelete, true)
-        isPlay = typedArray.getBoolean(R.styleable.PostImageView_post_isPlay, true)
+        isPlay = typedArray.getBoolean(R.styleable.PostVideoView_post_isPlay, true)
         maxCount = typedArray.getInt(R.styleable.PostVideoView_post_maxCount, 99)
         val title = typedArray.getString(R.styleable.PostVideoView_post_title) ?: ""
         val column = typedArray.getInt(R.styleable.PostVideoView_post_column, 4)
+        typedArray.recycle()
         recyclerView.layoutManager = GridLayoutManager(context, column)
         setData(JSONArray())
     }
