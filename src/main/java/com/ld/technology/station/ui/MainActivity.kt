@@ -11,6 +11,7 @@ import com.ld.library.BaseApp
 import com.ld.library.bean.MenuBean
 import com.ld.library.dialog.DoubleDialog
 import com.ld.library.dialog.MainMenuPop
+import com.ld.library.util.SHARE_URL
 import com.ld.library.util.TransType
 import com.ld.library.util.Url
 import com.ld.technology.station.R
@@ -155,6 +156,13 @@ class MainActivity : BaseActivity() {
                 }
             }
             else -> {
+                // Web pages get the JsApi bridge, so a scanned web address opens only on the app's
+                // own web host (SHARE_URL's); any other is shown as text.
+                if (content.trim().startsWith("http", true) &&
+                    url.path.substringBefore("/") != Url(SHARE_URL).path.substringBefore("/")) {
+                    toast(content)
+                    return
+                }
                 testVerify {
                     openIntent(url.string).start()
                 }

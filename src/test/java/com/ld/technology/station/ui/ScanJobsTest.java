@@ -90,6 +90,9 @@ public class ScanJobsTest {
         scan(main, share + "?scan=orderdetail1&id=o7");
         assertStarted(OrderInfoActivity.class, "id", "o7", waitForStarted().get(0));
 
+        scan(main, share);
+        assertEquals(share, waitForStarted().get(0).getStringExtra("url"));
+
         // an order of the other transport type: switch the type first
         scan(main, share + "?scan=orderdetail3&id=o8");
         assertNull(nextStarted());
@@ -105,6 +108,11 @@ public class ScanJobsTest {
         Activity main = main("13901910003", false);
         scan(main, "粤B12345");
         assertEquals("粤B12345", lastToast());
+        assertNull(nextStarted());
+
+        // a web address off the app's own host is only shown: web pages get the JsApi bridge
+        scan(main, "https://other.example/p");
+        assertEquals("https://other.example/p", lastToast());
         assertNull(nextStarted());
 
         scan(main, Api_extKt.getSHARE_URL() + "?scan=car&id=42");
