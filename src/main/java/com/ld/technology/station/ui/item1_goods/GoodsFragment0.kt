@@ -37,6 +37,7 @@ class GoodsFragment0: BaseFragment() {
     private val listWhere = Json()
     private var list1 = ArrayList<AreaBean>()
     private var list2 = ArrayList<AreaBean>()
+    private var pendingPosition: String? = null
 
     override fun getLayout(): Int {
         return R.layout.fragment_goods_0
@@ -120,12 +121,14 @@ class GoodsFragment0: BaseFragment() {
         refreshLayout.setAdapter(adapter)
         //请求数据
         refreshLayout.setOnLoaData { isRefresh ->
-            if (isRefresh)
-                // Only a refresh asks for a new location. Paging keeps the stored position so that
-                // pages stay consistent.
+            if (isRefresh) {
+                // Only a refresh asks for a new location, and the fix is applied at the next refresh.
+                // Paging keeps the stored position so that pages stay consistent.
+                pendingPosition?.let { listWhere.put("positioning_custom", it) }
                 LocationUtil.location(activity) {
-                    listWhere.put("positioning_custom", "${it.longitude},${it.latitude}")
+                    pendingPosition = "${it.longitude},${it.latitude}"
                 }
+            }
             apiOrder.goodsList(refreshLayout.page, sId, listWhere,lSysTableBtn, 1)
                 .okRefreshSuccess(base, refreshLayout, isRefresh) {
                     refreshLayout.setData(it.array.toList(GoodsBean::class.java), isRefresh)
