@@ -14,7 +14,7 @@ import com.lorsator.router.Router
 
 import org.json.JSONObject
 
-@Router("customerAdd2")
+@Router("customerAdd1")
 class CustomerAdd1Activity : BaseActivity() {
   /**客户信息*/
   private var cache: JSONObject? = null
