@@ -63,6 +63,7 @@ class MyQuoteView : KtLinearLayout {
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // Both fields must be stored before setNewData below, because the row converter reads
         // quoteType and unit when each row binds.
         this.quoteType = quoteType
