@@ -307,4 +307,18 @@ public class MapJobsTest {
         assertEquals("4.54km", meters(second));
         assertEquals(32.05, LocationUtil.INSTANCE.getNow().getLatitude(), 1e-9);
     }
+
+    @Test
+    public void aWaterOrderDetailMeasuresTheStartPortInNauticalMiles() throws Exception {
+        String phone = "13902900007";
+        JSONObject port = new JSONObject().put("harborName", "南京港").put("latitude", 32.09).put("longitude", 118.80);
+        String id = StandInServer.seed("goods", phone, new JSONObject().put("mOrderBasic", new JSONObject().put("orderID", "o2")
+                .put("mOrderWater", new JSONObject().put("orderNum", "SD2026120").put("lOrderWaterLine", new JSONArray().put(port).put(port)))));
+        agreed();
+        StandInServer.user(phone).put("name", "张三").put("transTypeCode", 3).put("transTypeTitle", "水路运输");
+        phoneAt(32.05, 118.79);
+        Activity info = open(loginByCode(phone), "orderInfo?id=" + id);
+        waitFor(() -> meters(info).endsWith("nm"));
+        assertEquals("2.45nm", meters(info)); // the 4.54 km of the road order's same way
+    }
 }

@@ -118,7 +118,7 @@ class OrderLinesView : FrameLayout {
                             AMapUtils.calculateLineDistance(
                                 LatLng(it.latitude, it.longitude),
                                 LatLng(distance.latitude, distance.longitude)
-                            ) / 540.0
+                            ) / 1852.0
                         )
                     }nm"
                 }
