@@ -67,7 +67,7 @@ class LinkTransOrderView : KtLinearLayout {
     private var orderID: String = ""
     /**
      * count is shown as given and can differ from the number of rows in js. An empty js hides the
-     * whole view before the title and list are touched, and nothing here sets it visible again.
+     * whole view before the title and list are touched; rows show it again.
      */
     fun setData(orderID: String, count: Int, js: JSONArray) {
         this.orderID = orderID
@@ -75,6 +75,7 @@ class LinkTransOrderView : KtLinearLayout {
             this.visibility = View.GONE
             return
         }
+        this.visibility = View.VISIBLE
         textTitle.text = "关联运单（${count}）"
         listView.setNewData(js.toList<LinkOrderBean>())
     }

@@ -54,6 +54,7 @@ class WinCarView : KtLinearLayout {
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         listView.setNewData(js.toList())
     }
 
