@@ -47,6 +47,7 @@ class Goods3Fragment0 : BaseFragment() {
     internal var lSysTableBtn = ""
 
     internal val listWhere = Json()
+    private var pendingPosition: String? = null
     private var lastLoadTime: Long = 0
 
     internal var list1: ArrayList<AreaBean> = arrayListOf()
@@ -132,10 +133,12 @@ class Goods3Fragment0 : BaseFragment() {
         refreshLayout.setAdapter(adapter)
         refreshLayout.setOnLoaData { isRefresh ->
             if (isRefresh) {
-                // Only a refresh (first page) re-reads the position. Paging keeps the last
-                // positioning_custom value, so every page of one listing shares one origin.
+                // Only a refresh (first page) takes a new position, the fix got since the last
+                // refresh. Paging keeps the last positioning_custom value, so every page of one
+                // listing shares one origin.
+                pendingPosition?.let { listWhere.put("positioning_custom", it) }
                 LocationUtil.location(activity) {
-                    listWhere.put("positioning_custom", it.longitude.toString() + "," + it.latitude.toString())
+                    pendingPosition = it.longitude.toString() + "," + it.latitude.toString()
                 }
             }
             apiOrder.goodsList(refreshLayout.page, sId, listWhere, lSysTableBtn, 3).okRefreshSuccess(base, refreshLayout, isRefresh) {
