@@ -57,6 +57,8 @@ class QuoteAdapter(private val activity: QuoteActivity, layoutRes: Int) :
             // accepted.
             if(size==0){
                 activity.toast("该类型车辆已被报完，无法报价")
+                bean.vehicleTypeID = ""
+                bean.length = ""
                 findViewById<KtFormSelectView>(R.id.formCarLen).text = ""
                 findViewById<KtFormSelectView>(R.id.formCarLen).code = ""
                 return@setSinglePicker

@@ -89,6 +89,8 @@ class Quote3Activity : BaseActivity() {
                     notifyDataSetChanged()
                 } else {
                     toast("该类型船舶已被报完，无法报价")
+                    bean.shipTypeID = ""
+                    bean.shipType = ""
                     itemView.findViewById<KtFormSelectView>(R.id.formCarLen).text = ""
                     itemView.findViewById<KtFormSelectView>(R.id.formCarLen).code = ""
                 }

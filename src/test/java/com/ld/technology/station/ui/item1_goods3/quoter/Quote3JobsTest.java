@@ -151,6 +151,14 @@ public class Quote3JobsTest {
         pick(row(page, 1), 0);
         assertEquals("该类型船舶已被报完，无法报价", lastToast());
         assertEquals("", ((KtFormSelectView) row(page, 1).findViewById(R.id.formCarLen)).getText().toString());
+
+        // a row that held 散货船 and is refused 集装箱船 holds no type: the quote is not sent
+        row(page, 1).findViewById(R.id.buttonDelete).performClick();
+        pick(row(page, 0), 1);
+        assertEquals("", ((KtFormSelectView) row(page, 0).findViewById(R.id.formCarLen)).getText().toString());
+        Thread.sleep(1250); // past 确认's guard
+        submit(page, "1500");
+        assertEquals("请选择船舶类型", lastToast());
     }
 
     @Test
