@@ -46,6 +46,8 @@ class StageFragment : BaseFragment() {
 
     private var cacheData by spJsonArray()
 
+    private val mainTouchHelper by lazy { ItemTouchHelper(ItemDragAndSwipeCallback(adapter)) }
+
     override fun onCreated(savedInstanceState: Bundle?) {
         initView()
         // The cached list is shown first, and the network load replaces it when it succeeds.
@@ -141,8 +143,7 @@ class StageFragment : BaseFragment() {
             adapter.setNewData(filterData())
         } else {
             if (isEdit) {
-                val itemDragAndSwipeCallback = ItemDragAndSwipeCallback(adapter)
-                val itemTouchHelper = ItemTouchHelper(itemDragAndSwipeCallback)
+                val itemTouchHelper = mainTouchHelper
                 itemTouchHelper.attachToRecyclerView(requireView().findViewById<KtRecyclerView>(R.id.recyclerView))
 
                 adapter.enableDragItem(itemTouchHelper, R.id.imageDrag, true)
@@ -204,8 +205,11 @@ class StageFragment : BaseFragment() {
                 // Child items can be dragged only within their own group, because each group row
                 // gets its own touch helper.
                 if (isEdit) {
-                    val itemDragAndSwipeCallback = ItemDragAndSwipeCallback(itemAdapter)
-                    val itemTouchHelper = ItemTouchHelper(itemDragAndSwipeCallback)
+                    val childList = findViewById<KtRecyclerView>(R.id.recyclerView)
+                    val itemTouchHelper = childList.getTag(R.id.recyclerView) as? ItemTouchHelper
+                        ?: ItemTouchHelper(ItemDragAndSwipeCallback(itemAdapter)).also {
+                            childList.setTag(R.id.recyclerView, it)
+                        }
                     itemTouchHelper.attachToRecyclerView(
                         findViewById<KtRecyclerView>(
                             R.id.recyclerView
