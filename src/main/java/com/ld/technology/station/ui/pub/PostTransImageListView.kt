@@ -159,7 +159,7 @@ class PostTransImageListView : LinearLayout {
         }.toJsonArray()
     }
 
-    fun isEmpty() = adapter.data.isEmpty()
+    fun isEmpty() = adapter.data.none { !it.isAdd }
 
     class PostImgBean(
         var isAdd: Boolean = true,
