@@ -249,7 +249,7 @@ open class LineEditListView : KtLinearLayout {
                                         // The row's own object is updated with the returned
                                         // fields, then only this row is redrawn.
                                         item.loadFieldsBy(bean)
-                                        adapter.notifyItemChanged(position)
+                                        adapter.data.indexOfFirst { it === item }.takeIf { it >= 0 }?.let { adapter.notifyItemChanged(it) }
                                     }
                                     .start()
                         }
