@@ -32,6 +32,8 @@ class SelectPriceTypeView : KtRecyclerView {
                 findViewById<KtTextView>(R.id.textView)
                     .setOnClickListener {
                         bean.isSelect = !bean.isSelect
+                        this@SelectPriceTypeView.selectBean = bean
+                        this@SelectPriceTypeView.onSelect?.invoke(bean)
                         // Rebinds just this cell so its background and text color follow the new
                         // isSelect value.
                         notifyItemChanged(holder.layoutPosition)
