@@ -32,6 +32,8 @@ class SelectQuoteTypeView : KtRecyclerView {
                 findViewById<KtTextView>(R.id.textView)
                     .setOnClickListener {
                         bean.isSelect = !bean.isSelect
+                        selectBean = bean
+                        onSelect?.invoke(bean)
                         // Refreshes only the tapped cell, so its background and text color match
                         // the flipped isSelect.
                         notifyItemChanged(holder.layoutPosition)
