@@ -29,7 +29,6 @@ import com.lorsator.ktui.ui_LinearLayout
 import com.lorsator.ktui.ui_Text
 import com.lorsator.ktui.util.KtColor
 import com.lorsator.mvp.ext_app.px
-import com.lorsator.mvp.ext_java.delay
 import com.lorsator.mvp.ext_view.setDelayClickListener
 import org.json.JSONArray
 
@@ -76,7 +75,7 @@ class TitleMenuView : KtLinearLayout {
             }
         }.initUI(context, this)
         // The whole view starts hidden; setData shows it only when it has items.
-        delay { visibility = View.GONE }
+        visibility = View.GONE
     }
 
     fun setData(data: String) {
