@@ -64,12 +64,12 @@ class PayActivity : BaseActivity() {
                 textTitle.text = "$title(元)"
                 textMoney.text = money
                 textDetail.text = detail
-                // The first entry is preselected so the user can pay without tapping a row. On an
-                // empty list, selectBean keeps its old value, and if none was set, pay() asks the
-                // user to choose.
+                // The first available entry is preselected so the user can pay without tapping a
+                // row. If no entry is available, selectBean keeps its old value, and if none was
+                // set, pay() asks the user to choose.
                 val list = net.gotArray("lPayTypeInfo").toList(Bean::class.java) as ArrayList<Bean>
-                if (list.isNotEmpty()) {
-                    selectBean = list[0]
+                if (list.any { it.isAvailable }) {
+                    selectBean = list.first { it.isAvailable }
                 }
                 listView.setNewData(list)
             }
@@ -77,7 +77,7 @@ class PayActivity : BaseActivity() {
 
 
     private fun pay() {
-        // This guards against an empty method list, where nothing was preselected.
+        // This guards against a list with no available method, where nothing was preselected.
         if (selectBean == null) {
             toast("请选择支付方式")
             return
