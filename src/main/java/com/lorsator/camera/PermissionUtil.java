@@ -171,7 +171,7 @@ public class PermissionUtil {
             if(requestCode == 0x0F && callback != null) {
                 // The permissions array holds only what was requested, i.e. the previously denied
                 // subset.
-                if(isPermissionOk(getActivity(), Arrays.asList(permissions))) {
+                if(permissions.length > 0 && isPermissionOk(getActivity(), Arrays.asList(permissions))) {
                     callback.onOk();
                     // Cleared after use so each request reports at most once.
                     callback = null;
