@@ -28,7 +28,9 @@ object HttpFileUtil {
     /** The file name the URL ends with, without its query: "https://h/a/b.pdf?x=1" gives "b.pdf". */
     fun getUrlNameExt(url: String?): String {
         val path = url.orEmpty().substringBefore('?').substringBefore('#')
-        return URLDecoder.decode(path.substringAfterLast('/'), "UTF-8")
+        val name = URLDecoder.decode(path.substringAfterLast('/'), "UTF-8")
+            .substringAfterLast('/').substringAfterLast('\\')
+        return if (name == "." || name == "..") "" else name
     }
 
     /** The lower-case extension of the URL's file name, "" when it has none. */
