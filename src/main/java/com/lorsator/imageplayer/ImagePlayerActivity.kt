@@ -10,13 +10,22 @@ import androidx.fragment.app.FragmentActivity
  */
 class ImagePlayerActivity : FragmentActivity() {
 
+    private var pagerId = View.NO_ID
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val pager = PhotoViewPager(this)
-        pager.id = View.generateViewId()
+        pagerId = savedInstanceState?.getInt("pagerId", View.NO_ID)?.takeIf { it != View.NO_ID }
+            ?: View.generateViewId()
+        pager.id = pagerId
         pager.setBackgroundColor(Color.BLACK)
         setContentView(pager)
         val urls = intent.getStringArrayExtra("urls")?.toList() ?: emptyList()
         pager.init(urls, intent.getIntExtra("index", 0), supportFragmentManager)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pagerId", pagerId)
     }
 }
