@@ -86,7 +86,7 @@ fun Activity.setContentUI(id:String?=null,block: (UiFrameLayout.() -> Unit)?=nul
 var Activity.contentUI: UiView?
     get() = null
     set(value) {
-        setContentView(value?.createView(this))
+        value?.let { setContentView(it.createView(this)) }
     }
 
 /**
@@ -169,56 +169,56 @@ var View.marginTop: Int?
     get() = ktDp((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin?.toDouble() ?: 0.0).toInt()
     set(value) {
         if (value != null) {
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.topMargin = ktPx(value.toDouble()) }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.topMargin = ktPx(value.toDouble()); layoutParams = it }
         }
     }
 
 var View.marginTopPx: Int
     get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
     set(value) {
-        layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.topMargin = value }
+        (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.topMargin = value; layoutParams = it }
     }
 
 var View.marginBottom: Int?
     get() = ktDp((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin?.toDouble() ?: 0.0).toInt()
     set(value) {
         if (value != null) {
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.bottomMargin = ktPx(value.toDouble()) }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.bottomMargin = ktPx(value.toDouble()); layoutParams = it }
         }
     }
 
 var View.marginBottomPx: Int
     get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
     set(value) {
-        layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.bottomMargin = value }
+        (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.bottomMargin = value; layoutParams = it }
     }
 
 var View.marginLeft: Int?
     get() = ktDp((layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin?.toDouble() ?: 0.0).toInt()
     set(value) {
         if (value != null) {
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.leftMargin = ktPx(value.toDouble()) }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.leftMargin = ktPx(value.toDouble()); layoutParams = it }
         }
     }
 
 var View.marginLeftPx: Int
     get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
     set(value) {
-        layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.leftMargin = value }
+        (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.leftMargin = value; layoutParams = it }
     }
 
 var View.marginRight: Int?
     get() = ktDp((layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin?.toDouble() ?: 0.0).toInt()
     set(value) {
         if (value != null) {
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.rightMargin = ktPx(value.toDouble()) }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.rightMargin = ktPx(value.toDouble()); layoutParams = it }
         }
     }
 
 var View.marginRightPx: Int
     get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
     set(value) {
-        layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.rightMargin = value }
+        (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.rightMargin = value; layoutParams = it }
     }
 
 var View.marginHorizontal: Int?
@@ -226,7 +226,7 @@ var View.marginHorizontal: Int?
     set(value) {
         if (value != null) {
             val px=ktPx(value.toDouble())
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.leftMargin=px;it.rightMargin=px }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.leftMargin=px;it.rightMargin=px; layoutParams = it }
         }
     }
 
@@ -235,7 +235,7 @@ var View.marginVertical: Int?
     set(value) {
         if (value != null) {
             val px=ktPx(value.toDouble())
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.topMargin=px;it.bottomMargin=px }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.topMargin=px;it.bottomMargin=px; layoutParams = it }
         }
     }
 
@@ -244,7 +244,7 @@ var View.margin: Int?
     set(value) {
         if (value != null) {
             val px=ktPx(value.toDouble())
-            layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.also { it.leftMargin=px;it.rightMargin=px;it.topMargin=px;it.bottomMargin=px }
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.leftMargin=px;it.rightMargin=px;it.topMargin=px;it.bottomMargin=px; layoutParams = it }
         }
     }
 
