@@ -107,7 +107,7 @@ open class KtRecyclerView : RecyclerView {
             val padding = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_padding, 0)
             val paddingH = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_paddingH, 0)
             val paddingV = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_paddingV, 0)
-            val space1 = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_space, 0)
+            val space1 = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_paddingLeft, 0)
             val paddingTop = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_paddingTop, 0)
             val paddingRight = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_paddingRight, 0)
             val paddingBottom = typedArray.getDimensionPixelOffset(R.styleable.KtRecyclerView_kt_list_paddingBottom, 0)
