@@ -57,10 +57,10 @@ open class UiEdit(id: String? = null) : UiView(id) {
         if (minLines != null) view.setMinLines(minLines!!)
         if (maxLines != null) {
             val maxLines = maxLines!!
-            view.setMaxLines(maxLines)
             // Only a value of 1 makes the field single-line; any other value turns single-line
             // off.
             view.setSingleLine(maxLines == 1)
+            view.setMaxLines(maxLines)
         }
         if (ellipsis != null) view.setEllipsize(ellipsis!!)
         if (bold != null) view.setBold(bold!!)
@@ -79,7 +79,7 @@ open class UiEdit(id: String? = null) : UiView(id) {
             val size: Any = clearSize ?: textSize ?: 14
             view.initClear(
                 isClear!!,
-                if (size is String) size.toInt()
+                if (size is String) size.toFloat().toInt()
                 else if (size == ViewGroup.LayoutParams.WRAP_CONTENT || size == ViewGroup.LayoutParams.MATCH_PARENT)
                     size as Int
                 else (size.toString().toDouble() * Resources.getSystem().displayMetrics.density + 0.5).toInt(),
