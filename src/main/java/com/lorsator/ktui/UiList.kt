@@ -165,9 +165,9 @@ open class UiList<BEAN>(id: String? = null) : UiView(id) {
                     // already have children and keep their views, so itemConvert must reset every
                     // field it sets.
                     if (itemUI != null && it.childCount == 0) itemUI?.initUI(context, it)
-                    // layoutPosition counts the header row, so index is one higher than the data
-                    // index when headerUI is set.
-                    view.itemConvert?.invoke(it, view.uiAdapter!!, helper.layoutPosition, bean)
+                    // layoutPosition counts the header row, so the header count is taken off to
+                    // give the data index.
+                    view.itemConvert?.invoke(it, view.uiAdapter!!, helper.layoutPosition - headerLayoutCount, bean)
                 }
             }
         }
