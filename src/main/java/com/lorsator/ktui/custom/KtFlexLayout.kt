@@ -78,8 +78,8 @@ open class KtFlexLayout : FlexboxLayout {
                     R.styleable.KtFlexLayout_kt_isAlphaClick
                 )
             }
-            if (typedArray.hasValue(R.styleable.KtButton_kt_link)) {
-                link = typedArray.getStringOrThrow(R.styleable.KtButton_kt_link)
+            if (typedArray.hasValue(R.styleable.KtFlexLayout_kt_link)) {
+                link = typedArray.getStringOrThrow(R.styleable.KtFlexLayout_kt_link)
             }
             typedArray.recycle()
         }
