@@ -66,7 +66,7 @@ open class KtFlexListView<BEAN> : KtFlexLayout {
                 var rootLayout: KtFrameLayout = getChildAt(index) as KtFrameLayout
                 itemConvert?.invoke(rootLayout, index, list[index])
             }
-        } else {
+        } else if (itemUI != null) {
             // Child views are out of sync with the data: rebuild them
             setNewData(list.toMutableList() as ArrayList<BEAN>)
         }
@@ -110,6 +110,8 @@ open class KtFlexListView<BEAN> : KtFlexLayout {
         list.add(index, bean)
         itemUI?.apply {
             var view = createView(context, this@KtFlexListView)
+            this@KtFlexListView.removeView(view)
+            this@KtFlexListView.addView(view, index)
             itemConvert?.invoke(view, index, bean)
         }
     }

@@ -83,7 +83,7 @@ open class KtLinearListView<BEAN> : KtLinearLayout {
                 val item = getChildAt(it.index) as KtFrameLayout
                 itemConvert?.invoke(item, it.index, it.value)
             }
-        } else {
+        } else if (itemUI != null) {
             // If the sizes differ, every item view is rebuilt. A copy is passed because setNewData
             // clears this.list before refilling it.
             setNewData(ArrayList(list))
@@ -135,6 +135,8 @@ open class KtLinearListView<BEAN> : KtLinearLayout {
         list.add(index, bean)
         itemUI?.let { ui ->
             val view = ui.createView(context, this)
+            removeView(view)
+            addView(view, index)
             itemConvert?.invoke(view, index, bean)
         }
     }
