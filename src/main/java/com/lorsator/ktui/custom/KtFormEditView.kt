@@ -152,7 +152,7 @@ open class KtFormEditView : KtFrameLayout {
                 1 -> editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 2 -> editText.inputType = InputType.TYPE_CLASS_NUMBER
                 3 -> editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                4 -> editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                4 -> editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 else -> editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             }
             minLine = array.getInt(R.styleable.KtFormEditView_kt_form_minLine, 1)
@@ -330,7 +330,7 @@ open class KtFormEditView : KtFrameLayout {
     fun putText(text: String) {
         editText.setText(text)
         // The cursor is moved to the end of the new text.
-        editText.setSelection(text.length)
+        editText.setSelection(editText.text.length)
     }
 
 }

@@ -73,5 +73,5 @@ fun ViewPager.addOnPageStateListener(on: (state: Int) -> Unit) {
 /** Sets the text with the cursor at its end. */
 fun EditText.putText(text: String) {
     setText(text)
-    setSelection(text.length)
+    setSelection(length())
 }
