@@ -25,6 +25,8 @@ import com.lorsator.ktui.ui_Text
 open class KtTabView : FrameLayout, View.OnClickListener {
     constructor(context: Context) : super(context) {
         initXML()
+        initScrollOrContent(isScroll)
+        initTabLayout(ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -329,10 +331,10 @@ open class KtTabView : FrameLayout, View.OnClickListener {
             // keep the line within scrollOffset of the view's width around the center
             val scrollMax = this@KtTabView.width * scrollOffset
             val scx = (lineX - 2 - (this@KtTabView.width - lineW) / 2).toInt()
-            if (this@KtTabView.scrollX - scx > scrollMax) {
+            if (this.scrollX - scx > scrollMax) {
                 this.smoothScrollTo((scx + scrollMax).toInt(), 0)
             }
-            if (this@KtTabView.scrollX - scx < -scrollMax) {
+            if (this.scrollX - scx < -scrollMax) {
                 this.smoothScrollTo((scx - scrollMax).toInt(), 0)
             }
         }
