@@ -27,7 +27,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.lorsator.ktui.KtFrameLayout
 import com.lorsator.ktui.KtUi
 import com.lorsator.ktui.R
-import com.lorsator.ktui.ktDp
 import com.lorsator.ktui.ktPx
 import com.lorsator.ktui.setKtDelayClickListener
 
@@ -251,7 +250,7 @@ open class KtTitleView : KtFrameLayout {
         }
 
     var titleSize: Float
-        get() = ktDp(textTitleView.textSize.toDouble())
+        get() = textTitleView.textSize
         set(value) {
             // The value is in pixels, not sp.
             textTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
