@@ -437,8 +437,8 @@ fun Fragment.intentDoubleExtra(key: String, def: Double = 0.0): ReadWritePropert
                     }
                 }
             }
-            // While detached this returns 0.0, not def.
-            return cacheValue ?: 0.0
+            // While detached this returns def without caching.
+            return cacheValue ?: def
         }
 
         override fun setValue(thisRef: Fragment, property: KProperty<*>, value: Double) {
@@ -607,7 +607,7 @@ fun Fragment.argBooleanExtra(key: String, def: Boolean = false): ReadWriteProper
     }
 
 /**
- * Double from arguments. It returns 0.0, not def, while arguments is null.
+ * Double from arguments. It returns def while arguments is null.
  */
 fun Fragment.argDoubleExtra(key: String, def: Double = 0.0): ReadWriteProperty<Fragment, Double> =
     object : ReadWriteProperty<Fragment, Double> {
@@ -625,7 +625,7 @@ fun Fragment.argDoubleExtra(key: String, def: Double = 0.0): ReadWriteProperty<F
                     }
                 }
             }
-            return cacheValue ?: 0.0
+            return cacheValue ?: def
         }
 
         override fun setValue(thisRef: Fragment, property: KProperty<*>, value: Double) {
