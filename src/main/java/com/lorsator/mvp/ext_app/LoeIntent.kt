@@ -164,7 +164,7 @@ class LoeIntent : Intent {
     override fun setClassName(packageContext: Context, className: String): LoeIntent = super.setClassName(packageContext, className) as LoeIntent
     override fun setClassName(packageName: String, className: String): LoeIntent = super.setClassName(packageName, className) as LoeIntent
     override fun setClass(packageContext: Context, cls: Class<*>): LoeIntent = super.setClass(packageContext, cls) as LoeIntent
-    override fun cloneFilter(): LoeIntent { super.cloneFilter(); return this }
+    override fun cloneFilter(): LoeIntent { val f = super.cloneFilter(); return LoeIntent().also { it.context = context; it.fillIn(f, FILL_IN_ACTION or FILL_IN_DATA or FILL_IN_CATEGORIES or FILL_IN_PACKAGE or FILL_IN_COMPONENT or FILL_IN_IDENTIFIER) } }
 
     override fun setPackage(packageName: String?): LoeIntent = super.setPackage(packageName) as LoeIntent
     override fun setFlags(flags: Int): LoeIntent = super.setFlags(flags) as LoeIntent
