@@ -27,7 +27,7 @@ class StyleToast(private val activity: Activity, @LayoutRes private val layout: 
         textViewOf(view)?.text = text
         toast = Toast(activity.applicationContext).apply {
             this.view = view
-            duration = Toast.LENGTH_SHORT
+            duration = Toast.LENGTH_LONG
             setGravity(Gravity.CENTER, 0, 0)
             show()
         }
