@@ -58,8 +58,9 @@ object FileUtil {
     }
 
     /**
-     * Returns null if the source is missing, is not a regular file or cannot be read. An existing
-     * target is deleted first, then overwritten.
+     * Returns null if the source is missing, is not a regular file or cannot be read, or if the
+     * copy fails (the partial target is deleted). An existing target is deleted first, then
+     * overwritten.
      */
     fun copyFile(path: String, newPath: String): File? {
         val file = File(path)
@@ -80,28 +81,29 @@ object FileUtil {
             newFile.delete()
         }
         try {
-            val fis = FileInputStream(file)
-            val fos = FileOutputStream(newFile)
-            val buffer = ByteArray(1024)
-            var byteRead = 0
-            // read returns -1 at end of stream, so the > 0 check ends the loop.
-            while (fis.read(buffer).also { byteRead = it } > 0) {
-                fos.write(buffer, 0, byteRead)
+            FileInputStream(file).use { fis ->
+                FileOutputStream(newFile).use { fos ->
+                    val buffer = ByteArray(1024)
+                    var byteRead = 0
+                    // read returns -1 at end of stream, so the > 0 check ends the loop.
+                    while (fis.read(buffer).also { byteRead = it } > 0) {
+                        fos.write(buffer, 0, byteRead)
+                    }
+                }
             }
-            fis.close()
-            fos.close()
             return newFile
         } catch (e: Exception) {
             e.printStackTrace()
+            newFile.delete()
         }
-        return newFile
+        return null
     }
 
     fun encodeUrl(url: String): String {
         val urlList = url.split("/").toMutableList()
         for (i in urlList.indices) {
             if (urlList[i].contains(":").not()) {
-                urlList[i] = URLEncoder.encode(urlList[i])
+                urlList[i] = URLEncoder.encode(urlList[i]).replace("+", "%20")
             }
         }
         return urlList.joinToString("/")
