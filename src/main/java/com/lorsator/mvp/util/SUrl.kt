@@ -13,10 +13,9 @@ class SUrl(url: String) : Serializable {
         private set
 
     init {
-        val testUrl = URLDecoder.decode(url, "UTF-8")
-        val uri = testUrl.split("?")
+        val uri = url.split("?")
         // 分割协议与路径
-        val scheme = uri[0].split("://")
+        val scheme = URLDecoder.decode(uri[0], "UTF-8").split("://")
         // Without "://" the scheme is empty and everything before "?" is the path.
         if (scheme.size > 1) {
             this.scheme = scheme[0]
@@ -31,8 +30,8 @@ class SUrl(url: String) : Serializable {
             // A key without "=" maps to "", and a repeated key keeps its last value.
             for (param in query.split("&")) {
                 val kv = param.split("=")
-                if (kv.size > 1) paramMap[kv[0]] = URLDecoder.decode(kv[1], "UTF-8")
-                else paramMap[kv[0]] = ""
+                if (kv.size > 1) paramMap[URLDecoder.decode(kv[0], "UTF-8")] = URLDecoder.decode(kv[1], "UTF-8")
+                else paramMap[URLDecoder.decode(kv[0], "UTF-8")] = ""
             }
         }
     }
