@@ -17,6 +17,7 @@ import javax.lang.model.element.Modifier
 import javax.lang.model.element.TypeElement
 import javax.lang.model.util.Elements
 import javax.lang.model.util.Types
+import javax.tools.Diagnostic
 
 /**
  * Generated Java targets source level 8; later levels still run but make javac warn about the
@@ -38,9 +39,10 @@ class RouterProcessor : AbstractProcessor() {
     override fun process(set: MutableSet<out TypeElement>?, env: RoundEnvironment?): Boolean {
         if (set != null && env != null) {
             try {
-                // In rounds with no @Router elements this set is empty, so elementAt(0) below
-                // throws and the catch skips writing. This keeps BuildRouter to a single write.
+                // In rounds with no @Router elements this set is empty, and the round is skipped
+                // without writing.
                 val routerList = env.getElementsAnnotatedWith(Router::class.java)
+                if (routerList.isEmpty()) return false
                 //页面类
                 val activityClass = ClassName.get("android.app", "Activity")
                 //字符串
@@ -104,11 +106,12 @@ class RouterProcessor : AbstractProcessor() {
 
                 val file = JavaFile.builder(packageName, typeSpec.build())
                         .build()
-                // Any failure, including a second write of the same file, is swallowed, so no
-                // compile error is reported.
+                // Any failure, including a second write of the same file, is reported as a
+                // compile error.
                 file.writeTo(mFile)
-            } catch (ignore: Exception) {
-
+            } catch (e: Exception) {
+                processingEnv.messager.printMessage(Diagnostic.Kind.ERROR,
+                        "BuildRouter generation failed: ${e.message}")
             }
         }
         // Returning false leaves @Router unclaimed, so other processors may also handle it.
