@@ -216,7 +216,7 @@ public class PermissionUtil {
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 			if (requestCode == 15 && callback != null) {
 				// The result is rechecked with isPermissionOk instead of reading grantResults.
-				if (isPermissionOk(getActivity(), Arrays.asList(permissions))) {
+				if (permissions.length > 0 && isPermissionOk(getActivity(), Arrays.asList(permissions))) {
 					callback.onOk();
 					// The callback is cleared so a late result or button cannot report twice.
 					callback = null;
