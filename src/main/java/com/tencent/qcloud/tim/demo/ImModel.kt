@@ -347,6 +347,7 @@ object ImModel {
                 }
 
                 override fun onError(code: Int, desc: String) {
+                    SystemToast.toast(ImApp.getApp(), desc)
                 }
             })
     }
