@@ -88,13 +88,13 @@ class LocationService : Service() {
             "【onTime】 dt:" + dt + " interval:" + spInterval
           )
           // spInterval is delegated storage, so the countdown survives a service restart. Each
-          // tick subtracts the time since the last send, not the time since the previous tick.
-          // With 120000 and ticks 5 s apart, it reads 115000, then 105000, then 90000.
+          // tick subtracts the time since the previous tick.
+          // With 120000 and ticks 5 s apart, it reads 115000, then 110000, then 105000.
           spInterval -= dt
+          mSpSendTime = System.currentTimeMillis()
           // Until a send succeeds with a non-empty list, spInterval stays at or below zero, so
           // every 5 s tick sends again.
           if (spInterval <= 0) {
-            mSpSendTime = System.currentTimeMillis()
             send()
           }
         }
@@ -258,6 +258,7 @@ class LocationService : Service() {
               }
             })
         } catch (e: java.lang.Exception) {
+          LoeLogger.e(LOCATION_TAG, "start-exception:" + e)
         }
       } else uploadError(
         mOrderNum,
@@ -342,6 +343,7 @@ class LocationService : Service() {
             }
           })
       } catch (e: java.lang.Exception) {
+        LoeLogger.e(LOCATION_TAG, "send-exception:" + e)
       }
     }
   }
@@ -368,6 +370,7 @@ class LocationService : Service() {
               }
             })
         } catch (e: java.lang.Exception) {
+          LoeLogger.e(LOCATION_TAG, "pause-exception:" + e)
         }
       } else uploadError(
         mOrderNum,
@@ -487,6 +490,7 @@ class LocationService : Service() {
               }
             })
         } catch (e: java.lang.Exception) {
+          LoeLogger.e(LOCATION_TAG, "stop-exception:" + e)
         }
       } else uploadError(
         mOrderNum,
