@@ -211,6 +211,7 @@ public class MapJobsTest {
         View tip = withText(tips, "夫子庙");
         tips.performItemClick(tip, tips.getPositionForView(tip), 0);
         rows(page, "秦淮区贡院街");
+        assertEquals("夫子庙", search.getText().toString()); // the map moved to the tip and kept its name
         View row = withText(list, "新街口"); // a row outside the map centre's 秦淮区
         list.performItemClick(row, list.getPositionForView(row), 0);
         tap(page, "确认");

@@ -508,6 +508,7 @@ class SelectLocationActivity : BaseActivity(), LocationSource, AMapLocationListe
                     0F
                 )
             )
+        isInputKeySearch = true
         aMap.animateCamera(cameraUpdate)
         searchLatlonPoint = result.getPoint()
         val address = result.getName()
