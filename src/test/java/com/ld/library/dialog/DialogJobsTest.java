@@ -194,6 +194,7 @@ public class DialogJobsTest {
         button.performClick(); // not read yet: it only scrolls
         idle(1100);
         assertFalse(protocol.isFinishing());
+        assertEquals("同意协议", button.getText().toString()); // a page with nothing below is read once at its end
         web.scrollTo(0, 10); // the reader reaches the end
         assertEquals("同意协议", button.getText().toString());
         Thread.sleep(600);

@@ -88,6 +88,7 @@ class CommonProtocolActivity : BaseActivity() {
                             }
                         } else {
                             webView.scrollToBottom()
+                            if (!webView.canScrollVertically(1)) buttonOk.statusEnable = true
                         }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -111,7 +111,7 @@ class ProtocolActivity : BaseActivity() {
 
                 // This runs on every page finish. Pressing the button when it is enabled confirms.
                 // Otherwise it scrolls the page to the bottom, which lets the scroll check enable
-                // it.
+                // it; a page with nothing left below is enabled by the tap itself.
                 findViewById<KtButton>(R.id.buttonOk)
                     .setDelayClickListener(0L, 500L) {
                         findViewById<KtButton>(R.id.buttonOk).let { button ->
@@ -121,6 +121,9 @@ class ProtocolActivity : BaseActivity() {
                             } else {
                                 findViewById<WebView>(R.id.webView).run {
                                     scrollToBottom()
+                                    if (!canScrollVertically(1)) {
+                                        setStatusEnable(button, true)
+                                    }
                                 }
                             }
                         }

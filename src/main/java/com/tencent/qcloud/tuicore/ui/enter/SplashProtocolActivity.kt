@@ -97,9 +97,10 @@ class SplashProtocolActivity : BaseActivity() {
                         }
                     } else {
                         // While disabled, a tap calls scrollToBottom on the page instead of
-                        // accepting.
+                        // accepting; a page with nothing left below is enabled by the tap itself.
                         webView.apply {
                             scrollToBottom()
+                            if (!canScrollVertically(1)) buttonOk.statusEnable = true
                         }
                     }
                 }
