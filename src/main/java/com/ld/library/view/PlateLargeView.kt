@@ -84,11 +84,14 @@ class PlateLargeView : KtLinearLayout {
         }
         this.plateNo = plateNo
         this.plateColor = plateColor
-        // A number of two characters or fewer is stored, but the shown text keeps its earlier
-        // value. For example, "AB12345" shows "AB" and "12345".
+        // For example, "AB12345" shows "AB" and "12345"; a number of two characters or fewer
+        // stands whole in the first half.
         if (plateNo.length > 2) {
             textPlateNo1.setText(plateNo.substring(0, 2))
             textPlateNo2.setText(plateNo.substring(2, plateNo.length))
+        } else {
+            textPlateNo1.setText(plateNo)
+            textPlateNo2.setText("")
         }
         // This reset comes before the color switch so that white text from an earlier blue plate
         // does not carry over.

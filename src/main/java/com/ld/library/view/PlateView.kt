@@ -85,11 +85,14 @@ class PlateView : KtLinearLayout {
         }
         this.plateNo = plateNo
         this.plateColor = plateColor
-        // The text only changes above two characters. For example, "AB12345" splits into "AB" and
-        // "12345".
+        // Above two characters the number is split, for example "AB12345" into "AB" and "12345";
+        // a shorter number stands whole in the first half.
         if (plateNo.length > 2) {
             textPlateNo1.setText(plateNo.substring(0, 2))
             textPlateNo2.setText(plateNo.substring(2, plateNo.length))
+        } else {
+            textPlateNo1.setText(plateNo)
+            textPlateNo2.setText("")
         }
         // This runs before the switch because only the blue case overrides the text color.
         textPlateNo1.setTextColor(KtColor.text)

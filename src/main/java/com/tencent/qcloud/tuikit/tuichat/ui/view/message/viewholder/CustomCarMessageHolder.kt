@@ -84,6 +84,9 @@ class CustomCarMessageHolder(itemView: View) : MessageContentHolder(itemView) {
                 if (bean.plateNo.length > 2) {
                     itemView.findViewById<TextView>(R.id.textPlateNo1).text = bean.plateNo.substring(0, 2)
                     itemView.findViewById<TextView>(R.id.textPlateNo2).text = bean.plateNo.substring(2, bean.plateNo.length)
+                } else {
+                    itemView.findViewById<TextView>(R.id.textPlateNo1).text = bean.plateNo
+                    itemView.findViewById<TextView>(R.id.textPlateNo2).text = ""
                 }
                 itemView.findViewById<TextView>(R.id.textPlateNo1).setTextColor(KtColor.text)
                 itemView.findViewById<TextView>(R.id.textPlateNo2).setTextColor(KtColor.text)
