@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** ImModel / BaseIm calls the pages reach: a group chat opened from the conversation list, a car sent to a group, a deleted friend's conversation (job 194). */
+/** ImModel / BaseIm calls the pages reach: a group chat opened from the conversation list, a car sent to a group, a deleted friend's conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ImModelJobsTest {
 

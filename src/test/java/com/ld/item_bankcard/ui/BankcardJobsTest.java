@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Bank cards: list, own card, someone else's card, card detail (jobs 128-131). */
+/** Bank cards: list, own card, someone else's card, card detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BankcardJobsTest {

@@ -60,7 +60,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Dialogs, menus and form widgets inside the pages that host them; the agreement reader, the playlist and video frames, the unused dialogs (jobs 187-191). */
+/** Dialogs, menus and form widgets inside the pages that host them; the agreement reader, the playlist and video frames, the unused dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest {
 

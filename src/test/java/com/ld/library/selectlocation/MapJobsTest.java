@@ -62,7 +62,7 @@ import java.util.Locale;
 
 import server.StandInServer;
 
-/** The map pages, the location picker, the map-app choice and the device location (jobs 171-175). */
+/** The map pages, the location picker, the map-app choice and the device location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapJobsTest.Geo.class)
 public class MapJobsTest {

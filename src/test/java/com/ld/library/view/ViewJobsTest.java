@@ -47,7 +47,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** The common views inside the pages that host them: server filters, the area picker, the image upload field (jobs 182-186). */
+/** The common views inside the pages that host them: server filters, the area picker, the image upload field. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** The car buttons of the car tab: share, create a fleet, delete, receiving account; claiming a car; the car pickers (jobs 81-85, 91). */
+/** The car buttons of the car tab: share, create a fleet, delete, receiving account; claiming a car; the car pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class CarActionsJobsTest {
 

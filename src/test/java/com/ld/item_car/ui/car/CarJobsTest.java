@@ -44,7 +44,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Cars: the car tab, frequent / own cars, adding a car, the car detail, the vehicle-type picker (jobs 67, 68, 69, 70, 76). */
+/** Cars: the car tab, frequent / own cars, adding a car, the car detail, the vehicle-type picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Ships: the ship tab, frequent / own ships, adding a ship, the ship detail, claiming a ship (jobs 92, 93, 94, 95, 100). */
+/** Ships: the ship tab, frequent / own ships, adding a ship, the ship detail, claiming a ship. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Ship owner certification, ship fleets, ship pickers (jobs 99, 101, 102). */
+/** Ship owner certification, ship fleets, ship pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipOwnerFleetJobsTest {
 

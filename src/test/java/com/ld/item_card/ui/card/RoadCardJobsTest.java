@@ -39,7 +39,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Road certificates: the page and its menu, ID card info, licence and qualification uploads, claims (jobs 103-108). */
+/** Road certificates: the page and its menu, ID card info, licence and qualification uploads, claims. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadCardJobsTest {
     /** The user's ID card number (a licence's and a qualification's number are the same). */

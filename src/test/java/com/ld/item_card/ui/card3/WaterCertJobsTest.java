@@ -40,8 +40,8 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * Water certificates (jobs 112-114): crew members, the crew competency certificate and its claim; and the managed
- * people of the road certificates page (jobs 109-111): add with the licence photo, 提醒认领, remove, history and 还原.
+ * Water certificates: crew members, the crew competency certificate and its claim; and the managed
+ * people of the road certificates page: add with the licence photo, 提醒认领, remove, history and 还原.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaterCertJobsTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** The friends tab, profiles, search and add by phone, requests, new friends, remark, report (jobs 132-139). */
+/** The friends tab, profiles, search and add by phone, requests, new friends, remark, report. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** The conversation list (route message) and the system messages (job 145) with the ImModel calls it makes (job 194). */
+/** The conversation list (route message) and the system messages with the ImModel calls it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Paying for fuel at a station with the card and the pay password; the station records (jobs 125, 126). */
+/** Paying for fuel at a station with the card and the pay password; the station records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoodsJobsTest.Geo.class)
 public class OilPayJobsTest {

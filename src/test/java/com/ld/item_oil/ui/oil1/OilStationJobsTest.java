@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** Nearby oil stations and a station's detail (jobs 123, 124). */
+/** Nearby oil stations and a station's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoodsJobsTest.Geo.class)
 public class OilStationJobsTest {

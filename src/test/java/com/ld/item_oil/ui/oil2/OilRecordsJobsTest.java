@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Oil card records and card details (jobs 120, 121, 122) and the customer picker (job 127). */
+/** Oil card records and card details and the customer picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OilRecordsJobsTest {
 

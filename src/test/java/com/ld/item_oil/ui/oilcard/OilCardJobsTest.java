@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** The oil card centre, the default card, the card picker and transfers to a card (jobs 115-119). */
+/** The oil card centre, the default card, the card picker and transfers to a card. */
 @RunWith(RobolectricTestRunner.class)
 public class OilCardJobsTest {
 

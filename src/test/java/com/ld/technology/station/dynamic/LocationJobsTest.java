@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** The web page's waybill location reporting: startLocationService and the background LocationService (jobs 169, 176). */
+/** The web page's waybill location reporting: startLocationService and the background LocationService. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 

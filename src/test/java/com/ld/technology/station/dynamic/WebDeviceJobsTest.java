@@ -71,7 +71,7 @@ import java.util.Locale;
 
 import server.StandInServer;
 
-/** A web page's device calls: location, address, map, phone/clipboard/keyboard/audio, pickers, face, pay, verify gate, permissions, log (jobs 160-168, 170). */
+/** A web page's device calls: location, address, map, phone/clipboard/keyboard/audio, pickers, face, pay, verify gate, permissions, log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebDeviceJobsTest.Geo.class)
 public class WebDeviceJobsTest {

@@ -47,7 +47,7 @@ import cn.jzvd.Jzvd;
 import cn.jzvd.LoeVideoPlayer;
 import server.StandInServer;
 
-/** The web page's photos, videos and files: viewers, taking or picking and uploading, the scan (jobs 154-159). */
+/** The web page's photos, videos and files: viewers, taking or picking and uploading, the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFilesJobsTest {
     private static int callbacks;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** What a web page asks of the app through the bridge "longding": pages, login, user, storage, chat, messages (jobs 147-153). */
+/** What a web page asks of the app through the bridge "longding": pages, login, user, storage, chat, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobsTest {
     private static final String NEWS = StandInServer.start() + "/h5/news.html";

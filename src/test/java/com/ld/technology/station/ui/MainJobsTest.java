@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Main: the stand-in's bottom tabs and the top-right menu (jobs 15, 16). */
+/** Main: the stand-in's bottom tabs and the top-right menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

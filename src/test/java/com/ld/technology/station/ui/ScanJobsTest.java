@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** Scanning a QR code from Main (job 17): what the app does with the text the scan reads. */
+/** Scanning a QR code from Main: what the app does with the text the scan reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 

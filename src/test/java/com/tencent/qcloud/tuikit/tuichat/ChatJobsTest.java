@@ -51,7 +51,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** In a chat: the "more" panel's extras (job 143) and the custom cards and their taps (job 144). */
+/** In a chat: the "more" panel's extras and the custom cards and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** A car's licences from the car detail: upload, review status, re-upload (jobs 71-75). */
+/** A car's licences from the car detail: upload, review status, re-upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLicenseJobsTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Fleets: join, leave, my fleet, invitation/application messages, fleet info (jobs 86-90). */
+/** Fleets: join, leave, my fleet, invitation/application messages, fleet info. */
 @RunWith(RobolectricTestRunner.class)
 public class MotorcadeJobsTest {
     /** The user's car (a record of transCars, its licence approved). */

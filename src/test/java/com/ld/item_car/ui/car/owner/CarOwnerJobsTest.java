@@ -41,7 +41,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Car owner certification: upload (self / affiliated), invitation, info, the message link (jobs 77-80). */
+/** Car owner certification: upload (self / affiliated), invitation, info, the message link. */
 @RunWith(RobolectricTestRunner.class)
 public class CarOwnerJobsTest {
 

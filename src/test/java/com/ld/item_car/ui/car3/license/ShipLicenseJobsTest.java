@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** A ship's certificates from the ship detail: upload, review status, re-upload (jobs 96, 97, 98). */
+/** A ship's certificates from the ship detail: upload, review status, re-upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipLicenseJobsTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Start a chat or a group from ticked friends, add / remove group members, group matters (jobs 140, 141, 142). */
+/** Start a chat or a group from ticked friends, add / remove group members, group matters. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 

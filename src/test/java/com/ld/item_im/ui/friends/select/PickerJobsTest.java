@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** The contact pickers hand the picks back to the page that asked (job 146). */
+/** The contact pickers hand the picks back to the page that asked. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
     private final List<Object> picked = new ArrayList<>();

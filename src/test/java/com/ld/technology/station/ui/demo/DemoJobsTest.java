@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** The demo screens: lists with refresh, search, select, tabs and button pages (jobs 177-181). */
+/** The demo screens: lists with refresh, search, select, tabs and button pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoJobsTest {
 

@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import server.StandInServer;
 
-/** Goods hall (road): orders near me, filters, voice clip, ongoing waybill bar; linked waybills of an order (jobs 21, 22, 36). */
+/** Goods hall (road): orders near me, filters, voice clip, ongoing waybill bar; linked waybills of an order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoodsJobsTest.Geo.class)
 public class GoodsJobsTest {

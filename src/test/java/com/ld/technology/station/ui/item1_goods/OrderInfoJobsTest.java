@@ -55,7 +55,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Goods order detail: state and bottom button, share, navigate and route (jobs 23-25). */
+/** Goods order detail: state and bottom button, share, navigate and route. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoJobsTest {
 

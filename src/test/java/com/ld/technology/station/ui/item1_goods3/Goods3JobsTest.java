@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Goods hall (water): 2nd page of the goods tab and the goods3 tab, filters, voice clip, ongoing water waybill bar; linked water waybills (jobs 38, 37). */
+/** Goods hall (water): 2nd page of the goods tab and the goods3 tab, filters, voice clip, ongoing water waybill bar; linked water waybills. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoodsJobsTest.Geo.class)
 public class Goods3JobsTest {

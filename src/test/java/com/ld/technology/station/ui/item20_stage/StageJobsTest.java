@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 
 /**
- * Stage (workbench): the stand-in's groups, an item's link, editing (job 18). An unverified user's tap on an item:
+ * Stage (workbench): the stand-in's groups, an item's link, editing. An unverified user's tap on an item:
  * SettingsJobsTest.anUnverifiedUsersStageItemShowsTheVerifyDialogAndOkOpensIdCardUpload.
  */
 @RunWith(RobolectricTestRunner.class)

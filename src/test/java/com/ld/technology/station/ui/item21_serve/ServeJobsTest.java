@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Serve: the stand-in's banner and service groups; a tap opens the item's link (job 19). */
+/** Serve: the stand-in's banner and service groups; a tap opens the item's link. */
 @RunWith(RobolectricTestRunner.class)
 public class ServeJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Waybill detail (road and water) and signing the waybill (jobs 46, 47). */
+/** Waybill detail (road and water) and signing the waybill. */
 @RunWith(RobolectricTestRunner.class)
 public class TransOrderInfoJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** The waybill tabs, road and water: my waybills and my quoted goods, each with its server filter (jobs 44, 45). */
+/** The waybill tabs, road and water: my waybills and my quoted goods, each with its server filter. */
 @RunWith(RobolectricTestRunner.class)
 public class TransOrderJobsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Mine: profile and avatar, my QR code, accumulated orders and waybills (jobs 57-60). */
+/** Mine: profile and avatar, my QR code, accumulated orders and waybills. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import server.StandInServer;
 
-/** The Mine tab's web page (job 20). */
+/** The Mine tab's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineWebJobsTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The publisher's pages: publish form, customer picker / add, line picker, site library / add site (jobs 41, 42, 43). */
+/** The publisher's pages: publish form, customer picker / add, line picker, site library / add site. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherJobsTest {
 

@@ -63,7 +63,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Quote a road order, pay its bond by WeChat, the pay result (jobs 26, 28, 29). */
+/** Quote a road order, pay its bond by WeChat, the pay result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuoteJobsTest.ShadowWXAPIFactory.class)
 public class QuoteJobsTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Quote a water order by ship types (job 27). */
+/** Quote a water order by ship types. */
 @RunWith(RobolectricTestRunner.class)
 public class Quote3JobsTest {
 

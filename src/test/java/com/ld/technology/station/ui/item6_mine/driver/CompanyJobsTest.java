@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Company binding: a driver applies to a company, and answers a company's binding request (jobs 61, 62). */
+/** Company binding: a driver applies to a company, and answers a company's binding request. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyJobsTest {
 

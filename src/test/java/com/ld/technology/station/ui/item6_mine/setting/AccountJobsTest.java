@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** Issue 17, account: the full-page agreement, login and pay passwords, log out, unregister, forced logouts. */
+/** Account: the full-page agreement, login and pay passwords, log out, unregister, forced logouts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

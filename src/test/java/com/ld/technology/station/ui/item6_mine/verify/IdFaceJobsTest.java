@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** ID card upload, face verification and the verification progress pages (jobs 63-66). */
+/** ID card upload, face verification and the verification progress pages. */
 @RunWith(RobolectricTestRunner.class)
 public class IdFaceJobsTest {
 

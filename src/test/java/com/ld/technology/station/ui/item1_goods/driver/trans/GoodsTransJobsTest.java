@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 import server.StandInServer;
 
-/** Transport check-in of a signed road waybill: arrive at origin and depart, arrive at destination, receipt (jobs 48, 49, 50). */
+/** Transport check-in of a signed road waybill: arrive at origin and depart, arrive at destination, receipt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoodsJobsTest.Geo.class)
 public class GoodsTransJobsTest {
@@ -124,7 +124,7 @@ public class GoodsTransJobsTest {
         String phone = "13902220001", id = waybill(phone, 0);
         FragmentActivity page = open(main(phone, true), "goodsTrans?id=" + id);
 
-        // job 48: the page opens the sign-in at the origin with the phone's address
+        // the page opens the sign-in at the origin with the phone's address
         View start = tab(page, GoodsTransFragment0.class);
         waitFor(() -> "南京钢厂".contentEquals(((TextView) start.findViewById(R.id.textStartTitle)).getText()));
         signDialog("抵达始发地签到").findViewById(R.id.buttonOk).performClick();
@@ -138,7 +138,7 @@ public class GoodsTransJobsTest {
         toast("发车成功");
         assertEquals(View.GONE, start.findViewById(R.id.viewBottom).getVisibility());
 
-        // job 49: the record of the departure, then the sign-in at the destination
+        // the record of the departure, then the sign-in at the destination
         View end = tab(page, GoodsTransFragment1.class);
         waitFor(() -> withText(end, "运单号：WB-8801") != null);
         assertNotNull(withText(end, "抵达始发地"));
@@ -147,7 +147,7 @@ public class GoodsTransJobsTest {
         waitFor(() -> maxTab(page) == 2);
         toast("签到成功");
 
-        // job 50: receipt and empty-vehicle photos → done
+        // receipt and empty-vehicle photos → done
         View receipt = tab(page, GoodsTransFragment2.class);
         assertEquals("王五 13902220050\n湖北省武汉市江岸区二七路1号", ((TextView) receipt.findViewById(R.id.textMailAddress)).getText().toString());
         photo(page, receipt, R.id.postImageView0);

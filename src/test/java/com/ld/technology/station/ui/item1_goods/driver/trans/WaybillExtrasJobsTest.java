@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** A waybill's extras: buying its insurance, reporting an abnormality, entering other fees (jobs 51, 52, 53). */
+/** A waybill's extras: buying its insurance, reporting an abnormality, entering other fees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoodsJobsTest.Geo.class)
 public class WaybillExtrasJobsTest {

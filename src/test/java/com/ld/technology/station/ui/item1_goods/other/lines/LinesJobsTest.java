@@ -38,7 +38,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Common lines & recommended goods; add a line, a line's goods (jobs 39, 40): placeholder pages, no server calls. */
+/** Common lines & recommended goods; add a line, a line's goods: placeholder pages, no server calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Assigning the won vehicles of a road order and its vehicle / driver / bank-account pickers (jobs 30, 32, 34, 35). */
+/** Assigning the won vehicles of a road order and its vehicle / driver / bank-account pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TransCarJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Assigning the won ships of a water order and its ship / captain / bank-account pickers (jobs 31, 33; 34, 35 for water). */
+/** Assigning the won ships of a water order and its ship / captain / bank-account pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TransCar3JobsTest {
 
