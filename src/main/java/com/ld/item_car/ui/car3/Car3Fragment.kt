@@ -47,20 +47,20 @@ class Car3Fragment : BaseFragment() {
         recyclerView0.setAdapter(adapter0)
         refreshLayout0.setAdapter(adapter0)
         // Both lists share this pattern, differing only in the API call and the cache they write.
-        refreshLayout0.setOnLoaData { add ->
-            apiShip.shipList(refreshLayout0.page).okRefreshSuccess(base, refreshLayout0, add) {
-                if (add) cacheData0 = it.array
-                refreshLayout0.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, add)
+        refreshLayout0.setOnLoaData { isRefresh ->
+            apiShip.shipList(refreshLayout0.page).okRefreshSuccess(base, refreshLayout0, isRefresh) {
+                if (isRefresh) cacheData0 = it.array
+                refreshLayout0.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, isRefresh)
             }
         }
 
         //我的船舶
         recyclerView1.setAdapter(adapter1)
         refreshLayout1.setAdapter(adapter1)
-        refreshLayout1.setOnLoaData { add ->
-            apiShip.myShipList(refreshLayout1.page).okRefreshSuccess(base, refreshLayout1, add) {
-                if (add) cacheData1 = it.array
-                refreshLayout1.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, add)
+        refreshLayout1.setOnLoaData { isRefresh ->
+            apiShip.myShipList(refreshLayout1.page).okRefreshSuccess(base, refreshLayout1, isRefresh) {
+                if (isRefresh) cacheData1 = it.array
+                refreshLayout1.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, isRefresh)
             }
         }
     }
