@@ -75,7 +75,7 @@ class CarFragment : BaseFragment() {
                         if (isRefresh) cacheData0 = it.array
                         view!!.findViewById<KtRefreshLayout>(
                             R.id.refreshLayout0
-                        ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
+                        ).setData(it.array.toList(CarBean::class.java), isRefresh)
                     }
             }
         }
@@ -93,7 +93,7 @@ class CarFragment : BaseFragment() {
                         if (isRefresh) cacheData1 = it.array
                         view!!.findViewById<KtRefreshLayout>(
                             R.id.refreshLayout1
-                        ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
+                        ).setData(it.array.toList(CarBean::class.java), isRefresh)
                     }
             }
         }
@@ -111,7 +111,7 @@ class CarFragment : BaseFragment() {
                         if (isRefresh) cacheData2 = it.array
                         view!!.findViewById<KtRefreshLayout>(
                             R.id.refreshLayout2
-                        ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
+                        ).setData(it.array.toList(CarBean::class.java), isRefresh)
                     }
             }
         }
@@ -131,7 +131,7 @@ class CarFragment : BaseFragment() {
                     if (isRefresh) cacheData3 = it.array
                     view!!.findViewById<KtRefreshLayout>(
                         R.id.refreshLayout3
-                    ).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
+                    ).setData(it.array.toList(CarBean::class.java), isRefresh)
                 }
             }
         }
@@ -150,10 +150,10 @@ class CarFragment : BaseFragment() {
      * onResume.
      */
     override fun initData() {
-        adapter0.setNewData(cacheData0.toList(CarBean::class.java) as ArrayList<CarBean>)
-        adapter1.setNewData(cacheData1.toList(CarBean::class.java) as ArrayList<CarBean>)
-        adapter2.setNewData(cacheData2.toList(CarBean::class.java) as ArrayList<CarBean>)
-        adapter3.setNewData(cacheData3.toList(CarBean::class.java) as ArrayList<CarBean>)
+        adapter0.setNewData(cacheData0.toList(CarBean::class.java))
+        adapter1.setNewData(cacheData1.toList(CarBean::class.java))
+        adapter2.setNewData(cacheData2.toList(CarBean::class.java))
+        adapter3.setNewData(cacheData3.toList(CarBean::class.java))
     }
 
     /**

@@ -50,7 +50,7 @@ class Car3Fragment : BaseFragment() {
         refreshLayout0.setOnLoaData { isRefresh ->
             apiShip.shipList(refreshLayout0.page).okRefreshSuccess(base, refreshLayout0, isRefresh) {
                 if (isRefresh) cacheData0 = it.array
-                refreshLayout0.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, isRefresh)
+                refreshLayout0.setData(it.array.toList(Car3Bean::class.java), isRefresh)
             }
         }
 
@@ -60,7 +60,7 @@ class Car3Fragment : BaseFragment() {
         refreshLayout1.setOnLoaData { isRefresh ->
             apiShip.myShipList(refreshLayout1.page).okRefreshSuccess(base, refreshLayout1, isRefresh) {
                 if (isRefresh) cacheData1 = it.array
-                refreshLayout1.setData(it.array.toList(Car3Bean::class.java) as ArrayList<Car3Bean>, isRefresh)
+                refreshLayout1.setData(it.array.toList(Car3Bean::class.java), isRefresh)
             }
         }
     }
@@ -74,8 +74,8 @@ class Car3Fragment : BaseFragment() {
     override fun initData() {
         // Runs after initView has attached the adapters, filling them from the cache until the
         // refresh started in onResume replaces it.
-        adapter0.setNewData(cacheData0.toList(Car3Bean::class.java) as ArrayList<Car3Bean>)
-        adapter1.setNewData(cacheData1.toList(Car3Bean::class.java) as ArrayList<Car3Bean>)
+        adapter0.setNewData(cacheData0.toList(Car3Bean::class.java))
+        adapter1.setNewData(cacheData1.toList(Car3Bean::class.java))
     }
 
     override fun loadData() {

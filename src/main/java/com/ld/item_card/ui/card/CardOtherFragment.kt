@@ -49,7 +49,7 @@ class CardOtherFragment : BaseFragment() {
                     // Only a type-true load, as started by loadData(true), overwrites the cache.
                     // Later loads leave it as it is.
                     if (type) cacheListData = it.array
-                    refreshLayout.setData(it.array.toList(CardInfoBean::class.java) as ArrayList<CardInfoBean>, type)
+                    refreshLayout.setData(it.array.toList(CardInfoBean::class.java), type)
                 }
         }
         buttonAdd.setDelayClickListener {
@@ -58,7 +58,7 @@ class CardOtherFragment : BaseFragment() {
     }
 
     override fun initData() {
-        refreshLayout.setData(cacheListData.toList(CardInfoBean::class.java) as ArrayList<CardInfoBean>)
+        refreshLayout.setData(cacheListData.toList(CardInfoBean::class.java))
     }
 
     override fun loadData() {

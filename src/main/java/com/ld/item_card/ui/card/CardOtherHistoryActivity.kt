@@ -43,7 +43,7 @@ class CardOtherHistoryActivity : BaseActivity() {
                 refreshLayout.page,
                 searchView.string
             ).okRefreshSuccess(base, refreshLayout) {
-                refreshLayout.setData(it.array.toList(CardInfoBean::class.java) as ArrayList<CardInfoBean>, isRefresh)
+                refreshLayout.setData(it.array.toList(CardInfoBean::class.java), isRefresh)
             }
         }
     }

@@ -186,8 +186,8 @@ class MainActivity : BaseActivity() {
 
     private fun initTab() {
         val json = Json(SpCache.appBasicsData)
-        val menus = json.gotArray("bottomMenu").toList(MenuBean::class.java) as ArrayList<MenuBean>
-        val rightMenus = json.gotArray("rightTopMenu").toList(MenuBean::class.java) as ArrayList<MenuBean>
+        val menus = json.gotArray("bottomMenu").toList(MenuBean::class.java)
+        val rightMenus = json.gotArray("rightTopMenu").toList(MenuBean::class.java)
 
         if (menus.isEmpty()) {//兜底展示
             menus.add(MenuBean().apply {

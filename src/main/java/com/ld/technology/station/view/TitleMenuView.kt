@@ -165,7 +165,7 @@ class TitleMenuView : KtLinearLayout {
             imageMore.visibility = View.VISIBLE
             // A new popup is built on every call and kept alive only by the click listener below.
             TitleMenuPop(context).apply {
-                setData(data.toList(TitleMenuBean::class.java) as ArrayList<TitleMenuBean>)
+                setData(data.toList(TitleMenuBean::class.java))
                 setOnItemSelect {
                     onSelect?.invoke(it)
                 }

@@ -67,7 +67,7 @@ class PayActivity : BaseActivity() {
                 // The first available entry is preselected so the user can pay without tapping a
                 // row. If no entry is available, selectBean keeps its old value, and if none was
                 // set, pay() asks the user to choose.
-                val list = net.gotArray("lPayTypeInfo").toList(Bean::class.java) as ArrayList<Bean>
+                val list = net.gotArray("lPayTypeInfo").toList(Bean::class.java)
                 if (list.any { it.isAvailable }) {
                     selectBean = list.first { it.isAvailable }
                 }

@@ -59,7 +59,7 @@ class CarOwnerInfoActivity : BaseActivity() {
         findViewById<FrameLayout>(R.id.viewBottom).visibility =
             if (data.gotBoolean("canEdit")) View.VISIBLE else View.GONE
         //imgUrls
-        val imageList = data.gotArray("imgUrls").toList(String::class.java) as ArrayList<String>
+        val imageList = data.gotArray("imgUrls").toList(String::class.java)
         // Placeholders are applied only when at least two entries exist; lists of zero or one are
         // passed on unchanged.
         if (imageList.size > 1) {

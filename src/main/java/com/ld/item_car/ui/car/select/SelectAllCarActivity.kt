@@ -72,7 +72,7 @@ class SelectAllCarActivity : BaseActivity() {
                 findViewById<KtEditText>(R.id.editSearch).let { if (it is TextView) it.text.trim().toString() else "" },
                 findViewById<KtRefreshLayout>(R.id.refreshLayout).page
             ).okRefreshSuccess(base, findViewById<KtRefreshLayout>(R.id.refreshLayout), isRefresh) {
-                findViewById<KtRefreshLayout>(R.id.refreshLayout).setData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>, isRefresh)
+                findViewById<KtRefreshLayout>(R.id.refreshLayout).setData(it.array.toList(CarBean::class.java), isRefresh)
             }
         }
     }

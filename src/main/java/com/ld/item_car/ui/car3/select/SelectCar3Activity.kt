@@ -76,7 +76,7 @@ class SelectCar3Activity : BaseActivity() {
             findViewById<LdSearchView>(R.id.searchView).string
         ).okSuccess(base) {
             // Each response replaces the whole list instead of appending to it.
-            adapter.setNewData(it.array.toList(CarBean::class.java) as ArrayList<CarBean>)
+            adapter.setNewData(it.array.toList(CarBean::class.java))
         }
     }
 }

@@ -160,7 +160,7 @@ class TotalTransOrderActivity : BaseActivity() {
                 findViewById<KtRefreshLayout>(R.id.refreshLayout).getPage()
             ).okRefreshSuccess(base, findViewById<KtRefreshLayout>(R.id.refreshLayout), isRefresh) {
                 findViewById<KtRefreshLayout>(R.id.refreshLayout).setData(
-                    it.array.toList(Bean::class.java) as ArrayList<Bean>, isRefresh
+                    it.array.toList(Bean::class.java), isRefresh
                 )
             }
         }

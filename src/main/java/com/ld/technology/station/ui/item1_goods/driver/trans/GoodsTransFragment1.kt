@@ -255,7 +255,7 @@ class GoodsTransFragment1 : BaseFragment() {
                 title = "异常"
                 // The cast only works if toList returns an ArrayList; any other list type throws
                 // ClassCastException here.
-                images = json.gotArray("imgUrl").toList(String::class.java) as ArrayList<String>
+                images = json.gotArray("imgUrl").toList(String::class.java)
                 remark = "异常类型：${json.gotString("abnormalType")}" +
                         "\n" +
                         "备注说明：${json.gotString("remark")}"

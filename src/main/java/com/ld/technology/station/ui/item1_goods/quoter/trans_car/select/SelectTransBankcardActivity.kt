@@ -110,10 +110,10 @@ class SelectTransBankcardActivity : BaseActivity() {
                         // The query sends the current search text plus pId. The returned array
                         // replaces the list contents.
                         1 -> apiOrder.selectBankcardList(searchView.string,pId).okRefreshSuccess(base,refreshLayout){
-                            refreshLayout.setData(it.array.toList(Bean::class.java) as ArrayList<Bean>)
+                            refreshLayout.setData(it.array.toList(Bean::class.java))
                         }
                         3 -> apiOrder.selectBankcard3List(searchView.string,pId).okRefreshSuccess(base,refreshLayout){
-                            refreshLayout.setData(it.array.toList(Bean::class.java) as ArrayList<Bean>)
+                            refreshLayout.setData(it.array.toList(Bean::class.java))
                         }
                     }
                 }

@@ -141,7 +141,7 @@ class SelectTransCar3Activity : BaseActivity() {
                         refreshLayout.page
                     )
                         .okRefreshSuccess(base, refreshLayout, isLoadMore) {
-                            refreshLayout.setData(it.array.toList(TransCar3Bean::class.java) as ArrayList<TransCar3Bean>)
+                            refreshLayout.setData(it.array.toList(TransCar3Bean::class.java))
                         }
                 }
                 ui_List<TransCar3Bean>("listView") {
