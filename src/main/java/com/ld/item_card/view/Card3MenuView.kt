@@ -74,19 +74,19 @@ class Card3MenuView : FrameLayout {
 
             viewParent1.isVisible = true
 
-            val p3 = info.status1 == 0
+            val isError1 = info.status1 == 0
             textCode1.text = info.code1
             setStatus(textStatus1, info.status1)
             textStar1.isVisible = showStar
-            buttonAdd1.isVisible = p3
+            buttonAdd1.isVisible = isError1
 
             viewParent1.setBackgroundResource(
-                if (p3) R.drawable.shape_card_gray else R.mipmap.img_card_item1
+                if (isError1) R.drawable.shape_card_gray else R.mipmap.img_card_item1
             )
             imageHead1.setImageResource(
-                if (p3) R.mipmap.icon_card_logo1_gray else R.mipmap.icon_card_logo1
+                if (isError1) R.mipmap.icon_card_logo1_gray else R.mipmap.icon_card_logo1
             )
-            textTitle1.setTextColor(if (p3) KtColor.textLight else KtColor.text)
+            textTitle1.setTextColor(if (isError1) KtColor.textLight else KtColor.text)
             viewItem1.setDelayClickListener {
                 // isAuthentication 2 means verified; anything else goes back to ID card upload,
                 // even at the face-recognition step.
@@ -102,10 +102,10 @@ class Card3MenuView : FrameLayout {
 
                 // Gray "empty" state only when nothing is added and there is no pending claim; a
                 // claim shows "待认领" instead of a status.
-                val p2 = info.status2 == 0 && !info.isOther2
+                val isError2 = info.status2 == 0 && !info.isOther2
                 textStar2.isVisible =  showStar
-                textStar2.setTextColor(if (p2) KtColor.red else KtColor.white)
-                textCode2.text = if (p2) "" else "${info.code2}"
+                textStar2.setTextColor(if (isError2) KtColor.red else KtColor.white)
+                textCode2.text = if (isError2) "" else "${info.code2}"
                 // The hint is seen only when the text is empty, i.e. in the gray state; an empty
                 // tip2 falls back to "未添加".
                 textCode2.hint = info.tip2.ifEmpty { "未添加" }
@@ -115,14 +115,14 @@ class Card3MenuView : FrameLayout {
                     setStatus(textStatus2, info.status2)
                 }
 
-                buttonAdd2.isVisible = p2
+                buttonAdd2.isVisible = isError2
                 viewParent2.setBackgroundResource(
-                    if (p2) R.drawable.shape_card_gray else R.drawable.shape_card_item2
+                    if (isError2) R.drawable.shape_card_gray else R.drawable.shape_card_item2
                 )
                 imageHead2.setImageResource(
-                    if (p2) R.mipmap.icon_card_logo23_gray else R.mipmap.icon_card_logo23
+                    if (isError2) R.mipmap.icon_card_logo23_gray else R.mipmap.icon_card_logo23
                 )
-                textTitle2.setTextColor(if (p2) KtColor.textLight else KtColor.white)
+                textTitle2.setTextColor(if (isError2) KtColor.textLight else KtColor.white)
 
                 textTip2.isVisible = info.isOther2
                 viewItem2.setDelayClickListener {
@@ -155,24 +155,24 @@ class Card3MenuView : FrameLayout {
             // and certificate.
             if (type > 0) {
                 viewParent4.isVisible = true
-                // This p3 shadows the ID card's p3. Type 3 stays gray until fleetStatus is 1;
+                // Type 3 stays gray until fleetStatus is 1;
                 // types 1 and 2 stay gray while shipCount is 0.
-                val p3 = if (type == 3) {
+                val isError4 = if (type == 3) {
                     info.fleetStatus != 1
                 } else {
                     info.shipCount == 0
                 }
-                textStar4.setTextColor(if (p3) KtColor.red else KtColor.white)
+                textStar4.setTextColor(if (isError4) KtColor.red else KtColor.white)
                 // e.g. shipCount 3 gives "已添加3艘船".
-                textCode4.text = if (p3) "" else "已添加${info.shipCount}艘船"
+                textCode4.text = if (isError4) "" else "已添加${info.shipCount}艘船"
                 buttonAdd4.isVisible = true
                 viewParent4.setBackgroundResource(
-                    if (p3) R.drawable.shape_card_gray else R.drawable.shape_card_item4
+                    if (isError4) R.drawable.shape_card_gray else R.drawable.shape_card_item4
                 )
                 imageHead4.setImageResource(
-                    if (p3) R.mipmap.icon_card_logo43_gray else R.mipmap.icon_card_logo43
+                    if (isError4) R.mipmap.icon_card_logo43_gray else R.mipmap.icon_card_logo43
                 )
-                textTitle4.setTextColor(if (p3) KtColor.textLight else KtColor.white)
+                textTitle4.setTextColor(if (isError4) KtColor.textLight else KtColor.white)
                 // A type above 3 shows this card without setting its title or click handler here.
                 when (type) {
                     1 -> {
@@ -221,16 +221,16 @@ class Card3MenuView : FrameLayout {
                 }
                 viewParent6.isVisible = true
                 // e.g. bandCardCount 2 gives "已添加2张银行卡"; 0 leaves the card gray with empty text.
-                val p6 = info.bandCardCount == 0
-                textCode6.text = if (p6) "" else "已添加${info.bandCardCount}张银行卡"
+                val isError6 = info.bandCardCount == 0
+                textCode6.text = if (isError6) "" else "已添加${info.bandCardCount}张银行卡"
                 buttonAdd6.isVisible = true
                 viewParent6.setBackgroundResource(
-                    if (p6) R.drawable.shape_card_gray else R.drawable.shape_card_item6
+                    if (isError6) R.drawable.shape_card_gray else R.drawable.shape_card_item6
                 )
                 imageHead6.setImageResource(
-                    if (p6) R.mipmap.icon_card_logo6_gray else R.mipmap.icon_card_logo6
+                    if (isError6) R.mipmap.icon_card_logo6_gray else R.mipmap.icon_card_logo6
                 )
-                textTitle6.setTextColor(if (p6) KtColor.textLight else KtColor.white)
+                textTitle6.setTextColor(if (isError6) KtColor.textLight else KtColor.white)
                 viewItem6.setDelayClickListener {
                     if (info.isAuthentication == 0) {
                         activity.toast("未进行实名认证，请先上传身份证")
