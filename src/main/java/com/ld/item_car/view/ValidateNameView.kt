@@ -3,9 +3,7 @@ package com.ld.item_car.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import androidx.core.view.children
 import com.lorsator.ktui.KtEditText
 import com.lorsator.ktui.custom.KtFlexLayout
 import com.lorsator.ktui.findView
@@ -82,19 +80,12 @@ class ValidateNameView : KtFlexLayout {
     }
 
     fun getString(): String {
-        val inputs = mutableListOf<TextView>()
-        collectEdits(this, inputs)
-        val parts = inputs.map { it.text?.trim()?.toString() ?: "" }
+        val parts = children.filterIsInstance<KtEditText>().map { it.text?.trim()?.toString() ?: "" }.toList()
         // Each '*' gets the trimmed input of its own box, in order, so pName "A*C" with input "B"
         // gives "ABC". Any blank box returns an empty string, not the masked name.
         if (parts.isEmpty() || parts.any { it.isEmpty() }) return ""
         var index = 0
         return pName.map { if (it == '*') parts.getOrElse(index++) { "" } else it.toString() }.joinToString("")
-    }
-
-    private fun collectEdits(view: View, out: MutableList<TextView>) {
-        if (view is KtEditText) out.add(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectEdits(view.getChildAt(i), out)
     }
 
     fun isEmpty(): Boolean {

@@ -68,9 +68,7 @@ class PayActivity : BaseActivity() {
                 // row. If no entry is available, selectBean keeps its old value, and if none was
                 // set, pay() asks the user to choose.
                 val list = net.gotArray("lPayTypeInfo").toList(Bean::class.java)
-                if (list.any { it.isAvailable }) {
-                    selectBean = list.first { it.isAvailable }
-                }
+                list.firstOrNull { it.isAvailable }?.let { selectBean = it }
                 listView.setNewData(list)
             }
     }
