@@ -1671,7 +1671,7 @@ public final class StandInServer {
                 seed("oilCardRecords", call.user.getString("phone"), new JSONObject().put("tradeType", 1)
                         .put("title", "划拨给" + card.optString("oilCardTypeStr")).put("money", String.format("%.2f", money))
                         .put("balance", String.format("%.2f", card.getDouble("balance"))).put("remark", call.params.optString("remark"))
-                        .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
+                        .put("payType", call.params.optString("payType")).put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
                         .put("orderNum", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(now) + nextId)
                         .put("cardNo", card.optString("cardNo")).put("oilCardID", card.getString("id"))
                         .put("user", call.user.optString("name")).put("mobile", call.user.getString("phone")));

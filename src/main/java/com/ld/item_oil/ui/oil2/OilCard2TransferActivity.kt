@@ -74,12 +74,14 @@ class OilCard2TransferActivity : BaseActivity() {
             }
         }
 
-        // Amount and remark are sent as trimmed text.
+        // Amount and remark are sent as trimmed text, with the pay type's code and the company.
         apiOilCard.transfer(
             bean.id,
             bean.oilCardType,
             findViewById<KtEditText>(R.id.editMoney).text.trim().toString(),
-            findViewById<KtEditText>(R.id.editRemark).text.trim().toString()
+            findViewById<KtEditText>(R.id.editRemark).text.trim().toString(),
+            findViewById<KtFormRadioView>(R.id.formPayType).getCode(),
+            findViewById<KtFormSelectView>(R.id.formCompanyName).string
         ).okSuccess(base) {
             toast(it.msg)
             // The screen closes only from the success callback; otherwise the entered values stay

@@ -43,7 +43,8 @@ interface ApiOilCard {
     fun payOrderInfo(@Path("id") id: String): Link
 
     /**
-     * The Kotlin name oilCardType is sent under the key "type". Money is passed as a string.
+     * The Kotlin name oilCardType is sent under the key "type". Money is passed as a string. The pay
+     * type's code and the company go empty from a page that asks for neither.
      */
     @JSON
     @POST("/AppOilCard/OilTransfer")
@@ -51,6 +52,8 @@ interface ApiOilCard {
         @Param("id") id: String,
         @Param("type") oilCardType: Int,
         @Param("money") money: String,
-        @Param("remark") remark: String
+        @Param("remark") remark: String,
+        @Param("payType") payType: String = "",
+        @Param("companyName") companyName: String = ""
     ): Link
 }

@@ -177,6 +177,7 @@ public class OilCardJobsTest {
         assertEquals(View.GONE, transfer.findViewById(R.id.formCompanyName).getVisibility());
         ok(transfer, "划拨成功");
         assertEquals(300, balance(phone, id), 0.001);
+        assertEquals("1", StandInServer.records("oilCardRecords", phone).get(0).getString("payType"));
     }
 
     @Test
