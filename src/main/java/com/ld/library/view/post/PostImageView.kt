@@ -203,10 +203,10 @@ class PostImageView : LinearLayout {
                             if (isCamera) {
                                 LoeCamera.takePhotoSysCamera(activity, PhotoConfig()) { path ->
                                     LoeLogger.d(path)
-                                    // The old url is recorded before the upload, so it is queued
-                                    // even if the upload never calls back.
-                                    deleteArray.put(postBean.url)
                                     activity.postFile(type, path) {
+                                        // The old url is recorded once the new one is uploaded, so a
+                                        // failed upload keeps it.
+                                        deleteArray.put(postBean.url)
                                         // The id is cleared because the item now holds a new
                                         // upload.
                                         postBean.id = ""
@@ -218,8 +218,8 @@ class PostImageView : LinearLayout {
                             } else {
                                 photoDialog.setOnPathCallback {
                                     LoeLogger.d(it)
-                                    deleteArray.put(postBean.url)
                                     activity.postFile(type, it) { url ->
+                                        deleteArray.put(postBean.url)
                                         postBean.id = ""
                                         postBean.url = url
                                         postBean.path = "file://$it"

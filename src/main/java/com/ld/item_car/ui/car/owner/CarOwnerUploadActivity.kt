@@ -207,13 +207,13 @@ class CarOwnerUploadActivity : BaseActivity() {
                         .text("请上传机动车登记证书第1页\n请保证信息清晰，避免模糊、反光")
                         .setOnPathCallback(object : LoeCamera.OnPathCallback {
                             override fun onPath(path: String) {
-                                // An empty urlString means this slot has no uploaded image yet.
-                                // Otherwise the old server address is queued so the request can
-                                // list it in delImgUrls.
-                                if (findViewById<KtImageView>(R.id.imageUpload11).urlString.length > 0) {
-                                    deleteArray.put(findViewById<KtImageView>(R.id.imageUpload11).urlString)
-                                }
                                 this@CarOwnerUploadActivity.postFile(0, path) {
+                                    // An empty urlString means this slot has no uploaded image yet.
+                                    // Otherwise the old server address is queued, once the new one
+                                    // is uploaded, so the request can list it in delImgUrls.
+                                    if (findViewById<KtImageView>(R.id.imageUpload11).urlString.length > 0) {
+                                        deleteArray.put(findViewById<KtImageView>(R.id.imageUpload11).urlString)
+                                    }
                                     findViewById<KtImageView>(R.id.imageUpload11)
                                         .loadImage("file://$path")
                                     // loadImage with a "file:" address stores it in pathString.
@@ -232,10 +232,10 @@ class CarOwnerUploadActivity : BaseActivity() {
                         .text("请上传机动车登记证书第2页\n请保证信息清晰，避免模糊、反光")
                         .setOnPathCallback(object : LoeCamera.OnPathCallback {
                             override fun onPath(path: String) {
-                                if (findViewById<KtImageView>(R.id.imageUpload12).urlString.length > 0) {
-                                    deleteArray.put(findViewById<KtImageView>(R.id.imageUpload12).urlString)
-                                }
                                 this@CarOwnerUploadActivity.postFile(0, path) {
+                                    if (findViewById<KtImageView>(R.id.imageUpload12).urlString.length > 0) {
+                                        deleteArray.put(findViewById<KtImageView>(R.id.imageUpload12).urlString)
+                                    }
                                     findViewById<KtImageView>(R.id.imageUpload12)
                                         .loadImage("file://$path")
                                     findViewById<KtImageView>(R.id.imageUpload12).urlString = it

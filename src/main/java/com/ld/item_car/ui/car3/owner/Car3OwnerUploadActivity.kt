@@ -194,12 +194,12 @@ class Car3OwnerUploadActivity : BaseActivity() {
                 dialog.image(R.mipmap.img_carowner_self1_sample)
                         .text("请上传机动车登记证书第1页\n请保证信息清晰，避免模糊、反光")
                         .setOnPathCallback { path ->
-                            if (findViewById<KtImageView>(R.id.imageUpload11).urlString.isNotEmpty()) {
-                                // The previous server URL is queued for deletion as soon as a new
-                                // photo is picked, before the upload runs.
-                                deleteArray.put(findViewById<KtImageView>(R.id.imageUpload11).urlString)
-                            }
                             postFile(0, path) { url ->
+                                if (findViewById<KtImageView>(R.id.imageUpload11).urlString.isNotEmpty()) {
+                                    // The previous server URL is queued for deletion once the new photo
+                                    // is uploaded, so a failed upload keeps it in use.
+                                    deleteArray.put(findViewById<KtImageView>(R.id.imageUpload11).urlString)
+                                }
                                 setImageUrl(findViewById<KtImageView>(R.id.imageUpload11), "file://$path")
                                 findViewById<KtImageView>(R.id.imageUpload11).urlString = url
                             }
@@ -211,10 +211,10 @@ class Car3OwnerUploadActivity : BaseActivity() {
                 dialog.image(R.mipmap.img_carowner_self2_sample)
                         .text("请上传机动车登记证书第2页\n请保证信息清晰，避免模糊、反光")
                         .setOnPathCallback { path ->
-                            if (findViewById<KtImageView>(R.id.imageUpload12).urlString.isNotEmpty()) {
-                                deleteArray.put(findViewById<KtImageView>(R.id.imageUpload12).urlString)
-                            }
                             postFile(0, path) { url ->
+                                if (findViewById<KtImageView>(R.id.imageUpload12).urlString.isNotEmpty()) {
+                                    deleteArray.put(findViewById<KtImageView>(R.id.imageUpload12).urlString)
+                                }
                                 setImageUrl(findViewById<KtImageView>(R.id.imageUpload12), "file://$path")
                                 findViewById<KtImageView>(R.id.imageUpload12).urlString = url
                             }

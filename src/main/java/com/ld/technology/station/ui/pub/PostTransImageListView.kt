@@ -112,10 +112,9 @@ class PostTransImageListView : LinearLayout {
                     context.scalePhoto(this.getDisplayString()) {
                         LoeCamera.takePhotoSysCamera(activity, PhotoConfig()) { path ->
                             LoeLogger.d(path)
-                            // The old URL is recorded before the new upload starts, whatever its
-                            // result.
-                            deleteArray.put(this.url)
                             activity.postFile(1, path) { url ->
+                                // The old URL is recorded once the new one is uploaded.
+                                deleteArray.put(this.url)
                                 postBean?.id = ""
                                 postBean?.url = url
                                 postBean?.path = "file://$path"
