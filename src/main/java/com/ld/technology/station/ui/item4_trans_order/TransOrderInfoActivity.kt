@@ -40,7 +40,7 @@ import org.json.JSONObject
 @SuppressLint("SetTextI18n")
 @Router("transOrderInfo")
 class TransOrderInfoActivity : BaseActivity() {
-    private val id by intentStringExtra("id")
+    private var id by intentStringExtra("id")
     private val popuper by lazy { TitleMenuPop(this) }
 
     private var isTransporter = false
@@ -59,12 +59,12 @@ class TransOrderInfoActivity : BaseActivity() {
     }
 
     /**
-     * When the activity is reused, the order is fetched again instead of keeping the old status.
+     * When the activity is reused, the order the new intent names is fetched instead of keeping the old one.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         LoeLogger.d("$path - onNewIntent()")
-
+        id = intent?.getStringExtra("id") ?: id
         loadData()
     }
 

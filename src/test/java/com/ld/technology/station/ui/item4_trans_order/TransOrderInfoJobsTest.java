@@ -169,5 +169,11 @@ public class TransOrderInfoJobsTest {
         page = loaded(open(main, "transOrderInfo?id=" + arrived));
         assertEquals("已到达", text(page, R.id.textOrderStatus));
         assertEquals(View.GONE, page.findViewById(R.id.viewBottom).getVisibility());
+
+        // the page handed a new intent shows the waybill it names
+        TransOrderInfoActivity reused = page;
+        reused.onNewIntent(new Intent().putExtra("id", other));
+        waitFor(() -> "待签约".equals(text(reused, R.id.textOrderStatus)));
+        assertEquals("等待司机签约", text(reused, R.id.textOrderTip));
     }
 }
