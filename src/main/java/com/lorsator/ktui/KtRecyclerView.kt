@@ -78,7 +78,7 @@ open class KtRecyclerView : RecyclerView {
             val type = typedArray.getInt(R.styleable.KtRecyclerView_kt_list_type, 0)
             val count = typedArray.getInt(R.styleable.KtRecyclerView_kt_list_spanCount, 2)
             val orientation = typedArray.getInt(R.styleable.KtRecyclerView_kt_list_orientation, 1)
-            val reverse = typedArray.getBoolean(R.styleable.KtRecyclerView_kt_isAlphaClick, false)
+            val reverse = typedArray.getBoolean(R.styleable.KtRecyclerView_kt_list_reverse, false)
 
             var spanCount = count
             layoutManager = when (type) {

@@ -378,7 +378,7 @@ open class KtTextView : TextView {
     }
 
     // 获取
-    operator fun get(k: String): String = bindMap[k].toString()
+    operator fun get(k: String): String = bindMap["{$k}"].toString()
 
     // 绑定属性
     infix fun bind(key: String): ReadWriteProperty<Any, String> {

@@ -1,16 +1,21 @@
 package com.lorsator.ktui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Resources;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.lorsator.ktui.custom.KtFlexLayout;
 import com.lorsator.ktui.custom.KtFormRadioView;
+import com.lorsator.ktui.custom.UiFormRadioView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +56,28 @@ public class KtUiTest {
 
         second.performClick();
         assertEquals("2", radio.getCode());
+
+        // the builder's names and codes make the options of the row it builds
+        UiFormRadioView ui = new UiFormRadioView(null);
+        ui.setNames("Road,Water");
+        ui.setCodes("1,2");
+        KtFlexLayout built = ui.createView(activity, null).findViewById(R.id.viewRadios);
+        assertEquals(2, built.getChildCount());
+        assertEquals("Water", ((KtTextView) built.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void boundTextAndListAttributesReadTheirOwnKeys() {
+        KtTextView text = new KtTextView(activity);
+        text.setBindText("{name}：{count}");
+        text.set("name", "张三");
+        assertEquals("张三：", text.getText().toString());
+        assertEquals("张三", text.get("name"));
+
+        // a list that fades when pressed still lists its rows in order
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.kt_isAlphaClick, "true").build();
+        KtRecyclerView list = new KtRecyclerView(activity, attrs);
+        assertFalse(((LinearLayoutManager) list.getLayoutManager()).getReverseLayout());
     }
 
     @Test

@@ -87,6 +87,9 @@ open class UiFormRadioView(id: String? = null) : UiFrameLayout(id) {
             view.tailLen = len
         }
 
+        // The options are built after the lengths above, which pad their row.
+        names?.also { view.setData(it.split(","), codes?.split(",") ?: emptyList()) }
+
         // Wraps the listener so the callback also receives the view.
         onSelect?.also { onSelect ->
             view.setOnSelectListener { i, bean -> onSelect.invoke(view, i, bean) }
