@@ -103,6 +103,10 @@ public class V2TIMManager {
         groupListeners.add(listener);
     }
 
+    public void removeGroupListener(V2TIMGroupListener listener) {
+        groupListeners.remove(listener);
+    }
+
     public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
         if (!isLoggedIn()) {
             callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");

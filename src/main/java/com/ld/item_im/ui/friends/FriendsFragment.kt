@@ -307,9 +307,15 @@ class FriendsFragment : BaseFragment() {
         view.buttonNewFriend.setDelayClickListener {
             openIntent(FriendsNewActivity::class).start()
         }
-        // Both listeners are added here, so they are registered once for each onCreated call.
+        // Both listeners are added here, so they are registered once for each onCreated call; the
+        // group listener is removed again with the view.
         TUIContactService.getInstance().addContactEventListener(friendListListener)
         V2TIMManager.getInstance().addGroupListener(groupListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        V2TIMManager.getInstance().removeGroupListener(groupListener)
     }
 
 }
