@@ -71,8 +71,9 @@ class PostVideoView : LinearLayout {
         recyclerView.addOnItemChildClickListener { p ->
             val activity = context as BaseActivity
             adapter.getItem(p)?.run {
-                // The item is only removed once the delete callback runs.
-                activity.deleteFile(id) {
+                // The item is only removed once the delete callback runs; the file is named by its url,
+                // as the items hold no id.
+                activity.deleteFile(url) {
                     adapter.remove(p)
                     // Keep the trailing "add" slot present after a removal
                     if ((adapter.data.isEmpty() || !adapter.data[adapter.data.size - 1].isAdd)) {
