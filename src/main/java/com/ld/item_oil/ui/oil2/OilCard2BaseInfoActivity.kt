@@ -42,7 +42,7 @@ class OilCard2BaseInfoActivity : BaseActivity() {
             data.gotString("cardPlace")
         findViewById<KtFormSelectView>(R.id.form9).text = data.gotString("insertUser")
         findViewById<KtFormSelectView>(R.id.form10).text = data.gotString("insertTime")
-        findViewById<KtFormSelectView>(R.id.form11).text = data.gotString("")
+        findViewById<KtFormSelectView>(R.id.form11).text = data.gotString("remark")
     }
 
     override fun loadData() {

@@ -60,7 +60,8 @@ public class OilRecordsJobsTest {
                 .put("cardNo", "1000113300002222").put("balance", 500).put("balanceProvisions", 20.5)
                 .put("integralBalance", 8).put("integralBalanceProvisions", 0).put("bind", "已绑定").put("cardholder", "李四")
                 .put("cardTypeTxt", "副卡").put("limiTrefuelCount", 3).put("plateNo", "苏A12345").put("plateColor", 1)
-                .put("limitProviceName", "江苏省").put("cardPlace", "南京").put("insertUser", "平台").put("insertTime", "2024-01-02 10:00"));
+                .put("limitProviceName", "江苏省").put("cardPlace", "南京").put("insertUser", "平台").put("insertTime", "2024-01-02 10:00")
+                .put("remark", "车队共用"));
     }
 
     @Test
@@ -120,6 +121,7 @@ public class OilRecordsJobsTest {
         withText(base, "李四");
         withText(base, "副卡");
         withText(base, "江苏省");
+        withText(base, "车队共用");
         page.findViewById(R.id.form6).performClick();
         Oil2OrderActivity orders = follow(Oil2OrderActivity.class);
         rows(orders, R.id.recyclerView, 1);
