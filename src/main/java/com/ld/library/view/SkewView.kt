@@ -55,10 +55,10 @@ class SkewView : View {
         w = MeasureSpec.getSize(widthMeasureSpec).toFloat()
         h = MeasureSpec.getSize(heightMeasureSpec).toFloat()
         //备份背景图片
-        if (bitmap == null && background != null) {
-            // The background is rendered once into a bitmap at the measured size. It is then
-            // replaced with a transparent colour so the view's own background pass no longer
-            // paints it. The null check means later measures do not repeat this.
+        if (bitmap == null && background != null && w > 0 && h > 0) {
+            // The background is rendered once into a bitmap at the measured size, once that size is
+            // known. It is then replaced with a transparent colour so the view's own background pass
+            // no longer paints it. The null check means later measures do not repeat this.
             bitmap = background?.toBitmap(w.toInt(),h.toInt(),Bitmap.Config.ARGB_8888)
             setBackground(null)
             setBackgroundColor(KtColor.alpha)

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -261,5 +264,16 @@ public class ViewJobsTest {
         assertEquals(1, field.getData().length());
         assertNotEquals(first, field.getData().getString(0));
         assertEquals(new JSONArray().put(first).put(second).toString(), field.getDeleteArray().toString());
+    }
+
+    @Test
+    public void aSkewViewFirstMeasuredWithNoSizeInAScrollingParentDrawsItsBackgroundOnceSized() {
+        SkewView view = new SkewView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setBackgroundColor(Color.BLUE);
+        int none = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(none, none);
+        view.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        assertEquals(90, view.getMeasuredWidth());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) view.getBackground()).getColor());
     }
 }
