@@ -108,9 +108,9 @@ class PlateLargeView : KtLinearLayout {
                 val shape = ui_Shape {
                     colors = arrayOf(0xffeffaf3.toInt(), 0xff49d889.toInt())
                     gradientAngle = -90
-                }.createDrawable()
-                textPlateNo1.background = shape
-                textPlateNo2.background = shape.constantState?.newDrawable()?.mutate() ?: shape
+                }
+                textPlateNo1.background = shape.createDrawable()
+                textPlateNo2.background = shape.createDrawable()
             }
             //黄绿双拼牌
             4 -> {

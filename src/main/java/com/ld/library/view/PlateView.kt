@@ -108,11 +108,11 @@ class PlateView : KtLinearLayout {
                 val shape = ui_Shape {
                     colors = arrayOf(0xffeffaf3.toInt(), 0xff49d889.toInt())
                     gradientAngle = -90
-                }.createDrawable()
-                // Each half gets its own copy of the gradient drawable instead of one gradient
-                // across the whole plate.
-                textPlateNo1.background = shape
-                textPlateNo2.background = shape.constantState?.newDrawable()?.mutate() ?: shape
+                }
+                // Each half gets its own drawable of the gradient instead of one gradient across
+                // the whole plate.
+                textPlateNo1.background = shape.createDrawable()
+                textPlateNo2.background = shape.createDrawable()
             }
             //黄绿双拼牌
             4 -> {

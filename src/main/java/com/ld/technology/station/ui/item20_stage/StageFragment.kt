@@ -143,10 +143,9 @@ class StageFragment : BaseFragment() {
             adapter.setNewData(filterData())
         } else {
             if (isEdit) {
-                val itemTouchHelper = mainTouchHelper
-                itemTouchHelper.attachToRecyclerView(requireView().findViewById<KtRecyclerView>(R.id.recyclerView))
+                mainTouchHelper.attachToRecyclerView(requireView().findViewById<KtRecyclerView>(R.id.recyclerView))
 
-                adapter.enableDragItem(itemTouchHelper, R.id.imageDrag, true)
+                adapter.enableDragItem(mainTouchHelper, R.id.imageDrag, true)
                 adapter.setOnItemDragListener(object : OnItemDragListener {
                     override fun onItemDragMoving(
                         source: RecyclerView.ViewHolder,

@@ -253,8 +253,6 @@ class GoodsTransFragment1 : BaseFragment() {
             } else if (json.has("abnormalType")) {
                 icon = "icon_goods_trans_icon_error"
                 title = "异常"
-                // The cast only works if toList returns an ArrayList; any other list type throws
-                // ClassCastException here.
                 images = json.gotArray("imgUrl").toList(String::class.java)
                 remark = "异常类型：${json.gotString("abnormalType")}" +
                         "\n" +
